@@ -1,0 +1,22 @@
+package com.drasadex.group.mall.ui.mvp.bean
+
+/**
+ * Every field is a non-null String, even status, is_deleted and the timestamps, so callers parse
+ * them.
+ */
+data class FeedQuestionDetail(
+        val app_id: String,
+        val created_at: String,
+        val id: String,
+        val is_deleted: String,
+        val member_id: String,
+        val member_name: String,
+        val phone: String,
+        val pic: String,
+        val revert_detail: String,
+        val revert_pic: String,
+        val revert_time: String,
+        val status: String,
+        val text: String,
+        val updated_at: String
+)
