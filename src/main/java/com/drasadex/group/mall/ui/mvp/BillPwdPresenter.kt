@@ -20,7 +20,7 @@ class BillPwdPresenter : BasePresenter<BillPwdView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
                 .sms(phone)
                 .compose(TransformUtils.defaultSchedulers<BaseResult<Any>>())
-                .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object : RequestCallBack<BaseResult<Any>>() {
+                .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object : RequestCallBack<BaseResult<Any>> {
                     override fun onSuccess(data: BaseResult<Any>) {
                         mvpView.onCodeSuccess()
                     }
@@ -51,7 +51,7 @@ class BillPwdPresenter : BasePresenter<BillPwdView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
                 .changepassword(map)
                 .compose(TransformUtils.defaultSchedulers<BaseResult<Any>>())
-                .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object : RequestCallBack<BaseResult<Any>>() {
+                .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object : RequestCallBack<BaseResult<Any>> {
                     override fun onSuccess(data: BaseResult<Any>) {
                         mvpView.onRegisterSuccess()
                     }

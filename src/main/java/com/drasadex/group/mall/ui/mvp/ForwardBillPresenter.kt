@@ -22,7 +22,7 @@ class ForwardBillPresenter : BasePresenter<ForwardBillView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
                 .userMe()
                 .compose(TransformUtils.defaultSchedulers<BaseResult<UserMeBean>>())
-                .subscribe(object : DefaultHttpSubscriber<BaseResult<UserMeBean>>(object : RequestCallBack<BaseResult<UserMeBean>>() {
+                .subscribe(object : DefaultHttpSubscriber<BaseResult<UserMeBean>>(object : RequestCallBack<BaseResult<UserMeBean>> {
                     override fun onSuccess(data: BaseResult<UserMeBean>) {
                         var userMe= data.data
                         // A successful response with no data goes to the same error path as a
@@ -53,7 +53,7 @@ class ForwardBillPresenter : BasePresenter<ForwardBillView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
                 .transfersubmit(map)
                 .compose(TransformUtils.defaultSchedulers<BaseResult<String>>())
-                .subscribe(object : DefaultHttpSubscriber<BaseResult<String>>(object : RequestCallBack<BaseResult<String>>() {
+                .subscribe(object : DefaultHttpSubscriber<BaseResult<String>>(object : RequestCallBack<BaseResult<String>> {
                     override fun onSuccess(data: BaseResult<String>) {
                         var result= data.data
                         if (result!=null){
@@ -87,7 +87,7 @@ class ForwardBillPresenter : BasePresenter<ForwardBillView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
                 .balancePay(map)
                 .compose(TransformUtils.defaultSchedulers())
-                .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object : RequestCallBack<BaseResult<Any>>() {
+                .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object : RequestCallBack<BaseResult<Any>> {
                     override fun onSuccess(data: BaseResult<Any>) {
                         // order_sn is handed back so the view knows which order the balance
                         // payment settled.
@@ -114,7 +114,7 @@ class ForwardBillPresenter : BasePresenter<ForwardBillView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
                 .wxPay(map)
                 .compose(TransformUtils.defaultSchedulers())
-                .subscribe(object : DefaultHttpSubscriber<BaseResult<WxPayBean>>(object : RequestCallBack<BaseResult<WxPayBean>>() {
+                .subscribe(object : DefaultHttpSubscriber<BaseResult<WxPayBean>>(object : RequestCallBack<BaseResult<WxPayBean>> {
                     override fun onSuccess(data: BaseResult<WxPayBean>) {
                         val payBean = data.data
                         // data.data is passed on without a null check, unlike userMe and
@@ -142,7 +142,7 @@ class ForwardBillPresenter : BasePresenter<ForwardBillView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
                 .aliPay(map)
                 .compose(TransformUtils.defaultSchedulers())
-                .subscribe(object : DefaultHttpSubscriber<BaseResult<String>>(object : RequestCallBack<BaseResult<String>>() {
+                .subscribe(object : DefaultHttpSubscriber<BaseResult<String>>(object : RequestCallBack<BaseResult<String>> {
                     override fun onSuccess(data: BaseResult<String>) {
                         val payInfo = data.data
                         // payInfo is passed on unchecked, whatever the server put in data.

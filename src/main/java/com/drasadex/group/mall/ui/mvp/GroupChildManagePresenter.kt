@@ -27,7 +27,7 @@ class GroupChildManagePresenter : BasePresenter<GroupChildManageView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
                 .banned(map)
                 .compose(TransformUtils.defaultSchedulers<BaseResult<Any>>())
-                .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object : RequestCallBack<BaseResult<Any>>() {
+                .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object : RequestCallBack<BaseResult<Any>> {
                     override fun onSuccess(data: BaseResult<Any>) {
                         mvpView.onSettingSuccess("10")
                     }
@@ -57,7 +57,7 @@ class GroupChildManagePresenter : BasePresenter<GroupChildManageView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
                 .addBanned(map)
                 .compose(TransformUtils.defaultSchedulers<BaseResult<Any>>())
-                .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object : RequestCallBack<BaseResult<Any>>() {
+                .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object : RequestCallBack<BaseResult<Any>> {
                     override fun onSuccess(data: BaseResult<Any>) {
                         // The follow-up banned call reports on its own, so the view may get
                         // onSettingSuccess("10") twice: once here and once when it succeeds.
@@ -81,7 +81,7 @@ class GroupChildManagePresenter : BasePresenter<GroupChildManageView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
                 .groupInfo(group_id)
                 .compose(TransformUtils.defaultSchedulers<BaseResult<GroupInfoBean>>())
-                .subscribe(object : DefaultHttpSubscriber<BaseResult<GroupInfoBean>>(object : RequestCallBack<BaseResult<GroupInfoBean>>() {
+                .subscribe(object : DefaultHttpSubscriber<BaseResult<GroupInfoBean>>(object : RequestCallBack<BaseResult<GroupInfoBean>> {
                     override fun onSuccess(data: BaseResult<GroupInfoBean>?) {
                         var bean= data?.data
                         // Only data is checked, so onDetail can still receive a null bean.

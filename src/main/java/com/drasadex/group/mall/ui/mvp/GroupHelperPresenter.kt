@@ -20,7 +20,7 @@ class GroupHelperPresenter : BasePresenter<GroupHelperView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
                 .groupassistant(uuid)
                 .compose(TransformUtils.defaultSchedulers<BaseResult<GroupHelperInfo>>())
-                .subscribe(object : DefaultHttpSubscriber<BaseResult<GroupHelperInfo>>(object : RequestCallBack<BaseResult<GroupHelperInfo>>() {
+                .subscribe(object : DefaultHttpSubscriber<BaseResult<GroupHelperInfo>>(object : RequestCallBack<BaseResult<GroupHelperInfo>> {
                     override fun onSuccess(data: BaseResult<GroupHelperInfo>) {
                         var info= data.data
                         // A response without info is treated as an error with code -1.
@@ -46,7 +46,7 @@ class GroupHelperPresenter : BasePresenter<GroupHelperView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
                 .resetGrouptoken(uuid)
                 .compose(TransformUtils.defaultSchedulers<BaseResult<Any>>())
-                .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object : RequestCallBack<BaseResult<Any>>() {
+                .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object : RequestCallBack<BaseResult<Any>> {
                     override fun onSuccess(data: BaseResult<Any>) {
                         mvpView.onResetSuc()
                     }
@@ -72,7 +72,7 @@ class GroupHelperPresenter : BasePresenter<GroupHelperView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
                 .groupSet(map)
                 .compose(TransformUtils.defaultSchedulers<BaseResult<Any>>())
-                .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object : RequestCallBack<BaseResult<Any>>() {
+                .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object : RequestCallBack<BaseResult<Any>> {
                     override fun onSuccess(data: BaseResult<Any>) {
                         mvpView.onSettingSuccess()
                     }

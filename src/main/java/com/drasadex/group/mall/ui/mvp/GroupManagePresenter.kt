@@ -49,7 +49,7 @@ class GroupManagePresenter : BasePresenter<GroupManageView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java).groupSet(map)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object :
-                    RequestCallBack<BaseResult<Any>>() {
+                    RequestCallBack<BaseResult<Any>> {
                     override fun onSuccess(data: BaseResult<Any>) {
                         mvpView.onSettingSuccess(type)
                     }
@@ -83,7 +83,7 @@ class GroupManagePresenter : BasePresenter<GroupManageView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java).groupSet(map)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object :
-                    RequestCallBack<BaseResult<Any>>() {
+                    RequestCallBack<BaseResult<Any>> {
                     override fun onSuccess(data: BaseResult<Any>) {
                         mvpView.onSettingSuccess("2")
                     }
@@ -116,7 +116,7 @@ class GroupManagePresenter : BasePresenter<GroupManageView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java).banned(map)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object :
-                    RequestCallBack<BaseResult<Any>>() {
+                    RequestCallBack<BaseResult<Any>> {
                     override fun onSuccess(data: BaseResult<Any>) {
                         mvpView.onSettingSuccess("10")
                     }
@@ -136,7 +136,7 @@ class GroupManagePresenter : BasePresenter<GroupManageView>() {
                 .groupInfo(group_id)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<GroupInfoBean>>(object :
-                    RequestCallBack<BaseResult<GroupInfoBean>>() {
+                    RequestCallBack<BaseResult<GroupInfoBean>> {
                     // A response without data goes to onError(-1, ...). The view then gets
                     // onGroupError and never onDetail with null.
                     override fun onSuccess(data: BaseResult<GroupInfoBean>?) {
@@ -165,7 +165,7 @@ class GroupManagePresenter : BasePresenter<GroupManageView>() {
                 .redDelayList()
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<List<RedDelayList>>>(
-                    object : RequestCallBack<BaseResult<List<RedDelayList>>>() {
+                    object : RequestCallBack<BaseResult<List<RedDelayList>>> {
                         override fun onSuccess(data: BaseResult<List<RedDelayList>>) {
                             val bean = data.data
                             return mvpView.onDelayDetail(bean!!)

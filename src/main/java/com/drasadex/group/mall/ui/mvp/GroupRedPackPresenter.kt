@@ -21,7 +21,7 @@ class GroupRedPackPresenter : BasePresenter<GroupRedPackView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java).userMe()
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<UserMeBean>>(object :
-                    RequestCallBack<BaseResult<UserMeBean>>() {
+                    RequestCallBack<BaseResult<UserMeBean>> {
                     override fun onSuccess(data: BaseResult<UserMeBean>) {
                         val userMeBean = data.data
                         if (userMeBean != null) {
@@ -69,7 +69,7 @@ class GroupRedPackPresenter : BasePresenter<GroupRedPackView>() {
         RetrofitManager.getInstance().getApiService(ApiInterface::class.java).packetgrant(map)
             .compose(TransformUtils.defaultSchedulers())
             .subscribe(object : DefaultHttpSubscriber<BaseResult<String>>(object :
-            RequestCallBack<BaseResult<String>>() {
+            RequestCallBack<BaseResult<String>> {
             // A missing data string goes to onError(-1, ...), which only shows a toast.
             override fun onSuccess(data: BaseResult<String>) {
                 val userMeBean = data.data
@@ -107,7 +107,7 @@ class GroupRedPackPresenter : BasePresenter<GroupRedPackView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java).balancePay(map)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object :
-                    RequestCallBack<BaseResult<Any>>() {
+                    RequestCallBack<BaseResult<Any>> {
                     override fun onSuccess(data: BaseResult<Any>) {
 
                         return mvpView.balancePaySuccess(order_sn)
@@ -139,7 +139,7 @@ class GroupRedPackPresenter : BasePresenter<GroupRedPackView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java).wxPay(map)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<WxPayBean>>(object :
-                    RequestCallBack<BaseResult<WxPayBean>>() {
+                    RequestCallBack<BaseResult<WxPayBean>> {
                     override fun onSuccess(data: BaseResult<WxPayBean>) {
 
                         val bean = data.data
@@ -172,7 +172,7 @@ class GroupRedPackPresenter : BasePresenter<GroupRedPackView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java).aliPay(map)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<String>>(object :
-                    RequestCallBack<BaseResult<String>>() {
+                    RequestCallBack<BaseResult<String>> {
                     override fun onSuccess(data: BaseResult<String>) {
                         val bean = data.data
                         mvpView.alipayOrderSuccess(bean)

@@ -20,7 +20,7 @@ class MineBarCodePresenter : BasePresenter<MineBarCodeView>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java).groupInfo(group_id)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<GroupInfoBean>>(object :
-                    RequestCallBack<BaseResult<GroupInfoBean>>() {
+                    RequestCallBack<BaseResult<GroupInfoBean>> {
                     // Missing data is routed to onError(-1, ...). Like a server error, it only
                     // shows a toast, so the view never hears of the failure.
                     override fun onSuccess(data: BaseResult<GroupInfoBean>) {

@@ -21,7 +21,7 @@ class MineBarPresenter : BasePresenter<MineBarVIew>() {
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java).userMe()
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<UserMeBean>>(object :
-                    RequestCallBack<BaseResult<UserMeBean>>() {
+                    RequestCallBack<BaseResult<UserMeBean>> {
                     // Missing data is routed to onError(-1, ...). Like a server error, it only
                     // shows a toast, so the view never hears of the failure.
                     override fun onSuccess(data: BaseResult<UserMeBean>) {

@@ -30,7 +30,7 @@ class MsgCollectPresenter : BasePresenter<MsgCollectView>() {
                 .imcollectList(map)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<PageLimitBean<MsgListBean>>>(
-                    object : RequestCallBack<BaseResult<PageLimitBean<MsgListBean>>>() {
+                    object : RequestCallBack<BaseResult<PageLimitBean<MsgListBean>>> {
                         // Missing data is routed to onError(-1, ...). The view then gets onError,
                         // and the toast shows, instead of onSuccess with null.
                         override fun onSuccess(data: BaseResult<PageLimitBean<MsgListBean>>) {
@@ -67,7 +67,7 @@ class MsgCollectPresenter : BasePresenter<MsgCollectView>() {
                 .imcollectDel(page)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object :
-                    RequestCallBack<BaseResult<Any>>() {
+                    RequestCallBack<BaseResult<Any>> {
                     override fun onSuccess(data: BaseResult<Any>) {
                         return mvpView.onDelSuccess()
                     }

@@ -30,7 +30,7 @@ class UserManagerBillPresenter : BasePresenter<UserManagerBillView>() {
                         .userMe()
                         .compose(TransformUtils.defaultSchedulers())
                         .subscribe(DefaultHttpSubscriber(
-                                object : RequestCallBack<BaseResult<UserMeBean>>(){
+                                object : RequestCallBack<BaseResult<UserMeBean>>{
                                     // A null payload is turned into onError with code -1, so the
                                     // view treats it as an ordinary failure and the message is
                                     // toasted.
@@ -65,7 +65,7 @@ class UserManagerBillPresenter : BasePresenter<UserManagerBillView>() {
                 .aliSetting(username)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(DefaultHttpSubscriber(
-                    object : RequestCallBack<BaseResult<AliSettingBean>>() {
+                    object : RequestCallBack<BaseResult<AliSettingBean>> {
                         // The result's isSuccess is set before onAliSuccess runs; an empty payload
                         // goes to onError with code -1 instead.
                         override fun onSuccess(data: BaseResult<AliSettingBean>) {
@@ -103,7 +103,7 @@ class UserManagerBillPresenter : BasePresenter<UserManagerBillView>() {
                         .wxlogin(map)
                         .compose(TransformUtils.defaultSchedulers())
                         .subscribe(DefaultHttpSubscriber(
-                                object : RequestCallBack<BaseResult<WxLoginBean>>(){
+                                object : RequestCallBack<BaseResult<WxLoginBean>>{
                                     override fun onSuccess(data: BaseResult<WxLoginBean>) {
                                         data.data?.apply {
 
@@ -141,7 +141,7 @@ class UserManagerBillPresenter : BasePresenter<UserManagerBillView>() {
                         .alilogin(map)
                         .compose(TransformUtils.defaultSchedulers())
                         .subscribe(DefaultHttpSubscriber(
-                                object : RequestCallBack<BaseResult<WxLoginBean>>(){
+                                object : RequestCallBack<BaseResult<WxLoginBean>>{
                                     override fun onSuccess(data: BaseResult<WxLoginBean>) {
                                         data.data?.apply {
                                             // "2" marks an Alipay login, though the response is
@@ -181,7 +181,7 @@ class UserManagerBillPresenter : BasePresenter<UserManagerBillView>() {
                         .userbinding(map)
                         .compose(TransformUtils.defaultSchedulers())
                         .subscribe(DefaultHttpSubscriber(
-                                object : RequestCallBack<BaseResult<WxLoginBindBean>>(){
+                                object : RequestCallBack<BaseResult<WxLoginBindBean>>{
                                     // Binding reports only through onBindSuccess and onBindError,
                                     // never the shared onError, including a null payload with code
                                     // -1.

@@ -216,7 +216,7 @@ class ChooseUserActivity : BaseInitActivity() {
             .getApiService(ApiInterface::class.java).quitlogin()
             .compose(TransformUtils.defaultSchedulers())
             .subscribe(
-                DefaultHttpSubscriber(object : RequestCallBack<BaseResult<*>>() {
+                DefaultHttpSubscriber(object : RequestCallBack<BaseResult<*>> {
                     override fun onSuccess(result: BaseResult<*>) {
                         DemoHelper.getInstance().logout(true, object : EMCallBack {
                             override fun onSuccess() {

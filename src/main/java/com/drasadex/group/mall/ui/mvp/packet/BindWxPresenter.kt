@@ -24,7 +24,7 @@ class BindWxPresenter : BasePresenter<BindWxView>() {
             toSubscribe
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
-                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<Any>>(){
+                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<Any>>{
                     override fun onSuccess(data: BaseResult<Any>) {
                         mvpView.onCodeSuccess()
                     }
@@ -55,7 +55,7 @@ class BindWxPresenter : BasePresenter<BindWxView>() {
             toSubscribe
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
-                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<Any>>(){
+                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<Any>>{
                     override fun onError(code: Int, errorMsg: String) {
                         mvpView.onError(code, errorMsg)
                     }
@@ -85,7 +85,7 @@ class BindWxPresenter : BasePresenter<BindWxView>() {
             toSubscribe
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
-                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<CrashVeryBean>>(){
+                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<CrashVeryBean>>{
                     override fun onError(code: Int, errorMsg: String) {
                         mvpView.onWithdrawVeryError(code, errorMsg)
                     }
@@ -119,7 +119,7 @@ class BindWxPresenter : BasePresenter<BindWxView>() {
         mCompositeSubscription.add(
             toSubscribe
                 .compose(TransformUtils.defaultSchedulers())
-                .subscribe(DefaultHttpSubscriber(object : RequestCallBack<BaseResult<UserMeBean>>() {
+                .subscribe(DefaultHttpSubscriber(object : RequestCallBack<BaseResult<UserMeBean>> {
                     override fun onSuccess(data: BaseResult<UserMeBean>) {
                         val bean = data.data
                         if (bean != null) {

@@ -24,7 +24,7 @@ class CrashHomePresenter : BasePresenter<CrashDetailView>() {
             toSubscribe
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
-                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<CrashInfo>>(){
+                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<CrashInfo>>{
                     override fun onError(code: Int, errorMsg: String) {
                         mvpView.onError(code, errorMsg)
                     }
@@ -77,7 +77,7 @@ class CrashHomePresenter : BasePresenter<CrashDetailView>() {
             toSubscribe
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
-                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<Any>>(){
+                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<Any>>{
                     override fun onError(code: Int, errorMsg: String) {
                         mvpView.onError(code, errorMsg)
                     }
@@ -96,7 +96,7 @@ class CrashHomePresenter : BasePresenter<CrashDetailView>() {
         mCompositeSubscription.add(
             toSubscribe
                 .compose(TransformUtils.defaultSchedulers())
-                .subscribe(DefaultHttpSubscriber(object : RequestCallBack<BaseResult<UserMeBean>>() {
+                .subscribe(DefaultHttpSubscriber(object : RequestCallBack<BaseResult<UserMeBean>> {
                     override fun onSuccess(data: BaseResult<UserMeBean>) {
                         val bean = data.data
                         if (bean != null) {

@@ -25,7 +25,7 @@ class CrashOrderDetailPresenter : BasePresenter<CrashOrderDetailView>() {
             toSubscribe
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
-                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<CrashOrderDetail>>(){
+                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<CrashOrderDetail>>{
                     override fun onError(code: Int, errorMsg: String) {
                         mvpView.onError(code, errorMsg)
                     }

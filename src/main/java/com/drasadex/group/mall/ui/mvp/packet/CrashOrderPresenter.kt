@@ -31,7 +31,7 @@ class CrashOrderPresenter : BasePresenter<CrashOrderView>() {
             toSubscribe
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
-                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<PageLimitBean<CrashRecordBean>>>(){
+                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<PageLimitBean<CrashRecordBean>>>{
                         override fun onError(code: Int, errorMsg: String) {
                             mvpView.onError(code, errorMsg)
                         }

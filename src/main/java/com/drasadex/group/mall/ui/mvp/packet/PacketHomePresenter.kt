@@ -22,7 +22,7 @@ class PacketHomePresenter : BasePresenter<PacketHomeView>() {
         mCompositeSubscription.add(
             toSubscribe
                 .compose(TransformUtils.defaultSchedulers())
-                .subscribe(DefaultHttpSubscriber(object : RequestCallBack<BaseResult<UserMeBean>>() {
+                .subscribe(DefaultHttpSubscriber(object : RequestCallBack<BaseResult<UserMeBean>> {
                     override fun onSuccess(data: BaseResult<UserMeBean>) {
                         val bean = data.data
                         if (bean != null) {
@@ -53,7 +53,7 @@ class PacketHomePresenter : BasePresenter<PacketHomeView>() {
             toSubscribe
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
-                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<CrashVeryBean>>(){
+                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<CrashVeryBean>>{
                     override fun onError(code: Int, errorMsg: String) {
                         mvpView.onWithdrawVeryError(code, errorMsg)
                     }

@@ -29,7 +29,7 @@ class RechargePresenter : BasePresenter<RechargeView>() {
             toSubscribe
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
-                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<RechargeOrderSign>>() {
+                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<RechargeOrderSign>> {
                         // data.data is forwarded without a null check, so rechargeSuccess must
                         // accept null.
                         override fun onSuccess(data: BaseResult<RechargeOrderSign>) {
@@ -60,7 +60,7 @@ class RechargePresenter : BasePresenter<RechargeView>() {
             toSubscribe
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
-                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<WxPayBean>>() {
+                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<WxPayBean>> {
                         // WxPayBean is forwarded without a null check, so payOrderSuccess must
                         // accept null.
                         override fun onSuccess(data: BaseResult<WxPayBean>) {
@@ -87,7 +87,7 @@ class RechargePresenter : BasePresenter<RechargeView>() {
             toSubscribe
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
-                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<String>>() {
+                    DefaultHttpSubscriber(object : RequestCallBack<BaseResult<String>> {
                         // The Alipay result is a String forwarded as-is and may be null.
                         override fun onSuccess(data: BaseResult<String>) {
                             mvpView.alipayOrderSuccess(data.data)
