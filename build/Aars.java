@@ -12,7 +12,9 @@ import java.util.regex.Pattern;
 
 /**
  * The build's help with Android libraries (AARs), which Maven neither unpacks nor links.
- * <p>{@code unpack <copied aar dir> <dest dir>}: unpacks each .aar into a folder of its own name.
+ * <p>{@code unpack <copied aar dir> <dest dir>}: unpacks each .aar into a folder of its own name; the
+ * classes of SmartRefreshLayout's AARs (refresh-*), which every served version builds on the old
+ * support library, are moved onto AndroidX on the way (ASM must be on the class path).
  * <p>{@code r <app R.txt> <unpacked aar dir> <R source dir> <app source dir>}: writes an R class for each unpacked AAR's package, holding only the names in that AAR's R.txt,
  * with the values that aapt gave them when it linked the whole app (its --output-text-symbols).
  */
@@ -41,9 +43,52 @@ public class Aars {
                     }
                 }
                 Files.createDirectories(dest);
+                if (dest.getFileName().toString().startsWith("refresh-")) jetify(dest.resolve("classes.jar"));
                 Files.setLastModifiedTime(dest, java.nio.file.attribute.FileTime.fromMillis(System.currentTimeMillis()));
             }
         }
+    }
+
+    /** Support library names and the AndroidX names that replace them, longest prefix first. */
+    private static final String[][] SUPPORT_TO_ANDROIDX = {
+            {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
+            {"android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"},
+            {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"},
+            {"android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"},
+            {"android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"},
+            {"android/support/annotation/", "androidx/annotation/"},
+            {"android/support/v4/view/", "androidx/core/view/"},
+            {"android/support/v4/content/", "androidx/core/content/"},
+            {"android/support/v4/app/", "androidx/fragment/app/"},
+    };
+
+    private static void jetify(Path jar) throws IOException {
+        var remapper = new org.objectweb.asm.commons.Remapper() {
+            @Override
+            public String map(String name) {
+                for (String[] pair : SUPPORT_TO_ANDROIDX) {
+                    if (name.startsWith(pair[0])) return pair[1] + name.substring(pair[0].length());
+                }
+                return name;
+            }
+        };
+        Path out = jar.resolveSibling("classes-androidx.jar");
+        try (var in = new java.util.zip.ZipFile(jar.toFile());
+             var zip = new java.util.zip.ZipOutputStream(Files.newOutputStream(out))) {
+            for (var entries = in.entries(); entries.hasMoreElements(); ) {
+                var entry = entries.nextElement();
+                byte[] bytes = in.getInputStream(entry).readAllBytes();
+                if (entry.getName().endsWith(".class")) {
+                    var writer = new org.objectweb.asm.ClassWriter(0);
+                    new org.objectweb.asm.ClassReader(bytes).accept(new org.objectweb.asm.commons.ClassRemapper(writer, remapper), 0);
+                    bytes = writer.toByteArray();
+                }
+                zip.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                zip.write(bytes);
+                zip.closeEntry();
+            }
+        }
+        Files.move(out, jar, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
 
     private static void libraryR(String[] args) throws IOException {

@@ -80,7 +80,7 @@ class AddGroupActivity : MVPBaseActivity<AddGroupView, AddGroupPresenter>(), Add
         findViewById<TextView>(R.id.tvGroupName).text = data.name
         // Only the string "1" counts as public. Any other value, including null, is treated as a
         // private group.
-        isPublic = data.is_public()=="1"
+        isPublic = data.is_public=="1"
     }
 
     override fun onAddSuccess() {
@@ -94,8 +94,8 @@ class AddGroupActivity : MVPBaseActivity<AddGroupView, AddGroupPresenter>(), Add
      * nothing.
      */
     fun <T> parseResource(
-        response: Resource<T?>?,
-        callback: OnResourceParseCallback<T?>
+        response: Resource<T>?,
+        callback: OnResourceParseCallback<T>
     ) {
         if (response == null) {
             return

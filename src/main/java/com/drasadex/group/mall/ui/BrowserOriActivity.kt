@@ -348,7 +348,7 @@ class BrowserOriActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), Browe
 
     override fun onUserSuccess(price: String, loginBean: UserMeBean?) {
         ylPayPrice = price
-        if (loginBean?.getTransaction_status()!!) {
+        if (loginBean?.transaction_status!!) {
             onYlPayOper(price)
         } else {
             val dialog = PayPwdSettingDialog(this)

@@ -131,7 +131,7 @@ class ForwardBillActivity : MVPBaseActivity<ForwardBillView, ForwardBillPresente
         if (!loginBean.transaction_status) {
             val dialog = PayPwdSettingDialog(this)
             dialog.setOnConfirmListener(object : PayPwdSettingDialog.OnConfirmListener {
-                override fun confirm(position: Int) {
+                override fun onConfirm(position: Int) {
                     startActivity(Intent(this@ForwardBillActivity, SettingPayPwdActivity::class.java))
                 }
 

@@ -30,7 +30,7 @@ import com.drasadex.group.mall.ui.mvp.bean.GroupInfoBean
 import java.io.File
 
 class GroupBarCodeActivity :
-    MVPBaseActivity<MineBarCodeView, MineBarCodePresenter?>(),
+    MVPBaseActivity<MineBarCodeView, MineBarCodePresenter>(),
     MineBarCodeView {
     private var groupId: String? = null
     private var llTitleInfo: ConstraintLayout? = null
@@ -209,8 +209,7 @@ class GroupBarCodeActivity :
     }
 
 
-    override val layoutResId: Int
-        get() = R.layout.activity_bar_code
+    override fun getLayoutResId(): Int = R.layout.activity_bar_code
 
     override fun title(): String {
         return "群二维码"

@@ -74,7 +74,7 @@ class GroupChildManageActivity :
                             }
 
                             if (size > 0) {
-                                var mlist = ArrayList<EaseUser?>()
+                                var mlist = ArrayList<EaseUser>()
                                 for (mmm in usrdata!!) {
                                     Log.e("shit", "onSuccess: " + mmm.username)
                                     // Only loaded members whose username is in adminList are
@@ -100,7 +100,7 @@ class GroupChildManageActivity :
                                 }
                                 mAdapter.setNewInstance(mlist)
                             } else {
-                                val mlist = ArrayList<EaseUser?>()
+                                val mlist = ArrayList<EaseUser>()
 
                                 val easeUser = EaseUser()
                                 easeUser.username = "添加"
@@ -109,7 +109,7 @@ class GroupChildManageActivity :
                                 mAdapter.setNewInstance(mlist)
                             }
                         } else {
-                            val mlist = ArrayList<EaseUser?>()
+                            val mlist = ArrayList<EaseUser>()
 
                             val easeUser = EaseUser()
                             easeUser.username = "添加"
@@ -118,7 +118,7 @@ class GroupChildManageActivity :
                             mAdapter.setNewInstance(mlist)
                         }
                     } else {
-                        val mlist = ArrayList<EaseUser?>()
+                        val mlist = ArrayList<EaseUser>()
 
                         val easeUser = EaseUser()
                         easeUser.username = "添加"

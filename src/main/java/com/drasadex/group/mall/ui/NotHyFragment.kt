@@ -61,7 +61,7 @@ class NotHyFragment : BaseFragmentList<NotHyView, NotHyPresenter>(), NotHyView {
         return NotHyPresenter()
     }
 
-    override fun onSuccess(total: Int, data: List<NotHyBean>) {
+    override fun onSuccess(total: Int, data: List<NotHyBean>?) {
         setTotal(total)
         setData(data)
     }

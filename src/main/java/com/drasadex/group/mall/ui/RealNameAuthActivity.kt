@@ -139,7 +139,7 @@ class RealNameAuthActivity : MVPBaseActivity<RealNameAuthView, RealNameAuthPrese
                 .isDragFrame(true)//是否可拖动裁剪框(固定)
                 .compressQuality(60)
                 .loadImageEngine(GlideEngine.createGlideEngine())
-                .forResult(object : OnResultCallbackListener {
+                .forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: MutableList<LocalMedia>) {
                         // maxSelectNum(1) caps the result at one item, so only the first entry is
                         // read. An empty realPath is reported as an oversized image, and nothing

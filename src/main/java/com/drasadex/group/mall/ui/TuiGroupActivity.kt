@@ -122,7 +122,7 @@ class TuiGroupActivity : BaseListActivity<TuiGroupView, TuiGroupPresenter>(), Tu
                                     "",
                                     "",
                                     Member(
-                                        headimg = if (userInfo == null) "" else userInfo.avatar,
+                                        icon = if (userInfo == null) "" else userInfo.avatar,
                                         id = it.username,
                                         phone = "",
                                         nickname = if (userInfo == null) it.username else userInfo.nickname,

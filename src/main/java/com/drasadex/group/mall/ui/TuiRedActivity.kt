@@ -64,7 +64,7 @@ class TuiRedActivity : BaseListActivity<TuiRedView, TuiRedPresenter>(), TuiRedVi
         }
     }
 
-    override fun onRedMemberSuccess(count: Int, data: MutableList<TuiRedItem>) {
+    override fun onRedMemberSuccess(count: Int, data: MutableList<TuiRedItem>?) {
         setTotal(count)
         setData(data)
     }

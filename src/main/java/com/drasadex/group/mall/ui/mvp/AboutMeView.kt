@@ -9,7 +9,7 @@ interface AboutMeView {
     fun onAboutSuccess(loginBean: AboutPhoneBean)
     fun onUpdateSuccess(data1: AppVersionBean)
     fun onError(code: Int, errorMsg: String)
-    fun onDownloadSuccess(file: File?)
+    fun onDownloadSuccess(file: File)
     fun onDownloadErr()
     fun onDownloading(progress: Long)
 }

@@ -6,7 +6,7 @@ package com.drasadex.group.mall.ui.mvp
 interface BillPwdView {
     fun onCodeSuccess()
 
-    fun onError(code: Int, errorMsg: String?)
+    fun onError(code: Int, errorMsg: String)
 
     /**
      * Called after changepassword succeeds.

@@ -18,8 +18,8 @@ interface ForwardBillView {
 
     fun balancePaySuccess(order_sn: String)
 
-    fun payOrderSuccess(payBean: WxPayBean)
+    fun payOrderSuccess(payBean: WxPayBean?)
 
-    fun alipayOrderSuccess(data: String)
+    fun alipayOrderSuccess(data: String?)
 
 }

@@ -10,9 +10,9 @@ interface GroupChildManageView {
     /**
      * The shown presenter always passes 0 for status.
      */
-    fun onError(code: String,status:Int, errorMsg: String?)
+    fun onError(code: String,status:Int, errorMsg: String)
 
-    fun onGroupError(code: Int, errorMsg: String?)
+    fun onGroupError(code: Int, errorMsg: String)
 
     fun onSettingSuccess(code: String)
 

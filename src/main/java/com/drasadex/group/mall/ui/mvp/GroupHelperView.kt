@@ -6,7 +6,7 @@ import com.drasadex.group.mall.ui.mvp.bean.GroupHelperInfo
  * Callbacks from GroupHelperPresenter for groupassistant, resetGrouptoken and groupSet.
  */
 interface GroupHelperView {
-    fun onError(code: Int, errorMsg: String?)
+    fun onError(code: Int, errorMsg: String)
 
     fun onInfoSuc(info: GroupHelperInfo)
 
@@ -17,6 +17,6 @@ interface GroupHelperView {
     /**
      * Called only for groupSet failures; onError covers the other two requests.
      */
-    fun ononSettingSuccessError(code: Int, errorMsg: String?)
+    fun ononSettingSuccessError(code: Int, errorMsg: String)
 
 }

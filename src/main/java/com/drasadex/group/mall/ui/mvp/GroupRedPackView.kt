@@ -8,7 +8,7 @@ import com.drasadex.group.mall.ui.mvp.bean.UserMeBean
  */
 interface GroupRedPackView {
     fun onSuccess(bean: UserMeBean)
-    fun onError(code: Int, errorMsg: String?)
+    fun onError(code: Int, errorMsg: String)
     fun ongrantSuccess(title: String)
     fun payOrderSuccess(bean: WxPayBean?)
     fun alipayOrderSuccess(label: String?)

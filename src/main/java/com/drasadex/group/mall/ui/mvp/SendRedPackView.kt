@@ -8,7 +8,7 @@ import com.drasadex.group.mall.ui.mvp.bean.UserMeBean
  */
 interface SendRedPackView {
     fun onSuccess(loginBean: UserMeBean)
-    fun onError(code: Int, errorMsg: String?)
+    fun onError(code: Int, errorMsg: String)
     fun ongrantSuccess(loginBean: String)
     fun payOrderSuccess(data: WxPayBean?)
     fun balancePaySuccess(order_sn: String)

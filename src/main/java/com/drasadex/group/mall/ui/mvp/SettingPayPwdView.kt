@@ -7,5 +7,5 @@ package com.drasadex.group.mall.ui.mvp
 interface SettingPayPwdView {
     fun onSuccess()
     fun onCodeSuccess()
-    fun onError(code: Int, errorMsg: String?)
+    fun onError(code: Int, errorMsg: String)
 }

@@ -57,7 +57,7 @@ class TsActivity : BaseListActivity<TsView, TsPresenter>(), TsView {
         return "投诉"
     }
 
-    override fun onSuccess(loginBean: MutableList<TsListInfo>) {
+    override fun onSuccess(loginBean: List<TsListInfo>?) {
         showContentView()
         setData(loginBean)
     }

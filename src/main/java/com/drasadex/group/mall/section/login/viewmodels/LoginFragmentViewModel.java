@@ -109,7 +109,7 @@ public class LoginFragmentViewModel extends AndroidViewModel {
                             if (isLogin) {
                                 SPHelper.getInstance().put("app_token", result.getAccess_token());
                                 SPHelper.getInstance().put("token_type", result.getToken_type());
-                                SPHelper.getInstance().put("expires_in", result.getToken_type());
+                                SPHelper.getInstance().put("expires_in", result.getExpires_in());
                                 SPHelper.getInstance().put("user_info", new Gson().toJson(result.getUser()));
                                 // Uses the password returned by the server rather than the one
                                 // typed. islogin is false for this follow-up call.

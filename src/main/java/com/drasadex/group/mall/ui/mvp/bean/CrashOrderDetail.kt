@@ -9,7 +9,7 @@ data class CrashOrderDetail(
     val app_id: String,
     val created_at: String,
     val id: String,
-    val log: List<CrashOrderDetailLog>,
+    val log: MutableList<CrashOrderDetailLog>,
     val member_id: String,
     val note: String,
     val phone: String,

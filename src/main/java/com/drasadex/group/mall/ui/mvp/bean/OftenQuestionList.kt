@@ -6,7 +6,7 @@ package com.drasadex.group.mall.ui.mvp.bean
 data class OftenQuestionList(
     val app_id: String,
     val created_at: String,
-    val help_list: List<OftenQuestionHelp>,
+    val help_list: MutableList<OftenQuestionHelp>,
     val id: String,
     val name: String,
     var isOpen: Boolean,//是否展开

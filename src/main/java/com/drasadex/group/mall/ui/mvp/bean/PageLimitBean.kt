@@ -5,7 +5,7 @@ package com.drasadex.group.mall.ui.mvp.bean
  */
 data class PageLimitBean<T>(
     val current_page: String,
-    val data: List<T>,
+    val data: MutableList<T>,
     val first_page_url: String,
     val from: String,
     val last_page: String,

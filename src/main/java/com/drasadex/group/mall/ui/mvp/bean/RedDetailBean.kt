@@ -13,7 +13,7 @@ data class RedDetailBean(
     val nickname: String,
     val number: String,
     val originators_id: String,
-    val packet_log: List<PacketLog>,
+    val packet_log: MutableList<PacketLog>,
     val price: String,
     val received_number: String,
     val received_price: String

@@ -7,7 +7,7 @@ import com.drasadex.group.mall.ui.mvp.bean.UserMeBean
  * separately from SMS and binding.
  */
 interface BindAliView{
-    fun onError(code: Int, msg: String?)
+    fun onError(code: Int, msg: String)
     fun onWithdrawVeryError(code: Int, msg: String?)
     fun onWithdrawVerySuccess()
     fun BindAli()

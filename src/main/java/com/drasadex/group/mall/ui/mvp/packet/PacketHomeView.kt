@@ -9,7 +9,7 @@ import com.drasadex.group.mall.ui.mvp.bean.UserMeBean
 interface PacketHomeView {
 
 
-    fun onWithdrawVerySuccess(type: Int,data: CrashVeryBean)
+    fun onWithdrawVerySuccess(type: Int,data: CrashVeryBean?)
     fun onWithdrawVeryError(code: Int, errorMsg: String)//账号验证失败
 
     fun onPacketSuccess(loginBean: UserMeBean)

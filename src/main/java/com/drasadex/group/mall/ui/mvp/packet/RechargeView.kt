@@ -10,5 +10,5 @@ interface RechargeView {
     fun onError(code: Int, errorMsg: String)
     fun rechargeSuccess(orderSn: RechargeOrderSign)
     fun payOrderSuccess(data1: WxPayBean?)
-    fun alipayOrderSuccess(data1: String)
+    fun alipayOrderSuccess(data1: String?)
 }

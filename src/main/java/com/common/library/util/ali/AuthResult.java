@@ -1,0 +1,69 @@
+package com.common.library.util.ali;
+
+import java.util.Map;
+
+/**
+ * The map AuthTask.authV2 returns. Its "result" is a query string (k=v&k=v) holding result_code,
+ * alipay_open_id, auth_code and user_id.
+ */
+public class AuthResult {
+    private String resultStatus;
+    private String result;
+    private String memo;
+    private String resultCode;
+    private String authCode;
+    private String alipayOpenId;
+    private String user_id;
+
+    public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
+        if (rawResult == null) return;
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
+        if (result == null) return;
+        for (String pair : result.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0) continue;
+            String key = pair.substring(0, eq);
+            String value = pair.substring(eq + 1);
+            if (removeBrackets && value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
+                value = value.substring(1, value.length() - 1);
+            }
+            switch (key) {
+                case "result_code": resultCode = value; break;
+                case "auth_code": authCode = value; break;
+                case "alipay_open_id": alipayOpenId = value; break;
+                case "user_id": user_id = value; break;
+                default: break;
+            }
+        }
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+
+    public String getResultCode() {
+        return resultCode;
+    }
+
+    public String getAuthCode() {
+        return authCode;
+    }
+
+    public String getAlipayOpenId() {
+        return alipayOpenId;
+    }
+
+    public String getUser_id() {
+        return user_id;
+    }
+}

@@ -1,0 +1,7 @@
+package com.drasadex.group.mall.common.enums;
+
+public enum Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}

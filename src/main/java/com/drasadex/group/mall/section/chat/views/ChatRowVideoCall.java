@@ -1,0 +1,20 @@
+package com.drasadex.group.mall.section.chat.views;
+
+import android.content.Context;
+
+import com.drasadex.group.mall.R;
+
+/**
+ * The record of a one-to-one video call (a text message with the call kit's attributes).
+ */
+public class ChatRowVideoCall extends ChatRowIconText {
+
+    public ChatRowVideoCall(Context context, boolean isSender) {
+        super(context, isSender);
+    }
+
+    @Override
+    protected int getIconRes() {
+        return R.drawable.ic_video_menu;
+    }
+}

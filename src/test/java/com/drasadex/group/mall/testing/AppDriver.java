@@ -1,0 +1,188 @@
+package com.drasadex.group.mall.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.hyphenate.chat.EMClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/**
+ * Drives the app under Robolectric as a user would: the stub server on 127.0.0.1, the app's
+ * server setting pointed at it, screens opened as the app starts them, taps, typing, and what the
+ * screen shows.
+ */
+public class AppDriver {
+    private static StubServer server;
+    public Activity activity;
+
+    /** Starts the stub server once (port 0: a free one) and points the app at it. */
+    public static synchronized StubServer server(int port) throws IOException {
+        if (server == null) {
+            server = StubServer.start(port);
+            System.setProperty("app.server", "http://127.0.0.1:" + server.port() + "/");
+        }
+        return server;
+    }
+
+    /** Ends the chat session that a test left open: the SDK stand-in lives as long as the JVM. */
+    public static void logoutChat() {
+        if (EMClient.getInstance().isLoggedInBefore()) EMClient.getInstance().logout(true);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public <T extends Activity> T launch(Class<T> type) {
+        T started = Robolectric.buildActivity(type).setup().get();
+        activity = started;
+        idle();
+        return started;
+    }
+
+    /** Opens the screen the app started last, if it started one, and returns the screen in front. */
+    public Activity follow() {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        while (next != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                activity = Robolectric.buildActivity(type, next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+            next = shadowOf(app()).getNextStartedActivity();
+        }
+        return activity;
+    }
+
+    /** Runs what is due on the main thread. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (10 s at most) while requests and the chat service answer on other threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The front window's root: the dialog that shows, else the activity. */
+    public View front() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        if (activity instanceof FragmentActivity) idle();
+        return activity.getWindow().getDecorView();
+    }
+
+    /** A view of the front window by id name, or by its text. */
+    public View find(String idOrText) {
+        View root = front();
+        int id = app().getResources().getIdentifier(idOrText, "id", app().getPackageName());
+        View view = id == 0 ? null : root.findViewById(id);
+        return view != null ? view : findText(root, idOrText);
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public void tap(String idOrText) {
+        View view = find(idOrText);
+        if (view == null) throw new AssertionError("nothing shows " + idOrText);
+        view.performClick();
+        idle();
+    }
+
+    public void type(String id, String text) {
+        ((EditText) find(id)).setText(text);
+        idle();
+    }
+
+    /** The texts that show in the front window, in order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(front(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0) text = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) texts.add(text.toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Draws the front window at a phone's size into a PNG (needs @GraphicsMode(NATIVE)). */
+    public void png(File file) throws IOException {
+        View root = front();
+        int width = 1080;
+        int height = root == activity.getWindow().getDecorView() ? 1920 : 0;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                height == 0 ? View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+                        : View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, root.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, root.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFFFFFFF);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package start;
+
+import com.drasadex.group.mall.testing.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The README's start command: the stub server on 127.0.0.1, the app's launcher activity under
+ * Robolectric, then the user's steps from -Dsteps, e.g.
+ * "tap:rbtnAgree;tap:sbtnOk;type:et_login_name=13800000001;type:et_login_pwd=pass0001;tap:btn_login".
+ * Leaves target/screen.png and prints the texts that show. Not one of the tests (surefire leaves it
+ * out unless asked for by name).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        AppDriver.server(Integer.getInteger("port", 0));
+        AppDriver app = new AppDriver();
+        app.launch(launcher());
+        app.follow();
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (step.isEmpty()) continue;
+            String[] parts = step.split(":", 2);
+            if (parts[0].equals("tap")) app.tap(parts[1]);
+            else if (parts[0].equals("type")) app.type(parts[1].split("=", 2)[0], parts[1].split("=", 2)[1]);
+            else if (parts[0].equals("wait")) Thread.sleep(Long.parseLong(parts[1]));
+            // the app answers within a few seconds: a new screen, or the dialog it waits behind closes
+            long end = System.currentTimeMillis() + Long.getLong("stepMillis", 5000);
+            android.app.Activity before = app.activity;
+            while (System.currentTimeMillis() < end && app.follow() == before && app.texts().contains("加载中...")) {
+                Thread.sleep(100);
+                AppDriver.idle();
+            }
+            Thread.sleep(300);
+            AppDriver.idle();
+            app.follow();
+            System.out.println("after " + step + ": " + app.activity.getClass().getSimpleName());
+        }
+        File png = new File("target/screen.png");
+        app.png(png);
+        System.out.println("screen: " + app.activity.getClass().getName() + " -> " + png.getAbsolutePath());
+        System.out.println("texts: " + app.texts());
+        System.out.println("toast: " + AppDriver.lastToast());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends android.app.Activity> launcher() throws ClassNotFoundException {
+        android.content.Intent intent = AppDriver.app().getPackageManager()
+                .getLaunchIntentForPackage(AppDriver.app().getPackageName());
+        return (Class<? extends android.app.Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+}
