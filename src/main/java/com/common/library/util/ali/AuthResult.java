@@ -6,20 +6,15 @@ import java.util.Map;
  * The map AuthTask.authV2 returns. Its "result" is a query string (k=v&k=v) holding result_code,
  * alipay_open_id, auth_code and user_id.
  */
-public class AuthResult {
-    private String resultStatus;
-    private String result;
-    private String memo;
+public class AuthResult extends AliResult {
     private String resultCode;
     private String authCode;
     private String alipayOpenId;
     private String user_id;
 
     public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
-        if (rawResult == null) return;
-        resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
+        super(rawResult);
+        String result = getResult();
         if (result == null) return;
         for (String pair : result.split("&")) {
             int eq = pair.indexOf('=');
@@ -37,18 +32,6 @@ public class AuthResult {
                 default: break;
             }
         }
-    }
-
-    public String getResultStatus() {
-        return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 
     public String getResultCode() {

@@ -5,27 +5,9 @@ import java.util.Map;
 /**
  * The map PayTask.payV2 returns; resultStatus "9000" means paid.
  */
-public class PayResult {
-    private String resultStatus;
-    private String result;
-    private String memo;
+public class PayResult extends AliResult {
 
     public PayResult(Map<String, String> rawResult) {
-        if (rawResult == null) return;
-        resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
-    }
-
-    public String getResultStatus() {
-        return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMemo() {
-        return memo;
+        super(rawResult);
     }
 }

@@ -8,8 +8,6 @@ import android.widget.CheckBox;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -19,12 +17,11 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.easeui.domain.EaseUser;
-import com.hyphenate.easeui.widget.EaseTitleBar;
 import com.drasadex.group.mall.DemoHelper;
 import com.drasadex.group.mall.R;
 import com.drasadex.group.mall.common.interfaceOrImplement.OnResourceParseCallback;
 import com.drasadex.group.mall.common.utils.ToastUtils;
-import com.drasadex.group.mall.section.base.BaseInitActivity;
+import com.drasadex.group.mall.section.base.BasePickListActivity;
 import com.drasadex.group.mall.section.chat.model.KV;
 import com.drasadex.group.mall.section.chat.viewmodel.ConferenceInviteViewModel;
 
@@ -36,7 +33,7 @@ import java.util.UUID;
  * Invites members of a group (extra "group_id") to a voice and video conference: each ticked
  * member gets a text message carrying the attribute "conferenceId", shown as an invite row.
  */
-public class ConferenceInviteActivity extends BaseInitActivity {
+public class ConferenceInviteActivity extends BasePickListActivity<KV<String, Integer>> {
     /** Value of a member's KV: ticked or not. */
     private static final int PICKED = 1;
     private static final int NOT_PICKED = 0;
@@ -60,6 +57,16 @@ public class ConferenceInviteActivity extends BaseInitActivity {
     }
 
     @Override
+    protected int getTitleRes() {
+        return R.string.chat_conference_invite_pick_title;
+    }
+
+    @Override
+    protected BaseQuickAdapter<KV<String, Integer>, BaseViewHolder> getAdapter() {
+        return adapter;
+    }
+
+    @Override
     protected void initIntent(Intent intent) {
         super.initIntent(intent);
         groupId = intent.getStringExtra("group_id");
@@ -68,12 +75,6 @@ public class ConferenceInviteActivity extends BaseInitActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        EaseTitleBar titleBar = findViewById(R.id.title_bar_conference_invite);
-        titleBar.setTitle(getString(R.string.chat_conference_invite_pick_title));
-        titleBar.setOnBackPressListener(view -> onBackPressed());
-        RecyclerView recyclerView = findViewById(R.id.rv_conference_invite);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(adapter);
         btnInvite = findViewById(R.id.btn_conference_invite);
         showPickedCount();
     }
@@ -81,13 +82,14 @@ public class ConferenceInviteActivity extends BaseInitActivity {
     @Override
     protected void initListener() {
         super.initListener();
-        adapter.setOnItemClickListener((a, view, position) -> {
-            KV<String, Integer> member = adapter.getItem(position);
-            member.setValue(member.getValue() == PICKED ? NOT_PICKED : PICKED);
-            adapter.notifyItemChanged(position);
-            showPickedCount();
-        });
         btnInvite.setOnClickListener(v -> invite());
+    }
+
+    @Override
+    protected void onItemClick(KV<String, Integer> member, int position) {
+        member.setValue(member.getValue() == PICKED ? NOT_PICKED : PICKED);
+        adapter.notifyItemChanged(position);
+        showPickedCount();
     }
 
     @Override

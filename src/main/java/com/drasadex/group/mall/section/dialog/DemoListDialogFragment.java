@@ -16,8 +16,6 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
-import androidx.core.content.ContextCompat;
-import androidx.fragment.app.DialogFragment;
 
 import com.drasadex.group.mall.R;
 import com.drasadex.group.mall.common.net.VoiceBeanMenu;
@@ -30,7 +28,7 @@ import java.util.List;
  * A list of items, each an icon and a name, above a cancel button, at the bottom of the screen.
  * Tapping an item closes it and reports the item's position.
  */
-public class DemoListDialogFragment extends DialogFragment {
+public class DemoListDialogFragment extends BaseBuilderDialogFragment {
     private List<VoiceBeanMenu> data = new ArrayList<>();
     @ColorRes
     private int cancelColor;
@@ -65,29 +63,22 @@ public class DemoListDialogFragment extends DialogFragment {
             items.addView(item);
         }
         TextView cancel = view.findViewById(R.id.btn_dialog_list_cancel);
-        if (cancelColor != 0) cancel.setTextColor(ContextCompat.getColor(requireContext(), cancelColor));
+        setUpButton(cancel, null, cancelColor);
         cancel.setOnClickListener(v -> dismiss());
         return view;
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        Window window = getDialog() == null ? null : getDialog().getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            window.setGravity(Gravity.BOTTOM);
-            if (windowAnimations != 0) window.setWindowAnimations(windowAnimations);
-        }
+    protected void setUpWindow(Window window) {
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setGravity(Gravity.BOTTOM);
+        if (windowAnimations != 0) window.setWindowAnimations(windowAnimations);
     }
 
-    public static class Builder {
-        private final BaseActivity context;
-        private final DemoListDialogFragment fragment = new DemoListDialogFragment();
-
+    public static class Builder extends BaseBuilder<DemoListDialogFragment> {
         public Builder(BaseActivity context) {
-            this.context = context;
+            super(context, new DemoListDialogFragment(), "DemoListDialogFragment");
         }
 
         public Builder setData(List<VoiceBeanMenu> data) {
@@ -108,11 +99,6 @@ public class DemoListDialogFragment extends DialogFragment {
         public Builder setOnItemClickListener(OnDialogItemClickListener listener) {
             fragment.listener = listener;
             return this;
-        }
-
-        public DemoListDialogFragment show() {
-            fragment.show(context.getSupportFragmentManager(), "DemoListDialogFragment");
-            return fragment;
         }
     }
 }

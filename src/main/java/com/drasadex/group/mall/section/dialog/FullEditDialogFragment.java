@@ -14,8 +14,6 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
-import androidx.core.content.ContextCompat;
-import androidx.fragment.app.DialogFragment;
 
 import com.drasadex.group.mall.R;
 import com.drasadex.group.mall.section.base.BaseActivity;
@@ -24,7 +22,7 @@ import com.drasadex.group.mall.section.base.BaseActivity;
  * A full-screen text editor with a title, a cancel and a confirm button. Confirm closes it and
  * hands the typed text to its listener.
  */
-public class FullEditDialogFragment extends DialogFragment {
+public class FullEditDialogFragment extends BaseBuilderDialogFragment {
     private String title;
     private String hint;
     private String confirmText;
@@ -45,8 +43,7 @@ public class FullEditDialogFragment extends DialogFragment {
         content.setHint(hint);
         view.findViewById(R.id.btn_full_edit_cancel).setOnClickListener(v -> dismiss());
         TextView confirm = view.findViewById(R.id.btn_full_edit_confirm);
-        if (confirmText != null) confirm.setText(confirmText);
-        if (confirmColor != 0) confirm.setTextColor(ContextCompat.getColor(requireContext(), confirmColor));
+        setUpButton(confirm, confirmText, confirmColor);
         confirm.setOnClickListener(v -> {
             dismiss();
             if (listener != null) listener.onConfirmClick(v, content.getText().toString());
@@ -55,21 +52,14 @@ public class FullEditDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        Window window = getDialog() == null ? null : getDialog().getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        }
+    protected void setUpWindow(Window window) {
+        window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
-    public static class Builder {
-        private final BaseActivity context;
-        private final FullEditDialogFragment fragment = new FullEditDialogFragment();
-
+    public static class Builder extends BaseBuilder<FullEditDialogFragment> {
         public Builder(BaseActivity context) {
-            this.context = context;
+            super(context, new FullEditDialogFragment(), "FullEditDialogFragment");
         }
 
         public Builder setTitle(@StringRes int title) {
@@ -92,11 +82,6 @@ public class FullEditDialogFragment extends DialogFragment {
             fragment.confirmText = context.getString(text);
             fragment.listener = listener;
             return this;
-        }
-
-        public FullEditDialogFragment show() {
-            fragment.show(context.getSupportFragmentManager(), "FullEditDialogFragment");
-            return fragment;
         }
     }
 }

@@ -13,8 +13,6 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
-import androidx.core.content.ContextCompat;
-import androidx.fragment.app.DialogFragment;
 
 import com.drasadex.group.mall.R;
 import com.drasadex.group.mall.section.base.BaseActivity;
@@ -23,7 +21,7 @@ import com.drasadex.group.mall.section.base.BaseActivity;
  * A title with a confirm button and, if asked for, a cancel button. Either button closes it;
  * confirm then calls its listener.
  */
-public class SimpleDialogFragment extends DialogFragment {
+public class SimpleDialogFragment extends BaseBuilderDialogFragment {
     private String title;
     private String confirmText;
     @ColorRes
@@ -45,8 +43,7 @@ public class SimpleDialogFragment extends DialogFragment {
         view.findViewById(R.id.v_dialog_divider).setVisibility(showCancel ? View.VISIBLE : View.GONE);
         cancel.setOnClickListener(v -> dismiss());
         TextView confirm = view.findViewById(R.id.btn_dialog_confirm);
-        if (confirmText != null) confirm.setText(confirmText);
-        if (confirmColor != 0) confirm.setTextColor(ContextCompat.getColor(requireContext(), confirmColor));
+        setUpButton(confirm, confirmText, confirmColor);
         confirm.setOnClickListener(v -> {
             dismiss();
             if (listener != null) listener.onConfirmClick(v);
@@ -55,21 +52,14 @@ public class SimpleDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        Window window = getDialog() == null ? null : getDialog().getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.8f), ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
+    protected void setUpWindow(Window window) {
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.8f), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    public static class Builder {
-        private final BaseActivity context;
-        private final SimpleDialogFragment fragment = new SimpleDialogFragment();
-
+    public static class Builder extends BaseBuilder<SimpleDialogFragment> {
         public Builder(BaseActivity context) {
-            this.context = context;
+            super(context, new SimpleDialogFragment(), "SimpleDialogFragment");
         }
 
         public Builder setTitle(String title) {
@@ -101,11 +91,6 @@ public class SimpleDialogFragment extends DialogFragment {
         public Builder showCancelButton(boolean show) {
             fragment.showCancel = show;
             return this;
-        }
-
-        public SimpleDialogFragment show() {
-            fragment.show(context.getSupportFragmentManager(), "SimpleDialogFragment");
-            return fragment;
         }
     }
 }

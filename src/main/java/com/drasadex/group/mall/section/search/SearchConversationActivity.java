@@ -3,13 +3,8 @@ package com.drasadex.group.mall.section.search;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.common.library.util.glide.ImageUtils;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
@@ -83,33 +78,17 @@ public class SearchConversationActivity extends SearchActivity {
         return user == null || user.getNickname() == null ? conversationId : user.getNickname();
     }
 
-    private static class ConversationAdapter extends EaseBaseRecyclerViewAdapter<EMConversation> {
+    private static class ConversationAdapter extends SearchResultAdapter<EMConversation> {
         @Override
-        public ViewHolder getViewHolder(ViewGroup parent, int viewType) {
-            return new ConversationViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_result, parent, false));
+        protected String nameOf(EMConversation item) {
+            return SearchConversationActivity.nameOf(item.conversationId());
         }
 
-        private static class ConversationViewHolder extends ViewHolder<EMConversation> {
-            private ImageView avatar;
-            private TextView name;
-
-            ConversationViewHolder(View itemView) {
-                super(itemView);
-            }
-
-            @Override
-            public void initView(View itemView) {
-                avatar = findViewById(R.id.iv_search_result_avatar);
-                name = findViewById(R.id.tv_search_result_name);
-            }
-
-            @Override
-            public void setData(EMConversation item, int position) {
-                String id = item.conversationId();
-                name.setText(nameOf(id));
-                EaseUser user = isGroup(id) ? null : DemoHelper.getInstance().getUserInfo(id);
-                ImageUtils.loadImage(user == null ? null : user.getAvatar(), R.drawable.ease_default_avatar, avatar);
-            }
+        @Override
+        protected String avatarOf(EMConversation item) {
+            String id = item.conversationId();
+            EaseUser user = isGroup(id) ? null : DemoHelper.getInstance().getUserInfo(id);
+            return user == null ? null : user.getAvatar();
         }
     }
 }

@@ -4,13 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.common.library.util.glide.ImageUtils;
 import com.hyphenate.easeui.adapter.EaseBaseRecyclerViewAdapter;
 import com.hyphenate.easeui.domain.ContactListBean;
 import com.drasadex.group.mall.R;
@@ -61,31 +56,15 @@ public class SearchFriendsActivity extends SearchActivity {
         ChatActivity.actionStart(mContext, contact.getUsername(), 1);
     }
 
-    private static class FriendAdapter extends EaseBaseRecyclerViewAdapter<ContactListBean> {
+    private static class FriendAdapter extends SearchResultAdapter<ContactListBean> {
         @Override
-        public ViewHolder getViewHolder(ViewGroup parent, int viewType) {
-            return new FriendViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_result, parent, false));
+        protected String nameOf(ContactListBean item) {
+            return TextUtils.isEmpty(item.getRemark_name()) ? item.getNickname() : item.getRemark_name();
         }
 
-        private static class FriendViewHolder extends ViewHolder<ContactListBean> {
-            private ImageView avatar;
-            private TextView name;
-
-            FriendViewHolder(View itemView) {
-                super(itemView);
-            }
-
-            @Override
-            public void initView(View itemView) {
-                avatar = findViewById(R.id.iv_search_result_avatar);
-                name = findViewById(R.id.tv_search_result_name);
-            }
-
-            @Override
-            public void setData(ContactListBean item, int position) {
-                name.setText(TextUtils.isEmpty(item.getRemark_name()) ? item.getNickname() : item.getRemark_name());
-                ImageUtils.loadImage(item.getIcon(), R.drawable.ease_default_avatar, avatar);
-            }
+        @Override
+        protected String avatarOf(ContactListBean item) {
+            return item.getIcon();
         }
     }
 }

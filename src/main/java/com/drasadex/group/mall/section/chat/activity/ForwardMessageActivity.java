@@ -2,17 +2,7 @@ package com.drasadex.group.mall.section.chat.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.common.library.util.glide.ImageUtils;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
@@ -20,12 +10,10 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.easeui.model.EaseEvent;
-import com.hyphenate.easeui.widget.EaseTitleBar;
 import com.drasadex.group.mall.DemoHelper;
 import com.drasadex.group.mall.R;
 import com.drasadex.group.mall.common.livedatas.LiveDataBus;
 import com.drasadex.group.mall.common.utils.ToastUtils;
-import com.drasadex.group.mall.section.base.BaseInitActivity;
 import com.drasadex.group.mall.section.dialog.SimpleDialogFragment;
 
 import java.util.ArrayList;
@@ -36,21 +24,12 @@ import java.util.List;
  * conversation here, or a friend. The copy is a new message from the user; a picture keeps the
  * file already uploaded.
  */
-public class ForwardMessageActivity extends BaseInitActivity {
+public class ForwardMessageActivity extends ChatPickListActivity<ForwardMessageActivity.Target> {
     private static final String EXTRA_MSG_ID = "msgId";
-    private final BaseQuickAdapter<Target, BaseViewHolder> adapter =
-            new BaseQuickAdapter<Target, BaseViewHolder>(R.layout.item_chat_pick_user) {
-                @Override
-                protected void convert(@NonNull BaseViewHolder holder, Target target) {
-                    holder.setText(R.id.tv_chat_pick_name, target.name);
-                    ImageUtils.loadImage(target.avatar, R.drawable.ease_default_avatar, holder.getView(R.id.iv_chat_pick_avatar));
-                }
-            };
     private EMMessage message;
-    private TextView tvEmpty;
 
     /** A chat to forward to. */
-    private static class Target {
+    static class Target {
         final String id;
         final String name;
         final String avatar;
@@ -71,8 +50,23 @@ public class ForwardMessageActivity extends BaseInitActivity {
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_chat_pick_list;
+    protected int getTitleRes() {
+        return R.string.chat_forward_title;
+    }
+
+    @Override
+    protected int getEmptyRes() {
+        return R.string.chat_forward_empty;
+    }
+
+    @Override
+    protected String nameOf(Target target) {
+        return target.name;
+    }
+
+    @Override
+    protected String avatarOf(Target target) {
+        return target.avatar;
     }
 
     @Override
@@ -82,29 +76,12 @@ public class ForwardMessageActivity extends BaseInitActivity {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
-        EaseTitleBar titleBar = findViewById(R.id.title_bar_chat_pick);
-        titleBar.setTitle(getString(R.string.chat_forward_title));
-        titleBar.setOnBackPressListener(view -> onBackPressed());
-        RecyclerView recyclerView = findViewById(R.id.rv_chat_pick);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(adapter);
-        tvEmpty = findViewById(R.id.tv_chat_pick_empty);
-        tvEmpty.setText(R.string.chat_forward_empty);
-    }
-
-    @Override
-    protected void initListener() {
-        super.initListener();
-        adapter.setOnItemClickListener((a, view, position) -> {
-            Target target = adapter.getItem(position);
-            new SimpleDialogFragment.Builder(mContext)
-                    .setTitle(getString(R.string.chat_forward_confirm, target.name))
-                    .setOnConfirmClickListener(v -> forward(target))
-                    .showCancelButton(true)
-                    .show();
-        });
+    protected void onItemClick(Target target, int position) {
+        new SimpleDialogFragment.Builder(mContext)
+                .setTitle(getString(R.string.chat_forward_confirm, target.name))
+                .setOnConfirmClickListener(v -> forward(target))
+                .showCancelButton(true)
+                .show();
     }
 
     @Override
@@ -129,8 +106,7 @@ public class ForwardMessageActivity extends BaseInitActivity {
         for (EaseUser friend : friends) {
             targets.add(new Target(friend.getUsername(), friend.getNickname(), friend.getAvatar(), false));
         }
-        adapter.setNewInstance(targets);
-        tvEmpty.setVisibility(targets.isEmpty() ? View.VISIBLE : View.GONE);
+        setItems(targets);
     }
 
     private void forward(Target target) {

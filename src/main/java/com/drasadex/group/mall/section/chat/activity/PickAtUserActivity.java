@@ -1,26 +1,15 @@
 package com.drasadex.group.mall.section.chat.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.common.library.util.glide.ImageUtils;
 import com.hyphenate.easeui.domain.EaseUser;
-import com.hyphenate.easeui.widget.EaseTitleBar;
 import com.drasadex.group.mall.DemoHelper;
 import com.drasadex.group.mall.R;
 import com.drasadex.group.mall.common.interfaceOrImplement.OnResourceParseCallback;
-import com.drasadex.group.mall.section.base.BaseInitActivity;
 import com.drasadex.group.mall.section.contact.viewmodels.GroupContactViewModel;
 
 import java.util.ArrayList;
@@ -30,18 +19,9 @@ import java.util.List;
  * Picks the group member to mention after "@" was typed. The member's username comes back as
  * the extra "username".
  */
-public class PickAtUserActivity extends BaseInitActivity {
+public class PickAtUserActivity extends ChatPickListActivity<EaseUser> {
     private static final String EXTRA_GROUP_ID = "groupId";
-    private final BaseQuickAdapter<EaseUser, BaseViewHolder> adapter =
-            new BaseQuickAdapter<EaseUser, BaseViewHolder>(R.layout.item_chat_pick_user) {
-                @Override
-                protected void convert(@NonNull BaseViewHolder holder, EaseUser user) {
-                    holder.setText(R.id.tv_chat_pick_name, user.getNickname());
-                    ImageUtils.loadImage(user.getAvatar(), R.drawable.ease_default_avatar, holder.getView(R.id.iv_chat_pick_avatar));
-                }
-            };
     private String groupId;
-    private TextView tvEmpty;
 
     public static void actionStartForResult(Fragment fragment, String groupId, int requestCode) {
         Intent intent = new Intent(fragment.requireContext(), PickAtUserActivity.class);
@@ -50,8 +30,23 @@ public class PickAtUserActivity extends BaseInitActivity {
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_chat_pick_list;
+    protected int getTitleRes() {
+        return R.string.chat_pick_at_title;
+    }
+
+    @Override
+    protected int getEmptyRes() {
+        return R.string.chat_pick_at_empty;
+    }
+
+    @Override
+    protected String nameOf(EaseUser user) {
+        return user.getNickname();
+    }
+
+    @Override
+    protected String avatarOf(EaseUser user) {
+        return user.getAvatar();
     }
 
     @Override
@@ -61,27 +56,11 @@ public class PickAtUserActivity extends BaseInitActivity {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
-        EaseTitleBar titleBar = findViewById(R.id.title_bar_chat_pick);
-        titleBar.setTitle(getString(R.string.chat_pick_at_title));
-        titleBar.setOnBackPressListener(view -> onBackPressed());
-        RecyclerView recyclerView = findViewById(R.id.rv_chat_pick);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(adapter);
-        tvEmpty = findViewById(R.id.tv_chat_pick_empty);
-        tvEmpty.setText(R.string.chat_pick_at_empty);
-    }
-
-    @Override
-    protected void initListener() {
-        super.initListener();
-        adapter.setOnItemClickListener((a, view, position) -> {
-            Intent data = new Intent();
-            data.putExtra("username", adapter.getItem(position).getUsername());
-            setResult(RESULT_OK, data);
-            finish();
-        });
+    protected void onItemClick(EaseUser user, int position) {
+        Intent data = new Intent();
+        data.putExtra("username", user.getUsername());
+        setResult(RESULT_OK, data);
+        finish();
     }
 
     @Override
@@ -99,8 +78,7 @@ public class PickAtUserActivity extends BaseInitActivity {
                         if (!TextUtils.equals(user.getUsername(), me)) others.add(user);
                     }
                 }
-                adapter.setNewInstance(others);
-                tvEmpty.setVisibility(others.isEmpty() ? View.VISIBLE : View.GONE);
+                setItems(others);
             }
         }));
         viewModel.getGroupMembers(groupId);

@@ -9,20 +9,17 @@ import android.widget.CheckBox;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.common.library.util.glide.ImageUtils;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.easeui.domain.EaseUser;
-import com.hyphenate.easeui.widget.EaseTitleBar;
 import com.drasadex.group.mall.DemoHelper;
 import com.drasadex.group.mall.R;
 import com.drasadex.group.mall.common.interfaceOrImplement.OnResourceParseCallback;
 import com.drasadex.group.mall.common.utils.ToastUtils;
-import com.drasadex.group.mall.section.base.BaseInitActivity;
+import com.drasadex.group.mall.section.base.BasePickListActivity;
 import com.drasadex.group.mall.section.contact.viewmodels.GroupContactViewModel;
 
 import java.util.ArrayList;
@@ -35,7 +32,7 @@ import java.util.Set;
  * Picks members of a group. The picked usernames come back as the extra "newmembers", either
  * comma-separated in one String or as an ArrayList of String, depending on the entry point.
  */
-public class GroupPickContactsActivity extends BaseInitActivity {
+public class GroupPickContactsActivity extends BasePickListActivity<EaseUser> {
     private static final String EXTRA_GROUP_ID = "groupId";
     /** Comma-separated usernames shown already picked. */
     private static final String EXTRA_SELECTED = "selected";
@@ -51,6 +48,7 @@ public class GroupPickContactsActivity extends BaseInitActivity {
     private static final int LEAVE_OUT_OWNER = 1;
 
     private String groupId;
+    private boolean single;
     private final Set<String> picked = new LinkedHashSet<>();
     private final BaseQuickAdapter<EaseUser, BaseViewHolder> adapter =
             new BaseQuickAdapter<EaseUser, BaseViewHolder>(R.layout.item_group_pick_contact) {
@@ -129,40 +127,46 @@ public class GroupPickContactsActivity extends BaseInitActivity {
     }
 
     @Override
+    protected int getTitleRes() {
+        return R.string.group_pick_title;
+    }
+
+    @Override
+    protected BaseQuickAdapter<EaseUser, BaseViewHolder> getAdapter() {
+        return adapter;
+    }
+
+    @Override
     protected void initIntent(Intent intent) {
         super.initIntent(intent);
         groupId = intent.getStringExtra(EXTRA_GROUP_ID);
         picked.addAll(split(intent.getStringExtra(EXTRA_SELECTED)));
+        single = intent.getBooleanExtra(EXTRA_SINGLE, false);
     }
 
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        EaseTitleBar titleBar = findViewById(R.id.title_bar_group_pick);
-        titleBar.setTitle(getString(R.string.group_pick_title));
-        titleBar.setOnBackPressListener(view -> onBackPressed());
-        RecyclerView recyclerView = findViewById(R.id.rv_group_pick);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(adapter);
         btnConfirm = findViewById(R.id.btn_group_pick_confirm);
     }
 
     @Override
     protected void initListener() {
         super.initListener();
-        boolean single = getIntent().getBooleanExtra(EXTRA_SINGLE, false);
-        adapter.setOnItemClickListener((a, view, position) -> {
-            String username = adapter.getItem(position).getUsername();
-            if (single) {
-                picked.clear();
-                picked.add(username);
-                adapter.notifyDataSetChanged();
-            } else {
-                if (!picked.remove(username)) picked.add(username);
-                adapter.notifyItemChanged(position);
-            }
-        });
         btnConfirm.setOnClickListener(v -> finishWithPicked());
+    }
+
+    @Override
+    protected void onItemClick(EaseUser user, int position) {
+        String username = user.getUsername();
+        if (single) {
+            picked.clear();
+            picked.add(username);
+            adapter.notifyDataSetChanged();
+        } else {
+            if (!picked.remove(username)) picked.add(username);
+            adapter.notifyItemChanged(position);
+        }
     }
 
     @Override
