@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.drasadex.group.mall.section.base.BaseInitActivity;
+import com.drasadex.group.mall.section.me.MineFragment;
 import com.drasadex.group.mall.ui.FragmentMain;
 
 /**
@@ -34,6 +35,7 @@ public class MainActivity extends BaseInitActivity {
     @Override
     protected void initListener() {
         findViewById(R.id.tab_conversation).setOnClickListener(v -> switchTo(v.getId()));
+        findViewById(R.id.tab_me).setOnClickListener(v -> switchTo(v.getId()));
     }
 
     private void switchTo(int tabId) {
@@ -50,12 +52,12 @@ public class MainActivity extends BaseInitActivity {
         }
         ft.commit();
         mCurrentFragment = target;
-        for (int id : new int[]{R.id.tab_conversation}) {
+        for (int id : new int[]{R.id.tab_conversation, R.id.tab_me}) {
             findViewById(id).setSelected(id == tabId);
         }
     }
 
     private Fragment newTab(int tabId) {
-        return new FragmentMain();
+        return tabId == R.id.tab_me ? new MineFragment() : new FragmentMain();
     }
 }

@@ -50,7 +50,7 @@ class UserManagerBillActivity : MVPBaseActivity<UserManagerBillView, UserManager
     override fun initListener() {
         super.initListener()
         findViewById<TextView>(R.id.tvPhoneState).setOnClickListener {
-            startActivity(Intent(this, BindPhoneActivity::class.java))
+            startActivity(Intent(this, BindPhoneActivity::class.java).putExtra("phone", DemoHelper.getInstance().currentLoginUser))
         }
         findViewById<TextView>(R.id.tvWxState).setOnClickListener {
             if (findViewById<TextView>(R.id.tvWxState).text.toString() != "已绑定") {

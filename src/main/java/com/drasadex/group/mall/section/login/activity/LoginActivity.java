@@ -21,6 +21,7 @@ import com.drasadex.group.mall.common.utils.ToastUtils;
 import com.drasadex.group.mall.section.base.BaseLoginActivity;
 import com.drasadex.group.mall.section.login.viewmodels.LoginFragmentViewModel;
 import com.drasadex.group.mall.ui.mvp.bean.ChooseUserBean;
+import com.drasadex.group.mall.ui.mvp.bean.LoginData;
 import com.drasadex.group.mall.ui.mvp.bean.UseInfo;
 
 import java.util.ArrayList;
@@ -28,7 +29,8 @@ import java.util.List;
 
 /**
  * Login with account and password. With the extra type 113 (add an account, from the account
- * switch) it returns RESULT_OK instead of opening the main screen.
+ * switch) it only checks the account with the server, keeps the open session, puts the account on
+ * the switch list and returns RESULT_OK instead of opening the main screen.
  */
 public class LoginActivity extends BaseLoginActivity {
     public static final int TYPE_ADD_ACCOUNT = 113;
@@ -74,7 +76,7 @@ public class LoginActivity extends BaseLoginActivity {
             return;
         }
         showLoading();
-        viewModel.loginPwd(true, account, password);
+        viewModel.loginPwd(type != TYPE_ADD_ACCOUNT, account, password);
     }
 
     @Override
@@ -84,12 +86,8 @@ public class LoginActivity extends BaseLoginActivity {
             @Override
             public void onSuccess(EaseUser data) {
                 DemoHelper.getInstance().setAutoLogin(true);
-                saveAccount();
-                if (type == TYPE_ADD_ACCOUNT) {
-                    setResult(RESULT_OK, new Intent());
-                } else {
-                    MainActivity.startAction(mContext);
-                }
+                saveAccount(new Gson().fromJson(SPHelper.getInstance().getString("user_info"), UseInfo.class));
+                MainActivity.startAction(mContext);
                 finish();
             }
 
@@ -111,14 +109,18 @@ public class LoginActivity extends BaseLoginActivity {
             if (!result.isSuccess()) {
                 dismissLoading();
                 ToastUtils.showToast(result.getMessage());
+            } else if (result.getData() instanceof LoginData) {
+                dismissLoading();
+                saveAccount(((LoginData) result.getData()).getUser());
+                setResult(RESULT_OK, new Intent());
+                finish();
             }
         });
     }
 
-    /** Puts the account that just logged in on the account-switch list, replacing an older entry. */
-    private void saveAccount() {
+    /** Puts the account just logged in or checked on the account-switch list, replacing an older entry. */
+    private void saveAccount(UseInfo user) {
         String account = etAccount.getText().toString().trim();
-        UseInfo user = new Gson().fromJson(SPHelper.getInstance().getString("user_info"), UseInfo.class);
         List<ChooseUserBean> accounts = new Gson().fromJson(SPHelper.getInstance().getString("ad_task_type_time"),
                 new TypeToken<ArrayList<ChooseUserBean>>() {}.getType());
         if (accounts == null) accounts = new ArrayList<>();

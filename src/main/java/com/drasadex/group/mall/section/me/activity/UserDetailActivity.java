@@ -68,6 +68,8 @@ public class UserDetailActivity extends BaseActivity {
         itemSignature = findViewById(R.id.item_user_signature);
         itemNickname.setContent(getIntent().getStringExtra("nickname"));
         ImageUtils.loadImage(getIntent().getStringExtra("avatar"), R.drawable.ease_default_avatar, itemAvatar.getAvatar());
+        // The region picker's city data (assets/city.json), read once on a thread of its own.
+        PageUtils.Companion.getMHandler().sendEmptyMessage(PageUtils.MSG_LOAD_DATA);
     }
 
     @Override

@@ -1,0 +1,121 @@
+package com.drasadex.group.mall.section.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.drasadex.group.mall.MainActivity;
+import com.drasadex.group.mall.section.login.activity.LoginActivity;
+import com.drasadex.group.mall.section.splash.SplashActivity;
+import com.drasadex.group.mall.testing.AppDriver;
+
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+
+import server.StubServer;
+
+/**
+ * What the me-tab tests start from: a fresh account of their own (the stub server lives as long as
+ * the JVM, and these tests change or delete accounts), logged in through the login screen, with
+ * the me tab showing.
+ */
+final class MeTab {
+    private static final Random RANDOM = new Random();
+
+    private MeTab() {
+    }
+
+    /** Registers a new phone with the password through the stub server's SMS and register calls. */
+    static String newAccount(String password) throws IOException {
+        String phone = String.format("139%08d", RANDOM.nextInt(100_000_000));
+        post("yw_api/sms", "phone=" + phone);
+        post("yw_api/v1/registered", "phone=" + phone + "&code=" + StubServer.lastSmsCode(phone)
+                + "&password=" + password + "&password_confirmation=" + password);
+        return phone;
+    }
+
+    private static void post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!body.contains("\"code\":200")) throw new IOException(path + ": " + body);
+    }
+
+    /** From the launcher: consent, login, and the me tab once it shows the user. */
+    static void open(AppDriver app, String phone, String password) {
+        app.launch(SplashActivity.class);
+        app.tap("rbtnAgree");
+        app.tap("sbtnOk");
+        assertTrue(app.follow() instanceof LoginActivity);
+        login(app, phone, password, true);
+        assertTrue(app.follow() instanceof MainActivity);
+        app.tap("tab_me");
+        AppDriver.waitFor(() -> app.texts().stream().anyMatch(t -> t.startsWith("乐派号：")));
+    }
+
+    /** Logs in on the login screen in front; when it should succeed, waits until the screen closes. */
+    static void login(AppDriver app, String phone, String password, boolean succeeds) {
+        app.type("et_login_name", phone);
+        app.type("et_login_pwd", password);
+        app.tap("btn_login");
+        if (succeeds) AppDriver.waitFor(() -> app.activity.isFinishing());
+    }
+
+    /**
+     * Taps the view that opens PictureSelector's gallery, which can't run here: checks that the
+     * gallery was started and hands the screen's own result listener a picture file made here.
+     */
+    static void pickPicture(AppDriver app, String id) throws Exception {
+        // The library drops a second open within 800 ms of its last one; its clock restarts each test.
+        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        app.tap(id);
+        assertEquals(PictureSelectorActivity.class.getName(),
+                shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
+        File picture = new File(AppDriver.app().getCacheDir(), id + ".jpg");
+        Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(picture.getPath());
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+    }
+
+    /** Types into the first text field of the dialog in front. */
+    static void typeInDialog(AppDriver app, String text) {
+        firstEditText(app.front()).setText(text);
+        AppDriver.idle();
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
