@@ -14,7 +14,11 @@ import java.io.File;
  * Robolectric, then the user's steps from -Dsteps, e.g.
  * "tap:rbtnAgree;tap:sbtnOk;type:et_login_name=13800000001;type:et_login_pwd=pass0001;tap:btn_login".
  * Leaves target/screen.png and prints the texts that show. Not one of the tests (surefire leaves it
- * out unless asked for by name).
+ * out unless asked for by name). Besides tap, type and wait, a step can be "back" (the back key),
+ * "sms:<view id>=<phone>" (types the stub server's last SMS code for the phone),
+ * "copy:<view id>=<view id>" (types what the first view shows, e.g. the picture code, into the
+ * second), or "signin:wx=<unionid>,<openid>", "signin:ali=<open id>,<user id>",
+ * "signin:phone=<phone>" (signs an identity into the WeChat, Alipay or carrier stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +34,13 @@ public class StartApp {
             String[] parts = step.split(":", 2);
             if (parts[0].equals("tap")) app.tap(parts[1]);
             else if (parts[0].equals("type")) app.type(parts[1].split("=", 2)[0], parts[1].split("=", 2)[1]);
+            else if (parts[0].equals("back")) app.back();
             else if (parts[0].equals("wait")) Thread.sleep(Long.parseLong(parts[1]));
+            else if (parts[0].equals("sms")) app.type(parts[1].split("=", 2)[0], AppDriver.smsCode(parts[1].split("=", 2)[1]));
+            else if (parts[0].equals("copy")) app.type(parts[1].split("=", 2)[1],
+                    ((android.widget.TextView) app.find(parts[1].split("=", 2)[0])).getText().toString());
+            else if (parts[0].equals("signin")) signIn(parts[1].split("=", 2)[0], parts[1].split("=", 2)[1].split(","));
+            else throw new IllegalArgumentException("unknown step " + step);
             // the app answers within a few seconds: a new screen, or the dialog it waits behind closes
             long end = System.currentTimeMillis() + Long.getLong("stepMillis", 5000);
             android.app.Activity before = app.activity;
@@ -48,6 +58,19 @@ public class StartApp {
         System.out.println("screen: " + app.activity.getClass().getName() + " -> " + png.getAbsolutePath());
         System.out.println("texts: " + app.texts());
         System.out.println("toast: " + AppDriver.lastToast());
+    }
+
+    private static void signIn(String where, String[] ids) {
+        if (where.equals("wx")) {
+            com.umeng.socialize.UMShareAPI.setSignedInForTest(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN,
+                    java.util.Map.of("unionid", ids[0], "openid", ids[1]));
+        } else if (where.equals("ali")) {
+            com.alipay.sdk.app.AuthTask.setSignedInForTest(ids[0], ids[1]);
+        } else if (where.equals("phone")) {
+            com.carrier.onetap.OneTapAuth.setSignedInForTest(ids[0]);
+        } else {
+            throw new IllegalArgumentException("signin: wx, ali or phone, not " + where);
+        }
     }
 
     @SuppressWarnings("unchecked")

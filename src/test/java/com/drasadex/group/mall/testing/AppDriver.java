@@ -27,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,6 +46,8 @@ import server.StubServer;
 public class AppDriver {
     private static StubServer server;
     public Activity activity;
+    /** The screens opened so far, the last on top. */
+    private final List<Activity> opened = new ArrayList<>();
 
     /** Starts the stub server once (port 0: a free one) and points the app at it. */
     public static synchronized StubServer server(int port) throws IOException {
@@ -56,6 +63,57 @@ public class AppDriver {
         if (EMClient.getInstance().isLoggedInBefore()) EMClient.getInstance().logout(true);
     }
 
+    /**
+     * Asks the stub server directly, as a tester would with curl: GET when form is null, else a
+     * form POST. Returns the answer's body whatever its status.
+     */
+    public static String http(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
+            if (form != null) {
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The last SMS code the stub server made for the phone, or null. */
+    public static String smsCode(String phone) {
+        return StubServer.lastSmsCode(phone);
+    }
+
+    /** Whether the backend logs the phone in with this password. */
+    public static boolean canLogIn(String phone, String password) {
+        return http("yw_api/v1/login", "username=" + phone + "&password=" + password).contains("access_token");
+    }
+
+    /** Whether the phone has an account (v1/cryptogram answers 500 for a taken phone). */
+    public static boolean hasAccount(String phone) {
+        return http("yw_api/v1/cryptogram?phone=" + phone, null).contains("\"code\":500");
+    }
+
+    /** Makes an account through the backend (SMS code, then v1/registered), outside the app. */
+    public static void registerDirectly(String phone, String password) {
+        http("yw_api/sms", "phone=" + phone);
+        String answer = http("yw_api/v1/registered", "phone=" + phone + "&code=" + smsCode(phone)
+                + "&password=" + password + "&password_confirmation=" + password);
+        if (!hasAccount(phone)) throw new AssertionError(answer);
+    }
+
+    /** Whether a loading dialog shows. */
+    public boolean loading() {
+        return texts().contains("加载中...");
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -63,11 +121,15 @@ public class AppDriver {
     public <T extends Activity> T launch(Class<T> type) {
         T started = Robolectric.buildActivity(type).setup().get();
         activity = started;
+        opened.add(started);
         idle();
         return started;
     }
 
-    /** Opens the screen the app started last, if it started one, and returns the screen in front. */
+    /**
+     * Opens the screens the app started, if it started any, and returns the screen in front: the
+     * last one opened, or when that one has closed, the one below it that is still open.
+     */
     public Activity follow() {
         Intent next = shadowOf(app()).getNextStartedActivity();
         while (next != null) {
@@ -75,13 +137,24 @@ public class AppDriver {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 activity = Robolectric.buildActivity(type, next).setup().get();
+                opened.add(activity);
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
             idle();
             next = shadowOf(app()).getNextStartedActivity();
         }
+        for (int i = opened.size() - 1; activity.isFinishing() && i >= 0; i--) {
+            if (!opened.get(i).isFinishing()) activity = opened.get(i);
+        }
         return activity;
+    }
+
+    /** The system back key; returns the screen in front afterwards. */
+    public Activity back() {
+        activity.onBackPressed();
+        idle();
+        return follow();
     }
 
     /** Runs what is due on the main thread. */
