@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.common.library.util.sp.SPHelper;
 import com.drasadex.group.mall.DemoHelper;
 import com.drasadex.group.mall.MainActivity;
+import com.drasadex.group.mall.R;
 import com.drasadex.group.mall.section.login.activity.LoginActivity;
 import com.drasadex.group.mall.testing.AppDriver;
 import com.drasadex.group.mall.ui.setting.ChooseUserActivity;
@@ -61,7 +62,7 @@ public class AccountTest {
         app.follow();
         assertTrue(app.texts().contains("当前手机号：" + phone));
         app.tap("tvCodeMsg");
-        AppDriver.waitFor(() -> StubServer.lastSmsCode(phone) != null);
+        AppDriver.waitFor(() -> !app.activity.findViewById(R.id.tvCodeMsg).isEnabled());
         fillPasswordForm(StubServer.lastSmsCode(phone), "secret2", "secret2");
         AppDriver.waitFor(() -> app.activity.isFinishing());
         assertEquals("修改成功", AppDriver.lastToast());
