@@ -79,7 +79,7 @@ class GroupChildManageActivity :
                                     Log.e("shit", "onSuccess: " + mmm.username)
                                     // Only loaded members whose username is in adminList are
                                     // shown. An admin missing from usrdata gets no tile.
-                                    if (data?.adminList.contains(mmm.username)){
+                                    if (data?.adminList?.contains(mmm.username) == true){
                                         mlist.add(mmm)
                                     }
                                 }

@@ -8,7 +8,7 @@ import com.drasadex.group.mall.ui.mvp.bean.UserMeBean
  */
 interface BindAliView{
     fun onError(code: Int, msg: String)
-    fun onWithdrawVeryError(code: Int, msg: String?)
+    fun onWithdrawVeryError(code: Int, msg: String)
     fun onWithdrawVerySuccess()
     fun BindAli()
     fun onPwdBindSuccess(loginBean: UserMeBean)
