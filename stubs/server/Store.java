@@ -4,8 +4,11 @@ package server;
 
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,8 +37,20 @@ final class Store {
         String balance = "0.00", createdAt, updatedAt;
         String wxUuid = "", wxOpenid = "", aliUuid = "", aliOpenid = "";
         boolean lpAmended;
+        /** The payment password, or null until it is set (v1/member/transaction/password). */
+        String payPassword;
         /** The real-name record as sent by member/identity, or null. */
         Map<String, Object> identity;
+    }
+
+    /**
+     * One movement of a user's money, as the wallet's bills list it (BillOrder): type 1 red packet,
+     * 2 transfer, 3 recharge, 4 shopping, 5 withdrawal; status is how it was paid (1 Alipay, 2
+     * WeChat, 3 balance); price is signed, "-" for money out.
+     */
+    static final class Ledger {
+        int id;
+        String phone, type, status, title, value = "", price, orderSn = "", createdAt;
     }
 
     /** A code sent to a phone, and when. */
@@ -101,10 +116,12 @@ final class Store {
     final Map<String, Set<String>> blacklists = new HashMap<>();
     final Map<String, ImGroup> imGroups = new LinkedHashMap<>();
     final Map<String, ImMessage> imMessages = new LinkedHashMap<>();
+    final List<Ledger> ledger = new ArrayList<>();
     /** CMD messages waiting for their receiver's next fetch. */
     final Map<String, List<JsonObject>> cmdQueues = new HashMap<>();
     long imSeq;
     private int nextId = 1;
+    private int nextLedgerId = 1;
     private long nextGroupId = 100_000_001L;
 
     Store() {
@@ -204,6 +221,25 @@ final class Store {
         m.recalled = true;
         m.localCopies.clear();
         touch(m);
+    }
+
+    /**
+     * Moves money into (amount &gt; 0) or out of the user's balance and writes the ledger entry.
+     * The caller has checked that the balance covers a debit.
+     */
+    Ledger move(User u, BigDecimal amount, String type, String status, String title, String orderSn) {
+        u.balance = new BigDecimal(u.balance).add(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        Ledger l = new Ledger();
+        l.id = nextLedgerId++;
+        l.phone = u.phone;
+        l.type = type;
+        l.status = status;
+        l.title = title;
+        l.price = (amount.signum() > 0 ? "+" : "") + amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+        l.orderSn = orderSn;
+        l.createdAt = now();
+        ledger.add(l);
+        return l;
     }
 
     void befriend(String a, String b) {
