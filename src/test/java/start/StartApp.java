@@ -18,7 +18,9 @@ import java.io.File;
  * "sms:<view id>=<phone>" (types the stub server's last SMS code for the phone),
  * "copy:<view id>=<view id>" (types what the first view shows, e.g. the picture code, into the
  * second), or "signin:wx=<unionid>,<openid>", "signin:ali=<open id>,<user id>",
- * "signin:phone=<phone>" (signs an identity into the WeChat, Alipay or carrier stand-in).
+ * "signin:phone=<phone>" (signs an identity into the WeChat, Alipay or carrier stand-in), or
+ * "pick:<file>" (answers the picture or video picker the app has just opened with the file).
+ * Intents that leave the app print "outside: <action> <data or type>".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +41,7 @@ public class StartApp {
             else if (parts[0].equals("sms")) app.type(parts[1].split("=", 2)[0], AppDriver.smsCode(parts[1].split("=", 2)[1]));
             else if (parts[0].equals("copy")) app.type(parts[1].split("=", 2)[1],
                     ((android.widget.TextView) app.find(parts[1].split("=", 2)[0])).getText().toString());
+            else if (parts[0].equals("pick")) app.pick(new java.io.File(parts[1]));
             else if (parts[0].equals("signin")) signIn(parts[1].split("=", 2)[0], parts[1].split("=", 2)[1].split(","));
             else throw new IllegalArgumentException("unknown step " + step);
             // the app answers within a few seconds: a new screen, or the dialog it waits behind closes

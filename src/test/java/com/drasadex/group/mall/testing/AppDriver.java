@@ -3,9 +3,12 @@ package com.drasadex.group.mall.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,11 +21,16 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.hyphenate.chat.EMClient;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +41,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -46,9 +59,13 @@ import server.StubServer;
 public class AppDriver {
     private static StubServer server;
     public Activity activity;
-    /** The screens opened so far, the last on top. */
-    private final List<Activity> opened = new ArrayList<>();
-    private final List<org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** The open screens, the last on top; those below it are stopped. */
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    /** The intent each screen was started with by the app. */
+    private final Map<Activity, Intent> requests = new HashMap<>();
+    /** The PictureSelector intent that {@link #pick} answers, or null. */
+    private Intent picker;
 
     /** Starts the stub server once (port 0: a free one) and points the app at it. */
     public static synchronized StubServer server(int port) throws IOException {
@@ -120,47 +137,104 @@ public class AppDriver {
     }
 
     public <T extends Activity> T launch(Class<T> type) {
-        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type).setup();
-        controllers.add(controller);
-        T started = controller.get();
-        activity = started;
-        opened.add(started);
+        T started = open(type, null);
         idle();
         return started;
     }
 
+    /** Opens a screen over the one in front, which is paused and stopped, as Android does. */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<? extends Activity> below = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
+        if (below != null && !stopped.contains(below)) below.pause();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        if (below != null && stopped.add(below)) below.stop();
+        controllers.add(controller);
+        activity = controller.get();
+        return controller.get();
+    }
+
     /**
      * Opens the screens the app started, if it started any, and returns the screen in front: the
-     * last one opened, or when that one has closed, the one below it that is still open.
+     * last one opened, or when that one has closed, the one below it that is still open. An intent
+     * that leaves the app is printed as "outside: action data-or-type"; one that opens
+     * PictureSelector waits for {@link #pick}.
      */
     public Activity follow() {
         Intent next = shadowOf(app()).getNextStartedActivity();
         while (next != null) {
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
-                controllers.add(controller);
-                activity = controller.get();
-                opened.add(activity);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
+            Class<? extends Activity> type = inApp(next);
+            if (type == null) {
+                Intent shown = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
+                System.out.println("outside: " + shown.getAction() + " " + (shown.getData() != null ? shown.getData() : shown.getType()));
+            } else if (type.getName().startsWith("com.luck.picture.lib.")) {
+                picker = next;
+            } else {
+                open(type, next);
+                requests.put(activity, next);
             }
             idle();
             next = shadowOf(app()).getNextStartedActivity();
         }
-        // a finished screen is destroyed, as Android does
-        for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
-            if (controller.get().isFinishing()) {
-                controllers.remove(controller);
-                controller.pause().stop().destroy();
+        // a finished screen is destroyed; the one below gets its result and is resumed, as Android does
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = controllers.get(i);
+            if (!controller.get().isFinishing()) continue;
+            controllers.remove(i);
+            boolean wasStopped = stopped.remove(controller);
+            if (!wasStopped) controller.pause();
+            Intent request = requests.remove(controller.get());
+            ActivityController<? extends Activity> below = i > 0 ? controllers.get(i - 1) : null;
+            if (below != null && request != null && requestCode(request) >= 0) {
+                shadowOf(below.get()).receiveResult(request, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
             }
+            if (below != null && i == controllers.size() && !below.get().isFinishing() && stopped.remove(below)) {
+                below.restart().resume().topActivityResumed(true);
+            }
+            if (!wasStopped) controller.stop();
+            controller.destroy();
         }
         idle();
-        for (int i = opened.size() - 1; activity.isFinishing() && i >= 0; i--) {
-            if (!opened.get(i).isFinishing()) activity = opened.get(i);
-        }
+        if (!controllers.isEmpty()) activity = controllers.get(controllers.size() - 1).get();
         return activity;
+    }
+
+    /** The app's activity class that the intent opens, or null when it leaves the app. */
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> inApp(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ActivityInfo info = intent.resolveActivityInfo(app().getPackageManager(), 0);
+            if (info == null || !info.packageName.equals(app().getPackageName())) return null;
+            component = new ComponentName(info.packageName, info.name);
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The request code the intent was started with, -1 when no result was asked for. */
+    private static int requestCode(Intent intent) {
+        Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        Object target = ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        return ReflectionHelpers.getField(target, "requestCode");
+    }
+
+    /**
+     * Answers the picture or video picker (PictureSelector, which can't run here) that the app has
+     * just opened with the file, through the listener the screen gave it.
+     */
+    public void pick(File file) {
+        if (picker == null) throw new AssertionError("no picture picker is open");
+        picker = null;
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getPath());
+        media.setRealPath(file.getPath());
+        media.setMimeType(file.getName().matches("(?i).*\\.(mp4|3gp|mov|mkv)") ? "video/mp4" : "image/jpeg");
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        idle();
     }
 
     /** The system back key; returns the screen in front afterwards. */

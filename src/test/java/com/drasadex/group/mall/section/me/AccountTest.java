@@ -1,6 +1,7 @@
 package com.drasadex.group.mall.section.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,8 +116,7 @@ public class AccountTest {
         app.follow();
         MeTab.login(app, other, "secret9", true);
         assertEquals(phone, DemoHelper.getInstance().getCurrentUser());
-        shadowOf(choose).receiveResult(add, shadowOf(app.activity).getResultCode(), shadowOf(app.activity).getResultIntent());
-        app.activity = choose;
+        assertSame(choose, app.follow());
         assertEquals(List.of("返回", "切换账号", "管理", "用户" + phone.substring(7), "当前使用", "用户" + other.substring(7), "添加账号"),
                 app.texts());
 

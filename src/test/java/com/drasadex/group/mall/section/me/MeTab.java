@@ -1,8 +1,6 @@
 package com.drasadex.group.mall.section.me;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +11,6 @@ import com.drasadex.group.mall.section.login.activity.LoginActivity;
 import com.drasadex.group.mall.section.splash.SplashActivity;
 import com.drasadex.group.mall.testing.AppDriver;
 
-import com.luck.picture.lib.PictureSelectorActivity;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
 
 import java.io.File;
@@ -25,7 +20,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
@@ -84,8 +78,8 @@ final class MeTab {
     }
 
     /**
-     * Taps the view that opens PictureSelector's gallery, which can't run here: checks that the
-     * gallery was started and hands the screen's own result listener a picture file made here.
+     * Taps the view that opens PictureSelector's gallery, which can't run here, and answers it with
+     * a picture file made here.
      */
     static void pickPicture(AppDriver app, String id) throws Exception {
         // The library drops a second open within 800 ms of its last one; its clock restarts each test.
@@ -93,13 +87,10 @@ final class MeTab {
         last.setAccessible(true);
         last.setLong(null, 0);
         app.tap(id);
-        assertEquals(PictureSelectorActivity.class.getName(),
-                shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
+        app.follow();
         File picture = new File(AppDriver.app().getCacheDir(), id + ".jpg");
         Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        LocalMedia media = new LocalMedia();
-        media.setRealPath(picture.getPath());
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        app.pick(picture);
     }
 
     /** Types into the first text field of the dialog in front. */

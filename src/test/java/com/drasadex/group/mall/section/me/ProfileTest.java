@@ -2,6 +2,7 @@ package com.drasadex.group.mall.section.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,12 +50,9 @@ public class ProfileTest {
         AppDriver.waitFor(() -> ((ArrowItemView) app.find("item_user_lepai")).getTvContent().length() > 0);
     }
 
-    /** Closes the screen in front, goes back to the me tab after showing another tab, and opens the profile again. */
+    /** Goes back from the profile to the me tab, which reloads as it resumes, and opens the profile again. */
     private void reopenProfile(String nickname) {
-        app.activity.finish();
-        app.activity = main;
-        app.tap("tab_conversation");
-        app.tap("tab_me");
+        assertSame(main, app.back());
         AppDriver.waitFor(() -> app.texts().contains(nickname));
         openProfile();
     }
@@ -99,8 +97,8 @@ public class ProfileTest {
         app.tap("btn_login");
         assertTrue(app.texts().contains("lepai_2024"));
         app.tap("btnSubmit");
-        AppDriver.waitFor(() -> app.activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(app.activity).getResultCode());
+        // the verifying step closes, and the first step with it when it gets the step's result
+        AppDriver.waitFor(() -> app.follow() instanceof UserDetailActivity);
 
         reopenProfile("乐派号：lepai_2024");
         assertTrue(app.texts().contains("lepai_2024"));
@@ -124,7 +122,7 @@ public class ProfileTest {
         assertNull(AppDriver.lastToast());
         app.type("et_login_pwd", "wrong1");
         app.tap("btn_login");
-        AppDriver.waitFor(() -> "密码错误".equals(((TextView) app.find("tv_action_name")).getText().toString()));
+        AppDriver.waitFor(() -> !app.loading() && "密码错误".equals(((TextView) app.find("tv_action_name")).getText().toString()));
         assertTrue(app.follow() instanceof AlterLepaiActivity);
         assertEquals(0, app.activity.getIntent().getIntExtra("type", 0));
     }

@@ -54,11 +54,7 @@ public class RealNameAuthTest {
         MeTab.pickPicture(app, "ivFan");
         AppDriver.waitFor(() -> !app.texts().contains("上传身份证反面"));
         fill("张小明", "男", "11010519491231002X", "13912345678");
-        AppDriver.waitFor(() -> app.activity.isFinishing());
-
-        app.activity = main;
-        app.tap("tab_conversation");
-        app.tap("tab_me");
+        AppDriver.waitFor(() -> app.follow() == main);
         AppDriver.waitFor(() -> app.texts().contains("已提交"));
         app.tap("item_mine_real_name");
         app.follow();
