@@ -37,7 +37,10 @@ public class StartApp {
             if (parts[0].equals("tap")) app.tap(parts[1]);
             else if (parts[0].equals("type")) app.type(parts[1].split("=", 2)[0], parts[1].split("=", 2)[1]);
             else if (parts[0].equals("back")) app.back();
-            else if (parts[0].equals("wait")) Thread.sleep(Long.parseLong(parts[1]));
+            else if (parts[0].equals("wait")) {
+                Thread.sleep(Long.parseLong(parts[1]));
+                AppDriver.idleFor(Long.parseLong(parts[1]));
+            }
             else if (parts[0].equals("sms")) app.type(parts[1].split("=", 2)[0], AppDriver.smsCode(parts[1].split("=", 2)[1]));
             else if (parts[0].equals("copy")) app.type(parts[1].split("=", 2)[1],
                     ((android.widget.TextView) app.find(parts[1].split("=", 2)[0])).getText().toString());
@@ -49,10 +52,10 @@ public class StartApp {
             android.app.Activity before = app.activity;
             while (System.currentTimeMillis() < end && app.follow() == before && app.texts().contains("加载中...")) {
                 Thread.sleep(100);
-                AppDriver.idle();
+                AppDriver.idleFor(100);
             }
             Thread.sleep(300);
-            AppDriver.idle();
+            AppDriver.idleFor(300);
             app.follow();
             System.out.println("after " + step + ": " + app.activity.getClass().getSimpleName());
         }

@@ -249,6 +249,11 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the main thread's clock run on by ms, as time passes on a phone, and runs what is due. */
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
     /** Waits (10 s at most) while requests and the chat service answer on other threads. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
@@ -292,9 +297,11 @@ public class AppDriver {
         return null;
     }
 
+    /** Taps the view, or as a finger would, the nearest clickable view that holds it (a list row). */
     public void tap(String idOrText) {
         View view = find(idOrText);
         if (view == null) throw new AssertionError("nothing shows " + idOrText);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         idle();
     }
