@@ -102,6 +102,19 @@ final class Store {
         final Set<String> deletedFor = new HashSet<>();
     }
 
+    /** A feedback (v1/help/submit) and the staff's reply; status "0" awaits a reply, "1" is answered. */
+    static final class Feedback {
+        int id;
+        String phone, text, pic, status = "0", revertDetail = "", revertPic = "", revertTime = "", createdAt, updatedAt;
+        boolean deleted;
+    }
+
+    /** A complaint about a user (username) or a group (groupId), in a complaint category. */
+    static final class Complaint {
+        int id;
+        String phone, username = "", groupId = "", managementId, detail, pic, createdAt;
+    }
+
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Set<String>> friends = new HashMap<>();
     final Map<String, Token> tokens = new HashMap<>();
@@ -119,6 +132,8 @@ final class Store {
     final List<Ledger> ledger = new ArrayList<>();
     /** CMD messages waiting for their receiver's next fetch. */
     final Map<String, List<JsonObject>> cmdQueues = new HashMap<>();
+    final List<Feedback> feedback = new ArrayList<>();
+    final List<Complaint> complaints = new ArrayList<>();
     long imSeq;
     private int nextId = 1;
     private int nextLedgerId = 1;

@@ -23,6 +23,7 @@ import com.drasadex.group.mall.ui.UserManagerBillActivity;
 import com.drasadex.group.mall.ui.mvp.bean.UserMeBean;
 import com.drasadex.group.mall.ui.net.ApiInterface;
 import com.drasadex.group.mall.ui.packet.BillPwdActivity;
+import com.drasadex.group.mall.ui.question.OftenQuestionAct;
 import com.drasadex.group.mall.ui.setting.BillLogoutActivity;
 import com.drasadex.group.mall.ui.setting.ChooseUserActivity;
 
@@ -54,6 +55,7 @@ public class MineFragment extends BaseInitFragment {
                 .putExtra("userName", DemoHelper.getInstance().getCurrentLoginUser())));
         findViewById(R.id.item_mine_logoff).setOnClickListener(v -> startActivity(new Intent(mContext, BillLogoutActivity.class)));
         findViewById(R.id.item_mine_about).setOnClickListener(v -> startActivity(new Intent(mContext, AboutMeActivity.class)));
+        findViewById(R.id.item_mine_help).setOnClickListener(v -> startActivity(new Intent(mContext, OftenQuestionAct.class)));
     }
 
     @Override
