@@ -97,10 +97,11 @@ public class ComplaintTest {
     /** On the form: the text and a picture, submitted. */
     private void submit(String text) throws Exception {
         app.type("etContent", text);
-        MeTab.pickPicture(((RecyclerView) app.find("reclyView")).getChildAt(0), "report");
+        MeTab.pickPicture(app, ((RecyclerView) app.find("reclyView")).getChildAt(0), "report");
         app.tap("tvQuestion");
         waitWhileTimePasses(() -> app.activity.isFinishing());
         assertEquals("投诉成功", AppDriver.lastToast());
+        assertFalse(app.follow() instanceof TsActivity);
     }
 
     private static String complaints() {

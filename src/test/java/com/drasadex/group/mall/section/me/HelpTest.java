@@ -105,7 +105,7 @@ public class HelpTest {
         app.follow();
         app.tap("tvQuestion");
         assertTrue(app.follow() instanceof CommitQuestionAct);
-        MeTab.pickPicture(firstRow("reclyView"), "empty");
+        MeTab.pickPicture(app, firstRow("reclyView"), "empty");
         app.type("etContent", "   ");
         app.tap("tvQuestion");
         assertEquals("请填写反馈内容", AppDriver.lastToast());
@@ -124,17 +124,13 @@ public class HelpTest {
         app.tap("tvQuestion");
         assertTrue(app.follow() instanceof CommitQuestionAct);
         app.type("etContent", text);
-        MeTab.pickPicture(firstRow("reclyView"), "first");
-        MeTab.pickPicture(firstRow("reclyView"), "second");
+        MeTab.pickPicture(app, firstRow("reclyView"), "first");
+        MeTab.pickPicture(app, firstRow("reclyView"), "second");
         assertEquals("2", app.texts().get(app.texts().indexOf("上传图片（") + 1));
         app.tap("tvQuestion");
         waitWhileTimePasses(() -> app.activity.isFinishing());
         assertEquals("反馈问题提交成功", AppDriver.lastToast());
         assertTrue(app.follow() instanceof FeedQuestionAct);
-        // the list reloads on the form's result; opening it again shows the same
-        app.back();
-        app.tap("tvFeed");
-        app.follow();
         waitWhileTimePasses(() -> list().getChildCount() > 0);
     }
 

@@ -82,13 +82,18 @@ final class MeTab {
      * a picture file made here.
      */
     static void pickPicture(AppDriver app, String id) throws Exception {
+        pickPicture(app, app.find(id), id);
+    }
+
+    /** The same for a view found otherwise, e.g. a row of a list; name names the picture file. */
+    static void pickPicture(AppDriver app, View view, String name) throws Exception {
         // The library drops a second open within 800 ms of its last one; its clock restarts each test.
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
-        app.tap(id);
+        view.performClick();
         app.follow();
-        File picture = new File(AppDriver.app().getCacheDir(), id + ".jpg");
+        File picture = new File(AppDriver.app().getCacheDir(), name + ".jpg");
         Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         app.pick(picture);
     }
