@@ -306,9 +306,21 @@ public class AppDriver {
         idle();
     }
 
+    /** Types into the view, or into the first text field inside it (a password box of six cells). */
     public void type(String id, String text) {
-        ((EditText) find(id)).setText(text);
+        firstEditText(find(id)).setText(text);
         idle();
+    }
+
+    public static EditText firstEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts that show in the front window, in order. */

@@ -3,8 +3,6 @@ package com.drasadex.group.mall.section.me;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.drasadex.group.mall.MainActivity;
 import com.drasadex.group.mall.section.login.activity.LoginActivity;
@@ -100,18 +98,7 @@ final class MeTab {
 
     /** Types into the first text field of the dialog in front. */
     static void typeInDialog(AppDriver app, String text) {
-        firstEditText(app.front()).setText(text);
+        AppDriver.firstEditText(app.front()).setText(text);
         AppDriver.idle();
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
