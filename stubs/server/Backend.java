@@ -468,9 +468,9 @@ final class Backend {
         return Req.map("city", u.city, "gender", u.gender, "icon", u.avatar, "id", String.valueOf(u.id),
                 "identity", u.identity != null ? "1" : "0", "l_id", u.lId, "wx_status", !u.wxUuid.isEmpty(),
                 "ali_status", !u.aliUuid.isEmpty(), "qrcode", "", "personalized_signature", u.personalizedSignature,
-                "nickname", u.nickname, "balance", u.balance, "phone", u.phone, "alipay_username", "",
-                "alipay_name", "", "signature", u.signature, "lp_status", "0", "phone_status", "1",
-                "group_status", "1", "qrcode_status", "1", "wx_number", "", "wx_name", "", "business_status", "0",
+                "nickname", u.nickname, "balance", u.balance, "phone", u.phone, "alipay_username", u.alipayUsername,
+                "alipay_name", u.alipayName, "signature", u.signature, "lp_status", "0", "phone_status", "1",
+                "group_status", "1", "qrcode_status", "1", "wx_number", u.wxNumber, "wx_name", u.wxName, "business_status", "0",
                 "lp_amend_status", u.lpAmended, "transaction_status", false);
     }
 

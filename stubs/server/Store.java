@@ -41,6 +41,8 @@ final class Store {
         String payPassword;
         /** The real-name record as sent by member/identity, or null. */
         Map<String, Object> identity;
+        /** The wallet's withdrawal accounts (v1/member/alipay, v1/member/wechat), "" until bound. */
+        String alipayUsername = "", alipayName = "", wxNumber = "", wxName = "";
     }
 
     /**
@@ -51,6 +53,23 @@ final class Store {
     static final class Ledger {
         int id;
         String phone, type, status, title, value = "", price, orderSn = "", createdAt;
+    }
+
+    /** A recharge order (v1/recharge/order), type 1 Alipay or 2 WeChat, credited once paid. */
+    static final class Recharge {
+        String orderSn, phone, price, type, createdAt, updatedAt;
+        boolean paid;
+    }
+
+    /**
+     * A withdrawal application (v1/withdraw/apply) to the Alipay (type 1) or WeChat (2) account:
+     * price leaves the balance, the fee stays and arrivalPrice is paid out. status is 0 under
+     * review, 1 awaiting payout, 2 paid, -1 rejected, -2 payout failed; log holds each step.
+     */
+    static final class Withdrawal {
+        int id;
+        String phone, type, account, name, price, fee, arrivalPrice, status = "0", createdAt;
+        final List<Map<String, Object>> log = new ArrayList<>();
     }
 
     /** A code sent to a phone, and when. */
@@ -123,6 +142,8 @@ final class Store {
     private int nextId = 1;
     private int nextLedgerId = 1;
     private long nextGroupId = 100_000_001L;
+    final Map<String, Recharge> recharges = new LinkedHashMap<>();
+    final List<Withdrawal> withdrawals = new ArrayList<>();
 
     Store() {
         User a = createUser("13800000001", "pass0001", "张三");

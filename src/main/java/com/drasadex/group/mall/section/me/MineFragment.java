@@ -18,11 +18,13 @@ import com.drasadex.group.mall.common.widget.ArrowItemView;
 import com.drasadex.group.mall.section.base.BaseInitFragment;
 import com.drasadex.group.mall.section.me.activity.UserDetailActivity;
 import com.drasadex.group.mall.ui.AboutMeActivity;
+import com.drasadex.group.mall.ui.AlterPayPwdActivity;
 import com.drasadex.group.mall.ui.RealNameAuthActivity;
 import com.drasadex.group.mall.ui.UserManagerBillActivity;
 import com.drasadex.group.mall.ui.mvp.bean.UserMeBean;
 import com.drasadex.group.mall.ui.net.ApiInterface;
 import com.drasadex.group.mall.ui.packet.BillPwdActivity;
+import com.drasadex.group.mall.ui.packet.PacketHomeActivity;
 import com.drasadex.group.mall.ui.setting.BillLogoutActivity;
 import com.drasadex.group.mall.ui.setting.ChooseUserActivity;
 
@@ -50,6 +52,8 @@ public class MineFragment extends BaseInitFragment {
         findViewById(R.id.item_mine_real_name).setOnClickListener(v -> RealNameAuthActivity.Companion.forward(mContext,
                 user != null && "1".equals(user.getIdentity()) ? "0" : "1"));
         findViewById(R.id.item_mine_pwd).setOnClickListener(v -> BillPwdActivity.Companion.actionStart(mContext));
+        findViewById(R.id.item_mine_wallet).setOnClickListener(v -> startActivity(new Intent(mContext, PacketHomeActivity.class)));
+        findViewById(R.id.item_mine_pay_pwd).setOnClickListener(v -> startActivity(new Intent(mContext, AlterPayPwdActivity.class)));
         findViewById(R.id.item_mine_switch).setOnClickListener(v -> startActivity(new Intent(mContext, ChooseUserActivity.class)
                 .putExtra("userName", DemoHelper.getInstance().getCurrentLoginUser())));
         findViewById(R.id.item_mine_logoff).setOnClickListener(v -> startActivity(new Intent(mContext, BillLogoutActivity.class)));

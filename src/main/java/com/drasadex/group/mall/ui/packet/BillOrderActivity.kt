@@ -112,14 +112,9 @@ class BillOrderActivity : MVPBaseActivity<BillOrderView, BillOrderPresenter>(), 
             // Red-packet entries open the packet detail, and all other entries open the bill
             // detail.
             if (redPacket != null) {
-                val intent = Intent(this, RedDetailActivity::class.java)
-                intent.putExtra("record_id", redPacket.order_sn)
-                intent.putExtra("packet_type", redPacket.type.toString())
-                // A group_id of 0 means no group, so the extra is left out.
-                if (redPacket.group_id != 0L) {
-                    intent.putExtra("groupId", redPacket.group_id.toString())
-                }
-                startActivity(intent)
+                // A group_id of 0 means no group, sent as "".
+                RedDetailActivity.actionStart(this, if (redPacket.group_id != 0L) redPacket.group_id.toString() else "",
+                    redPacket.order_sn, redPacket.type.toString(), null)
             } else {
                 val intent = Intent(this, BillOrderDetailActivity::class.java)
                 intent.putExtra("id", item.id)

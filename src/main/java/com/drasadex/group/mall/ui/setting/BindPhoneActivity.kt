@@ -71,9 +71,9 @@ class BindPhoneActivity : MVPBaseActivity<BindPhoneView, BindPhonePresenter>(), 
                 return@setOnClickListener
             }
             showLoadingDialog()
-            // Only type 2 calls bindalipay; every other type calls wxcrashpay. Both need the
-            // "phone", "aliUserName" and "aliName" extras, and throw if any is missing.
-            if (intent.getIntExtra("type", 0) == 2) {
+            // Type 1 (change Alipay) calls bindalipay; every other type calls wxcrashpay. Both need
+            // the "phone", "aliUserName" and "aliName" extras, and throw if any is missing.
+            if (intent.getIntExtra("type", 0) == 1) {
                 mPresenter.bindalipay(
                     intent.getStringExtra("phone")!!,
                     code,

@@ -67,8 +67,8 @@ class BindPhonePresenter : BasePresenter<BindPhoneView>() {
     }
 
     /**
-     * The wx_name key takes alipay_username and wx_number takes alipay_name, so callers pass the
-     * WeChat values in those slots.
+     * As in BindWxPresenter, the WeChat ID comes in alipay_username (sent as wx_number) and its
+     * name in alipay_name (sent as wx_name).
      */
     fun wxcrashpay(
         phone:String,
@@ -78,8 +78,8 @@ class BindPhonePresenter : BasePresenter<BindPhoneView>() {
             map = HashMap<String, Any>()
         map.put("phone", phone)
         map.put("code", code)
-        map.put("wx_name", alipay_username)
-        map.put("wx_number", alipay_name)
+        map.put("wx_name", alipay_name)
+        map.put("wx_number", alipay_username)
         mCompositeSubscription.add(RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
             .wechatpay(map)
             .compose(TransformUtils.defaultSchedulers())

@@ -1,0 +1,106 @@
+package com.drasadex.group.mall.section.wallet;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.drasadex.group.mall.MainActivity;
+import com.drasadex.group.mall.section.splash.SplashActivity;
+import com.drasadex.group.mall.testing.AppDriver;
+import com.drasadex.group.mall.ui.packet.PacketHomeActivity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.StubServer;
+import server.WalletSeed;
+
+/**
+ * What the wallet tests start from: a fresh account of their own (the stub server lives as long as
+ * the JVM) with a balance and the payment password 123456, logged in, the wallet opened from the
+ * me tab.
+ */
+final class WalletApp {
+    static final String PIN = "123456";
+    private static final Random RANDOM = new Random();
+
+    private WalletApp() {
+    }
+
+    static String newUser(String balance) throws IOException {
+        StubServer server = AppDriver.server(0);
+        String phone = String.format("136%08d", RANDOM.nextInt(100_000_000));
+        AppDriver.registerDirectly(phone, "secret1");
+        WalletSeed.fund(server, phone, balance, PIN);
+        return phone;
+    }
+
+    /** The server's balance, withdrawal accounts and payment password for the phone, one line. */
+    static String state(String phone) throws IOException {
+        return WalletSeed.state(AppDriver.server(0), phone);
+    }
+
+    /** From the launcher: consent, login, the me tab, then the wallet once it shows the balance. */
+    static void openWallet(AppDriver app, String phone, String balance) {
+        openMeTab(app, phone);
+        app.tap("item_mine_wallet");
+        assertTrue(app.follow() instanceof PacketHomeActivity);
+        AppDriver.waitFor(() -> app.texts().contains("¥" + balance));
+    }
+
+    static void openMeTab(AppDriver app, String phone) {
+        app.launch(SplashActivity.class);
+        app.tap("rbtnAgree");
+        app.tap("sbtnOk");
+        app.follow();
+        app.type("et_login_name", phone);
+        app.type("et_login_pwd", "secret1");
+        app.tap("btn_login");
+        AppDriver.waitFor(() -> app.follow() instanceof MainActivity);
+        app.tap("tab_me");
+        AppDriver.waitFor(() -> app.texts().stream().anyMatch(t -> t.startsWith("乐派号：")));
+    }
+
+    /** Types the digits into the PayPwdEditText of that id in the front window. */
+    static void typePin(AppDriver app, String id, String pin) {
+        ((EditText) ((ViewGroup) app.find(id)).getChildAt(1)).setText(pin);
+        AppDriver.idle();
+    }
+
+    /** Asks the stub server as the phone's user: GET when form is null, else a form POST. */
+    static String call(String phone, String path, String form) throws IOException {
+        String login = AppDriver.http("yw_api/v1/login", "username=" + phone + "&password=secret1");
+        Matcher token = Pattern.compile("\"access_token\":\"([^\"]+)\"").matcher(login);
+        assertTrue(login, token.find());
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token.group(1));
+        if (form != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Binds the phone's Alipay (ali) or WeChat withdrawal account with an SMS code, outside the app. */
+    static void bind(String phone, boolean ali, String account, String name) throws IOException {
+        AppDriver.http("yw_api/sms", "phone=" + phone);
+        String fields = ali ? "&alipay_username=" + account + "&alipay_name=" + name : "&wx_number=" + account + "&wx_name=" + name;
+        String answer = call(phone, "yw_api/v1/member/" + (ali ? "alipay" : "wechat"),
+                "phone=" + phone + "&code=" + AppDriver.smsCode(phone) + fields);
+        assertTrue(answer, answer.contains("\"code\":200"));
+    }
+}

@@ -1,0 +1,194 @@
+package com.drasadex.group.mall.section.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.drasadex.group.mall.testing.AppDriver;
+import com.drasadex.group.mall.ui.AlterPayPwdActivity;
+import com.drasadex.group.mall.ui.packet.BillOrderActivity;
+import com.drasadex.group.mall.ui.packet.BillOrderDetailActivity;
+import com.drasadex.group.mall.ui.packet.CrashActivity;
+import com.drasadex.group.mall.ui.packet.CrashDetailActivity;
+import com.drasadex.group.mall.ui.packet.CrashOrderActivity;
+import com.drasadex.group.mall.ui.packet.RechargeActivity;
+import com.drasadex.group.mall.ui.setting.BindAliActivity;
+import com.drasadex.group.mall.ui.setting.BindPhoneActivity;
+import com.drasadex.group.mall.ui.setting.BindWxActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The wallet's jobs W1-W7 and W9, each from the me tab as a user goes. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    private final AppDriver app = new AppDriver();
+
+    @After
+    public void tearDown() {
+        AppDriver.logoutChat();
+    }
+
+    /** Opens the withdraw screen of a bound Alipay account from the wallet. */
+    private void openWithdrawal() {
+        app.tap("btn_agreee");
+        AppDriver.waitFor(() -> app.follow() instanceof CrashActivity && app.texts().stream().anyMatch(t -> t.startsWith("可提现余额")));
+    }
+
+    @Test
+    public void theWalletShowsTheServersBalance() throws Exception {
+        WalletApp.openWallet(app, WalletApp.newUser("88.50"), "88.50");
+    }
+
+    @Test
+    public void anAlipayRechargeLeftUnpaidMovesNoMoney() throws Exception {
+        String phone = WalletApp.newUser("100.00");
+        WalletApp.openWallet(app, phone, "100.00");
+        app.tap("btn_refuse");
+        assertTrue(app.follow() instanceof RechargeActivity);
+        app.type("etInputTopDesc", "50");
+        app.tap("btn_agreee");
+        AppDriver.waitFor(() -> "支付宝支付失败".equals(AppDriver.lastToast()));
+        assertTrue(WalletApp.state(phone).startsWith("100.00 "));
+    }
+
+    @Test
+    public void bindingAlipayThenWithdrawingLowersTheBalanceAndShowsTheFee() throws Exception {
+        String phone = WalletApp.newUser("100.00");
+        WalletApp.openWallet(app, phone, "100.00");
+        app.tap("btn_agreee");
+        AppDriver.waitFor(() -> app.texts().contains("去绑定"));
+        app.tap("去绑定");
+        assertTrue(app.follow() instanceof BindAliActivity);
+        AppDriver.waitFor(() -> app.texts().contains("绑定"));
+        app.type("etInputTopDesc", "ali-" + phone);
+        app.type("etName", "张三");
+        app.type("etPhone", phone);
+        app.tap("tvCode");
+        AppDriver.waitFor(() -> AppDriver.smsCode(phone) != null && !app.loading());
+        app.type("etCode", AppDriver.smsCode(phone));
+        app.tap("btn_agreee");
+        AppDriver.waitFor(() -> app.activity.isFinishing());
+        assertTrue(WalletApp.state(phone).contains(" ali-" + phone + " "));
+        if (!(app.follow() instanceof CrashActivity)) app.tap("btn_agreee");
+        AppDriver.waitFor(() -> app.follow() instanceof CrashActivity && app.texts().contains("可提现余额 ¥100.00"));
+
+        app.type("etInputTopDesc", "10");
+        app.tap("btn_agreee");
+        assertTrue(app.texts().toString(), app.texts().contains("¥10") && app.texts().contains("0.06"));
+        WalletApp.typePin(app, "ms_psw_et", WalletApp.PIN);
+        AppDriver.waitFor(() -> app.follow() instanceof CrashOrderActivity && app.texts().contains("审核中"));
+        assertTrue(WalletApp.state(phone).startsWith("90.00 "));
+    }
+
+    @Test
+    public void theHistoryListsTheWithdrawalWithItsDetailAndStatusLog() throws Exception {
+        String phone = WalletApp.newUser("100.00");
+        WalletApp.bind(phone, true, "ali-" + phone, "ZhangSan");
+        WalletApp.call(phone, "yw_api/v1/withdraw/apply", "type=1&alipay_username=ali-" + phone + "&price=20&password=" + WalletApp.PIN);
+        WalletApp.openWallet(app, phone, "80.00");
+        openWithdrawal();
+        app.tap("提现记录");
+        assertTrue(app.follow() instanceof CrashOrderActivity);
+        AppDriver.waitFor(() -> app.texts().contains("审核中"));
+        assertTrue(app.texts().contains("-20.00"));
+
+        app.tap("提现到-ali-" + phone);
+        assertTrue(app.follow() instanceof CrashDetailActivity);
+        AppDriver.waitFor(() -> app.texts().contains("¥20.00"));
+        assertTrue(app.texts().toString(), app.texts().contains("¥0.12") && app.texts().contains("ali-" + phone));
+        assertEquals(2, app.texts().stream().filter("提现申请已提交，请等待审核"::equals).count());
+
+        app.back();
+        app.tap("item_type");
+        app.tap("提现成功");
+        app.tap("确定");
+        AppDriver.waitFor(() -> app.texts().contains("暂无记录"));
+    }
+
+    @Test
+    public void replacingTheAlipayAccountReachesTheAlipayEndpoint() throws Exception {
+        String phone = WalletApp.newUser("100.00");
+        WalletApp.bind(phone, true, "ali-" + phone, "ZhangSan");
+        WalletApp.openWallet(app, phone, "100.00");
+        openWithdrawal();
+        app.tap("item_account");
+        assertTrue(app.follow() instanceof BindAliActivity);
+        AppDriver.waitFor(() -> app.texts().contains("ZhangSan"));
+        replace(phone, "更换支付宝账号");
+        assertTrue(WalletApp.state(phone), WalletApp.state(phone).startsWith("100.00 ali-" + phone + "   "));
+    }
+
+    @Test
+    public void replacingTheWeChatAccountReachesTheWeChatEndpoint() throws Exception {
+        String phone = WalletApp.newUser("100.00");
+        WalletApp.bind(phone, false, "wx-" + phone, "LiSi");
+        WalletApp.openWallet(app, phone, "100.00");
+        app.tap("btn_wx");
+        AppDriver.waitFor(() -> app.follow() instanceof CrashActivity && app.texts().contains("wx-" + phone));
+        app.tap("item_account");
+        assertTrue(app.follow() instanceof BindWxActivity);
+        AppDriver.waitFor(() -> app.texts().contains("LiSi"));
+        replace(phone, "更换微信号");
+        assertTrue(WalletApp.state(phone), WalletApp.state(phone).startsWith("100.00  wx-" + phone + " LiSi "));
+    }
+
+    /** On a bound account's screen: the replace button, then the SMS code on BindPhoneActivity. */
+    private void replace(String phone, String button) {
+        app.tap(button);
+        assertTrue(app.follow() instanceof BindPhoneActivity);
+        app.tap("tvCode");
+        AppDriver.waitFor(() -> AppDriver.smsCode(phone) != null && !app.loading());
+        app.type("etCode", AppDriver.smsCode(phone));
+        app.tap("btn_agreee");
+        AppDriver.waitFor(() -> app.activity.isFinishing());
+    }
+
+    @Test
+    public void billsListTheWithdrawalFilterByTypeAndMonthAndOpenItsDetail() throws Exception {
+        String phone = WalletApp.newUser("100.00");
+        WalletApp.bind(phone, true, "ali-" + phone, "ZhangSan");
+        WalletApp.call(phone, "yw_api/v1/withdraw/apply", "type=1&alipay_username=ali-" + phone + "&price=10&password=" + WalletApp.PIN);
+        WalletApp.openWallet(app, phone, "90.00");
+        app.tap("账单明细");
+        assertTrue(app.follow() instanceof BillOrderActivity);
+        AppDriver.waitFor(() -> app.texts().contains("提现到支付宝"));
+        assertTrue(app.texts().contains("-10.00") && app.texts().contains("服务费¥0.06"));
+
+        app.tap("item_type");
+        app.tap("红包");
+        app.tap("确定");
+        AppDriver.waitFor(() -> app.texts().contains("暂无记录"));
+        app.tap("重置");
+        app.tap("item_time");
+        app.tap("确定");
+        AppDriver.waitFor(() -> app.texts().contains("提现到支付宝"));
+
+        app.tap("提现到支付宝");
+        assertTrue(app.follow() instanceof BillOrderDetailActivity);
+        AppDriver.waitFor(() -> app.texts().contains("￥-10.00"));
+        assertTrue(app.texts().contains("支付宝"));
+    }
+
+    @Test
+    public void thePaymentPasswordChangesInThreeStepsAndTheOldOneThenFails() throws Exception {
+        String phone = WalletApp.newUser("100.00");
+        WalletApp.openMeTab(app, phone);
+        app.tap("item_mine_pay_pwd");
+        assertTrue(app.follow() instanceof AlterPayPwdActivity);
+        WalletApp.typePin(app, "payPwd", WalletApp.PIN);
+        AppDriver.waitFor(() -> app.follow() != null && app.texts().contains("输入交易密码"));
+        WalletApp.typePin(app, "payPwd", "654321");
+        AppDriver.waitFor(() -> app.follow() != null && app.texts().contains("再次输入交易密码"));
+        WalletApp.typePin(app, "payPwd", "654321");
+        AppDriver.waitFor(() -> "更改成功".equals(AppDriver.lastToast()));
+        assertTrue(WalletApp.state(phone).endsWith(" 654321"));
+
+        app.follow();
+        app.tap("item_mine_pay_pwd");
+        app.follow();
+        WalletApp.typePin(app, "payPwd", WalletApp.PIN);
+        AppDriver.waitFor(() -> app.texts().contains("支付密码错误"));
+    }
+}
