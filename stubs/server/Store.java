@@ -153,6 +153,7 @@ final class Store {
             u.lId = String.valueOf(10_000_000 + u.id);
             u.balance = "100.00";
         }
+        a.payPassword = "123456";
         befriend(a.phone, b.phone);
         befriend(a.phone, c.phone);
         befriend(b.phone, c.phone);

@@ -33,7 +33,8 @@ final class Wallet {
 
     void register(StubServer s) {
         s.route("POST", V + "recharge/order", this::rechargeOrder);
-        s.route("POST", V + "ali/pay", this::aliPay);
+        s.route("POST", V + "ali/pay", req -> pay(req, false));
+        s.route("POST", V + "pay", req -> pay(req, true));
         s.route("POST", V + "recharge/notify", this::rechargeNotify);
         s.route("POST", V + "member/alipay", req -> bind(req, true));
         s.route("POST", V + "member/wechat", req -> bind(req, false));
@@ -71,10 +72,11 @@ final class Wallet {
     }
 
     /**
-     * POST v1/ali/pay: order_sn, order_type "5" (a recharge). data is the order string for Alipay's
-     * PayTask, naming v1/recharge/notify for Alipay to report the payment to.
+     * POST v1/ali/pay and v1/pay (wx): order_sn, order_type "5" (a recharge). data is the order
+     * string for Alipay's PayTask, naming v1/recharge/notify for Alipay to report the payment to,
+     * or what WeChat's app payment needs (WeChat is not rebuilt: nothing reports its payment).
      */
-    private void aliPay(Req req) throws IOException {
+    private void pay(Req req, boolean wx) throws IOException {
         Store.User u = auth(req);
         Store.Recharge r = u == null ? null : store.recharges.get(req.param("order_sn"));
         if (u == null) {
@@ -84,6 +86,10 @@ final class Wallet {
             req.fail(400, "订单不存在");
         } else if (r.paid) {
             req.fail(400, "订单已支付");
+        } else if (wx) {
+            req.ok(Req.map("appid", "YOUR_WX_APP_ID", "partnerid", "stub-partner", "prepayid", "wx" + r.orderSn,
+                    "packages", "Sign=WXPay", "noncestr", Store.randomHex(8),
+                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", Store.randomHex(16)));
         } else {
             req.ok("app_id=stub-app-id&method=alipay.trade.app.pay&charset=utf-8&notify_url="
                     + URLEncoder.encode(req.base() + V + "recharge/notify", StandardCharsets.UTF_8)

@@ -1,7 +1,10 @@
 package com.drasadex.group.mall.section.wallet;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -16,7 +19,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,6 +74,22 @@ final class WalletApp {
         AppDriver.waitFor(() -> app.texts().stream().anyMatch(t -> t.startsWith("乐派号：")));
     }
 
+    /** AppDriver.waitFor with the main thread's clock running, for the refresh layouts' animations. */
+    static void waitWithTime(BooleanSupplier condition) {
+        AppDriver.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Taps a list row by a text it shows: as a touch does, the click goes to the first clickable view. */
+    static void tapRow(AppDriver app, String text) {
+        View view = app.find(text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        AppDriver.idle();
+    }
+
     /** Types the digits into the PayPwdEditText of that id in the front window. */
     static void typePin(AppDriver app, String id, String pin) {
         ((EditText) ((ViewGroup) app.find(id)).getChildAt(1)).setText(pin);
@@ -93,6 +114,15 @@ final class WalletApp {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** A new user with ¥100.00 who withdrew the price to a bound Alipay account, outside the app. */
+    static String withdrawn(String price) throws IOException {
+        String phone = newUser("100.00");
+        bind(phone, true, "ali-" + phone, "ZhangSan");
+        String answer = call(phone, "yw_api/v1/withdraw/apply", "type=1&alipay_username=ali-" + phone + "&price=" + price + "&password=" + PIN);
+        assertTrue(answer, answer.contains("\"code\":200"));
+        return phone;
     }
 
     /** Binds the phone's Alipay (ali) or WeChat withdrawal account with an SMS code, outside the app. */

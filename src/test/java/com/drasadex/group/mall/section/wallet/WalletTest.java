@@ -49,7 +49,8 @@ public class WalletTest {
         assertTrue(app.follow() instanceof RechargeActivity);
         app.type("etInputTopDesc", "50");
         app.tap("btn_agreee");
-        AppDriver.waitFor(() -> "支付宝支付失败".equals(AppDriver.lastToast()));
+        AppDriver.waitFor(() -> "支付失败".equals(AppDriver.lastToast()));
+        assertTrue(app.follow() instanceof RechargeActivity);
         assertTrue(WalletApp.state(phone).startsWith("100.00 "));
     }
 
@@ -78,23 +79,21 @@ public class WalletTest {
         app.tap("btn_agreee");
         assertTrue(app.texts().toString(), app.texts().contains("¥10") && app.texts().contains("0.06"));
         WalletApp.typePin(app, "ms_psw_et", WalletApp.PIN);
-        AppDriver.waitFor(() -> app.follow() instanceof CrashOrderActivity && app.texts().contains("审核中"));
+        WalletApp.waitWithTime(() -> app.follow() instanceof CrashOrderActivity && app.texts().contains("审核中"));
         assertTrue(WalletApp.state(phone).startsWith("90.00 "));
     }
 
     @Test
     public void theHistoryListsTheWithdrawalWithItsDetailAndStatusLog() throws Exception {
-        String phone = WalletApp.newUser("100.00");
-        WalletApp.bind(phone, true, "ali-" + phone, "ZhangSan");
-        WalletApp.call(phone, "yw_api/v1/withdraw/apply", "type=1&alipay_username=ali-" + phone + "&price=20&password=" + WalletApp.PIN);
+        String phone = WalletApp.withdrawn("20");
         WalletApp.openWallet(app, phone, "80.00");
         openWithdrawal();
         app.tap("提现记录");
         assertTrue(app.follow() instanceof CrashOrderActivity);
-        AppDriver.waitFor(() -> app.texts().contains("审核中"));
+        WalletApp.waitWithTime(() -> app.texts().contains("审核中"));
         assertTrue(app.texts().contains("-20.00"));
 
-        app.tap("提现到-ali-" + phone);
+        WalletApp.tapRow(app, "提现到-ali-" + phone);
         assertTrue(app.follow() instanceof CrashDetailActivity);
         AppDriver.waitFor(() -> app.texts().contains("¥20.00"));
         assertTrue(app.texts().toString(), app.texts().contains("¥0.12") && app.texts().contains("ali-" + phone));
@@ -104,7 +103,7 @@ public class WalletTest {
         app.tap("item_type");
         app.tap("提现成功");
         app.tap("确定");
-        AppDriver.waitFor(() -> app.texts().contains("暂无记录"));
+        WalletApp.waitWithTime(() -> app.texts().contains("暂无记录"));
     }
 
     @Test
@@ -147,25 +146,23 @@ public class WalletTest {
 
     @Test
     public void billsListTheWithdrawalFilterByTypeAndMonthAndOpenItsDetail() throws Exception {
-        String phone = WalletApp.newUser("100.00");
-        WalletApp.bind(phone, true, "ali-" + phone, "ZhangSan");
-        WalletApp.call(phone, "yw_api/v1/withdraw/apply", "type=1&alipay_username=ali-" + phone + "&price=10&password=" + WalletApp.PIN);
+        String phone = WalletApp.withdrawn("10");
         WalletApp.openWallet(app, phone, "90.00");
         app.tap("账单明细");
         assertTrue(app.follow() instanceof BillOrderActivity);
-        AppDriver.waitFor(() -> app.texts().contains("提现到支付宝"));
+        WalletApp.waitWithTime(() -> app.texts().contains("提现到支付宝"));
         assertTrue(app.texts().contains("-10.00") && app.texts().contains("服务费¥0.06"));
 
         app.tap("item_type");
         app.tap("红包");
         app.tap("确定");
-        AppDriver.waitFor(() -> app.texts().contains("暂无记录"));
+        WalletApp.waitWithTime(() -> app.texts().contains("暂无记录"));
         app.tap("重置");
         app.tap("item_time");
         app.tap("确定");
-        AppDriver.waitFor(() -> app.texts().contains("提现到支付宝"));
+        WalletApp.waitWithTime(() -> app.texts().contains("提现到支付宝"));
 
-        app.tap("提现到支付宝");
+        WalletApp.tapRow(app, "提现到支付宝");
         assertTrue(app.follow() instanceof BillOrderDetailActivity);
         AppDriver.waitFor(() -> app.texts().contains("￥-10.00"));
         assertTrue(app.texts().contains("支付宝"));
