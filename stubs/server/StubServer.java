@@ -86,8 +86,9 @@ public final class StubServer {
         System.out.println("stub server on http://127.0.0.1:" + s.port() + "/");
     }
 
-    void route(String method, String path, Handler h) {
-        routes.put(method + " " + path, h);
+    /** Returns the handler that the route had before, or null. */
+    Handler route(String method, String path, Handler h) {
+        return routes.put(method + " " + path, h);
     }
 
     /** A route for path + "{segment}". */

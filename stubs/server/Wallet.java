@@ -31,10 +31,11 @@ final class Wallet {
         this.store = store;
     }
 
+    /** v1/ali/pay and v1/pay hand any order but a recharge on to the handler registered before. */
     void register(StubServer s) {
         s.route("POST", V + "recharge/order", this::rechargeOrder);
-        s.route("POST", V + "ali/pay", req -> pay(req, false));
-        s.route("POST", V + "pay", req -> pay(req, true));
+        handOn(s, "ali/pay", req -> pay(req, false));
+        handOn(s, "pay", req -> pay(req, true));
         s.route("POST", V + "recharge/notify", this::rechargeNotify);
         s.route("POST", V + "member/alipay", req -> bind(req, true));
         s.route("POST", V + "member/wechat", req -> bind(req, false));
@@ -72,10 +73,21 @@ final class Wallet {
     }
 
     /**
-     * POST v1/ali/pay and v1/pay (wx): order_sn, order_type "5" (a recharge). data is the order
+     * POST v1/ali/pay and v1/pay (wx) of a recharge: order_sn, order_type "5". data is the order
      * string for Alipay's PayTask, naming v1/recharge/notify for Alipay to report the payment to,
      * or what WeChat's app payment needs (WeChat is not rebuilt: nothing reports its payment).
      */
+    private void handOn(StubServer s, String path, StubServer.Handler mine) {
+        StubServer.Handler[] before = new StubServer.Handler[1];
+        before[0] = s.route("POST", V + path, req -> {
+            if (before[0] != null && !store.recharges.containsKey(req.param("order_sn"))) {
+                before[0].handle(req);
+            } else {
+                mine.handle(req);
+            }
+        });
+    }
+
     private void pay(Req req, boolean wx) throws IOException {
         Store.User u = auth(req);
         Store.Recharge r = u == null ? null : store.recharges.get(req.param("order_sn"));
