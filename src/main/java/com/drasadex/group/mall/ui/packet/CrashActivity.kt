@@ -64,7 +64,7 @@ class CrashActivity : MVPBaseActivity<CrashDetailView, CrashHomePresenter>(), Cr
         btn_agreee.setOnClickListener {
             val price = etInputTopDesc.text.toString()
             val detail = info
-            if (TextUtils.isEmpty(price) || detail == null) {
+            if (price.toDoubleOrNull() == null || detail == null) {
                 ToastUtils.show("请输入金额")
                 return@setOnClickListener
             }
