@@ -212,7 +212,7 @@ final class Backend {
     private void member(Req req) throws IOException {
         Store.User u = auth(req);
         if (u != null) {
-            req.ok(userMe(u));
+            req.ok(userMe(u, Contacts.qrcode(store, req, u)));
         }
     }
 
@@ -241,7 +241,7 @@ final class Backend {
         String ps = req.param("personalized_signature");
         u.personalizedSignature = ps != null ? ps : u.personalizedSignature;
         u.updatedAt = Store.now();
-        req.ok(userMe(u));
+        req.ok(userMe(u, Contacts.qrcode(store, req, u)));
     }
 
     /** PUT v1/member/lp: lp_id, the user's new public ID (l_id; 6-20 letters, digits or _), once per account. */
@@ -339,7 +339,7 @@ final class Backend {
         for (String phone : store.friends.get(u.phone)) {
             Store.User f = store.users.get(phone);
             list.add(Req.map("username", f.phone, "nickname", f.nickname, "icon", f.avatar,
-                    "friend_id", String.valueOf(f.id), "remark_name", ""));
+                    "friend_id", String.valueOf(f.id), "remark_name", store.remarkOf(u.phone, f.phone)));
         }
         req.ok(list);
     }
@@ -464,10 +464,10 @@ final class Backend {
     }
 
     /** UserMeBean, the profile of v1/member. */
-    private static Map<String, Object> userMe(Store.User u) {
+    private static Map<String, Object> userMe(Store.User u, String qrcode) {
         return Req.map("city", u.city, "gender", u.gender, "icon", u.avatar, "id", String.valueOf(u.id),
                 "identity", u.identity != null ? "1" : "0", "l_id", u.lId, "wx_status", !u.wxUuid.isEmpty(),
-                "ali_status", !u.aliUuid.isEmpty(), "qrcode", "", "personalized_signature", u.personalizedSignature,
+                "ali_status", !u.aliUuid.isEmpty(), "qrcode", qrcode, "personalized_signature", u.personalizedSignature,
                 "nickname", u.nickname, "balance", u.balance, "phone", u.phone, "alipay_username", "",
                 "alipay_name", "", "signature", u.signature, "lp_status", "0", "phone_status", "1",
                 "group_status", "1", "qrcode_status", "1", "wx_number", "", "wx_name", "", "business_status", "0",

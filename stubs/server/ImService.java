@@ -97,14 +97,24 @@ final class ImService {
         }
     }
 
-    /** POST im/contacts/add {username, reason}: accepted at once, both become friends. */
+    /**
+     * POST im/contacts/add {username, reason}: an invitation, which the backend's request log
+     * keeps; inviting back someone whose request waits accepts it, and both become friends.
+     */
     private void addContact(Req req) throws IOException {
         String me = auth(req);
         String other = me == null ? null : string(req.json(), "username");
+        if (me != null && me.equals(other)) {
+            req.fail(400, "不能添加自己为好友");
+            return;
+        }
         if (me == null || !existingOther(req, me, other)) {
             return;
         }
-        store.befriend(me, other);
+        Store.FriendRequest r = store.lastRequest(other, me);
+        if (r != null && r.status == 0) {
+            store.answer(r, 1);
+        }
         req.ok(null);
     }
 

@@ -53,6 +53,12 @@ final class Store {
         String phone, type, status, title, value = "", price, orderSn = "", createdAt;
     }
 
+    /** A friend request (v1/im/friend/log): status 0 waiting, 1 added, 2 refused. */
+    static final class FriendRequest {
+        int id, status;
+        String from, to, remark, friendType, createdAt;
+    }
+
     /** A code sent to a phone, and when. */
     static final class Sms {
         final String code;
@@ -119,6 +125,10 @@ final class Store {
     final List<Ledger> ledger = new ArrayList<>();
     /** CMD messages waiting for their receiver's next fetch. */
     final Map<String, List<JsonObject>> cmdQueues = new HashMap<>();
+    final List<FriendRequest> friendRequests = new ArrayList<>();
+    /** Remarks: owner to (friend to remark); stars: owner to starred friends. */
+    final Map<String, Map<String, String>> remarks = new HashMap<>();
+    final Map<String, Set<String>> stars = new HashMap<>();
     long imSeq;
     private int nextId = 1;
     private int nextLedgerId = 1;
@@ -245,6 +255,30 @@ final class Store {
     void befriend(String a, String b) {
         friends.get(a).add(b);
         friends.get(b).add(a);
+    }
+
+    /** The latest request from one user to another, or null. */
+    FriendRequest lastRequest(String from, String to) {
+        for (int i = friendRequests.size() - 1; i >= 0; i--) {
+            FriendRequest r = friendRequests.get(i);
+            if (r.from.equals(from) && r.to.equals(to)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** Answers a request: 1 makes both friends, 2 refuses it. */
+    void answer(FriendRequest r, int status) {
+        r.status = status;
+        if (status == 1) {
+            befriend(r.from, r.to);
+        }
+    }
+
+    /** The owner's remark for the other user, or "". */
+    String remarkOf(String owner, String other) {
+        return remarks.getOrDefault(owner, Map.of()).getOrDefault(other, "");
     }
 
     /** Issues a new login token for the user. */

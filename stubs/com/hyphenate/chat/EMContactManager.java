@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Contacts are the user's friends as the app's backend knows them; GET im/contacts lists their
- * usernames. A contact request is accepted at once (both become friends). Blacklisted users stay
+ * usernames. A contact request is an invitation; inviting back a user whose request waits accepts
+ * it (both become friends). Blacklisted users stay
  * contacts but cannot send to the user. The local lists are refreshed with every message fetch
  * and by the calls below, which block: run them off the main thread.
  */

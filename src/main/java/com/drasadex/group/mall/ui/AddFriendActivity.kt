@@ -53,6 +53,13 @@ class AddFriendActivity : MVPBaseActivity<AddContactView, AddContactPresenter>()
 
     override fun initListener() {
         super.initListener()
+        // A waiting request made to this user opens the screen that accepts or refuses it.
+        adapter.setOnItemClickListener { _, _, position ->
+            val item = adapter.getItem(position)
+            if (item.status == "0" && item.type == AddFriendInfoActivity.TYPE_APPLY_RECEIVE) {
+                AddFriendInfoActivity.forward(this, item.type, item.friend_id)
+            }
+        }
         tv_search.setOnClickListener {
             AddContactActivity.startAction(context, SearchType.CHAT)
         }

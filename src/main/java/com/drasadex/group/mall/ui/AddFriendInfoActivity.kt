@@ -133,7 +133,9 @@ class AddFriendInfoActivity :
             parseResource(response, object : OnResourceParseCallback<Boolean?>() {
                 override fun onSuccess(data: Boolean?) {
                     setResult(RESULT_OK)
-                    ToastUtils.showToast(resources.getString(R.string.em_add_contact_send_successful))
+                    // In the receive mode the invitation back accepts the request.
+                    ToastUtils.showToast(if (intent.getIntExtra(TYPE_APPLY_KEY, 0) == TYPE_APPLY_RECEIVE) "已添加"
+                        else resources.getString(R.string.em_add_contact_send_successful))
                     finish()
                 }
             })
@@ -183,7 +185,7 @@ class AddFriendInfoActivity :
                                 mPresenter.friendLog(
                                     userName!!,
                                     isGroup.toString(),
-                                    etInputDesc.text.toString()
+                                    reason2
                                 )
                             } catch (e: Exception) {
                                 Log.e("shit", "initListener: ${e.message}")
@@ -213,7 +215,7 @@ class AddFriendInfoActivity :
                         mViewModel!!.addContact(userName, reason2)
                         mPresenter.friendLog(
                             userName!!, isGroup.toString(),
-                            etInputDesc.text.toString()
+                            reason2
                         )
                     } catch (e: Exception) {
                         Log.e("shit", "initListener: ${e.message}")
@@ -223,11 +225,17 @@ class AddFriendInfoActivity :
         }
 
         btn_refuse.setOnClickListener({ view ->
-
+            mPresenter.alterFriendLog(userName!!, "2") {
+                ToastUtils.showToast("已拒绝")
+                setResult(RESULT_OK)
+                finish()
+            }
         })
 
+        // Accepting answers the request and invites the sender back through the chat service.
         btn_agreee.setOnClickListener({ view ->
-
+            mPresenter.alterFriendLog(userName!!, "1") {}
+            mViewModel!!.addContact(userName, resources.getString(R.string.em_add_contact_add_a_friend))
         })
     }
 

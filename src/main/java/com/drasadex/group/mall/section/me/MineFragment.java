@@ -18,6 +18,7 @@ import com.drasadex.group.mall.common.widget.ArrowItemView;
 import com.drasadex.group.mall.section.base.BaseInitFragment;
 import com.drasadex.group.mall.section.me.activity.UserDetailActivity;
 import com.drasadex.group.mall.ui.AboutMeActivity;
+import com.drasadex.group.mall.ui.MineBarActivity;
 import com.drasadex.group.mall.ui.RealNameAuthActivity;
 import com.drasadex.group.mall.ui.UserManagerBillActivity;
 import com.drasadex.group.mall.ui.mvp.bean.UserMeBean;
@@ -46,6 +47,7 @@ public class MineFragment extends BaseInitFragment {
         findViewById(R.id.ll_mine_user).setOnClickListener(v -> UserDetailActivity.actionStart(mContext,
                 user == null ? "" : user.getNickname(), user == null ? "" : user.getIcon()));
         findViewById(R.id.item_mine_account).setOnClickListener(v -> startActivity(new Intent(mContext, UserManagerBillActivity.class)));
+        findViewById(R.id.item_mine_qrcode).setOnClickListener(v -> MineBarActivity.Companion.actionStart(mContext));
         // A submitted record opens read-only ("0"), none yet the form ("1").
         findViewById(R.id.item_mine_real_name).setOnClickListener(v -> RealNameAuthActivity.Companion.forward(mContext,
                 user != null && "1".equals(user.getIdentity()) ? "0" : "1"));

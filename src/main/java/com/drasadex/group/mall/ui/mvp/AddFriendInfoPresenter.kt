@@ -94,6 +94,21 @@ class AddFriendInfoPresenter : BasePresenter<AddFriendInfoView>() {
                 })))
     }
 
+    /** Answers the request userName sent: status "1" accepts it, "2" refuses it. */
+    fun alterFriendLog(username: String, status: String, resultListener: OnContactResultListener) {
+        mCompositeSubscription.add(RetrofitManager.getInstance().getApiService(
+                ApiInterface::class.java).alterFriendLog(username, status).compose(TransformUtils.defaultSchedulers())
+                .subscribe(DefaultHttpSubscriber(object : RequestCallBack<Any> {
+                    override fun onSuccess(data: Any?) {
+                        resultListener.onResult(true)
+                    }
+
+                    override fun onError(code: Int, errorMsg: String) {
+                        mvpView.onError(0, errorMsg)
+                    }
+                })))
+    }
+
     //设置备注
     fun setRemark(username: String, remark: String) {
         val map = HashMap<String, Any>()

@@ -9,5 +9,7 @@ data class FriendLogListBean(
     val friend_name: String,
     val id: String,
     val remark: String,
-    val status: String
+    val status: String,
+    /** AddFriendInfoActivity.TYPE_APPLY_SEND for a request sent, TYPE_APPLY_RECEIVE for one received. */
+    val type: Int
 )

@@ -1,0 +1,113 @@
+package com.drasadex.group.mall.section.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.drasadex.group.mall.DemoHelper;
+import com.drasadex.group.mall.common.widget.SwitchItemView;
+import com.drasadex.group.mall.section.contact.activity.ContactDetailActivity;
+import com.drasadex.group.mall.section.search.SearchFriendsActivity;
+import com.drasadex.group.mall.testing.AppDriver;
+import com.drasadex.group.mall.ui.AddFriendInfoActivity;
+import com.drasadex.group.mall.ui.StartListActivity;
+import com.hyphenate.easeui.domain.EaseUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** F7 a friend's profile: F8 remark (and F2 friend search), F9 star, F10 blacklist, F11 delete. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactDetailTest {
+    private final AppDriver app = new AppDriver();
+    private String a;
+    private String b;
+    private String nickname;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.server(0);
+        a = Friends.newUser("阿甲");
+        b = Friends.newUser("阿乙");
+        nickname = Friends.nickname(b);
+        Friends.befriend(a, b);
+        Friends.login(app, a);
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.logoutChat();
+    }
+
+    /** A's profile of B, as a chat avatar opens it, once the card and the contact cache have loaded. */
+    private void openProfile() {
+        ContactDetailActivity.actionStart(app.activity, new EaseUser(b), true);
+        assertTrue(app.follow() instanceof ContactDetailActivity);
+        AppDriver.waitFor(() -> app.texts().contains(nickname) && DemoHelper.getInstance().getModel().isContact(b));
+    }
+
+    private SwitchItemView switchOf(String id) {
+        return (SwitchItemView) app.find(id);
+    }
+
+    @Test
+    public void aRemarkShowsInTheFriendListAndFriendSearchFindsIt() {
+        openProfile();
+        app.tap("tvUserDesc");
+        assertTrue(app.follow() instanceof AddFriendInfoActivity);
+        app.type("etInputTopDesc", "老李");
+        app.tap("btn_send");
+        AppDriver.waitFor(() -> "备注设置成功".equals(AppDriver.lastToast()));
+        assertTrue(Friends.friendsOf(a).contains("\"remark_name\":\"老李\""));
+
+        SearchFriendsActivity.actionStart(app.activity);
+        app.follow();
+        Friends.search(app, "老李");
+        AppDriver.waitFor(() -> Friends.row(app.front(), "老李") != null);
+    }
+
+    @Test
+    public void aStarredFriendIsInTheStarredListUntilTheStarGoes() {
+        openProfile();
+        switchOf("item_switch_start").getSwitch().performClick();
+        AppDriver.waitFor(() -> !app.loading() && switchOf("item_switch_start").getSwitch().isChecked());
+        app.activity.startActivity(new android.content.Intent(app.activity, StartListActivity.class));
+        app.follow();
+        AppDriver.waitFor(() -> app.texts().contains(nickname));
+
+        app.back();
+        switchOf("item_switch_start").getSwitch().performClick();
+        AppDriver.waitFor(() -> !app.loading() && !switchOf("item_switch_start").getSwitch().isChecked());
+        assertEquals("[]", Friends.api(a, "GET", "yw_api/v1/im/star/list", null).get("data").toString());
+    }
+
+    @Test
+    public void aBlacklistedFriendsMessagesAreRefusedUntilRemoved() {
+        openProfile();
+        switchOf("itemBlackSwitch").getSwitch().performClick();
+        AppDriver.waitFor(() -> app.activity.isFinishing());
+        assertEquals(210, Friends.imSend(b, a));
+
+        openProfile();
+        assertTrue(switchOf("itemBlackSwitch").getSwitch().isChecked());
+        switchOf("itemBlackSwitch").getSwitch().performClick();
+        AppDriver.idle();
+        app.tap("btn_dialog_confirm");
+        AppDriver.waitFor(() -> app.activity.isFinishing());
+        assertEquals(200, Friends.imSend(b, a));
+    }
+
+    @Test
+    public void deletingAFriendEndsTheFriendshipOnBothSides() {
+        openProfile();
+        app.tap("删除好友");
+        app.tap("btn_dialog_confirm");
+        AppDriver.waitFor(() -> app.activity.isFinishing());
+        assertFalse(Friends.friendsOf(a).contains(b));
+        assertFalse(Friends.friendsOf(b).contains(a));
+        assertFalse(DemoHelper.getInstance().getModel().isContact(b));
+    }
+}

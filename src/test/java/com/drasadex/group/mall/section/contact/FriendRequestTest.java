@@ -1,0 +1,110 @@
+package com.drasadex.group.mall.section.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.drasadex.group.mall.section.contact.activity.AddContactActivity;
+import com.drasadex.group.mall.testing.AppDriver;
+import com.drasadex.group.mall.ui.AddFriendActivity;
+import com.drasadex.group.mall.ui.AddFriendInfoActivity;
+import com.hyphenate.chat.EMClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** F3 finding a user, F4 the request, F5 "new friends", F6 accepting or refusing. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendRequestTest {
+    private final AppDriver app = new AppDriver();
+    private String a;
+    private String n;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.server(0);
+        a = Friends.newUser("阿甲");
+        n = Friends.newUser("小新");
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.logoutChat();
+    }
+
+    /** From "new friends", the search box: the keyword, then the row found. */
+    private void find(String keyword, String shown) {
+        app.launch(AddFriendActivity.class);
+        app.tap("tv_search");
+        assertTrue(app.follow() instanceof AddContactActivity);
+        Friends.search(app, keyword);
+        Friends.tapRow(app, shown);
+        assertTrue(app.follow() instanceof AddFriendInfoActivity);
+        AppDriver.waitFor(() -> app.texts().contains(shown));
+    }
+
+    /** The login user's "new friends" row of the other user, once it shows its state. */
+    private void openNewFriends(String state) {
+        app.launch(AddFriendActivity.class);
+        AppDriver.waitFor(() -> app.texts().contains(state));
+    }
+
+    @Test
+    public void aRequestFoundByPhoneAndAcceptedMakesBothFriends() {
+        Friends.login(app, a);
+        find(n, Friends.nickname(n));
+        app.type("etInputMsg", "我是阿甲");
+        app.tap("btn_send");
+        AppDriver.waitFor(() -> "好友申请已发送".equals(AppDriver.lastToast()));
+
+        Friends.login(app, n);
+        openNewFriends("我是阿甲");
+        Friends.tapRow(app, "我是阿甲");
+        assertTrue(app.follow() instanceof AddFriendInfoActivity);
+        String sender = Friends.nickname(a);
+        AppDriver.waitFor(() -> app.texts().containsAll(java.util.List.of("好友申请", sender)));
+        app.tap("btn_agreee");
+        AppDriver.waitFor(() -> "已添加".equals(AppDriver.lastToast()));
+        assertTrue(Friends.friendsOf(n).contains(a));
+        assertTrue(Friends.friendsOf(a).contains(n));
+        AppDriver.waitFor(() -> EMClient.getInstance().contactManager().getContactsFromLocal().contains(a));
+        openNewFriends("已添加");
+    }
+
+    @Test
+    public void aRefusedRequestShowsRefusedToItsSender() {
+        Friends.api(a, "POST", "yw_api/v1/im/friend/log", "username=" + n + "&friend_type=2&remark=hello");
+        Friends.login(app, n);
+        openNewFriends("hello");
+        Friends.tapRow(app, "hello");
+        app.follow();
+        app.tap("btn_refuse");
+        AppDriver.waitFor(() -> "已拒绝".equals(AppDriver.lastToast()));
+
+        Friends.login(app, a);
+        openNewFriends("已拒绝");
+        assertFalse(Friends.friendsOf(a).contains(n));
+    }
+
+    @Test
+    public void searchByNicknameFindsTheUserAndSearchingForNobodyShowsTheEmptyResult() {
+        Friends.login(app, a);
+        find(Friends.nickname(n), Friends.nickname(n));
+        app.back();
+        Friends.search(app, "没有这个人" + n);
+        AppDriver.waitFor(() -> "没有搜到新朋友".equals(AppDriver.lastToast()));
+    }
+
+    @Test
+    public void aRequestToOneselfIsRefused() {
+        Friends.login(app, a);
+        find(a, Friends.nickname(a));
+        app.tap("btn_send");
+        AppDriver.waitFor(() -> "不能添加自己为好友".equals(AppDriver.lastToast()));
+        assertEquals(0, Friends.api(a, "GET", "yw_api/v1/im/group/friend/list?limit=20&page=1", null)
+                .getAsJsonObject("data").get("total").getAsInt());
+    }
+}

@@ -1,0 +1,67 @@
+package com.drasadex.group.mall.section.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.common.library.util.file.FileUtils;
+import com.drasadex.group.mall.testing.AppDriver;
+import com.drasadex.group.mall.ui.MineBarActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** F13 my QR code, from the me tab: it shows, saves as a picture, and sharing is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class MineBarTest {
+    private final AppDriver app = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.server(0);
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.logoutChat();
+    }
+
+    @Test
+    public void myQrCodeShowsAndSavesAsAPictureAndSharingIsRefused() throws Exception {
+        String a = Friends.newUser("阿甲");
+        Friends.login(app, a);
+        app.tap("tab_me");
+        app.tap("item_mine_qrcode");
+        assertTrue(app.follow() instanceof MineBarActivity);
+        String nickname = Friends.nickname(a);
+        AppDriver.waitFor(() -> app.texts().contains(nickname));
+
+        // a phone's shared storage, and the user allowing the app all-files access in the settings
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(AppDriver.app()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
+        app.tap("tvSaveBic");
+        AppDriver.waitFor(() -> "保存成功".equals(AppDriver.lastToast()));
+        BufferedImage qr = ImageIO.read(new File(FileUtils.getZhilian(), "qr_" + a + ".png"));
+        int[] pixels = qr.getRGB(0, 0, qr.getWidth(), qr.getHeight(), null, 0, qr.getWidth());
+        assertEquals(a + "&member", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
+
+        ShadowToast.reset();
+        app.tap("tvShareWx");
+        AppDriver.waitFor(() -> "分享失败".equals(AppDriver.lastToast()));
+    }
+}
