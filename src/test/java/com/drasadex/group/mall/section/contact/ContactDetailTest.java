@@ -76,7 +76,7 @@ public class ContactDetailTest {
         AppDriver.waitFor(() -> !app.loading() && switchOf("item_switch_start").getSwitch().isChecked());
         app.activity.startActivity(new android.content.Intent(app.activity, StartListActivity.class));
         app.follow();
-        AppDriver.waitFor(() -> app.texts().contains(nickname));
+        Friends.waitFor(() -> app.texts().contains(nickname));
 
         app.back();
         switchOf("item_switch_start").getSwitch().performClick();

@@ -49,7 +49,7 @@ public class FriendRequestTest {
     /** The login user's "new friends" row of the other user, once it shows its state. */
     private void openNewFriends(String state) {
         app.launch(AddFriendActivity.class);
-        AppDriver.waitFor(() -> app.texts().contains(state));
+        Friends.waitFor(() -> app.texts().contains(state));
     }
 
     @Test

@@ -24,6 +24,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * What the contact tests start from: fresh users of their own (the stub server outlives each test
@@ -114,6 +118,17 @@ final class Friends {
         app.type("et_login_pwd", PASSWORD);
         app.tap("btn_login");
         AppDriver.waitFor(() -> app.follow() instanceof MainActivity);
+    }
+
+    /**
+     * Waits as AppDriver.waitFor does while the app's clock goes on too, so that what the app
+     * puts off (a list's first refresh, its animation) runs.
+     */
+    static void waitFor(BooleanSupplier condition) {
+        AppDriver.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
     }
 
     /** Types into a search box and presses the keyboard's search key. */

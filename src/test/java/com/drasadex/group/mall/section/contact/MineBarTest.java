@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
 import com.common.library.util.file.FileUtils;
 import com.drasadex.group.mall.testing.AppDriver;
 import com.drasadex.group.mall.ui.MineBarActivity;
@@ -13,6 +17,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -22,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,20 +54,31 @@ public class MineBarTest {
         app.tap("item_mine_qrcode");
         assertTrue(app.follow() instanceof MineBarActivity);
         String nickname = Friends.nickname(a);
-        AppDriver.waitFor(() -> app.texts().contains(nickname));
+        Friends.waitFor(() -> app.texts().contains(nickname) && ((ImageView) app.find("ivQr")).getDrawable() != null);
 
         // a phone's shared storage, and the user allowing the app all-files access in the settings
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(AppDriver.app()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
+        // the gallery's new picture (the card with the downloaded QR code), which Robolectric's media store keeps nowhere
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        ShadowContentResolver media = shadowOf(app.activity.getContentResolver());
+        media.setNextDatabaseIdForInserts(0);
+        media.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved);
         app.tap("tvSaveBic");
-        AppDriver.waitFor(() -> "保存成功".equals(AppDriver.lastToast()));
-        BufferedImage qr = ImageIO.read(new File(FileUtils.getZhilian(), "qr_" + a + ".png"));
-        int[] pixels = qr.getRGB(0, 0, qr.getWidth(), qr.getHeight(), null, 0, qr.getWidth());
-        assertEquals(a + "&member", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
+        AppDriver.waitFor(() -> AppDriver.lastToast() != null);
+        assertEquals("保存成功", AppDriver.lastToast());
+        assertTrue(saved.size() > 0);
+        assertEquals(a + "&member", qrIn(ImageIO.read(new File(FileUtils.getZhilian(), "qr_" + a + ".png"))));
 
         ShadowToast.reset();
         app.tap("tvShareWx");
         AppDriver.waitFor(() -> "分享失败".equals(AppDriver.lastToast()));
+    }
+
+    /** The text of the QR code in the picture. */
+    private static String qrIn(BufferedImage image) throws Exception {
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
     }
 }
