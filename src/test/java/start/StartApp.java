@@ -19,7 +19,9 @@ import java.io.File;
  * "copy:<view id>=<view id>" (types what the first view shows, e.g. the picture code, into the
  * second), or "signin:wx=<unionid>,<openid>", "signin:ali=<open id>,<user id>",
  * "signin:phone=<phone>" (signs an identity into the WeChat, Alipay or carrier stand-in), or
- * "pick:<file>" (answers the picture or video picker the app has just opened with the file).
+ * "pick:<file>" (answers the picture or video picker the app has just opened with the file),
+ * "search:<view id>=<text>" (types and presses the keyboard's search key) or "grant:<permission>"
+ * (the user allows it in the phone's settings).
  * Intents that leave the app print "outside: <action> <data or type>".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,7 @@ public class StartApp {
     public void start() throws Exception {
         AppDriver.server(Integer.getInteger("port", 0));
         AppDriver app = new AppDriver();
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard"); // a phone's shared storage
         app.launch(launcher());
         app.follow();
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -45,6 +48,8 @@ public class StartApp {
             else if (parts[0].equals("copy")) app.type(parts[1].split("=", 2)[1],
                     ((android.widget.TextView) app.find(parts[1].split("=", 2)[0])).getText().toString());
             else if (parts[0].equals("pick")) app.pick(new java.io.File(parts[1]));
+            else if (parts[0].equals("search")) app.search(parts[1].split("=", 2)[0], parts[1].split("=", 2)[1]);
+            else if (parts[0].equals("grant")) org.robolectric.Shadows.shadowOf(AppDriver.app()).grantPermissions(parts[1]);
             else if (parts[0].equals("signin")) signIn(parts[1].split("=", 2)[0], parts[1].split("=", 2)[1].split(","));
             else throw new IllegalArgumentException("unknown step " + step);
             // the app answers within a few seconds: a new screen, or the dialog it waits behind closes

@@ -312,6 +312,14 @@ public class AppDriver {
         idle();
     }
 
+    /** Types and presses the keyboard's search key. */
+    public void search(String id, String text) {
+        EditText field = firstEditText(find(id));
+        field.setText(text);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
     public static EditText firstEditText(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof ViewGroup) {
