@@ -269,8 +269,10 @@ public class AppDriver {
         }
     }
 
-    /** The front window's root: the dialog that shows, else the activity. */
+    /** The front window's root: the popup or the dialog that shows, else the activity. */
     public View front() {
+        android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) return popup.getContentView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         if (activity instanceof FragmentActivity) idle();
