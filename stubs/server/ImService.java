@@ -181,9 +181,7 @@ final class ImService {
             req.fail(603, "没有权限");
             return;
         }
-        g.members.remove(target);
-        g.admins.remove(target);
-        g.mutes.remove(target);
+        g.leave(target);
         req.ok(groupJson(g));
     }
 
@@ -285,10 +283,11 @@ final class ImService {
             if (g == null) {
                 return;
             }
-            if (Store.muted(g, me)) {
-                req.fail(215, "你已被禁言");
+            if (Store.muted(g, me) || g.allMuted(me)) {
+                req.fail(215, g.allMuted(me) ? "全员禁言中" : "你已被禁言");
                 return;
             }
+            g.lastActive.put(me, System.currentTimeMillis());
             recipients.addAll(g.members);
             recipients.remove(me);
         }

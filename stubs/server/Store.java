@@ -82,6 +82,46 @@ final class Store {
         final Set<String> members = new LinkedHashSet<>();
         /** Muted member to the time (epoch ms) the mute ends. */
         final Map<String, Long> mutes = new LinkedHashMap<>();
+        /** The backend's settings of the group (v1/im/group/set and others): "1" on, "0" off. */
+        String bannedStatus = "0", isPublic = "1", delayedStatus = "0", packetShowStatus = "0", inviteStatus = "0",
+                memberProtectionStatus = "0", assistantStatus = "0", delayedTime = "24";
+        final String createdAt = now();
+        final long created = System.currentTimeMillis();
+        /** The group assistant's API token. */
+        String token = randomHex(16);
+        /** Members barred from claiming the group's red packets. */
+        final Set<String> forbidPacket = new LinkedHashSet<>();
+        /** Member to the time (epoch ms) of their last group message or joining; others count from creation. */
+        final Map<String, Long> lastActive = new HashMap<>();
+        /** Who left the group (status -1), oldest first. */
+        final List<GroupLog> log = new ArrayList<>();
+
+        /** Whether the whole group is muted for the user: the owner and admins may still speak. */
+        boolean allMuted(String user) {
+            return "1".equals(bannedStatus) && !user.equals(owner) && !admins.contains(user);
+        }
+
+        /** Takes the member out and notes it in the log. */
+        void leave(String user) {
+            if (members.remove(user)) {
+                admins.remove(user);
+                mutes.remove(user);
+                forbidPacket.remove(user);
+                log.add(new GroupLog(log.size() + 1, user, "-1"));
+            }
+        }
+    }
+
+    /** One entry of a group's member log. */
+    static final class GroupLog {
+        final int id;
+        final String user, status, createdAt = now();
+
+        GroupLog(int id, String user, String status) {
+            this.id = id;
+            this.user = user;
+            this.status = status;
+        }
     }
 
     /**

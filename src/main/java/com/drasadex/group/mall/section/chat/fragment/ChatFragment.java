@@ -21,6 +21,7 @@ import com.common.library.net.calllback.DefaultHttpSubscriber;
 import com.common.library.net.calllback.RequestCallBack;
 import com.common.library.net.util.TransformUtils;
 import com.common.library.util.permissions.XXPermissions;
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCustomMessageBody;
 import com.hyphenate.chat.EMMessage;
@@ -116,6 +117,7 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
         super.onDestroy();
         // Pairs with the registration in initView, so bus events stop once the fragment is gone.
         EventBus.getDefault().unregister(this);
+        EMClient.getInstance().chatManager().removeMessageListener(groupNoticeListener);
         // Unsubscribes pending requests so their callbacks do not touch chatLayout after
         // destruction.
         mCompositeSubscription.clear();
@@ -337,9 +339,10 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
             }
         });
 
-        // Loads the group's mute state as soon as a group chat opens.
+        // Loads the group's mute state as soon as a group chat opens, and again at each group notice.
         if (chatLayout.isGroupCon()) {
             extractedGroupChange(0);
+            EMClient.getInstance().chatManager().addMessageListener(groupNoticeListener);
         }
 
     }
@@ -1550,6 +1553,17 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
     }
 
     private boolean isAllMute = false;
+
+    /** A notice of another member's change to this group (e.g. all muted): its state is loaded again. */
+    private final EMMessageListener groupNoticeListener = messages -> {
+        for (EMMessage m : messages) {
+            if (conversationId.equals(m.getTo()) && m.getBody() instanceof EMCustomMessageBody
+                    && "geoupNoticeSuccess".equals(((EMCustomMessageBody) m.getBody()).event())) {
+                chatLayout.post(() -> extractedGroupChange(0));
+                return;
+            }
+        }
+    };
 
     @Override
     public void onSendMenuClick(String content) {

@@ -1,0 +1,97 @@
+package com.drasadex.group.mall.section.group;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewParent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drasadex.group.mall.DemoHelper;
+import com.drasadex.group.mall.MainActivity;
+import com.drasadex.group.mall.section.chat.activity.ChatActivity;
+import com.drasadex.group.mall.section.splash.SplashActivity;
+import com.drasadex.group.mall.testing.AppDriver;
+
+import java.time.Duration;
+
+/** What the group tests do as a user: log in, open a group chat, pick rows, answer a picker. */
+final class GroupSteps {
+    static final String A = "13800000001", B = "13800000002", C = "13800000003";
+
+    private GroupSteps() {
+    }
+
+    /** From the launcher: consent, then login as a seeded user (password pass000N), up to the main screen. */
+    static void login(AppDriver app, String phone) {
+        login(app, phone, "pass000" + phone.charAt(10));
+    }
+
+    static void login(AppDriver app, String phone, String password) {
+        app.launch(SplashActivity.class);
+        app.tap("rbtnAgree");
+        app.tap("sbtnOk");
+        app.follow();
+        app.type("et_login_name", phone);
+        app.type("et_login_pwd", password);
+        app.tap("btn_login");
+        AppDriver.waitFor(() -> app.follow() instanceof MainActivity);
+    }
+
+    /** Opens the group's chat by its intent, once the chat service has the group. */
+    static ChatActivity openChat(AppDriver app, String groupId) {
+        AppDriver.waitFor(() -> DemoHelper.getInstance().getGroupManager().getGroup(groupId) != null);
+        return (ChatActivity) open(app, new Intent(app.activity, ChatActivity.class)
+                .putExtra("conversationId", groupId).putExtra("chatType", 2));
+    }
+
+    static Activity open(AppDriver app, Intent intent) {
+        app.activity.startActivity(intent);
+        return app.follow();
+    }
+
+    /** Lets the lists' refresh animations run and the server's answers arrive. */
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the front screen shows the text, letting time pass for the screen's animations. */
+    static void waitForText(AppDriver app, String text) {
+        AppDriver.waitFor(() -> {
+            settle();
+            return app.texts().contains(text);
+        });
+    }
+
+    /** Taps the list row that shows the text. */
+    static void tapRow(AppDriver app, String text) {
+        waitForText(app, text);
+        View view = app.find(text);
+        ViewParent parent = view.getParent();
+        while (!(parent instanceof RecyclerView)) {
+            view = (View) parent;
+            parent = view.getParent();
+        }
+        view.performClick();
+        AppDriver.idle();
+    }
+
+    /** Picks the members by name in the picker in front and hands its answer to the screen below. */
+    static Activity pick(AppDriver app, Activity caller, String... names) {
+        Activity picker = app.follow();
+        for (String name : names) tapRow(app, name);
+        app.tap("btn_group_pick_confirm");
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return app.follow();
+    }
+}
