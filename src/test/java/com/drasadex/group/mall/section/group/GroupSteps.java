@@ -15,6 +15,9 @@ import com.drasadex.group.mall.MainActivity;
 import com.drasadex.group.mall.section.chat.activity.ChatActivity;
 import com.drasadex.group.mall.section.splash.SplashActivity;
 import com.drasadex.group.mall.testing.AppDriver;
+import com.hyphenate.easeui.domain.ContactListBean;
+
+import org.litepal.LitePal;
 
 import java.time.Duration;
 
@@ -25,9 +28,14 @@ final class GroupSteps {
     private GroupSteps() {
     }
 
-    /** From the launcher: consent, then login as a seeded user (password pass000N), up to the main screen. */
+    /**
+     * From the launcher: consent, then login as a seeded user (password pass000N), up to the main
+     * screen; the app started again resumes the session and keeps the friends for the pickers.
+     */
     static void login(AppDriver app, String phone) {
         login(app, phone, "pass000" + phone.charAt(10));
+        app.launch(SplashActivity.class);
+        AppDriver.waitFor(() -> app.follow() instanceof MainActivity && !LitePal.findAll(ContactListBean.class).isEmpty());
     }
 
     static void login(AppDriver app, String phone, String password) {
@@ -86,12 +94,11 @@ final class GroupSteps {
         AppDriver.idle();
     }
 
-    /** Picks the members by name in the picker in front and hands its answer to the screen below. */
-    static Activity pick(AppDriver app, Activity caller, String... names) {
-        Activity picker = app.follow();
+    /** Picks the members by name in the picker in front; the screen below gets them. */
+    static Activity pick(AppDriver app, String... names) {
+        app.follow();
         for (String name : names) tapRow(app, name);
         app.tap("btn_group_pick_confirm");
-        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         return app.follow();
     }
 }

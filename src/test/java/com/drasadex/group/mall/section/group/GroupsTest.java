@@ -153,9 +153,9 @@ public class GroupsTest {
         GroupSteps.login(app, A);
         settings(groupId);
         app.tap("tvSetAdmin");
-        Activity admins = app.follow();
+        app.follow();
         tapRow(app, "添加");
-        GroupSteps.pick(app, admins, "李四");
+        GroupSteps.pick(app, "李四");
         AppDriver.waitFor(() -> {
             try {
                 return GroupStore.admins(groupId).contains(B);
@@ -202,10 +202,10 @@ public class GroupsTest {
         GroupSteps.login(app, A);
         GroupSteps.openChat(app, groupId);
         TuiGroupActivity.Companion.actionStart(app.activity, groupId, 2);
-        Activity list = app.follow();
+        app.follow();
         GroupSteps.settle();
         app.tap("tvBtnText");
-        GroupSteps.pick(app, list, "王五");
+        GroupSteps.pick(app, "王五");
         waitForText(app, "王五");
         assertTrue(GroupStore.barredFromPackets(groupId, C));
     }
