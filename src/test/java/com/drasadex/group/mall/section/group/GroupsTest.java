@@ -16,15 +16,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bdy.zxing.core.ZXingView;
 import com.drasadex.group.mall.common.widget.SwitchItemView;
 import com.drasadex.group.mall.section.chat.activity.ChatActivity;
 import com.drasadex.group.mall.section.contact.activity.ContactDetailActivity;
 import com.drasadex.group.mall.section.contact.activity.GroupContactManageActivity;
 import com.drasadex.group.mall.section.group.activity.GroupPrePickActivity;
 import com.drasadex.group.mall.testing.AppDriver;
+import com.drasadex.group.mall.ui.AddGroupActivity;
 import com.drasadex.group.mall.ui.GroupHelperActivity;
 import com.drasadex.group.mall.ui.GroupManageActivity;
 import com.drasadex.group.mall.ui.NotHyActivity;
+import com.drasadex.group.mall.ui.ScanAct;
 import com.drasadex.group.mall.ui.TuiGroupActivity;
 import com.hyphenate.easeui.domain.EaseUser;
 
@@ -34,9 +37,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 import server.GroupStore;
 
-/** The group jobs G1, G4-G10, G13, G15 and C9, as the owner A and the members would do them. */
+/** The group jobs G1-G10, G13, G15 and C9, as the owner A and the members would do them. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
     private final AppDriver app = new AppDriver();
@@ -246,5 +255,24 @@ public class GroupsTest {
         GroupContactManageActivity.actionStart(app.activity);
         app.follow();
         waitForText(app, GroupStore.name(groupId));
+    }
+
+    @Test
+    public void aNewUserScansThePictureOfTheGroupsCodeAndJoins() throws Exception {
+        String groupId = GroupStore.newGroup(A, B, C);
+        String d = String.format("1370001%04d", System.nanoTime() / 1000 % 10000);
+        AppDriver.registerDirectly(d, "secret01");
+        File picture = new File(AppDriver.app().getCacheDir(), "group-code.png");
+        try (InputStream in = new URL(System.getProperty("app.server") + "group-qr/" + groupId + ".png").openStream()) {
+            Files.copy(in, picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        GroupSteps.login(app, d, "secret01");
+        GroupSteps.open(app, new Intent(app.activity, ScanAct.class));
+        ((ZXingView) app.find("zxingview")).decodeQRCode(picture.getPath());
+        AppDriver.waitFor(() -> app.follow() instanceof AddGroupActivity);
+        GroupSteps.waitForText(app, GroupStore.name(groupId));
+        app.tap("btn_send");
+        AppDriver.waitFor(() -> "加入成功".equals(AppDriver.lastToast()));
+        assertTrue(GroupStore.members(groupId).contains(d));
     }
 }

@@ -1483,16 +1483,10 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
         EMCustomMessageBody body = new EMCustomMessageBody("geoupNoticeSuccess");
         Map<String, String> map = new HashMap<>();
 
-        // Type 7 writes text only when userName is a comma-separated list. Type 10 adds no
-        // content. Every other type uses userName as the text.
+        // Type 10 adds no content. Every other type uses userName as the text.
         switch (event.type) {
-            case 7:
-                if (!TextUtils.isEmpty(event.userName) && event.userName.contains(",")) {
-                    String[] userNames = event.userName.split(",");
-                    for (String username : userNames) {
-                        map.put("msgContent", "群主或管理员将" + username + "解除禁止领取红包");
-                    }
-                }
+            case 7: //群主或管理员将xxxx禁止领取红包
+                map.put("msgContent", "群主或管理员将" + event.userName + "禁止领取红包");
                 break;
             case 10:
                 break;
