@@ -3,6 +3,9 @@ package com.drasadex.group.mall;
 import com.common.library.BaseApp;
 import com.common.library.util.sp.SPHelper;
 import com.drasadex.group.mall.common.interfaceOrImplement.UserActivityLifecycleCallbacks;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.litepal.LitePal;
 
@@ -20,6 +23,9 @@ public class DemoApplication extends BaseApp {
         instance = this;
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
         LitePal.initialize(this);
+        // The lists' pull to refresh (and autoRefresh) needs a header, the classic one of the build.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
         // The chat SDK starts at once only when the user agreed on an earlier launch.
         if (!SPHelper.getInstance().getTrueBoolean("is_first_into")) {
             DemoHelper.initSdkAfterAgree();

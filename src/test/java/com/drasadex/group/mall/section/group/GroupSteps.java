@@ -75,10 +75,14 @@ final class GroupSteps {
 
     /** Waits until the front screen shows the text, letting time pass for the screen's animations. */
     static void waitForText(AppDriver app, String text) {
-        AppDriver.waitFor(() -> {
-            settle();
-            return app.texts().contains(text);
-        });
+        try {
+            AppDriver.waitFor(() -> {
+                settle();
+                return app.texts().contains(text);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(text + " not in " + app.texts() + " " + AppDriver.lastToast(), e);
+        }
     }
 
     /** Taps the list row that shows the text. */

@@ -185,13 +185,21 @@ public class GroupsTest {
     }
 
     @Test
-    public void ownerRemovesAMemberWhoIsThenListedAmongThoseWhoLeft() throws Exception {
+    public void ownerMutesAMemberOnTheProfileThenRemovesThem() throws Exception {
         String groupId = GroupStore.newGroup(A, B, C);
         GroupSteps.login(app, A);
         GroupSteps.openChat(app, groupId);
         open(app, new Intent(app.activity, ContactDetailActivity.class).putExtra("groupId", groupId)
                 .putExtra("isHu", false).putExtra("isGroup", 1).putExtra("user", new EaseUser(C)));
         GroupSteps.settle();
+        toggle("item_call_switch");
+        AppDriver.waitFor(() -> {
+            try {
+                return GroupStore.muted(groupId, C);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         app.tap("tvTiRen");
         AppDriver.waitFor(() -> {
             try {
