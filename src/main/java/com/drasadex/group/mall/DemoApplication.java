@@ -13,6 +13,12 @@ public class DemoApplication extends BaseApp {
     private static DemoApplication instance;
     private final UserActivityLifecycleCallbacks lifecycleCallbacks = new UserActivityLifecycleCallbacks();
 
+    static {
+        // Without a header (and footer) a refresh layout neither refreshes nor loads more.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
+    }
+
     public static DemoApplication getInstance() {
         return instance;
     }
@@ -23,9 +29,6 @@ public class DemoApplication extends BaseApp {
         instance = this;
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
         LitePal.initialize(this);
-        // The lists' pull to refresh (and autoRefresh) needs a header, the classic one of the build.
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
-        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
         // The chat SDK starts at once only when the user agreed on an earlier launch.
         if (!SPHelper.getInstance().getTrueBoolean("is_first_into")) {
             DemoHelper.initSdkAfterAgree();
