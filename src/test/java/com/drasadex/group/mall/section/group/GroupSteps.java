@@ -20,6 +20,7 @@ import com.hyphenate.easeui.domain.ContactListBean;
 import org.litepal.LitePal;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /** What the group tests do as a user: log in, open a group chat, pick rows, answer a picker. */
 final class GroupSteps {
@@ -59,6 +60,17 @@ final class GroupSteps {
     static Activity open(AppDriver app, Intent intent) {
         app.activity.startActivity(intent);
         return app.follow();
+    }
+
+    /** Waits for the condition, which may ask the stub server. */
+    static void until(Callable<Boolean> condition) {
+        AppDriver.waitFor(() -> {
+            try {
+                return condition.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Lets the lists' refresh animations run and the server's answers arrive. */

@@ -123,13 +123,7 @@ public class GroupsTest {
         GroupSteps.login(app, A);
         settings(groupId);
         toggle("switchMuteAll");
-        AppDriver.waitFor(() -> {
-            try {
-                return GroupStore.muted(groupId, C);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        GroupSteps.until(() -> GroupStore.muted(groupId, C));
         assertFalse("the owner still speaks", GroupStore.muted(groupId, A));
         app.back();
         waitForText(app, "群主或管理员开启了全体禁言");
@@ -165,13 +159,7 @@ public class GroupsTest {
         app.follow();
         tapRow(app, "添加");
         GroupSteps.pick(app, "李四");
-        AppDriver.waitFor(() -> {
-            try {
-                return GroupStore.admins(groupId).contains(B);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        GroupSteps.until(() -> GroupStore.admins(groupId).contains(B));
     }
 
     @Test
@@ -193,21 +181,9 @@ public class GroupsTest {
                 .putExtra("isHu", false).putExtra("isGroup", 1).putExtra("user", new EaseUser(C)));
         GroupSteps.settle();
         toggle("item_call_switch");
-        AppDriver.waitFor(() -> {
-            try {
-                return GroupStore.muted(groupId, C);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        GroupSteps.until(() -> GroupStore.muted(groupId, C));
         app.tap("tvTiRen");
-        AppDriver.waitFor(() -> {
-            try {
-                return !GroupStore.members(groupId).contains(C);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        GroupSteps.until(() -> !GroupStore.members(groupId).contains(C));
         TuiGroupActivity.Companion.actionStart(app.activity, groupId, 0);
         app.follow();
         waitForText(app, "王五");
