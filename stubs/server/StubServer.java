@@ -43,6 +43,7 @@ public final class StubServer {
     private StubServer(int port) throws IOException {
         new Backend(store).register(this);
         new ImService(store).register(this);
+        new Contacts(store).register(this);
         new Help(store).register(this);
         new Wallet(store).register(this);
         new Groups(store).register(this);
