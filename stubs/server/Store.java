@@ -53,6 +53,12 @@ final class Store {
         String phone, type, status, title, value = "", price, orderSn = "", createdAt;
     }
 
+    /** A favourite (im/collect): the text of a message and the username of its author. */
+    static final class Collect {
+        int id;
+        String phone, value, author, createdAt;
+    }
+
     /** A code sent to a phone, and when. */
     static final class Sms {
         final String code;
@@ -117,11 +123,13 @@ final class Store {
     final Map<String, ImGroup> imGroups = new LinkedHashMap<>();
     final Map<String, ImMessage> imMessages = new LinkedHashMap<>();
     final List<Ledger> ledger = new ArrayList<>();
+    final List<Collect> collects = new ArrayList<>();
     /** CMD messages waiting for their receiver's next fetch. */
     final Map<String, List<JsonObject>> cmdQueues = new HashMap<>();
     long imSeq;
     private int nextId = 1;
     private int nextLedgerId = 1;
+    int nextCollectId = 1;
     private long nextGroupId = 100_000_001L;
 
     Store() {

@@ -11,11 +11,15 @@ import com.common.library.net.util.TransformUtils;
 import com.common.library.util.sp.SPHelper;
 import com.google.gson.Gson;
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroupManager;
+import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMOptions;
 import com.hyphenate.easeui.domain.ContactListBean;
 import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.model.EaseEvent;
+import com.drasadex.group.mall.common.livedatas.LiveDataBus;
 import com.drasadex.group.mall.ui.mvp.bean.UseInfo;
 import com.drasadex.group.mall.ui.net.ApiInterface;
 
@@ -28,6 +32,23 @@ import java.util.List;
  */
 public class DemoHelper {
     private static final DemoHelper INSTANCE = new DemoHelper();
+    /** Tells the conversation list and open chats, through the bus, that messages came or changed. */
+    private static final EMMessageListener MESSAGE_CHANGE = new EMMessageListener() {
+        @Override
+        public void onMessageReceived(List<EMMessage> messages) {
+            LiveDataBus.get().with("message_change").postValue(new EaseEvent("message_change", EaseEvent.TYPE.MESSAGE));
+        }
+
+        @Override
+        public void onMessageRecalled(List<EMMessage> messages) {
+            onMessageReceived(messages);
+        }
+
+        @Override
+        public void onMessageChanged(EMMessage message, Object change) {
+            onMessageReceived(null);
+        }
+    };
     private final DemoModel model = new DemoModel();
     private DemoApplication sdkInitedFor;
 
@@ -111,6 +132,7 @@ public class DemoHelper {
                         if (result.getData() == null) return;
                         LitePal.deleteAll(ContactListBean.class);
                         LitePal.saveAll(result.getData());
+                        LiveDataBus.get().with("contact_change").postValue(new EaseEvent("contact_change", EaseEvent.TYPE.CONTACT));
                     }
 
                     @Override
@@ -127,6 +149,7 @@ public class DemoHelper {
      */
     public void initEaseIM() {
         com.hyphenate.easeui.EaseIM.getInstance().setUserProvider(this::getUserInfo);
+        getChatManager().addMessageListener(MESSAGE_CHANGE);
         com.hyphenate.easeui.EaseIM.getInstance()
                 .addMessageType(com.drasadex.group.mall.section.chat.delegates.EaseRedPackAdapterDelegate.class)
                 .addMessageType(com.hyphenate.easeui.delegate.EaseForwardBillAdapterDelegate.class)

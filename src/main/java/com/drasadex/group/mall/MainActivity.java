@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.drasadex.group.mall.section.base.BaseInitActivity;
+import com.drasadex.group.mall.section.contact.fragment.ContactSubListFragment;
 import com.drasadex.group.mall.section.me.MineFragment;
 import com.drasadex.group.mall.ui.FragmentMain;
 
@@ -33,8 +34,15 @@ public class MainActivity extends BaseInitActivity {
     }
 
     @Override
+    protected void initData() {
+        // the conversation list names friends from the local contact cache
+        DemoHelper.getInstance().updateContactList();
+    }
+
+    @Override
     protected void initListener() {
         findViewById(R.id.tab_conversation).setOnClickListener(v -> switchTo(v.getId()));
+        findViewById(R.id.tab_contact).setOnClickListener(v -> switchTo(v.getId()));
         findViewById(R.id.tab_me).setOnClickListener(v -> switchTo(v.getId()));
     }
 
@@ -52,12 +60,13 @@ public class MainActivity extends BaseInitActivity {
         }
         ft.commit();
         mCurrentFragment = target;
-        for (int id : new int[]{R.id.tab_conversation, R.id.tab_me}) {
+        for (int id : new int[]{R.id.tab_conversation, R.id.tab_contact, R.id.tab_me}) {
             findViewById(id).setSelected(id == tabId);
         }
     }
 
     private Fragment newTab(int tabId) {
+        if (tabId == R.id.tab_contact) return new ContactSubListFragment();
         return tabId == R.id.tab_me ? new MineFragment() : new FragmentMain();
     }
 }

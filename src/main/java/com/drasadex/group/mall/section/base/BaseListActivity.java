@@ -37,7 +37,7 @@ public abstract class BaseListActivity<V, T extends BasePresenter<V>> extends co
     }
     @Override
     protected void initView() {
-        smartRefreshLayout = findViewById(R.id.smartRefreshLayout);
+        smartRefreshLayout = findViewById(R.id.refreshLayout);
         recyclerView = findViewById(R.id.recyclerView);
         tvNoData = findViewById(R.id.tvNoData);
         mPresenter = createPresenter();

@@ -1,0 +1,214 @@
+package com.drasadex.group.mall.section.chat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.drasadex.group.mall.MainActivity;
+import com.drasadex.group.mall.section.login.activity.LoginActivity;
+import com.drasadex.group.mall.section.splash.SplashActivity;
+import com.drasadex.group.mall.testing.AppDriver;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.hyphenate.easeui.modules.chat.EaseChatLayout;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.UUID;
+
+/**
+ * What the chat tests start from: fresh users of their own (the stub server lives as long as the
+ * JVM), made friends through the IM service, the other side played through the IM service's HTTP
+ * calls as a second phone would, and the app's own user logged in from the launcher.
+ */
+final class ChatUsers {
+    private static final Random RANDOM = new Random();
+
+    final String phone;
+    final String password;
+    final String imToken;
+
+    private ChatUsers(String phone, String password, String imToken) {
+        this.phone = phone;
+        this.password = password;
+        this.imToken = imToken;
+    }
+
+    /** A new account, logged in to the IM service here (as its own phone would be). */
+    static ChatUsers create() {
+        String phone = String.format("137%08d", RANDOM.nextInt(100_000_000));
+        AppDriver.registerDirectly(phone, "secret1");
+        JsonObject login = JsonParser.parseString(AppDriver.http("yw_api/v1/login", "username=" + phone + "&password=secret1"))
+                .getAsJsonObject().getAsJsonObject("data");
+        JsonObject body = new JsonObject();
+        body.addProperty("username", phone);
+        body.addProperty("password", login.get("password").getAsString());
+        return new ChatUsers(phone, "secret1", im(null, "im/login", body).getAsJsonObject().get("token").getAsString());
+    }
+
+    /** Both become friends (the IM service accepts a request at once). */
+    ChatUsers befriend(ChatUsers other) {
+        JsonObject body = new JsonObject();
+        body.addProperty("username", other.phone);
+        im(imToken, "im/contacts/add", body);
+        return this;
+    }
+
+    void unfriend(ChatUsers other) {
+        JsonObject body = new JsonObject();
+        body.addProperty("username", other.phone);
+        im(imToken, "im/contacts/delete", body);
+    }
+
+    /** Sends a text to the user from this one's phone. */
+    void sendText(String to, String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("msgId", UUID.randomUUID().toString());
+        message.addProperty("type", "TXT");
+        message.addProperty("chatType", "Chat");
+        message.addProperty("to", to);
+        JsonObject textBody = new JsonObject();
+        textBody.addProperty("text", text);
+        message.add("body", textBody);
+        JsonObject body = new JsonObject();
+        body.add("message", message);
+        im(imToken, "im/messages/send", body);
+    }
+
+    /** Every message this user has, as the IM service hands them to its phone, oldest first. */
+    JsonArray messages() {
+        return im(imToken, "im/messages?after=0", null).getAsJsonObject().getAsJsonArray("messages");
+    }
+
+    /** The texts of the messages whose sender is from, in order. */
+    String textsFrom(String from) {
+        StringBuilder sb = new StringBuilder();
+        for (JsonElement e : messages()) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("from").getAsString().equals(from) && m.get("type").getAsString().equals("TXT")) {
+                sb.append(m.getAsJsonObject("body").get("text").getAsString()).append('|');
+            }
+        }
+        return sb.toString();
+    }
+
+    /** From the launcher: consent and login; the main screen then shows. */
+    void open(AppDriver app) {
+        app.launch(SplashActivity.class);
+        app.tap("rbtnAgree");
+        app.tap("sbtnOk");
+        assertTrue(app.follow() instanceof LoginActivity);
+        app.type("et_login_name", phone);
+        app.type("et_login_pwd", password);
+        app.tap("btn_login");
+        AppDriver.waitFor(() -> app.activity.isFinishing());
+        assertTrue(app.follow() instanceof MainActivity);
+    }
+
+    /** Types a text in the chat in front and sends it, waiting until the chat service has it. */
+    static void send(AppDriver app, String text) {
+        app.type("ease_primary_edit", text);
+        app.tap("ease_primary_send");
+        AppDriver.waitFor(() -> ((TextView) app.find("ease_primary_edit")).getText().length() == 0);
+    }
+
+    /**
+     * Taps an action of the chat's "+" panel that opens a system picker, and answers the picker
+     * with a file made here.
+     */
+    static void pick(AppDriver app, String action, String fileName, byte[] content) throws IOException {
+        app.tap("ease_primary_more");
+        app.tap(action);
+        ShadowActivity chat = shadowOf(app.activity);
+        AppDriver.waitFor(() -> chat.peekNextStartedActivityForResult() != null);
+        Intent picker = chat.getNextStartedActivityForResult().intent;
+        assertTrue(picker.getAction(), Intent.ACTION_GET_CONTENT.equals(picker.getAction()));
+        File file = new File(AppDriver.app().getCacheDir(), fileName);
+        Files.write(file.toPath(), content);
+        chat.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        AppDriver.idle();
+    }
+
+    /** Long-presses the message bubble showing text and returns its menu (the popup), or null. */
+    static View menuOf(AppDriver app, String text) {
+        View bubble = app.find(text);
+        while (bubble.getId() != com.hyphenate.easeui.R.id.bubble) bubble = (View) bubble.getParent();
+        bubble.performLongClick();
+        AppDriver.idle();
+        EaseChatLayout layout = chatLayout(app.activity.getWindow().getDecorView());
+        PopupWindow popup = layout.getMenuHelper() == null ? null : layout.getMenuHelper().getPopupWindow();
+        return popup == null || !popup.isShowing() ? null : popup.getContentView();
+    }
+
+    static EaseChatLayout chatLayout(View view) {
+        if (view instanceof EaseChatLayout) return (EaseChatLayout) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EaseChatLayout found = chatLayout(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the entry of an open message menu. */
+    static void tapMenu(View menu, String entry) {
+        for (int i = 0; i < ((ViewGroup) menu).getChildCount(); i++) {
+            TextView item = (TextView) ((ViewGroup) menu).getChildAt(i);
+            if (entry.contentEquals(item.getText())) {
+                item.performClick();
+                AppDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
+    }
+
+    /** Whether the open message menu has the entry. */
+    static boolean hasMenu(View menu, String entry) {
+        for (int i = 0; i < ((ViewGroup) menu).getChildCount(); i++) {
+            if (entry.contentEquals(((TextView) ((ViewGroup) menu).getChildAt(i)).getText())) return true;
+        }
+        return false;
+    }
+
+    private static JsonElement im(String token, String path, JsonObject body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + path).openConnection();
+            if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+            if (body != null) {
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                if (answer.get("code").getAsInt() != 200) throw new AssertionError(path + ": " + answer);
+                return answer.get("data");
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
