@@ -2,12 +2,11 @@ package com.drasadex.group.mall.section.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -36,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -74,6 +74,12 @@ public class ChatTest {
         AppDriver.idle();
     }
 
+    /** Lets the screen's clock run on a little: the refresh layout starts loading after a delay. */
+    private static boolean tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return true;
+    }
+
     /** From the contacts tab to the friend's chat. */
     private void openChatFromContacts() {
         app.tap("tab_contact");
@@ -83,15 +89,7 @@ public class ChatTest {
 
     @Test
     public void theContactsTabListsTheFriendsUnderTheirLettersAndOpensAChat() {
-        app.launch(com.drasadex.group.mall.section.splash.SplashActivity.class);
-        app.tap("rbtnAgree");
-        app.tap("sbtnOk");
-        app.follow();
-        app.type("et_login_name", "13800000001");
-        app.type("et_login_pwd", "pass0001");
-        app.tap("btn_login");
-        AppDriver.waitFor(() -> app.activity.isFinishing());
-        app.follow();
+        ChatUsers.existing("13800000001", "pass0001").open(app);
         app.tap("tab_contact");
         AppDriver.waitFor(() -> app.texts().contains("王五"));
         List<String> texts = app.texts();
@@ -118,8 +116,9 @@ public class ChatTest {
         String path = file.get("url").getAsString().replace(System.getProperty("app.server"), "");
         assertEquals("hello", AppDriver.http(path, null));
 
-        View image = app.find("ease_row_image");
-        while (image.getId() != com.hyphenate.easeui.R.id.bubble) image = (View) image.getParent();
+        RecyclerView list = (RecyclerView) ChatUsers.chatLayout(app.front()).getChatMessageListLayout().getChildAt(0);
+        View image = list.getChildAt(1).findViewById(com.hyphenate.easeui.R.id.bubble);
+        assertEquals(View.VISIBLE, image.findViewById(com.hyphenate.easeui.R.id.ease_row_image).getVisibility());
         image.performClick();
         assertEquals(EaseShowBigImageActivity.class.getName(),
                 shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
@@ -206,19 +205,16 @@ public class ChatTest {
 
         Activity chat = app.activity;
         app.tap("ease_primary_more");
-        app.tap("收藏");
         ShadowActivity shadow = shadowOf(chat);
-        AppDriver.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
-        shadowOf(AppDriver.app()).getNextStartedActivity();
+        ShadowActivity.IntentForResult request = ChatUsers.startedForResult(app, () -> ChatUsers.tapExtend(app, "收藏"));
         assertEquals(MsgCollectActivity.class.getName(), request.intent.getComponent().getClassName());
         app.activity = Robolectric.buildActivity(MsgCollectActivity.class, request.intent).setup().get();
-        AppDriver.waitFor(() -> app.texts().contains("甲") && app.texts().contains("乙"));
+        AppDriver.waitFor(() -> tick() && app.texts().contains("甲") && app.texts().contains("乙"));
 
         View first = app.find("甲");
         while (first.getId() != R.id.contentMsgHomeView) first = (View) first.getParent();
         ((View) first.getParent()).findViewById(R.id.tv_delete).performClick();
-        AppDriver.waitFor(() -> !app.texts().contains("甲") && app.texts().contains("乙"));
+        AppDriver.waitFor(() -> tick() && !app.texts().contains("甲") && app.texts().contains("乙"));
 
         View second = app.find("乙");
         while (second.getId() != R.id.contentMsgHomeView) second = (View) second.getParent();
@@ -254,5 +250,24 @@ public class ChatTest {
         app.tap("删除");
         AppDriver.waitFor(() -> !app.texts().contains("删掉我"));
         assertTrue(friend.textsFrom(me.phone).contains("删掉我"));
+    }
+
+    @Test
+    public void theGroupOwnerRecallsAMembersMessageForEveryoneButAPlainMemberCannot() {
+        ChatUsers owner = ChatUsers.existing("13800000001", "pass0001");
+        ChatUsers member = ChatUsers.existing("13800000002", "pass0002");
+        ChatUsers other = ChatUsers.existing("13800000003", "pass0003");
+        String group = member.groupId("测试群");
+        String text = "群消息" + System.nanoTime();
+        String msgId = member.sendText(group, text, "GroupChat");
+        assertEquals(403, other.recallInGroup(msgId, group));
+
+        owner.open(app);
+        tapRow("测试群");
+        assertTrue(app.follow() instanceof ChatActivity);
+        AppDriver.waitFor(() -> app.texts().contains(text));
+        ChatUsers.tapMenu(ChatUsers.menuOf(app, text), "撤回");
+        AppDriver.waitFor(() -> member.recalled(msgId) && other.recalled(msgId));
+        AppDriver.waitFor(() -> !app.texts().contains(text));
     }
 }

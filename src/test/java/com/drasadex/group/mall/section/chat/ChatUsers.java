@@ -45,23 +45,58 @@ final class ChatUsers {
     final String phone;
     final String password;
     final String imToken;
+    final String appToken;
 
-    private ChatUsers(String phone, String password, String imToken) {
+    private ChatUsers(String phone, String password, String imToken, String appToken) {
         this.phone = phone;
         this.password = password;
         this.imToken = imToken;
+        this.appToken = appToken;
     }
 
     /** A new account, logged in to the IM service here (as its own phone would be). */
     static ChatUsers create() {
         String phone = String.format("137%08d", RANDOM.nextInt(100_000_000));
         AppDriver.registerDirectly(phone, "secret1");
-        JsonObject login = JsonParser.parseString(AppDriver.http("yw_api/v1/login", "username=" + phone + "&password=secret1"))
+        return existing(phone, "secret1");
+    }
+
+    /** An account that exists, logged in to the backend and the IM service here. */
+    static ChatUsers existing(String phone, String password) {
+        JsonObject login = JsonParser.parseString(AppDriver.http("yw_api/v1/login", "username=" + phone + "&password=" + password))
                 .getAsJsonObject().getAsJsonObject("data");
         JsonObject body = new JsonObject();
         body.addProperty("username", phone);
         body.addProperty("password", login.get("password").getAsString());
-        return new ChatUsers(phone, "secret1", im(null, "im/login", body).getAsJsonObject().get("token").getAsString());
+        return new ChatUsers(phone, password, im(null, "im/login", body).getAsJsonObject().get("token").getAsString(),
+                login.get("access_token").getAsString());
+    }
+
+    /** The id of this user's group with the name. */
+    String groupId(String name) {
+        for (JsonElement g : im(imToken, "im/messages?after=0", null).getAsJsonObject().getAsJsonArray("groups")) {
+            if (g.getAsJsonObject().get("name").getAsString().equals(name)) return g.getAsJsonObject().get("groupId").getAsString();
+        }
+        throw new AssertionError("no group " + name);
+    }
+
+    /** The app's group recall (v1/im/reCall) as this user asks for it; the answer's code. */
+    int recallInGroup(String msgId, String groupId) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + "yw_api/v1/im/reCall").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Authorization", "Bearer " + appToken);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("msg_id=" + msgId + "&to=" + groupId + "&chat_type=groupchat").getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("code").getAsInt();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Both become friends (the IM service accepts a request at once). */
@@ -78,12 +113,13 @@ final class ChatUsers {
         im(imToken, "im/contacts/delete", body);
     }
 
-    /** Sends a text to the user from this one's phone. */
-    void sendText(String to, String text) {
+    /** Sends a text to the user (chatType Chat) or group (GroupChat) from this one's phone; returns its id. */
+    String sendText(String to, String text, String chatType) {
         JsonObject message = new JsonObject();
-        message.addProperty("msgId", UUID.randomUUID().toString());
+        String id = UUID.randomUUID().toString();
+        message.addProperty("msgId", id);
         message.addProperty("type", "TXT");
-        message.addProperty("chatType", "Chat");
+        message.addProperty("chatType", chatType);
         message.addProperty("to", to);
         JsonObject textBody = new JsonObject();
         textBody.addProperty("text", text);
@@ -91,6 +127,19 @@ final class ChatUsers {
         JsonObject body = new JsonObject();
         body.add("message", message);
         im(imToken, "im/messages/send", body);
+        return id;
+    }
+
+    void sendText(String to, String text) {
+        sendText(to, text, "Chat");
+    }
+
+    /** Whether this user's copy of the message is recalled. */
+    boolean recalled(String msgId) {
+        for (JsonElement e : messages()) {
+            if (e.getAsJsonObject().get("msgId").getAsString().equals(msgId)) return e.getAsJsonObject().get("recalled").getAsBoolean();
+        }
+        throw new AssertionError("no message " + msgId);
     }
 
     /** Every message this user has, as the IM service hands them to its phone, oldest first. */
@@ -136,15 +185,32 @@ final class ChatUsers {
      */
     static void pick(AppDriver app, String action, String fileName, byte[] content) throws IOException {
         app.tap("ease_primary_more");
-        app.tap(action);
         ShadowActivity chat = shadowOf(app.activity);
-        AppDriver.waitFor(() -> chat.peekNextStartedActivityForResult() != null);
-        Intent picker = chat.getNextStartedActivityForResult().intent;
+        Intent picker = startedForResult(app, () -> tapExtend(app, action)).intent;
         assertTrue(picker.getAction(), Intent.ACTION_GET_CONTENT.equals(picker.getAction()));
         File file = new File(AppDriver.app().getCacheDir(), fileName);
         Files.write(file.toPath(), content);
         chat.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         AppDriver.idle();
+    }
+
+    /** Taps an action of the open "+" panel (the item, which holds the action's name). */
+    static void tapExtend(AppDriver app, String action) {
+        ((View) app.find(action).getParent()).performClick();
+        AppDriver.idle();
+    }
+
+    /** Does the step and waits until the screen in front starts another one for a result. */
+    static ShadowActivity.IntentForResult startedForResult(AppDriver app, Runnable step) {
+        ShadowActivity screen = shadowOf(app.activity);
+        while (screen.getNextStartedActivityForResult() != null) {
+            // earlier starts, without a result asked for
+        }
+        step.run();
+        AppDriver.waitFor(() -> screen.peekNextStartedActivityForResult() != null);
+        // taken from the application's list too, so that AppDriver.follow() does not open it
+        shadowOf(AppDriver.app()).getNextStartedActivity();
+        return screen.getNextStartedActivityForResult();
     }
 
     /** Long-presses the message bubble showing text and returns its menu (the popup), or null. */
