@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -30,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -203,12 +201,9 @@ public class ChatTest {
             org.robolectric.shadows.ShadowToast.reset();
         }
 
-        Activity chat = app.activity;
         app.tap("ease_primary_more");
-        ShadowActivity shadow = shadowOf(chat);
-        ShadowActivity.IntentForResult request = ChatUsers.startedForResult(app, () -> ChatUsers.tapExtend(app, "收藏"));
-        assertEquals(MsgCollectActivity.class.getName(), request.intent.getComponent().getClassName());
-        app.activity = Robolectric.buildActivity(MsgCollectActivity.class, request.intent).setup().get();
+        ChatUsers.tapExtend(app, "收藏");
+        AppDriver.waitFor(() -> app.follow() instanceof MsgCollectActivity);
         AppDriver.waitFor(() -> tick() && app.texts().contains("甲") && app.texts().contains("乙"));
 
         View first = app.find("甲");
@@ -219,10 +214,7 @@ public class ChatTest {
         View second = app.find("乙");
         while (second.getId() != R.id.contentMsgHomeView) second = (View) second.getParent();
         second.performClick();
-        Activity collect = app.activity;
-        assertTrue(collect.isFinishing());
-        shadow.receiveResult(request.intent, shadowOf(collect).getResultCode(), shadowOf(collect).getResultIntent());
-        app.activity = chat;
+        assertTrue(app.follow() instanceof ChatActivity);
         AppDriver.waitFor(() -> friend.textsFrom(me.phone).equals("乙|"));
     }
 
