@@ -17,6 +17,7 @@ import com.drasadex.group.mall.R;
 import com.drasadex.group.mall.section.chat.activity.ChatActivity;
 import com.drasadex.group.mall.section.search.SearchConversationActivity;
 import com.drasadex.group.mall.testing.AppDriver;
+import com.drasadex.group.mall.ui.AddFriendActivity;
 import com.drasadex.group.mall.ui.MsgCollectActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -149,9 +150,13 @@ public class ChatTest {
     }
 
     @Test
-    public void conversationSearchFindsTheChatByTheFriendsNickname() {
+    public void thePlusMenuOpensItsScreensAndConversationSearchFindsTheChatByTheFriendsNickname() {
         friend.sendText(me.phone, "你好");
         me.open(app);
+        app.tap("ivAddMenu");
+        shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tvAddFriend).performClick();
+        assertTrue(app.follow() instanceof AddFriendActivity);
+        app.back();
         app.tap("tv_search");
         assertTrue(app.follow() instanceof SearchConversationActivity);
         EditText query = (EditText) app.find("et_search_query");
