@@ -41,6 +41,8 @@ final class Store {
         String payPassword;
         /** The real-name record as sent by member/identity, or null. */
         Map<String, Object> identity;
+        /** The wallet's withdrawal accounts (v1/member/alipay, v1/member/wechat), "" until bound. */
+        String alipayUsername = "", alipayName = "", wxNumber = "", wxName = "";
     }
 
     /**
@@ -57,6 +59,23 @@ final class Store {
     static final class Collect {
         int id;
         String phone, value, author, createdAt;
+    }
+
+    /** A recharge order (v1/recharge/order), type 1 Alipay or 2 WeChat, credited once paid. */
+    static final class Recharge {
+        String orderSn, phone, price, type, createdAt, updatedAt;
+        boolean paid;
+    }
+
+    /**
+     * A withdrawal application (v1/withdraw/apply) to the Alipay (type 1) or WeChat (2) account:
+     * price leaves the balance, the fee stays and arrivalPrice is paid out. status is 0 under
+     * review, 1 awaiting payout, 2 paid, -1 rejected, -2 payout failed; log holds each step.
+     */
+    static final class Withdrawal {
+        int id;
+        String phone, type, account, name, price, fee, arrivalPrice, status = "0", createdAt;
+        final List<Map<String, Object>> log = new ArrayList<>();
     }
 
     /** A code sent to a phone, and when. */
@@ -108,6 +127,19 @@ final class Store {
         final Set<String> deletedFor = new HashSet<>();
     }
 
+    /** A feedback (v1/help/submit) and the staff's reply; status "0" awaits a reply, "1" is answered. */
+    static final class Feedback {
+        int id;
+        String phone, text, pic, status = "0", revertDetail = "", revertPic = "", revertTime = "", createdAt, updatedAt;
+        boolean deleted;
+    }
+
+    /** A complaint about a user (username) or a group (groupId), in a complaint category. */
+    static final class Complaint {
+        int id;
+        String phone, username = "", groupId = "", managementId, detail, pic, createdAt;
+    }
+
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Set<String>> friends = new HashMap<>();
     final Map<String, Token> tokens = new HashMap<>();
@@ -126,11 +158,15 @@ final class Store {
     final List<Collect> collects = new ArrayList<>();
     /** CMD messages waiting for their receiver's next fetch. */
     final Map<String, List<JsonObject>> cmdQueues = new HashMap<>();
+    final List<Feedback> feedback = new ArrayList<>();
+    final List<Complaint> complaints = new ArrayList<>();
     long imSeq;
     private int nextId = 1;
     private int nextLedgerId = 1;
     int nextCollectId = 1;
     private long nextGroupId = 100_000_001L;
+    final Map<String, Recharge> recharges = new LinkedHashMap<>();
+    final List<Withdrawal> withdrawals = new ArrayList<>();
 
     Store() {
         User a = createUser("13800000001", "pass0001", "张三");
@@ -140,6 +176,7 @@ final class Store {
             u.lId = String.valueOf(10_000_000 + u.id);
             u.balance = "100.00";
         }
+        a.payPassword = "123456";
         befriend(a.phone, b.phone);
         befriend(a.phone, c.phone);
         befriend(b.phone, c.phone);
