@@ -55,6 +55,12 @@ final class Store {
         String phone, type, status, title, value = "", price, orderSn = "", createdAt;
     }
 
+    /** A favourite (im/collect): the text of a message and the username of its author. */
+    static final class Collect {
+        int id;
+        String phone, value, author, createdAt;
+    }
+
     /** A recharge order (v1/recharge/order), type 1 Alipay or 2 WeChat, credited once paid. */
     static final class Recharge {
         String orderSn, phone, price, type, createdAt, updatedAt;
@@ -195,6 +201,7 @@ final class Store {
     final Map<String, ImGroup> imGroups = new LinkedHashMap<>();
     final Map<String, ImMessage> imMessages = new LinkedHashMap<>();
     final List<Ledger> ledger = new ArrayList<>();
+    final List<Collect> collects = new ArrayList<>();
     /** CMD messages waiting for their receiver's next fetch. */
     final Map<String, List<JsonObject>> cmdQueues = new HashMap<>();
     final List<FriendRequest> friendRequests = new ArrayList<>();
@@ -206,6 +213,7 @@ final class Store {
     long imSeq;
     private int nextId = 1;
     private int nextLedgerId = 1;
+    int nextCollectId = 1;
     private long nextGroupId = 100_000_001L;
     final Map<String, Recharge> recharges = new LinkedHashMap<>();
     final List<Withdrawal> withdrawals = new ArrayList<>();

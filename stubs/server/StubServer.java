@@ -44,6 +44,7 @@ public final class StubServer {
         new Backend(store).register(this);
         new ImService(store).register(this);
         new Contacts(store).register(this);
+        new Chat(store).register(this);
         new Help(store).register(this);
         new Wallet(store).register(this);
         new Groups(store).register(this);
