@@ -166,6 +166,7 @@ public class AppDriver {
             if (type == null) {
                 Intent shown = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
                 System.out.println("outside: " + shown.getAction() + " " + (shown.getData() != null ? shown.getData() : shown.getType()));
+                if (Intent.ACTION_GET_CONTENT.equals(next.getAction())) picker = next;
             } else if (type.getName().startsWith("com.luck.picture.lib.")) {
                 picker = next;
             } else {
@@ -223,12 +224,18 @@ public class AppDriver {
     }
 
     /**
-     * Answers the picture or video picker (PictureSelector, which can't run here) that the app has
-     * just opened with the file, through the listener the screen gave it.
+     * Answers the picture or video picker (PictureSelector, which can't run here, through the
+     * listener the screen gave it) or the system's file picker that the app has just opened with the file.
      */
     public void pick(File file) {
         if (picker == null) throw new AssertionError("no picture picker is open");
+        Intent request = picker;
         picker = null;
+        if (Intent.ACTION_GET_CONTENT.equals(request.getAction())) { // the system's picker answers the screen
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+            idle();
+            return;
+        }
         LocalMedia media = new LocalMedia();
         media.setPath(file.getPath());
         media.setRealPath(file.getPath());
