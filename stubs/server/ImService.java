@@ -29,7 +29,7 @@ import java.util.Set;
 final class ImService {
     private static final String P = "im/";
     private static final long RECALL_LIMIT_MS = 2 * 60 * 1000L;
-    private static final Set<String> TYPES = Set.of("TXT", "IMAGE", "VIDEO", "FILE", "CMD", "CUSTOM");
+    private static final Set<String> TYPES = Set.of("TXT", "IMAGE", "VIDEO", "FILE", "LOCATION", "CMD", "CUSTOM");
 
     private final Store store;
 

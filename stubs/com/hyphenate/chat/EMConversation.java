@@ -64,6 +64,19 @@ public class EMConversation {
         }
     }
 
+    /** The messages whose text holds keywords (recalled ones aside), newest first. */
+    public synchronized List<EMMessage> searchMessages(String keywords) {
+        List<EMMessage> found = new ArrayList<>();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            EMMessage m = messages.get(i);
+            if (m.getBody() instanceof EMTextMessageBody && !m.isRecalled()
+                    && ((EMTextMessageBody) m.getBody()).getMessage().contains(keywords)) {
+                found.add(m);
+            }
+        }
+        return found;
+    }
+
     synchronized EMMessage find(String msgId) {
         for (EMMessage m : messages) {
             if (m.getMsgId().equals(msgId)) {

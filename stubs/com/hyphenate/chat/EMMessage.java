@@ -20,7 +20,7 @@ import java.util.UUID;
  * stored message by that id.
  */
 public class EMMessage implements Parcelable {
-    public enum Type {TXT, IMAGE, VIDEO, FILE, CMD, CUSTOM}
+    public enum Type {TXT, IMAGE, VIDEO, FILE, LOCATION, CMD, CUSTOM}
 
     public enum ChatType {Chat, GroupChat, ChatRoom}
 

@@ -19,6 +19,8 @@ public abstract class EMMessageBody {
                 return new EMImageMessageBody(o);
             case VIDEO:
                 return new EMVideoMessageBody(o);
+            case LOCATION:
+                return new EMLocationMessageBody(o);
             default:
                 return new EMNormalFileMessageBody(o);
         }

@@ -4,6 +4,7 @@ package com.hyphenate.easeui.utils;
 import android.content.Context;
 
 import com.hyphenate.chat.EMCustomMessageBody;
+import com.hyphenate.chat.EMLocationMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.easeui.R;
@@ -16,7 +17,7 @@ public final class EaseCommonUtils {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
-    /** A text's text, a recalled message's notice, or a bracketed kind such as "[图片]". */
+    /** A text's text, a recalled message's notice, or a bracketed kind such as "[图片]" (with a place's address). */
     public static String getMessageDigest(EMMessage message, Context context) {
         if (message.getBooleanAttribute("message_recall", false)) {
             return context.getString(R.string.ease_msg_recalled);
@@ -30,6 +31,8 @@ public final class EaseCommonUtils {
                 return context.getString(R.string.ease_digest_video);
             case FILE:
                 return context.getString(R.string.ease_digest_file);
+            case LOCATION:
+                return context.getString(R.string.ease_digest_location, ((EMLocationMessageBody) message.getBody()).getAddress());
             case CUSTOM:
                 String event = ((EMCustomMessageBody) message.getBody()).event();
                 if (event.equals("redPack")) {

@@ -49,6 +49,11 @@ public class EaseTitleBar extends RelativeLayout {
         menuView.setVisibility(visibility);
     }
 
+    /** What a tap on the right-hand menu does. */
+    public void setOnMenuClickListener(View.OnClickListener listener) {
+        menuView.setOnClickListener(listener);
+    }
+
     public void setOnBackPressListener(OnBackPressListener listener) {
         this.backPressListener = listener;
     }

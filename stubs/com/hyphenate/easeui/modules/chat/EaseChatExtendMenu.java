@@ -35,6 +35,7 @@ public class EaseChatExtendMenu extends GridLayout implements IChatExtendMenu {
     @Override
     public void registerMenuItem(int nameRes, int drawableRes, int itemId) {
         View item = LayoutInflater.from(getContext()).inflate(R.layout.ease_chat_extend_item, this, false);
+        item.setId(itemId);
         ((ImageView) item.findViewById(R.id.ease_extend_icon)).setImageResource(drawableRes);
         ((TextView) item.findViewById(R.id.ease_extend_name)).setText(nameRes);
         item.setOnClickListener(v -> {

@@ -17,10 +17,12 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.device.location.DevicePosition;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.R;
 import com.hyphenate.easeui.modules.menu.EasePopupWindowHelper;
 import com.hyphenate.easeui.modules.menu.MenuItemBean;
+import com.hyphenate.easeui.ui.EaseLocationActivity;
 import com.hyphenate.easeui.ui.FriendEvent;
 import com.hyphenate.easeui.ui.base.EaseBaseFragment;
 import com.hyphenate.easeui.utils.BannedSettingEvent;
@@ -34,7 +36,7 @@ import java.io.IOException;
 
 /**
  * Arguments: EXTRA_CONVERSATION_ID (the peer's username or the group id) and EXTRA_CHAT_TYPE
- * (CHATTYPE_*). The view is an EaseChatLayout; initView, initListener and initData run once it
+ * (CHATTYPE_*), and for a chat history opened at a message, "history_msg_id". The view is an EaseChatLayout; initView, initListener and initData run once it
  * exists. The send button only calls onSendMenuClick: a subclass sends with
  * chatLayout.onSendMessage. The EventBus subscriptions below (friend state, group mute) work when
  * a subclass registers itself with EventBus.
@@ -45,6 +47,7 @@ public class EaseChatFragment extends EaseBaseFragment {
     public static final int CHATTYPE_SINGLE = 1;
     public static final int CHATTYPE_GROUP = 2;
     public static final int CHATTYPE_CHATROOM = 3;
+    protected static final int REQUEST_CODE_MAP = 1;
     protected static final int REQUEST_CODE_CAMERA = 2;
     protected static final int REQUEST_CODE_LOCAL = 3;
     protected static final int REQUEST_CODE_SELECT_FILE = 12;
@@ -52,6 +55,7 @@ public class EaseChatFragment extends EaseBaseFragment {
     protected EaseChatLayout chatLayout;
     protected String conversationId;
     protected int chatType = CHATTYPE_SINGLE;
+    private String historyMsgId;
     private boolean friend = true;
     private boolean muted;
 
@@ -62,6 +66,7 @@ public class EaseChatFragment extends EaseBaseFragment {
         if (args != null) {
             conversationId = args.getString(EXTRA_CONVERSATION_ID);
             chatType = args.getInt(EXTRA_CHAT_TYPE, CHATTYPE_SINGLE);
+            historyMsgId = args.getString("history_msg_id");
         }
     }
 
@@ -82,6 +87,7 @@ public class EaseChatFragment extends EaseBaseFragment {
 
     public void initView() {
         chatLayout.init(this, conversationId, chatType);
+        chatLayout.getChatMessageListLayout().setHistoryMsgId(historyMsgId);
     }
 
     public void initListener() {
@@ -135,7 +141,7 @@ public class EaseChatFragment extends EaseBaseFragment {
         chatLayout.getChatInputMenu().toggleExtendMenu();
     }
 
-    /** An action of the panel: pictures, video, file, and the red packet and transfer hooks. */
+    /** An action of the panel: pictures, video, file, location, and the red packet and transfer hooks. */
     public void onChatExtendMenuItemClick(View view, int itemId) {
         if (itemId == R.id.extend_item_take_picture) {
             selectPicFromCamera();
@@ -145,6 +151,8 @@ public class EaseChatFragment extends EaseBaseFragment {
             selectVideoFromLocal();
         } else if (itemId == R.id.extend_item_file) {
             selectFileFromLocal();
+        } else if (itemId == R.id.extend_item_location) {
+            startMapLocation();
         } else if (itemId == R.id.extend_item_red) {
             if (chatType == CHATTYPE_GROUP) {
                 onGroupRed();
@@ -167,6 +175,15 @@ public class EaseChatFragment extends EaseBaseFragment {
 
     /** Nothing here: a subclass opens its own video picker and calls chatLayout.sendVideoMessage. */
     protected void selectVideoFromLocal() {
+    }
+
+    /** Picks one of the places around the device and sends it; without a known position, says so. */
+    protected void startMapLocation() {
+        if (DevicePosition.current() == null) {
+            Toast.makeText(requireContext(), R.string.ease_location_unavailable, Toast.LENGTH_SHORT).show();
+        } else {
+            startActivityForResult(new Intent(requireContext(), EaseLocationActivity.class), REQUEST_CODE_MAP);
+        }
     }
 
     protected void selectFileFromLocal() {
@@ -200,6 +217,9 @@ public class EaseChatFragment extends EaseBaseFragment {
             chatLayout.sendImageMessage(data.getData());
         } else if (requestCode == REQUEST_CODE_SELECT_FILE && data.getData() != null) {
             chatLayout.sendFileMessage(data.getData());
+        } else if (requestCode == REQUEST_CODE_MAP) {
+            chatLayout.sendLocationMessage(data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0),
+                    data.getStringExtra("address"));
         }
     }
 

@@ -17,6 +17,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMCustomMessageBody;
 import com.hyphenate.chat.EMImageMessageBody;
+import com.hyphenate.chat.EMLocationMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMNormalFileMessageBody;
 import com.hyphenate.chat.EMTextMessageBody;
@@ -168,6 +169,12 @@ public class EaseChatLayout extends LinearLayout {
         }
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.VIDEO);
         message.addBody(new EMVideoMessageBody(uri, duration));
+        sendMessage(message);
+    }
+
+    public void sendLocationMessage(double latitude, double longitude, String address) {
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.LOCATION);
+        message.addBody(new EMLocationMessageBody(address, latitude, longitude));
         sendMessage(message);
     }
 

@@ -22,13 +22,17 @@ import com.hyphenate.util.EMLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Call its methods on the main thread. Showing the messages marks the conversation read. */
+/**
+ * Call its methods on the main thread. Showing the messages marks the conversation read. A chat
+ * history shows the messages from the one it was opened at, that one at the top.
+ */
 public class EaseChatMessageListLayout extends FrameLayout {
     private final RecyclerView recyclerView;
     private final LinearLayoutManager layoutManager;
     private final MessageAdapter adapter = new MessageAdapter();
     private String conversationId;
     private int chatType;
+    private String historyMsgId;
 
     public EaseChatMessageListLayout(Context context) {
         super(context);
@@ -57,6 +61,11 @@ public class EaseChatMessageListLayout extends FrameLayout {
         }
     }
 
+    void setHistoryMsgId(String msgId) {
+        historyMsgId = msgId;
+        layoutManager.setStackFromEnd(msgId == null);
+    }
+
     public boolean isGroupChat() {
         return chatType == EaseChatFragment.CHATTYPE_GROUP;
     }
@@ -64,16 +73,18 @@ public class EaseChatMessageListLayout extends FrameLayout {
     /** Reloads the messages, keeping the scroll position. */
     public void refreshMessages() {
         EMConversation conversation = conversation();
-        adapter.setData(conversation.getAllMessages());
+        List<EMMessage> messages = conversation.getAllMessages();
+        int from = historyMsgId == null ? 0 : Math.max(0, indexOf(messages, historyMsgId));
+        adapter.setData(new ArrayList<>(messages.subList(from, messages.size())));
         if (conversation.getUnreadMsgCount() > 0) {
             conversation.markAllMessagesAsRead();
         }
     }
 
-    /** Reloads the messages and scrolls to the newest. */
+    /** Reloads the messages and scrolls to the newest (a history stays at its message). */
     public void refreshToLatest() {
         refreshMessages();
-        if (adapter.getItemCount() > 0) {
+        if (historyMsgId == null && adapter.getItemCount() > 0) {
             recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         }
     }
@@ -88,9 +99,12 @@ public class EaseChatMessageListLayout extends FrameLayout {
 
     /** The list position of the message with the same msgId, or -1. */
     int indexOf(EMMessage message) {
-        List<EMMessage> data = adapter.getData();
+        return indexOf(adapter.getData(), message.getMsgId());
+    }
+
+    private static int indexOf(List<EMMessage> data, String msgId) {
         for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).getMsgId().equals(message.getMsgId())) {
+            if (data.get(i).getMsgId().equals(msgId)) {
                 return i;
             }
         }

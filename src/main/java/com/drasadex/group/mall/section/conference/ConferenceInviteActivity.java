@@ -12,10 +12,8 @@ import androidx.lifecycle.ViewModelProvider;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.common.library.util.glide.ImageUtils;
-import com.hyphenate.chat.EMClient;
+import com.hyphenate.easecallkit.EaseCallKit;
 import com.hyphenate.chat.EMGroup;
-import com.hyphenate.chat.EMMessage;
-import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.drasadex.group.mall.DemoHelper;
 import com.drasadex.group.mall.R;
@@ -27,7 +25,6 @@ import com.drasadex.group.mall.section.chat.viewmodel.ConferenceInviteViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Invites members of a group (extra "group_id") to a voice and video conference: each ticked
@@ -119,7 +116,7 @@ public class ConferenceInviteActivity extends BasePickListActivity<KV<String, In
         btnInvite.setText(getString(R.string.chat_conference_invite_button, picked().size()));
     }
 
-    /** One invite per picked member, all naming the same new conference. */
+    /** A conference of the picked members, each of whom gets an invite. */
     private void invite() {
         List<String> names = picked();
         if (names.isEmpty()) {
@@ -128,16 +125,7 @@ public class ConferenceInviteActivity extends BasePickListActivity<KV<String, In
         }
         EMGroup group = DemoHelper.getInstance().getGroupManager().getGroup(groupId);
         String groupName = group == null || TextUtils.isEmpty(group.getGroupName()) ? groupId : group.getGroupName();
-        String conferenceId = UUID.randomUUID().toString().replace("-", "");
-        String text = getString(R.string.chat_conference_invite_text, groupName);
-        for (String name : names) {
-            EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-            message.addBody(new EMTextMessageBody(text));
-            message.setAttribute("conferenceId", conferenceId);
-            message.setTo(name);
-            message.setChatType(EMMessage.ChatType.Chat);
-            EMClient.getInstance().chatManager().sendMessage(message);
-        }
+        EaseCallKit.getInstance().startConference(groupId, names, getString(R.string.chat_conference_invite_text, groupName));
         ToastUtils.showToast(R.string.chat_conference_invite_sent);
         finish();
     }

@@ -15,6 +15,7 @@ import com.drasadex.group.mall.DemoHelper;
 import com.drasadex.group.mall.R;
 import com.drasadex.group.mall.section.base.BaseInitActivity;
 import com.drasadex.group.mall.section.chat.fragment.ChatFragment;
+import com.drasadex.group.mall.section.search.SearchMessageActivity;
 
 /**
  * A chat with one user (chatType 1) or a group (2), shown by a ChatFragment under a title bar
@@ -52,7 +53,9 @@ public class ChatActivity extends BaseInitActivity implements ChatFragment.OnFra
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         titleBar = findViewById(R.id.title_bar_chat);
-        titleBar.setTitleMenuVisibility(View.GONE);
+        // The menu searches this chat's messages; the history opened from a result has none.
+        titleBar.setTitleMenuVisibility(historyMsgId == null ? View.VISIBLE : View.GONE);
+        titleBar.setOnMenuClickListener(view -> SearchMessageActivity.actionStart(this, conversationId, chatType));
         titleBar.setOnBackPressListener(view -> onBackPressed());
         showTitle();
         // After a recreation the fragment manager brings the fragment back by itself.
