@@ -114,13 +114,11 @@ public class ChatMoreTest {
         }
     }
 
-    /** Taps the list row or chat bubble that shows the text (rows take the taps, not their texts). */
+    /** Taps what shows the text as a finger would: the nearest view under it that takes taps. */
     private void tapRow(String text) {
         AppDriver.waitFor(() -> app.find(text) != null);
         View row = app.find(text);
-        while (!(row.getParent() instanceof RecyclerView) && row.getId() != com.hyphenate.easeui.R.id.bubble) {
-            row = (View) row.getParent();
-        }
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         AppDriver.idle();
     }
