@@ -38,6 +38,7 @@ import com.hyphenate.easecallkit.EaseCallKit;
 import com.hyphenate.easecallkit.base.EaseCallType;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.easeui.ui.EaseLocationActivity;
+import com.hyphenate.easeui.utils.EaseUserUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -232,7 +233,7 @@ public class ChatMoreTest {
     }
 
     @Test
-    public void aCardOfAFriendReachesTheChatAndOpensTheirProfileAndOnesOwnCardTheOwnProfile() {
+    public void aCardSentOrRecommendedReachesTheChatAndOpensTheProfileOrOnesOwn() {
         openChat(B, 1);
         extend("extend_item_user_card");
         assertTrue(app.activity instanceof SelectUserCardActivity);
@@ -245,7 +246,13 @@ public class ChatMoreTest {
         tapRow("王五");
         assertTrue(app.follow() instanceof ContactDetailActivity);
         assertEquals(C, ((EaseUser) app.activity.getIntent().getSerializableExtra("user")).getUsername());
-        app.back();
+        // recommending from the profile sends the picked friend's card to the chat below
+        tapRow("把TA推荐给朋友");
+        assertTrue(app.follow() instanceof SelectUserCardActivity);
+        tapRow("李四");
+        app.tap("btn_dialog_confirm");
+        assertTrue(app.follow() instanceof ChatActivity);
+        AppDriver.waitFor(() -> last(b, A, B, "CUSTOM").getAsJsonObject("body").toString().contains("\"uid\":\"" + B));
 
         // A's card of A, sent from A's other phone
         JsonObject body = new JsonObject();
@@ -314,14 +321,15 @@ public class ChatMoreTest {
         AppDriver.idle();
         app.follow();
         assertTrue(app.activity instanceof PickAtUserActivity);
-        waitShows("李四");
-        assertFalse(shows("张三"));
-        tapRow("李四");
+        String bName = EaseUserUtils.getNickname(B);
+        waitShows(bName);
+        assertFalse(shows(EaseUserUtils.getNickname(A)));
+        tapRow(bName);
         app.follow();
-        assertEquals("@李四 ", input.getText().toString());
+        assertEquals("@" + bName + " ", input.getText().toString());
         app.tap("ease_primary_send");
         String b = token(B, "pass0002");
-        AppDriver.waitFor(() -> last(b, A, GROUP, "TXT") != null && last(b, A, GROUP, "TXT").toString().contains("@李四"));
+        AppDriver.waitFor(() -> last(b, A, GROUP, "TXT") != null && last(b, A, GROUP, "TXT").toString().contains("@" + bName));
     }
 
     @Test
@@ -406,12 +414,12 @@ public class ChatMoreTest {
         openChat(GROUP, 2);
         extend("extend_item_conference_call");
         assertTrue(app.activity instanceof ConferenceInviteActivity);
-        waitShows("李四");
-        waitShows("王五");
-        assertFalse(shows("张三"));
+        waitShows(EaseUserUtils.getNickname(B));
+        waitShows(EaseUserUtils.getNickname(C));
+        assertFalse(shows(EaseUserUtils.getNickname(A)));
         app.tap("btn_conference_invite");
         assertTrue(ShadowToast.showedToast("请至少选择一位成员"));
-        tapRow("王五");
+        tapRow(EaseUserUtils.getNickname(C));
         app.tap("btn_conference_invite");
         EaseCallKit.Call call = EaseCallKit.getInstance().getLastCall();
         assertEquals(EaseCallType.CONFERENCE_CALL, call.type);
