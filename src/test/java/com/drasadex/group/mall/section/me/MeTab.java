@@ -3,8 +3,6 @@ package com.drasadex.group.mall.section.me;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.drasadex.group.mall.MainActivity;
 import com.drasadex.group.mall.section.login.activity.LoginActivity;
@@ -82,31 +80,25 @@ final class MeTab {
      * a picture file made here.
      */
     static void pickPicture(AppDriver app, String id) throws Exception {
+        pickPicture(app, app.find(id), id);
+    }
+
+    /** The same for a view found otherwise, e.g. a row of a list; name names the picture file. */
+    static void pickPicture(AppDriver app, View view, String name) throws Exception {
         // The library drops a second open within 800 ms of its last one; its clock restarts each test.
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
-        app.tap(id);
+        view.performClick();
         app.follow();
-        File picture = new File(AppDriver.app().getCacheDir(), id + ".jpg");
+        File picture = new File(AppDriver.app().getCacheDir(), name + ".jpg");
         Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         app.pick(picture);
     }
 
     /** Types into the first text field of the dialog in front. */
     static void typeInDialog(AppDriver app, String text) {
-        firstEditText(app.front()).setText(text);
+        AppDriver.firstEditText(app.front()).setText(text);
         AppDriver.idle();
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
