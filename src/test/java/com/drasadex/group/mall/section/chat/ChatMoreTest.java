@@ -34,6 +34,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.easecallkit.EaseCallKit;
 import com.hyphenate.easecallkit.base.EaseCallType;
 import com.hyphenate.easeui.domain.EaseUser;
@@ -173,10 +174,11 @@ public class ChatMoreTest {
         return im(null, "im/login", body).getAsJsonObject().get("token").getAsString();
     }
 
-    /** Sends a message from the token's user: type, its body and attributes, to a user (or a group). */
-    private static void send(String token, String to, String type, JsonObject body, JsonObject attributes) {
+    /** Sends a message from the token's user: type, its body and attributes, to a user (or a group); returns its id. */
+    private static String send(String token, String to, String type, JsonObject body, JsonObject attributes) {
+        String msgId = UUID.randomUUID().toString();
         JsonObject message = new JsonObject();
-        message.addProperty("msgId", UUID.randomUUID().toString());
+        message.addProperty("msgId", msgId);
         message.addProperty("type", type);
         message.addProperty("chatType", to.equals(GROUP) ? "GroupChat" : "Chat");
         message.addProperty("to", to);
@@ -185,6 +187,7 @@ public class ChatMoreTest {
         JsonObject wrapper = new JsonObject();
         wrapper.add("message", message);
         im(token, "im/messages/send", wrapper);
+        return msgId;
     }
 
     private static void sendText(String token, String to, String text) {
@@ -253,8 +256,7 @@ public class ChatMoreTest {
         app.tap("btn_dialog_confirm");
         assertTrue(app.follow() instanceof ChatActivity);
         AppDriver.waitFor(() -> last(b, A, B, "CUSTOM").getAsJsonObject("body").toString().contains("\"uid\":\"" + B));
-
-        // A's card of A, sent from A's other phone
+        // a card of A, sent from A's other phone (the chat shows it when opened again)
         JsonObject body = new JsonObject();
         body.addProperty("event", "userCard");
         JsonObject params = new JsonObject();
@@ -262,7 +264,10 @@ public class ChatMoreTest {
         params.addProperty("nickname", "张三");
         params.addProperty("avatar", "");
         body.add("params", params);
-        send(token(A, "pass0001"), B, "CUSTOM", body, new JsonObject());
+        String ownCard = send(token(A, "pass0001"), B, "CUSTOM", body, new JsonObject());
+        AppDriver.waitFor(() -> EMClient.getInstance().chatManager().getMessage(ownCard) != null);
+        app.back();
+        openChat(B, 1);
         tapRow("张三");
         assertTrue(app.follow() instanceof UserDetailActivity);
     }
@@ -279,6 +284,7 @@ public class ChatMoreTest {
         openChat(B, 1);
         AppDriver.waitFor(() -> app.find(text) != null);
         menu(text, "转发");
+        app.follow();
         tapRow("王五");
         app.tap("btn_dialog_confirm");
         app.follow();
@@ -399,7 +405,8 @@ public class ChatMoreTest {
     @Test
     public void aVideoCallReachesTheCallKitAndLeavesItsRecordInBothChats() {
         openChat(B, 1);
-        extend("extend_item_video_call");
+        app.tap("ease_primary_more");
+        app.tap("extend_item_video_call");
         tapRow("视频通话");
         EaseCallKit.Call call = EaseCallKit.getInstance().getLastCall();
         assertEquals(EaseCallType.SINGLE_VIDEO_CALL, call.type);
