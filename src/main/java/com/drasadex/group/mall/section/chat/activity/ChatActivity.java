@@ -15,6 +15,7 @@ import com.drasadex.group.mall.DemoHelper;
 import com.drasadex.group.mall.R;
 import com.drasadex.group.mall.section.base.BaseInitActivity;
 import com.drasadex.group.mall.section.chat.fragment.ChatFragment;
+import com.drasadex.group.mall.section.search.SearchMessageActivity;
 import com.drasadex.group.mall.ui.GroupManageActivity;
 
 /**
@@ -53,9 +54,13 @@ public class ChatActivity extends BaseInitActivity implements ChatFragment.OnFra
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         titleBar = findViewById(R.id.title_bar_chat);
-        // A group's title bar action opens the group settings.
-        titleBar.setTitleMenuVisibility(chatType == EaseChatFragment.CHATTYPE_GROUP ? View.VISIBLE : View.GONE);
-        findViewById(R.id.ease_title_menu).setOnClickListener(view -> GroupManageActivity.actionStart(this, conversationId));
+        // The menu opens a group's settings, or searches a one-to-one chat's messages; the history
+        // opened from a search result has none.
+        titleBar.setTitleMenuVisibility(historyMsgId == null ? View.VISIBLE : View.GONE);
+        titleBar.setOnMenuClickListener(view -> {
+            if (chatType == EaseChatFragment.CHATTYPE_GROUP) GroupManageActivity.actionStart(this, conversationId);
+            else SearchMessageActivity.actionStart(this, conversationId, chatType);
+        });
         titleBar.setOnBackPressListener(view -> onBackPressed());
         showTitle();
         // After a recreation the fragment manager brings the fragment back by itself.
