@@ -102,6 +102,22 @@ final class Store {
         final Set<String> deletedFor = new HashSet<>();
     }
 
+    /**
+     * A red packet (type 0 lucky, 1 exclusive, 2 normal, 3 one-to-one) or a transfer (type 4), an
+     * unpaid order until paid. receiver is the exclusive member, the one-to-one peer or the payee;
+     * shares are the amounts still to hand out, claims the claimer to their claim. A transfer's
+     * status is 1 waiting, 2 received, -1 returned.
+     */
+    static final class MoneyOrder {
+        String orderSn, sender, receiver = "", groupId = "", title, recordId = "", createdAt, doneAt = "";
+        int type, number, status = 1;
+        long time;
+        BigDecimal total;
+        boolean paid;
+        final List<BigDecimal> shares = new ArrayList<>();
+        final Map<String, Ledger> claims = new LinkedHashMap<>();
+    }
+
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Set<String>> friends = new HashMap<>();
     final Map<String, Token> tokens = new HashMap<>();
@@ -117,6 +133,8 @@ final class Store {
     final Map<String, ImGroup> imGroups = new LinkedHashMap<>();
     final Map<String, ImMessage> imMessages = new LinkedHashMap<>();
     final List<Ledger> ledger = new ArrayList<>();
+    /** Red packets and transfers by order number. */
+    final Map<String, MoneyOrder> moneyOrders = new LinkedHashMap<>();
     /** CMD messages waiting for their receiver's next fetch. */
     final Map<String, List<JsonObject>> cmdQueues = new HashMap<>();
     long imSeq;
@@ -132,6 +150,7 @@ final class Store {
             u.lId = String.valueOf(10_000_000 + u.id);
             u.balance = "100.00";
         }
+        a.payPassword = "123456";
         befriend(a.phone, b.phone);
         befriend(a.phone, c.phone);
         befriend(b.phone, c.phone);
@@ -229,6 +248,11 @@ final class Store {
      */
     Ledger move(User u, BigDecimal amount, String type, String status, String title, String orderSn) {
         u.balance = new BigDecimal(u.balance).add(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return entry(u, amount, type, status, title, orderSn);
+    }
+
+    /** Writes a ledger entry for money that moved outside the balance, e.g. paid through Alipay. */
+    Ledger entry(User u, BigDecimal amount, String type, String status, String title, String orderSn) {
         Ledger l = new Ledger();
         l.id = nextLedgerId++;
         l.phone = u.phone;

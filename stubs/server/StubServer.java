@@ -43,6 +43,7 @@ public final class StubServer {
     private StubServer(int port) throws IOException {
         new Backend(store).register(this);
         new ImService(store).register(this);
+        new Money(store).register(this);
         route("GET", "test/sms", this::testSms);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::dispatch);

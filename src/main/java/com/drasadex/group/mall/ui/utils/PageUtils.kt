@@ -91,7 +91,6 @@ class PageUtils {
                                 }
 
                                 override fun onPayFinish(str: String) {
-                                    isFinish = true
                                     listener?.result(0, str)
                                     Log.e("shit", "onPayFinish")
                                 }

@@ -1,0 +1,181 @@
+package com.drasadex.group.mall.section.money;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.drasadex.group.mall.DemoHelper;
+import com.drasadex.group.mall.MainActivity;
+import com.drasadex.group.mall.common.widget.RedStateDialog;
+import com.drasadex.group.mall.section.chat.activity.ChatActivity;
+import com.drasadex.group.mall.section.chat.fragment.ChatFragment;
+import com.drasadex.group.mall.section.login.activity.LoginActivity;
+import com.drasadex.group.mall.testing.AppDriver;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * What the red packet and transfer tests start from: the seeded users A, B and C (all friends, A
+ * with the payment password 123456) and their group, each logged in through the login screen in
+ * turn, with a chat open.
+ */
+final class MoneyChat {
+    static final String A = "13800000001", B = "13800000002", C = "13800000003";
+    /** The seeded group of A, B and C: the stub server's first group. */
+    static final String GROUP = "100000001";
+
+    private MoneyChat() {
+    }
+
+    /** Ends the last user's session, logs the phone in and opens its chat with the conversation. */
+    static ChatActivity chat(AppDriver app, String phone, String conversationId, int chatType) {
+        if (ShadowDialog.getLatestDialog() != null) closeDialog();
+        AppDriver.logoutChat();
+        app.launch(LoginActivity.class);
+        app.type("et_login_name", phone);
+        app.type("et_login_pwd", "pass000" + phone.charAt(phone.length() - 1));
+        app.tap("btn_login");
+        AppDriver.waitFor(() -> app.activity.isFinishing());
+        assertTrue(app.follow() instanceof MainActivity);
+        // the friends, as the contacts tab keeps them
+        DemoHelper.getInstance().updateContactList();
+        AppDriver.waitFor(() -> DemoHelper.getInstance().getUserInfo(B.equals(phone) ? A : B) != null);
+        ChatActivity.actionStart(app.activity, conversationId, chatType);
+        ChatActivity chat = (ChatActivity) app.follow();
+        AppDriver.waitFor(() -> chatType == 1 || DemoHelper.getInstance().getGroupManager().getGroup(conversationId) != null);
+        return chat;
+    }
+
+    /**
+     * Ends the test's chat session, and drops the screens that still listen on the event bus,
+     * which outlives them: a payment password set in a later test would reach them.
+     */
+    static void endSession() {
+        AppDriver.logoutChat();
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The chat's red packet (or transfer, bill true) item, as the extend menu opens it once the peer is a friend. */
+    static Activity open(AppDriver app, ChatActivity chat, Class<? extends Activity> screen, int requestCode) {
+        ChatFragment fragment = (ChatFragment) chat.getSupportFragmentManager().findFragmentByTag("chat");
+        Intent intent = new Intent(chat, screen);
+        intent.putExtra(screen.getSimpleName().startsWith("Group") ? "groupId" : "conversationId", fragment.getArguments().getString("conversationId"));
+        fragment.startActivityForResult(intent, requestCode);
+        return app.follow();
+    }
+
+    /** Chooses the balance in the payment window and types the payment password. */
+    static void payFromBalance(AppDriver app, String pin) {
+        AppDriver.waitFor(() -> app.find("llYl") != null);
+        app.tap("llYl");
+        firstEditText(app.front()).setText(pin);
+        AppDriver.idle();
+    }
+
+    /** Hands the screen below the result of the screen that it opened for one, once that screen closes. */
+    static void returnTo(AppDriver app, Activity below, Activity screen) {
+        AppDriver.waitFor(screen::isFinishing);
+        shadowOf(below).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        app.follow();
+    }
+
+    /** The user's balance as the stub server holds it. */
+    static String balance(String phone) {
+        String token = JsonParser.parseString(AppDriver.http("yw_api/v1/login", "username=" + phone + "&password=pass000"
+                + phone.charAt(phone.length() - 1))).getAsJsonObject().getAsJsonObject("data").get("access_token").getAsString();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + "yw_api/v1/member").openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            try (InputStream in = c.getInputStream()) {
+                JsonObject member = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                return member.getAsJsonObject("data").get("balance").getAsString();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the last message bubble in front that shows the text. */
+    static void tapBubble(AppDriver app, String text) {
+        View[] last = new View[1];
+        findBubbles(app.front(), text, last);
+        if (last[0] == null) throw new AssertionError("no bubble shows " + text + " in " + app.texts());
+        last[0].performClick();
+        AppDriver.idle();
+    }
+
+    /** Waits for the red packet's dialog that a bubble opens, and taps its picture to open the packet. */
+    static void openPacket(AppDriver app) {
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedStateDialog && ShadowDialog.getLatestDialog().isShowing());
+        app.tap("ivRedState");
+    }
+
+    /** Closes the dialog in front, as a tap outside it does. */
+    static void closeDialog() {
+        ShadowDialog.getLatestDialog().dismiss();
+        AppDriver.idle();
+    }
+
+    /** Taps the row of the list in front that shows the text. */
+    static void tapRow(AppDriver app, String text) {
+        AppDriver.waitFor(() -> row(app.front(), text) != null);
+        row(app.front(), text).performClick();
+        AppDriver.idle();
+    }
+
+    private static View row(View view, String text) {
+        if (view.getParent() instanceof androidx.recyclerview.widget.RecyclerView && shows(view, text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void findBubbles(View view, String text, View[] last) {
+        if (view.getId() == com.drasadex.group.mall.R.id.bubble && shows(view, text)) last[0] = view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) findBubbles(((ViewGroup) view).getChildAt(i), text, last);
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

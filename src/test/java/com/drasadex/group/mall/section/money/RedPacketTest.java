@@ -1,0 +1,129 @@
+package com.drasadex.group.mall.section.money;
+
+import static com.drasadex.group.mall.section.money.MoneyChat.A;
+import static com.drasadex.group.mall.section.money.MoneyChat.B;
+import static com.drasadex.group.mall.section.money.MoneyChat.C;
+import static com.drasadex.group.mall.section.money.MoneyChat.GROUP;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.drasadex.group.mall.section.chat.activity.ChatActivity;
+import com.drasadex.group.mall.testing.AppDriver;
+import com.drasadex.group.mall.ui.GroupSendRedPackActivity;
+import com.drasadex.group.mall.ui.RedDetailActivity;
+import com.drasadex.group.mall.ui.SendRedPackActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+/** R1 a one-to-one red packet, R2 group red packets, R3 claiming, R4 the details. */
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketTest {
+    private final AppDriver app = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.server(0);
+    }
+
+    @After
+    public void tearDown() {
+        MoneyChat.endSession();
+    }
+
+    @Test
+    public void aRedPacketPaidFromTheBalanceIsClaimedOnceByItsReceiver() {
+        BigDecimal a = new BigDecimal(MoneyChat.balance(A));
+        BigDecimal b = new BigDecimal(MoneyChat.balance(B));
+        ChatActivity chat = MoneyChat.chat(app, A, B, 1);
+        Activity send = MoneyChat.open(app, chat, SendRedPackActivity.class, 1165);
+        app.type("etInputTopDesc", "5");
+        app.tap("btn_send");
+        MoneyChat.payFromBalance(app, "123456");
+        MoneyChat.returnTo(app, chat, send);
+        AppDriver.waitFor(() -> app.texts().contains("恭喜发财，大吉大利"));
+        assertEquals(a.subtract(new BigDecimal("5.00")), new BigDecimal(MoneyChat.balance(A)));
+
+        MoneyChat.chat(app, B, A, 1);
+        AppDriver.waitFor(() -> app.texts().contains("恭喜发财，大吉大利"));
+        MoneyChat.tapBubble(app, "恭喜发财，大吉大利");
+        MoneyChat.openPacket(app);
+        AppDriver.waitFor(() -> new BigDecimal(MoneyChat.balance(B)).equals(b.add(new BigDecimal("5.00"))));
+        MoneyChat.closeDialog();
+        AppDriver.waitFor(() -> app.texts().contains("已领取"));
+
+        MoneyChat.tapBubble(app, "恭喜发财，大吉大利");
+        AppDriver.waitFor(() -> app.follow() instanceof RedDetailActivity && app.texts().contains("已领取1/1，共5.00元"));
+        assertTrue(app.texts().toString(), app.texts().contains("已存入零钱，可直接消费"));
+        assertEquals(b.add(new BigDecimal("5.00")), new BigDecimal(MoneyChat.balance(B)));
+    }
+
+    @Test
+    public void aLuckyGroupPacketSplitsItsTotalBetweenTwoClaimsAndTheThirdFindsItFinished() {
+        BigDecimal b = new BigDecimal(MoneyChat.balance(B));
+        BigDecimal c = new BigDecimal(MoneyChat.balance(C));
+        ChatActivity chat = MoneyChat.chat(app, A, GROUP, 2);
+        Activity send = MoneyChat.open(app, chat, GroupSendRedPackActivity.class, 1167);
+        app.tap("llRedInfo");
+        app.tap("tvShouQi");
+        app.tap("btnSubmit");
+        app.type("etNum", "2");
+        app.type("etInputTopDesc", "3");
+        app.type("etInputTitle", "拼手气");
+        app.tap("btn_send");
+        MoneyChat.payFromBalance(app, "123456");
+        MoneyChat.returnTo(app, chat, send);
+        AppDriver.waitFor(() -> app.texts().contains("拼手气"));
+
+        for (String claimer : new String[]{B, C}) {
+            MoneyChat.chat(app, claimer, GROUP, 2);
+            AppDriver.waitFor(() -> app.texts().contains("拼手气"));
+            MoneyChat.tapBubble(app, "拼手气");
+            MoneyChat.openPacket(app);
+            AppDriver.waitFor(() -> !MoneyChat.balance(claimer).equals((claimer.equals(B) ? b : c).toPlainString()));
+        }
+        BigDecimal claimed = new BigDecimal(MoneyChat.balance(B)).subtract(b).add(new BigDecimal(MoneyChat.balance(C))).subtract(c);
+        assertEquals(new BigDecimal("3.00"), claimed);
+
+        MoneyChat.chat(app, A, GROUP, 2);
+        AppDriver.waitFor(() -> app.texts().contains("拼手气"));
+        MoneyChat.tapBubble(app, "拼手气");
+        AppDriver.waitFor(() -> app.texts().contains("查看详情"));
+    }
+
+    @Test
+    public void anExclusivePacketIsNotForAnotherMember() {
+        BigDecimal c = new BigDecimal(MoneyChat.balance(C));
+        ChatActivity chat = MoneyChat.chat(app, A, GROUP, 2);
+        GroupSendRedPackActivity send = (GroupSendRedPackActivity) MoneyChat.open(app, chat, GroupSendRedPackActivity.class, 1167);
+        app.tap("llRedInfo");
+        app.tap("tvZhuanSu");
+        app.tap("btnSubmit");
+        app.tap("llObjInfo");
+        Activity pick = app.follow();
+        MoneyChat.tapRow(app, "李四");
+        app.tap("btn_group_pick_confirm");
+        MoneyChat.returnTo(app, send, pick);
+        assertTrue(app.texts().toString(), app.texts().contains(B));
+        app.type("etInputTopDesc", "2");
+        app.type("etInputTitle", "给李四");
+        app.tap("btn_send");
+        MoneyChat.payFromBalance(app, "123456");
+        MoneyChat.returnTo(app, chat, send);
+        AppDriver.waitFor(() -> app.texts().contains("给李四"));
+
+        MoneyChat.chat(app, C, GROUP, 2);
+        AppDriver.waitFor(() -> app.texts().contains("给李四"));
+        MoneyChat.tapBubble(app, "给李四");
+        MoneyChat.openPacket(app);
+        AppDriver.waitFor(() -> app.texts().contains("仅限" + B + "可领取") || AppDriver.lastToast() != null);
+        assertEquals(c, new BigDecimal(MoneyChat.balance(C)));
+    }
+}

@@ -1,0 +1,149 @@
+package com.drasadex.group.mall.section.money;
+
+import static com.drasadex.group.mall.section.money.MoneyChat.A;
+import static com.drasadex.group.mall.section.money.MoneyChat.B;
+import static com.drasadex.group.mall.section.money.MoneyChat.C;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.drasadex.group.mall.section.chat.activity.ChatActivity;
+import com.drasadex.group.mall.testing.AppDriver;
+import com.drasadex.group.mall.ui.BillDetailActivity;
+import com.drasadex.group.mall.ui.ForwardBillActivity;
+import com.drasadex.group.mall.ui.SendRedPackActivity;
+import com.drasadex.group.mall.ui.SettingPayPwdActivity;
+import com.drasadex.group.mall.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+/**
+ * T1 a transfer, T2 accepting or returning it, W8 setting the payment password on the way to
+ * paying, and the payments that fail: a wrong password, a low balance, Alipay and WeChat unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferAndPaymentTest {
+    private final AppDriver app = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.server(0);
+    }
+
+    @After
+    public void tearDown() {
+        MoneyChat.endSession();
+    }
+
+    private void transfer(ChatActivity chat, String amount) {
+        Activity send = MoneyChat.open(app, chat, ForwardBillActivity.class, 1166);
+        app.type("etInputTopDesc", amount);
+        app.tap("btn_send");
+        MoneyChat.payFromBalance(app, "123456");
+        MoneyChat.returnTo(app, chat, send);
+        AppDriver.waitFor(() -> app.texts().contains("¥" + amount));
+    }
+
+    @Test
+    public void aTransferIsAcceptedAndAnotherReturnedToItsSender() {
+        BigDecimal a = new BigDecimal(MoneyChat.balance(A));
+        BigDecimal b = new BigDecimal(MoneyChat.balance(B));
+        ChatActivity chat = MoneyChat.chat(app, A, B, 1);
+        transfer(chat, "2");
+        transfer(chat, "3");
+        assertEquals(a.subtract(new BigDecimal("5.00")), new BigDecimal(MoneyChat.balance(A)));
+
+        MoneyChat.chat(app, B, A, 1);
+        AppDriver.waitFor(() -> app.texts().contains("¥3"));
+        MoneyChat.tapBubble(app, "¥2");
+        AppDriver.waitFor(() -> app.follow() instanceof BillDetailActivity && app.texts().contains("确认收款"));
+        app.tap("btn_login");
+        AppDriver.waitFor(() -> app.texts().contains("已收款"));
+        assertEquals(b.add(new BigDecimal("2.00")), new BigDecimal(MoneyChat.balance(B)));
+        app.back();
+        MoneyChat.tapBubble(app, "¥3");
+        AppDriver.waitFor(() -> app.follow() instanceof BillDetailActivity && app.texts().contains("立即退还"));
+        app.tap("tvBillBack");
+        AppDriver.waitFor(() -> app.texts().contains("已退回"));
+        assertEquals(a.subtract(new BigDecimal("2.00")), new BigDecimal(MoneyChat.balance(A)));
+        assertEquals(b.add(new BigDecimal("2.00")), new BigDecimal(MoneyChat.balance(B)));
+    }
+
+    @Test
+    public void aUserWithoutPaymentPasswordSetsOneBySmsAndThenPays() {
+        BigDecimal c = new BigDecimal(MoneyChat.balance(C));
+        ChatActivity chat = MoneyChat.chat(app, C, A, 1);
+        Activity send = MoneyChat.open(app, chat, SendRedPackActivity.class, 1165);
+        app.type("etInputTopDesc", "1");
+        app.tap("btn_send");
+        AppDriver.waitFor(() -> app.find("btnSubmit") != null);
+        app.tap("btnSubmit");
+        assertTrue(app.follow() instanceof SettingPayPwdActivity);
+        app.type("et_login_name", C);
+        app.tap("tvCodeMsg");
+        AppDriver.waitFor(() -> AppDriver.smsCode(C) != null && !app.loading());
+        app.type("et_code_msg", AppDriver.smsCode(C));
+        app.type("et_login_pwd", "654321");
+        app.type("et_login_pwd_again", "654321");
+        app.tap("btn_login");
+        AppDriver.waitFor(() -> app.follow() == send);
+        MoneyChat.payFromBalance(app, "654321");
+        MoneyChat.returnTo(app, chat, send);
+        AppDriver.waitFor(() -> app.texts().contains("恭喜发财，大吉大利"));
+        assertEquals(c.subtract(BigDecimal.ONE), new BigDecimal(MoneyChat.balance(C)));
+    }
+
+    @Test
+    public void aWrongPasswordOrALowBalanceShowsWhyAndMovesNoMoney() {
+        BigDecimal a = new BigDecimal(MoneyChat.balance(A));
+        ChatActivity chat = MoneyChat.chat(app, A, B, 1);
+        Activity send = MoneyChat.open(app, chat, SendRedPackActivity.class, 1165);
+        app.type("etInputTopDesc", "1");
+        app.tap("btn_send");
+        MoneyChat.payFromBalance(app, "000000");
+        AppDriver.waitFor(() -> "支付密码错误".equals(AppDriver.lastToast()));
+        app.type("etInputTopDesc", "100000");
+        app.tap("btn_send");
+        MoneyChat.payFromBalance(app, "123456");
+        AppDriver.waitFor(() -> "余额不足".equals(AppDriver.lastToast()));
+        assertFalse(send.isFinishing());
+        assertEquals(a, new BigDecimal(MoneyChat.balance(A)));
+    }
+
+    @Test
+    public void payingThroughAlipayOrWeChatEndsUnpaidAndSendsNothing() {
+        BigDecimal a = new BigDecimal(MoneyChat.balance(A));
+        ChatActivity chat = MoneyChat.chat(app, A, B, 1);
+        Activity send = MoneyChat.open(app, chat, SendRedPackActivity.class, 1165);
+        app.type("etInputTopDesc", "1");
+        app.tap("btn_send");
+        AppDriver.waitFor(() -> app.find("tvAli") != null);
+        app.tap("tvAli");
+        AppDriver.waitFor(() -> "红包支付失败".equals(AppDriver.lastToast()));
+
+        app.tap("btn_send");
+        AppDriver.waitFor(() -> app.find("tvWx") != null);
+        app.tap("tvWx");
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = PayResp.ErrCode.ERR_USER_CANCEL;
+        Bundle result = new Bundle();
+        cancelled.toBundle(result);
+        AppDriver.waitFor(() -> !app.loading());
+        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent(AppDriver.app(), WXPayEntryActivity.class).putExtras(result)).setup();
+        AppDriver.waitFor(() -> "红包支付失败".equals(AppDriver.lastToast()));
+        assertFalse(send.isFinishing());
+        assertEquals(a, new BigDecimal(MoneyChat.balance(A)));
+    }
+}
