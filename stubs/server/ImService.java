@@ -97,14 +97,24 @@ final class ImService {
         }
     }
 
-    /** POST im/contacts/add {username, reason}: accepted at once, both become friends. */
+    /**
+     * POST im/contacts/add {username, reason}: an invitation, which the backend's request log
+     * keeps; inviting back someone whose request waits accepts it, and both become friends.
+     */
     private void addContact(Req req) throws IOException {
         String me = auth(req);
         String other = me == null ? null : string(req.json(), "username");
+        if (me != null && me.equals(other)) {
+            req.fail(400, "不能添加自己为好友");
+            return;
+        }
         if (me == null || !existingOther(req, me, other)) {
             return;
         }
-        store.befriend(me, other);
+        Store.FriendRequest r = store.lastRequest(other, me);
+        if (r != null && r.status == 0) {
+            store.answer(r, 1);
+        }
         req.ok(null);
     }
 
@@ -181,9 +191,7 @@ final class ImService {
             req.fail(603, "没有权限");
             return;
         }
-        g.members.remove(target);
-        g.admins.remove(target);
-        g.mutes.remove(target);
+        g.leave(target);
         req.ok(groupJson(g));
     }
 
@@ -285,10 +293,11 @@ final class ImService {
             if (g == null) {
                 return;
             }
-            if (Store.muted(g, me)) {
-                req.fail(215, "你已被禁言");
+            if (Store.muted(g, me) || g.allMuted(me)) {
+                req.fail(215, g.allMuted(me) ? "全员禁言中" : "你已被禁言");
                 return;
             }
+            g.lastActive.put(me, System.currentTimeMillis());
             recipients.addAll(g.members);
             recipients.remove(me);
         }

@@ -41,6 +41,8 @@ final class Store {
         String payPassword;
         /** The real-name record as sent by member/identity, or null. */
         Map<String, Object> identity;
+        /** The wallet's withdrawal accounts (v1/member/alipay, v1/member/wechat), "" until bound. */
+        String alipayUsername = "", alipayName = "", wxNumber = "", wxName = "";
     }
 
     /**
@@ -51,6 +53,35 @@ final class Store {
     static final class Ledger {
         int id;
         String phone, type, status, title, value = "", price, orderSn = "", createdAt;
+    }
+
+    /** A favourite (im/collect): the text of a message and the username of its author. */
+    static final class Collect {
+        int id;
+        String phone, value, author, createdAt;
+    }
+
+    /** A recharge order (v1/recharge/order), type 1 Alipay or 2 WeChat, credited once paid. */
+    static final class Recharge {
+        String orderSn, phone, price, type, createdAt, updatedAt;
+        boolean paid;
+    }
+
+    /**
+     * A withdrawal application (v1/withdraw/apply) to the Alipay (type 1) or WeChat (2) account:
+     * price leaves the balance, the fee stays and arrivalPrice is paid out. status is 0 under
+     * review, 1 awaiting payout, 2 paid, -1 rejected, -2 payout failed; log holds each step.
+     */
+    static final class Withdrawal {
+        int id;
+        String phone, type, account, name, price, fee, arrivalPrice, status = "0", createdAt;
+        final List<Map<String, Object>> log = new ArrayList<>();
+    }
+
+    /** A friend request (v1/im/friend/log): status 0 waiting, 1 added, 2 refused. */
+    static final class FriendRequest {
+        int id, status;
+        String from, to, remark, friendType, createdAt;
     }
 
     /** A code sent to a phone, and when. */
@@ -82,6 +113,46 @@ final class Store {
         final Set<String> members = new LinkedHashSet<>();
         /** Muted member to the time (epoch ms) the mute ends. */
         final Map<String, Long> mutes = new LinkedHashMap<>();
+        /** The backend's settings of the group (v1/im/group/set and others): "1" on, "0" off. */
+        String bannedStatus = "0", isPublic = "1", delayedStatus = "0", packetShowStatus = "0", inviteStatus = "0",
+                memberProtectionStatus = "0", assistantStatus = "0", delayedTime = "24";
+        final String createdAt = now();
+        final long created = System.currentTimeMillis();
+        /** The group assistant's API token. */
+        String token = randomHex(16);
+        /** Members barred from claiming the group's red packets. */
+        final Set<String> forbidPacket = new LinkedHashSet<>();
+        /** Member to the time (epoch ms) of their last group message or joining; others count from creation. */
+        final Map<String, Long> lastActive = new HashMap<>();
+        /** Who left the group (status -1), oldest first. */
+        final List<GroupLog> log = new ArrayList<>();
+
+        /** Whether the whole group is muted for the user: the owner and admins may still speak. */
+        boolean allMuted(String user) {
+            return "1".equals(bannedStatus) && !user.equals(owner) && !admins.contains(user);
+        }
+
+        /** Takes the member out and notes it in the log. */
+        void leave(String user) {
+            if (members.remove(user)) {
+                admins.remove(user);
+                mutes.remove(user);
+                forbidPacket.remove(user);
+                log.add(new GroupLog(log.size() + 1, user, "-1"));
+            }
+        }
+    }
+
+    /** One entry of a group's member log. */
+    static final class GroupLog {
+        final int id;
+        final String user, status, createdAt = now();
+
+        GroupLog(int id, String user, String status) {
+            this.id = id;
+            this.user = user;
+            this.status = status;
+        }
     }
 
     /**
@@ -118,6 +189,19 @@ final class Store {
         final Map<String, Ledger> claims = new LinkedHashMap<>();
     }
 
+    /** A feedback (v1/help/submit) and the staff's reply; status "0" awaits a reply, "1" is answered. */
+    static final class Feedback {
+        int id;
+        String phone, text, pic, status = "0", revertDetail = "", revertPic = "", revertTime = "", createdAt, updatedAt;
+        boolean deleted;
+    }
+
+    /** A complaint about a user (username) or a group (groupId), in a complaint category. */
+    static final class Complaint {
+        int id;
+        String phone, username = "", groupId = "", managementId, detail, pic, createdAt;
+    }
+
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Set<String>> friends = new HashMap<>();
     final Map<String, Token> tokens = new HashMap<>();
@@ -135,12 +219,22 @@ final class Store {
     final List<Ledger> ledger = new ArrayList<>();
     /** Red packets and transfers by order number. */
     final Map<String, MoneyOrder> moneyOrders = new LinkedHashMap<>();
+    final List<Collect> collects = new ArrayList<>();
     /** CMD messages waiting for their receiver's next fetch. */
     final Map<String, List<JsonObject>> cmdQueues = new HashMap<>();
+    final List<FriendRequest> friendRequests = new ArrayList<>();
+    /** Remarks: owner to (friend to remark); stars: owner to starred friends. */
+    final Map<String, Map<String, String>> remarks = new HashMap<>();
+    final Map<String, Set<String>> stars = new HashMap<>();
+    final List<Feedback> feedback = new ArrayList<>();
+    final List<Complaint> complaints = new ArrayList<>();
     long imSeq;
     private int nextId = 1;
     private int nextLedgerId = 1;
+    int nextCollectId = 1;
     private long nextGroupId = 100_000_001L;
+    final Map<String, Recharge> recharges = new LinkedHashMap<>();
+    final List<Withdrawal> withdrawals = new ArrayList<>();
 
     Store() {
         User a = createUser("13800000001", "pass0001", "张三");
@@ -269,6 +363,30 @@ final class Store {
     void befriend(String a, String b) {
         friends.get(a).add(b);
         friends.get(b).add(a);
+    }
+
+    /** The latest request from one user to another, or null. */
+    FriendRequest lastRequest(String from, String to) {
+        for (int i = friendRequests.size() - 1; i >= 0; i--) {
+            FriendRequest r = friendRequests.get(i);
+            if (r.from.equals(from) && r.to.equals(to)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** Answers a request: 1 makes both friends, 2 refuses it. */
+    void answer(FriendRequest r, int status) {
+        r.status = status;
+        if (status == 1) {
+            befriend(r.from, r.to);
+        }
+    }
+
+    /** The owner's remark for the other user, or "". */
+    String remarkOf(String owner, String other) {
+        return remarks.getOrDefault(owner, Map.of()).getOrDefault(other, "");
     }
 
     /** Issues a new login token for the user. */

@@ -18,7 +18,11 @@ import java.io.File;
  * "sms:<view id>=<phone>" (types the stub server's last SMS code for the phone),
  * "copy:<view id>=<view id>" (types what the first view shows, e.g. the picture code, into the
  * second), or "signin:wx=<unionid>,<openid>", "signin:ali=<open id>,<user id>",
- * "signin:phone=<phone>" (signs an identity into the WeChat, Alipay or carrier stand-in).
+ * "signin:phone=<phone>" (signs an identity into the WeChat, Alipay or carrier stand-in), or
+ * "pick:<file>" (answers the picture or video picker the app has just opened with the file),
+ * "search:<view id>=<text>" (types and presses the keyboard's search key) or "grant:<permission>"
+ * (the user allows it in the phone's settings).
+ * Intents that leave the app print "outside: <action> <data or type>".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +31,7 @@ public class StartApp {
     public void start() throws Exception {
         AppDriver.server(Integer.getInteger("port", 0));
         AppDriver app = new AppDriver();
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard"); // a phone's shared storage
         app.launch(launcher());
         app.follow();
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -35,10 +40,16 @@ public class StartApp {
             if (parts[0].equals("tap")) app.tap(parts[1]);
             else if (parts[0].equals("type")) app.type(parts[1].split("=", 2)[0], parts[1].split("=", 2)[1]);
             else if (parts[0].equals("back")) app.back();
-            else if (parts[0].equals("wait")) Thread.sleep(Long.parseLong(parts[1]));
+            else if (parts[0].equals("wait")) {
+                Thread.sleep(Long.parseLong(parts[1]));
+                AppDriver.idleFor(Long.parseLong(parts[1]));
+            }
             else if (parts[0].equals("sms")) app.type(parts[1].split("=", 2)[0], AppDriver.smsCode(parts[1].split("=", 2)[1]));
             else if (parts[0].equals("copy")) app.type(parts[1].split("=", 2)[1],
                     ((android.widget.TextView) app.find(parts[1].split("=", 2)[0])).getText().toString());
+            else if (parts[0].equals("pick")) app.pick(new java.io.File(parts[1]));
+            else if (parts[0].equals("search")) app.search(parts[1].split("=", 2)[0], parts[1].split("=", 2)[1]);
+            else if (parts[0].equals("grant")) org.robolectric.Shadows.shadowOf(AppDriver.app()).grantPermissions(parts[1]);
             else if (parts[0].equals("signin")) signIn(parts[1].split("=", 2)[0], parts[1].split("=", 2)[1].split(","));
             else throw new IllegalArgumentException("unknown step " + step);
             // the app answers within a few seconds: a new screen, or the dialog it waits behind closes
@@ -46,10 +57,10 @@ public class StartApp {
             android.app.Activity before = app.activity;
             while (System.currentTimeMillis() < end && app.follow() == before && app.texts().contains("加载中...")) {
                 Thread.sleep(100);
-                AppDriver.idle();
+                AppDriver.idleFor(100);
             }
             Thread.sleep(300);
-            AppDriver.idle();
+            AppDriver.idleFor(300);
             app.follow();
             System.out.println("after " + step + ": " + app.activity.getClass().getSimpleName());
         }

@@ -3,9 +3,12 @@ package com.drasadex.group.mall.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,11 +21,16 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.hyphenate.chat.EMClient;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +41,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -46,9 +59,13 @@ import server.StubServer;
 public class AppDriver {
     private static StubServer server;
     public Activity activity;
-    /** The screens opened so far, the last on top. */
-    private final List<Activity> opened = new ArrayList<>();
-    private final List<org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** The open screens, the last on top; those below it are stopped. */
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    /** The intent each screen was started with by the app. */
+    private final Map<Activity, Intent> requests = new HashMap<>();
+    /** The PictureSelector intent that {@link #pick} answers, or null. */
+    private Intent picker;
 
     /** Starts the stub server once (port 0: a free one) and points the app at it. */
     public static synchronized StubServer server(int port) throws IOException {
@@ -120,47 +137,111 @@ public class AppDriver {
     }
 
     public <T extends Activity> T launch(Class<T> type) {
-        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type).setup();
-        controllers.add(controller);
-        T started = controller.get();
-        activity = started;
-        opened.add(started);
+        T started = open(type, null);
         idle();
         return started;
     }
 
+    /** Opens a screen over the one in front, which is paused and stopped, as Android does. */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<? extends Activity> below = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
+        if (below != null && !stopped.contains(below)) below.pause();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        if (below != null && stopped.add(below)) below.stop();
+        controllers.add(controller);
+        activity = controller.get();
+        return controller.get();
+    }
+
     /**
      * Opens the screens the app started, if it started any, and returns the screen in front: the
-     * last one opened, or when that one has closed, the one below it that is still open.
+     * last one opened, or when that one has closed, the one below it that is still open. An intent
+     * that leaves the app is printed as "outside: action data-or-type"; one that opens
+     * PictureSelector waits for {@link #pick}.
      */
     public Activity follow() {
         Intent next = shadowOf(app()).getNextStartedActivity();
         while (next != null) {
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
-                controllers.add(controller);
-                activity = controller.get();
-                opened.add(activity);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
+            Class<? extends Activity> type = inApp(next);
+            if (type == null) {
+                Intent shown = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
+                System.out.println("outside: " + shown.getAction() + " " + (shown.getData() != null ? shown.getData() : shown.getType()));
+                if (Intent.ACTION_GET_CONTENT.equals(next.getAction())) picker = next;
+            } else if (type.getName().startsWith("com.luck.picture.lib.")) {
+                picker = next;
+            } else {
+                open(type, next);
+                requests.put(activity, next);
             }
             idle();
             next = shadowOf(app()).getNextStartedActivity();
         }
-        // a finished screen is destroyed, as Android does
-        for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
-            if (controller.get().isFinishing()) {
-                controllers.remove(controller);
-                controller.pause().stop().destroy();
+        // a finished screen is destroyed; the one below gets its result and is resumed, as Android does
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = controllers.get(i);
+            if (!controller.get().isFinishing()) continue;
+            controllers.remove(i);
+            boolean wasStopped = stopped.remove(controller);
+            if (!wasStopped) controller.pause();
+            Intent request = requests.remove(controller.get());
+            ActivityController<? extends Activity> below = i > 0 ? controllers.get(i - 1) : null;
+            if (below != null && request != null && requestCode(request) >= 0) {
+                shadowOf(below.get()).receiveResult(request, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
             }
+            if (below != null && i == controllers.size() && !below.get().isFinishing() && stopped.remove(below)) {
+                below.restart().resume().topActivityResumed(true);
+            }
+            if (!wasStopped) controller.stop();
+            controller.destroy();
         }
         idle();
-        for (int i = opened.size() - 1; activity.isFinishing() && i >= 0; i--) {
-            if (!opened.get(i).isFinishing()) activity = opened.get(i);
-        }
+        if (!controllers.isEmpty()) activity = controllers.get(controllers.size() - 1).get();
         return activity;
+    }
+
+    /** The app's activity class that the intent opens, or null when it leaves the app. */
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> inApp(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ActivityInfo info = intent.resolveActivityInfo(app().getPackageManager(), 0);
+            if (info == null || !info.packageName.equals(app().getPackageName())) return null;
+            component = new ComponentName(info.packageName, info.name);
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The request code the intent was started with, -1 when no result was asked for. */
+    private static int requestCode(Intent intent) {
+        Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        Object target = ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        return ReflectionHelpers.getField(target, "requestCode");
+    }
+
+    /**
+     * Answers the picture or video picker (PictureSelector, which can't run here, through the
+     * listener the screen gave it) or the system's file picker that the app has just opened with the file.
+     */
+    public void pick(File file) {
+        if (picker == null) throw new AssertionError("no picture picker is open");
+        Intent request = picker;
+        picker = null;
+        if (Intent.ACTION_GET_CONTENT.equals(request.getAction())) { // the system's picker answers the screen
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+            idle();
+            return;
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getPath());
+        media.setRealPath(file.getPath());
+        media.setMimeType(file.getName().matches("(?i).*\\.(mp4|3gp|mov|mkv)") ? "video/mp4" : "image/jpeg");
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        idle();
     }
 
     /** The system back key; returns the screen in front afterwards. */
@@ -173,6 +254,11 @@ public class AppDriver {
     /** Runs what is due on the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main thread's clock run on by ms, as time passes on a phone, and runs what is due. */
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
     /** Waits (10 s at most) while requests and the chat service answer on other threads. */
@@ -190,8 +276,10 @@ public class AppDriver {
         }
     }
 
-    /** The front window's root: the dialog that shows, else the activity. */
+    /** The front window's root: the popup or the dialog that shows, else the activity. */
     public View front() {
+        android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) return popup.getContentView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         if (activity instanceof FragmentActivity) idle();
@@ -218,16 +306,38 @@ public class AppDriver {
         return null;
     }
 
+    /** Taps the view, or as a finger would, the nearest clickable view that holds it (a list row). */
     public void tap(String idOrText) {
         View view = find(idOrText);
         if (view == null) throw new AssertionError("nothing shows " + idOrText);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         idle();
     }
 
+    /** Types into the view, or into the first text field inside it (a password box of six cells). */
     public void type(String id, String text) {
-        ((EditText) find(id)).setText(text);
+        firstEditText(find(id)).setText(text);
         idle();
+    }
+
+    /** Types and presses the keyboard's search key. */
+    public void search(String id, String text) {
+        EditText field = firstEditText(find(id));
+        field.setText(text);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
+    public static EditText firstEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts that show in the front window, in order. */

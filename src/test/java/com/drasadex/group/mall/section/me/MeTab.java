@@ -1,21 +1,14 @@
 package com.drasadex.group.mall.section.me;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.drasadex.group.mall.MainActivity;
 import com.drasadex.group.mall.section.login.activity.LoginActivity;
 import com.drasadex.group.mall.section.splash.SplashActivity;
 import com.drasadex.group.mall.testing.AppDriver;
 
-import com.luck.picture.lib.PictureSelectorActivity;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
 
 import java.io.File;
@@ -25,7 +18,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
@@ -84,38 +76,29 @@ final class MeTab {
     }
 
     /**
-     * Taps the view that opens PictureSelector's gallery, which can't run here: checks that the
-     * gallery was started and hands the screen's own result listener a picture file made here.
+     * Taps the view that opens PictureSelector's gallery, which can't run here, and answers it with
+     * a picture file made here.
      */
     static void pickPicture(AppDriver app, String id) throws Exception {
+        pickPicture(app, app.find(id), id);
+    }
+
+    /** The same for a view found otherwise, e.g. a row of a list; name names the picture file. */
+    static void pickPicture(AppDriver app, View view, String name) throws Exception {
         // The library drops a second open within 800 ms of its last one; its clock restarts each test.
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
-        app.tap(id);
-        assertEquals(PictureSelectorActivity.class.getName(),
-                shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
-        File picture = new File(AppDriver.app().getCacheDir(), id + ".jpg");
+        view.performClick();
+        app.follow();
+        File picture = new File(AppDriver.app().getCacheDir(), name + ".jpg");
         Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        LocalMedia media = new LocalMedia();
-        media.setRealPath(picture.getPath());
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        app.pick(picture);
     }
 
     /** Types into the first text field of the dialog in front. */
     static void typeInDialog(AppDriver app, String text) {
-        firstEditText(app.front()).setText(text);
+        AppDriver.firstEditText(app.front()).setText(text);
         AppDriver.idle();
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

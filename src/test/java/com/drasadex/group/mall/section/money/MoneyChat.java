@@ -1,7 +1,6 @@
 package com.drasadex.group.mall.section.money;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -91,10 +90,9 @@ final class MoneyChat {
         AppDriver.idle();
     }
 
-    /** Hands the screen below the result of the screen that it opened for one, once that screen closes. */
-    static void returnTo(AppDriver app, Activity below, Activity screen) {
+    /** Waits for the screen to close and hand its result to the one below. */
+    static void returnTo(AppDriver app, Activity screen) {
         AppDriver.waitFor(screen::isFinishing);
-        shadowOf(below).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         app.follow();
     }
 

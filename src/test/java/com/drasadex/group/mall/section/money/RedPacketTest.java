@@ -47,7 +47,7 @@ public class RedPacketTest {
         app.type("etInputTopDesc", "5");
         app.tap("btn_send");
         MoneyChat.payFromBalance(app, "123456");
-        MoneyChat.returnTo(app, chat, send);
+        MoneyChat.returnTo(app, send);
         AppDriver.waitFor(() -> app.texts().contains("恭喜发财，大吉大利"));
         assertEquals(a.subtract(new BigDecimal("5.00")), new BigDecimal(MoneyChat.balance(A)));
 
@@ -79,7 +79,7 @@ public class RedPacketTest {
         app.type("etInputTitle", "拼手气");
         app.tap("btn_send");
         MoneyChat.payFromBalance(app, "123456");
-        MoneyChat.returnTo(app, chat, send);
+        MoneyChat.returnTo(app, send);
         AppDriver.waitFor(() -> app.texts().contains("拼手气"));
 
         for (String claimer : new String[]{B, C}) {
@@ -110,13 +110,13 @@ public class RedPacketTest {
         Activity pick = app.follow();
         MoneyChat.tapRow(app, "李四");
         app.tap("btn_group_pick_confirm");
-        MoneyChat.returnTo(app, send, pick);
+        MoneyChat.returnTo(app, pick);
         assertTrue(app.texts().toString(), app.texts().contains(B));
         app.type("etInputTopDesc", "2");
         app.type("etInputTitle", "给李四");
         app.tap("btn_send");
         MoneyChat.payFromBalance(app, "123456");
-        MoneyChat.returnTo(app, chat, send);
+        MoneyChat.returnTo(app, send);
         AppDriver.waitFor(() -> app.texts().contains("给李四"));
 
         MoneyChat.chat(app, C, GROUP, 2);

@@ -52,7 +52,7 @@ public class TransferAndPaymentTest {
         app.type("etInputTopDesc", amount);
         app.tap("btn_send");
         MoneyChat.payFromBalance(app, "123456");
-        MoneyChat.returnTo(app, chat, send);
+        MoneyChat.returnTo(app, send);
         AppDriver.waitFor(() -> app.texts().contains("¥" + amount));
     }
 
@@ -100,7 +100,7 @@ public class TransferAndPaymentTest {
         app.tap("btn_login");
         AppDriver.waitFor(() -> app.follow() == send);
         MoneyChat.payFromBalance(app, "654321");
-        MoneyChat.returnTo(app, chat, send);
+        MoneyChat.returnTo(app, send);
         AppDriver.waitFor(() -> app.texts().contains("恭喜发财，大吉大利"));
         assertEquals(c.subtract(BigDecimal.ONE), new BigDecimal(MoneyChat.balance(C)));
     }
