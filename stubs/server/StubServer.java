@@ -46,6 +46,7 @@ public final class StubServer {
         new Contacts(store).register(this);
         new Chat(store).register(this);
         new Help(store).register(this);
+        new Money(store).register(this);
         new Wallet(store).register(this);
         new Groups(store).register(this);
         route("GET", "test/sms", this::testSms);

@@ -279,7 +279,7 @@ public class AppDriver {
     /** The front window's root: the popup or the dialog that shows, else the activity. */
     public View front() {
         android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) return popup.getContentView();
+        if (popup != null && popup.isShowing() && popup.isFocusable()) return popup.getContentView(); // a menu, not a field's error
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         if (activity instanceof FragmentActivity) idle();

@@ -99,11 +99,14 @@ final class ChatUsers {
         }
     }
 
-    /** Both become friends (the IM service accepts a request at once). */
+    /** Both become friends, as two phones do it through the chat service. */
     ChatUsers befriend(ChatUsers other) {
-        JsonObject body = new JsonObject();
-        body.addProperty("username", other.phone);
-        im(imToken, "im/contacts/add", body);
+        // an invitation, and the other's invitation back, which accepts it
+        for (ChatUsers[] pair : new ChatUsers[][]{{this, other}, {other, this}}) {
+            JsonObject body = new JsonObject();
+            body.addProperty("username", pair[1].phone);
+            im(pair[0].imToken, "im/contacts/add", body);
+        }
         return this;
     }
 
