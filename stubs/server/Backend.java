@@ -471,7 +471,7 @@ final class Backend {
                 "nickname", u.nickname, "balance", u.balance, "phone", u.phone, "alipay_username", "",
                 "alipay_name", "", "signature", u.signature, "lp_status", "0", "phone_status", "1",
                 "group_status", "1", "qrcode_status", "1", "wx_number", "", "wx_name", "", "business_status", "0",
-                "lp_amend_status", u.lpAmended, "transaction_status", false);
+                "lp_amend_status", u.lpAmended, "transaction_status", u.payPassword != null);
     }
 
     private static String contentType(String ext) {

@@ -43,6 +43,7 @@ public final class StubServer {
     private StubServer(int port) throws IOException {
         new Backend(store).register(this);
         new ImService(store).register(this);
+        new Mall(store).register(this);
         route("GET", "test/sms", this::testSms);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::dispatch);
@@ -85,8 +86,9 @@ public final class StubServer {
         System.out.println("stub server on http://127.0.0.1:" + s.port() + "/");
     }
 
-    void route(String method, String path, Handler h) {
-        routes.put(method + " " + path, h);
+    /** Returns the handler that the route had before, or null. */
+    Handler route(String method, String path, Handler h) {
+        return routes.put(method + " " + path, h);
     }
 
     /** A route for path + "{segment}". */

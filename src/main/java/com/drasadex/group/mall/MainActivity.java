@@ -8,8 +8,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.drasadex.group.mall.section.base.BaseInitActivity;
+import com.drasadex.group.mall.section.discover.ShopCarFragment;
 import com.drasadex.group.mall.section.me.MineFragment;
 import com.drasadex.group.mall.ui.FragmentMain;
+import com.drasadex.group.mall.ui.MallGoodsFragment;
 
 /**
  * The main screen: a bottom bar of tabs, each a fragment that is kept once made and hidden when
@@ -35,6 +37,8 @@ public class MainActivity extends BaseInitActivity {
     @Override
     protected void initListener() {
         findViewById(R.id.tab_conversation).setOnClickListener(v -> switchTo(v.getId()));
+        findViewById(R.id.tab_mall).setOnClickListener(v -> switchTo(v.getId()));
+        findViewById(R.id.tab_discover).setOnClickListener(v -> switchTo(v.getId()));
         findViewById(R.id.tab_me).setOnClickListener(v -> switchTo(v.getId()));
     }
 
@@ -52,12 +56,14 @@ public class MainActivity extends BaseInitActivity {
         }
         ft.commit();
         mCurrentFragment = target;
-        for (int id : new int[]{R.id.tab_conversation, R.id.tab_me}) {
+        for (int id : new int[]{R.id.tab_conversation, R.id.tab_mall, R.id.tab_discover, R.id.tab_me}) {
             findViewById(id).setSelected(id == tabId);
         }
     }
 
     private Fragment newTab(int tabId) {
+        if (tabId == R.id.tab_mall) return new MallGoodsFragment();
+        if (tabId == R.id.tab_discover) return new ShopCarFragment();
         return tabId == R.id.tab_me ? new MineFragment() : new FragmentMain();
     }
 }

@@ -209,7 +209,7 @@ class BrowserActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), BrowerVi
                 val webView = X5WebView(context)
                 // 设置点击图片监听
 
-                webView.addJavascriptInterface(MyTagJavaInterface.Companion, "imagelistner")
+                webView.addJavascriptInterface(MyTagJavaInterface(context), "imagelistner")
                 webView.webViewClient = object : WebViewClient() {
                     override fun shouldOverrideUrlLoading(
                         p0: WebView?,

@@ -149,7 +149,7 @@ class BrowserOriActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), Browe
                 resultMsg: Message?
             ): Boolean {
                 val newWebView = WebView(context)
-                newWebView.addJavascriptInterface(MyTagJavaInterface, "imagelistner")
+                newWebView.addJavascriptInterface(MyTagJavaInterface(context), "imagelistner")
                 newWebView.webViewClient = object : WebViewClient() {
                     override fun shouldOverrideUrlLoading(
                         view: WebView?,

@@ -207,7 +207,7 @@ class MallGoodsFragment : BaseInitFragment() {
                                 }
                                 list.add(HomeClsBeanItem("", "0", "全部"))
                                 clsMenu.setData(list as MutableList<HomeClsBeanItem>)
-                                clsMenu.setListener(object : OnHomeBannerListener<HomeClsBeanItem> {
+                                clsMenu.listener = object : OnHomeBannerListener<HomeClsBeanItem> {
 
                                     // The "more" action opens the same classification page as the
                                     // "all" entry, with parameter "0".
@@ -240,7 +240,7 @@ class MallGoodsFragment : BaseInitFragment() {
                                             )
                                         }
                                     }
-                                })
+                                }
                             }
 
                         }
