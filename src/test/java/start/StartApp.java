@@ -21,7 +21,8 @@ import java.io.File;
  * "signin:phone=<phone>" (signs an identity into the WeChat, Alipay or carrier stand-in), or
  * "pick:<file>" (answers the picture or video picker the app has just opened with the file),
  * "search:<view id>=<text>" (types and presses the keyboard's search key) or "grant:<permission>"
- * (the user allows it in the phone's settings).
+ * (the user allows it in the phone's settings), or "js:<bridge>.<method>(<args>)" (calls the
+ * bridge the browser screen registered, as its page would; see {@link JsBridge}).
  * Intents that leave the app print "outside: <action> <data or type>".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,7 @@ public class StartApp {
                     ((android.widget.TextView) app.find(parts[1].split("=", 2)[0])).getText().toString());
             else if (parts[0].equals("pick")) app.pick(new java.io.File(parts[1]));
             else if (parts[0].equals("search")) app.search(parts[1].split("=", 2)[0], parts[1].split("=", 2)[1]);
+            else if (parts[0].equals("js")) System.out.println(JsBridge.call(app.activity, parts.length > 1 ? parts[1] : ""));
             else if (parts[0].equals("grant")) org.robolectric.Shadows.shadowOf(AppDriver.app()).grantPermissions(parts[1]);
             else if (parts[0].equals("signin")) signIn(parts[1].split("=", 2)[0], parts[1].split("=", 2)[1].split(","));
             else throw new IllegalArgumentException("unknown step " + step);
