@@ -69,10 +69,9 @@ public class AppDriver {
 
     /** Starts the stub server once (port 0: a free one) and points the app at it. */
     public static synchronized StubServer server(int port) throws IOException {
-        if (server == null) {
-            server = StubServer.start(port);
-            System.setProperty("app.server", "http://127.0.0.1:" + server.port() + "/");
-        }
+        if (server == null) server = StubServer.start(port);
+        // each Robolectric sandbox has its own server, and the property is the JVM's
+        System.setProperty("app.server", "http://127.0.0.1:" + server.port() + "/");
         return server;
     }
 

@@ -18,9 +18,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,21 +36,6 @@ import javax.imageio.ImageIO;
 public class ScanTest {
     private final AppDriver app = new AppDriver();
     private String phone;
-    private static String server;
-
-    /**
-     * Native graphics (to decode the picture) make another Robolectric sandbox with a stub server of
-     * its own; the tests of the first sandbox get their server's address back afterwards.
-     */
-    @BeforeClass
-    public static void keepServer() {
-        server = System.getProperty("app.server");
-    }
-
-    @AfterClass
-    public static void restoreServer() {
-        if (server != null) System.setProperty("app.server", server);
-    }
 
     @Before
     public void setUp() throws Exception {
