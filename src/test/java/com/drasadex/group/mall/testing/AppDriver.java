@@ -67,6 +67,14 @@ public class AppDriver {
     /** The PictureSelector intent that {@link #pick} answers, or null. */
     private Intent picker;
 
+    /**
+     * A fresh event bus for each test's app: the bus is static and outlives the test, and screens of
+     * earlier tests, which are never destroyed, would still get its events.
+     */
+    public AppDriver() {
+        ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+    }
+
     /** Starts the stub server once (port 0: a free one) and points the app at it. */
     public static synchronized StubServer server(int port) throws IOException {
         if (server == null) server = StubServer.start(port);

@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drasadex.group.mall.MainActivity;
+import com.drasadex.group.mall.section.contact.Friends;
 import com.drasadex.group.mall.section.login.activity.LoginActivity;
 import com.drasadex.group.mall.section.splash.SplashActivity;
 import com.drasadex.group.mall.testing.AppDriver;
@@ -99,14 +100,9 @@ final class ChatUsers {
         }
     }
 
-    /** Both become friends, as two phones do it through the chat service. */
+    /** Both become friends as the backend makes them: a request and its acceptance (both have the password "secret1"). */
     ChatUsers befriend(ChatUsers other) {
-        // an invitation, and the other's invitation back, which accepts it
-        for (ChatUsers[] pair : new ChatUsers[][]{{this, other}, {other, this}}) {
-            JsonObject body = new JsonObject();
-            body.addProperty("username", pair[1].phone);
-            im(pair[0].imToken, "im/contacts/add", body);
-        }
+        Friends.befriend(phone, other.phone);
         return this;
     }
 
@@ -218,6 +214,8 @@ final class ChatUsers {
 
     /** Long-presses the message bubble showing text and returns its menu (the popup), or null. */
     static View menuOf(AppDriver app, String text) {
+        PopupWindow open = shadowOf(AppDriver.app()).getLatestPopupWindow();
+        if (open != null) open.dismiss(); // a tap beside an open menu closes it
         View bubble = app.find(text);
         while (bubble.getId() != com.hyphenate.easeui.R.id.bubble) bubble = (View) bubble.getParent();
         bubble.performLongClick();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
  * What the contact tests start from: fresh users of their own (the stub server outlives each test
  * and other tests use the seeded ones), the backend asked as a tester would, and logging in.
  */
-final class Friends {
+public final class Friends {
     static final String PASSWORD = "secret1";
     private static final Random RANDOM = new Random();
 
@@ -53,7 +53,7 @@ final class Friends {
     }
 
     /** Makes them friends as the backend does: a's request, b's acceptance. */
-    static void befriend(String a, String b) {
+    public static void befriend(String a, String b) {
         api(a, "POST", "yw_api/v1/im/friend/log", "username=" + b + "&friend_type=2&remark=");
         api(b, "PUT", "yw_api/v1/im/group/friend/", "username=" + a + "&friend_status=1");
     }

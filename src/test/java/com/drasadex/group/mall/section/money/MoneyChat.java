@@ -58,19 +58,9 @@ final class MoneyChat {
         return chat;
     }
 
-    /**
-     * Ends the test's chat session, and drops the screens that still listen on the event bus,
-     * which outlives them: a payment password set in a later test would reach them.
-     */
+    /** Ends the test's chat session. */
     static void endSession() {
         AppDriver.logoutChat();
-        try {
-            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The chat's red packet (or transfer, bill true) item, as the extend menu opens it once the peer is a friend. */
