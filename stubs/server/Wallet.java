@@ -262,7 +262,7 @@ final class Wallet {
             if (l.phone.equals(u.phone) && matches(req, "type", l.type) && matches(req, "time", l.createdAt)) {
                 Map<String, Object> row = bill(l, u);
                 row.put("img", "");
-                row.put("red_packet", null);
+                row.put("red_packet", "1".equals(l.type) ? redPacket(store.moneyOrders.get(l.orderSn)) : null);
                 rows.add(row);
             }
         }
@@ -316,6 +316,13 @@ final class Wallet {
     private static Map<String, Object> bill(Store.Ledger l, Store.User u) {
         return Req.map("app_id", "1", "created_at", l.createdAt, "id", String.valueOf(l.id), "member_id", String.valueOf(u.id),
                 "price", l.price, "status", l.status, "title", l.title, "type", l.type, "updated_at", l.createdAt, "value", l.value);
+    }
+
+    /** A red packet's order as a bill row carries it (RedInfo), null for none; group_id 0 for none. */
+    private static Map<String, Object> redPacket(Store.MoneyOrder o) {
+        return o == null ? null : Req.map("order_sn", o.orderSn, "type", String.valueOf(o.type),
+                "group_id", o.groupId.isEmpty() ? "0" : o.groupId, "number", String.valueOf(o.number),
+                "received_number", String.valueOf(o.claims.size()), "title", o.title, "record_id", o.recordId);
     }
 
     /** A withdrawal's common fields, then the given ones. */

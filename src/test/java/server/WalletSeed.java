@@ -13,6 +13,14 @@ public final class WalletSeed {
         }
     }
 
+    /** Makes the two users friends, as an accepted friend request would. */
+    public static void befriend(StubServer server, String a, String b) {
+        synchronized (server.store) {
+            server.store.friends.get(a).add(b);
+            server.store.friends.get(b).add(a);
+        }
+    }
+
     /** The user's balance, withdrawal accounts (Alipay, WeChat ID, WeChat name) and payment password. */
     public static String state(StubServer server, String phone) {
         synchronized (server.store) {

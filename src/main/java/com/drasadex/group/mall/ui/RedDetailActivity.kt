@@ -49,7 +49,7 @@ class RedDetailActivity : MVPBaseActivity<RedDetailView, RedDetailPresenter>(), 
         isSend = intent.getBooleanExtra(KEY_IS_SEND, false)
 
         if (intent.hasExtra(KEY_MEMBER)) {
-            member = intent.getSerializableExtra(KEY_MEMBER) as Member
+            member = intent.getSerializableExtra(KEY_MEMBER) as Member?
         }
 
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)

@@ -3,8 +3,10 @@ package com.drasadex.group.mall.section.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alipay.sdk.app.PayTask;
 import com.drasadex.group.mall.testing.AppDriver;
 import com.drasadex.group.mall.ui.AlterPayPwdActivity;
+import com.drasadex.group.mall.ui.RedDetailActivity;
 import com.drasadex.group.mall.ui.packet.BillOrderActivity;
 import com.drasadex.group.mall.ui.packet.BillOrderDetailActivity;
 import com.drasadex.group.mall.ui.packet.CrashActivity;
@@ -15,10 +17,14 @@ import com.drasadex.group.mall.ui.setting.BindAliActivity;
 import com.drasadex.group.mall.ui.setting.BindPhoneActivity;
 import com.drasadex.group.mall.ui.setting.BindWxActivity;
 
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import server.WalletSeed;
 
 /** The wallet's jobs W1-W7 and W9, each from the me tab as a user goes. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +42,16 @@ public class WalletTest {
         AppDriver.waitFor(() -> app.follow() instanceof CrashActivity && app.texts().stream().anyMatch(t -> t.startsWith("可提现余额")));
     }
 
+    /** A new user with ¥100.00 on the recharge screen, ¥50 typed in; the phone. */
+    private String rechargeFifty() throws Exception {
+        String phone = WalletApp.newUser("100.00");
+        WalletApp.openWallet(app, phone, "100.00");
+        app.tap("btn_refuse");
+        assertTrue(app.follow() instanceof RechargeActivity);
+        app.type("etInputTopDesc", "50");
+        return phone;
+    }
+
     @Test
     public void theWalletShowsTheServersBalance() throws Exception {
         WalletApp.openWallet(app, WalletApp.newUser("88.50"), "88.50");
@@ -43,15 +59,24 @@ public class WalletTest {
 
     @Test
     public void anAlipayRechargeLeftUnpaidMovesNoMoney() throws Exception {
-        String phone = WalletApp.newUser("100.00");
-        WalletApp.openWallet(app, phone, "100.00");
-        app.tap("btn_refuse");
-        assertTrue(app.follow() instanceof RechargeActivity);
-        app.type("etInputTopDesc", "50");
+        String phone = rechargeFifty();
         app.tap("btn_agreee");
         AppDriver.waitFor(() -> "支付失败".equals(AppDriver.lastToast()));
         assertTrue(app.follow() instanceof RechargeActivity);
         assertTrue(WalletApp.state(phone).startsWith("100.00 "));
+    }
+
+    @Test
+    public void aPaidAlipayRechargeRaisesTheBalance() throws Exception {
+        String phone = rechargeFifty();
+        PayTask.setPaidForTest(true);
+        try {
+            app.tap("btn_agreee");
+            AppDriver.waitFor(() -> app.activity.isFinishing());
+        } finally {
+            PayTask.setPaidForTest(false);
+        }
+        assertTrue(WalletApp.state(phone), WalletApp.state(phone).startsWith("150.00 "));
     }
 
     @Test
@@ -166,6 +191,25 @@ public class WalletTest {
         assertTrue(app.follow() instanceof BillOrderDetailActivity);
         AppDriver.waitFor(() -> app.texts().contains("￥-10.00"));
         assertTrue(app.texts().contains("支付宝"));
+    }
+
+    @Test
+    public void aSentRedPacketsBillRowOpensItsDetails() throws Exception {
+        String phone = WalletApp.newUser("100.00");
+        WalletSeed.befriend(AppDriver.server(0), phone, "13800000002");
+        String grant = WalletApp.call(phone, "yw_api/v1/im/packet/grant", "number=1&type=3&price=5&title=Hi&username=13800000002");
+        String orderSn = JsonParser.parseString(grant).getAsJsonObject().get("data").getAsString();
+        String paid = WalletApp.call(phone, "yw_api/v1/balance/pay", "order_sn=" + orderSn + "&type=1&order_type=3&password=" + WalletApp.PIN);
+        assertTrue(paid, paid.contains("\"code\":200"));
+        WalletApp.openWallet(app, phone, "95.00");
+        app.tap("账单明细");
+        assertTrue(app.follow() instanceof BillOrderActivity);
+        WalletApp.waitWithTime(() -> app.texts().contains("发红包"));
+
+        WalletApp.tapRow(app, "发红包");
+        assertTrue(app.follow() instanceof RedDetailActivity);
+        AppDriver.waitFor(() -> app.texts().contains("¥5.00"));
+        assertTrue(app.texts().toString(), app.texts().contains("红包等待领取"));
     }
 
     @Test
