@@ -286,11 +286,21 @@ public class AppDriver {
     /** The front window's root: the popup or the dialog that shows, else the activity. */
     public View front() {
         android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.isFocusable()) return popup.getContentView(); // a menu, not a field's error
+        // a menu (not a field's error bubble) of the screen in front
+        if (popup != null && popup.isShowing() && popup.isFocusable() && owner(popup.getContentView().getContext()) == activity) {
+            return popup.getContentView();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         if (activity instanceof FragmentActivity) idle();
         return activity.getWindow().getDecorView();
+    }
+
+    private static Activity owner(android.content.Context context) {
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** A view of the front window by id name, or by its text. */
