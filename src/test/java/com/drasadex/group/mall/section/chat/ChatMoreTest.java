@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,6 +66,8 @@ import java.util.UUID;
  * are played through the IM service's HTTP calls.
  */
 @RunWith(RobolectricTestRunner.class)
+// a tall phone: the seeded users' chats and lists hold what other tests left there, and lists lay out only what shows
+@Config(qualifiers = "h3000dp")
 public class ChatMoreTest {
     private static final String A = "13800000001";
     private static final String B = "13800000002";
