@@ -53,6 +53,9 @@ final class Groups {
         s.route("PUT", V + "group/reset/token", this::resetToken);
         s.route("GET", V + "member/admin/group", this::myGroups);
         s.route("GET", V + "group/mute/status", this::muteStatus);
+        s.route("GET", V + "group/unreceived/packet", req -> packets(req, false));
+        s.route("GET", V + "group/returned/packet/list", req -> packets(req, true));
+        s.route("POST", V + "group/returned/packet", this::returnPacket);
         s.prefix("GET", "group-qr/", this::qr);
     }
 
@@ -297,6 +300,37 @@ final class Groups {
         } catch (WriterException e) {
             throw new IOException(e);
         }
+    }
+
+    /** GET unreceived/packet and returned/packet/list?group_id: the group's paid packets with shares left (TuiRedItem). */
+    private void packets(Req req, boolean forAdmins) throws IOException {
+        Store.ImGroup g = forAdmins ? managed(req) : member(req);
+        if (g == null) return;
+        List<Object> rows = new ArrayList<>();
+        for (Store.MoneyOrder o : store.moneyOrders.values()) {
+            if (!o.paid || !g.id.equals(o.groupId) || o.shares.isEmpty()) continue;
+            java.math.BigDecimal rest = o.shares.stream().reduce(java.math.BigDecimal.ZERO, java.math.BigDecimal::add);
+            Map<String, Object> row = memberData(0, o.sender, o.createdAt);
+            row.putAll(Req.map("id", o.orderSn, "order_sn", o.orderSn, "originators_id", o.sender,
+                    "price", o.total.toPlainString(), "returned_price", rest.toPlainString(), "type", String.valueOf(o.type)));
+            rows.add(row);
+        }
+        req.ok(page(req, rows));
+    }
+
+    /** POST returned/packet: group_id, packet_id; an admin refunds a packet's unclaimed rest to its sender. */
+    private void returnPacket(Req req) throws IOException {
+        Store.ImGroup g = managed(req);
+        Store.MoneyOrder o = g == null ? null : store.moneyOrders.get(req.param("packet_id"));
+        if (g == null) return;
+        if (o == null || !o.paid || !g.id.equals(o.groupId) || o.shares.isEmpty()) {
+            req.fail(400, "红包不存在或已领完");
+            return;
+        }
+        java.math.BigDecimal rest = o.shares.stream().reduce(java.math.BigDecimal.ZERO, java.math.BigDecimal::add);
+        o.shares.clear();
+        store.move(store.users.get(o.sender), rest, "1", "3", "红包退回", o.orderSn);
+        req.ok(null);
     }
 
     private Store.User auth(Req req) throws IOException {

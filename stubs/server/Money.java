@@ -203,7 +203,9 @@ final class Money {
         String desc = o.claims.containsKey(u.phone) ? "您已领取过该红包"
                 : o.type == 3 || o.type == 1 ? (o.receiver.equals(u.phone) ? null : "该红包仅限指定的人领取")
                 : g == null || !g.members.contains(u.phone) ? "您不在该群中" : null;
-        int status = desc != null ? -1 : o.shares.isEmpty() ? 2 : expired(o) ? -2 : 1;
+        desc = desc == null && g != null && g.forbidPacket.contains(u.phone) ? "您已被禁止领取本群红包" : desc;
+        long life = g == null ? DAY_MS : Long.parseLong(g.delayedTime) * 3600 * 1000L;
+        int status = desc != null ? -1 : o.shares.isEmpty() ? 2 : System.currentTimeMillis() - o.time > life ? -2 : 1;
         if (status == 1) {
             BigDecimal share = o.shares.remove(0);
             o.claims.put(u.phone, store.move(u, share, PACKET, BALANCE, "领取红包", o.orderSn));
