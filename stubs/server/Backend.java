@@ -210,7 +210,7 @@ final class Backend {
 
     /** GET v1/member: the caller's profile (UserMeBean). */
     private void member(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u != null) {
             req.ok(userMe(u, Contacts.qrcode(store, req, u)));
         }
@@ -218,7 +218,7 @@ final class Backend {
 
     /** PUT v1/member/detail: any of nickname, icon, gender, city, birthday, signature, personalized_signature. */
     private void memberDetail(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -246,7 +246,7 @@ final class Backend {
 
     /** PUT v1/member/lp: lp_id, the user's new public ID (l_id; 6-20 letters, digits or _), once per account. */
     private void memberLp(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -267,7 +267,7 @@ final class Backend {
 
     /** POST v1/member/identity: name, phone, identity_code, sex, identity_front_pic, identity_reverse_pic. */
     private void identity(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -293,7 +293,7 @@ final class Backend {
 
     /** GET v1/member/identity/detail: the stored record (IdDetailInfo), or null data when none. */
     private void identityDetail(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u != null) {
             req.ok(u.identity);
         }
@@ -301,7 +301,7 @@ final class Backend {
 
     /** POST v1/member/quit: ends the session of the token sent. */
     private void quit(Req req) throws IOException {
-        if (auth(req) != null) {
+        if (store.auth(req) != null) {
             store.tokens.remove(req.bearer());
             req.ok(null);
         }
@@ -309,7 +309,7 @@ final class Backend {
 
     /** POST v1/member/logOff: deletes the account with its IM account. */
     private void logOff(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u != null) {
             store.deleteUser(u);
             req.ok(null);
@@ -318,7 +318,7 @@ final class Backend {
 
     /** POST v1/validate/login/password: password. */
     private void validatePassword(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -331,7 +331,7 @@ final class Backend {
 
     /** GET v1/im/getFriends: the caller's friends (ContactListBean: username, nickname, icon, friend_id, remark_name). */
     private void friends(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -373,7 +373,7 @@ final class Backend {
 
     /** POST v1/upload: a multipart form with the file in field "file"; data is the file's URL here. */
     private void upload(Req req) throws IOException {
-        if (auth(req) == null) {
+        if (store.auth(req) == null) {
             return;
         }
         byte[][] part = filePart(req, "file");
@@ -397,15 +397,6 @@ final class Backend {
             return;
         }
         req.send(200, store.fileTypes.get(req.rest), data);
-    }
-
-    /** The caller's user, or null after answering 401. */
-    private Store.User auth(Req req) throws IOException {
-        Store.User u = store.userForToken(req.bearer());
-        if (u == null) {
-            req.unauthorized();
-        }
-        return u;
     }
 
     /** Whether the request carries a valid token of the phone's owner. */

@@ -27,7 +27,7 @@ final class Chat {
 
     /** GET isFriend?username= → data true while the two are friends. */
     private void isFriend(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u != null) {
             req.ok(store.friends.get(u.phone).contains(req.param("username")));
         }
@@ -35,7 +35,7 @@ final class Chat {
 
     /** POST collect {value, username (the author)} → the new favourite. */
     private void collect(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -56,7 +56,7 @@ final class Chat {
 
     /** GET collect?page&limit → the caller's favourites, newest first. */
     private void collects(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -84,7 +84,7 @@ final class Chat {
 
     /** DELETE collect/{id}: one of the caller's favourites. */
     private void deleteCollect(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u != null) {
             if (store.collects.removeIf(c -> c.phone.equals(u.phone) && String.valueOf(c.id).equals(req.rest))) {
                 req.ok(null);
@@ -99,7 +99,7 @@ final class Chat {
      * the group's owner or an admin at any time; every member's chat then shows it recalled.
      */
     private void reCall(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -122,14 +122,6 @@ final class Chat {
             store.recall(m);
         }
         req.ok(null);
-    }
-
-    private Store.User auth(Req req) throws IOException {
-        Store.User u = store.userForToken(req.bearer());
-        if (u == null) {
-            req.unauthorized();
-        }
-        return u;
     }
 
     private static int number(Req req, String name, int fallback) {

@@ -45,7 +45,7 @@ final class Contacts {
 
     /** GET im/member/search?keyword: users whose phone or Lepai ID is the keyword, or whose nickname holds it. */
     private void search(Req req) throws IOException {
-        Store.User me = auth(req);
+        Store.User me = store.auth(req);
         if (me == null) {
             return;
         }
@@ -61,7 +61,7 @@ final class Contacts {
 
     /** GET im/postcard?username: the user as the caller sees them (ImInfoBean). */
     private void postcard(Req req) throws IOException {
-        Store.User me = auth(req);
+        Store.User me = store.auth(req);
         Store.User u = me == null ? null : other(req, me, false);
         if (u == null) {
             return;
@@ -78,7 +78,7 @@ final class Contacts {
 
     /** GET member/privacy/verify?username&type: 0 when the user may be added that way; nobody forbids it here. */
     private void privacy(Req req) throws IOException {
-        Store.User me = auth(req);
+        Store.User me = store.auth(req);
         if (me != null && other(req, me, false) != null) {
             req.ok(0);
         }
@@ -86,7 +86,7 @@ final class Contacts {
 
     /** POST im/friend/log: username, friend_type (how they were found), remark (the greeting). */
     private void request(Req req) throws IOException {
-        Store.User me = auth(req);
+        Store.User me = store.auth(req);
         Store.User u = me == null ? null : other(req, me, false);
         if (u == null) {
             return;
@@ -116,7 +116,7 @@ final class Contacts {
      * (FriendLogListBean; type 10 sent, 20 received, as AddFriendInfoActivity's modes).
      */
     private void requests(Req req) throws IOException {
-        Store.User me = auth(req);
+        Store.User me = store.auth(req);
         if (me == null) {
             return;
         }
@@ -145,7 +145,7 @@ final class Contacts {
 
     /** PUT im/group/friend/: username (who asked the caller), friend_status 1 accept or 2 refuse. */
     private void answer(Req req) throws IOException {
-        Store.User me = auth(req);
+        Store.User me = store.auth(req);
         Store.User u = me == null ? null : other(req, me, false);
         if (u == null) {
             return;
@@ -166,7 +166,7 @@ final class Contacts {
 
     /** POST im/setRemark: username, remark_name (empty clears it), for a friend. */
     private void remark(Req req) throws IOException {
-        Store.User me = auth(req);
+        Store.User me = store.auth(req);
         Store.User u = me == null ? null : other(req, me, true);
         if (u != null) {
             String remark = req.param("remark_name") == null ? "" : req.param("remark_name");
@@ -177,7 +177,7 @@ final class Contacts {
 
     /** POST im/star: username; stars the friend, or takes the star off. */
     private void star(Req req) throws IOException {
-        Store.User me = auth(req);
+        Store.User me = store.auth(req);
         Store.User u = me == null ? null : other(req, me, true);
         if (u != null) {
             Set<String> mine = store.stars.computeIfAbsent(me.phone, k -> new LinkedHashSet<>());
@@ -190,7 +190,7 @@ final class Contacts {
 
     /** GET im/star/list: the caller's starred friends (StartFriendItem). */
     private void stars(Req req) throws IOException {
-        Store.User me = auth(req);
+        Store.User me = store.auth(req);
         if (me == null) {
             return;
         }
@@ -208,7 +208,7 @@ final class Contacts {
 
     /** DELETE im/delFriend?username: ends the friendship both ways, with its remarks and stars. */
     private void delete(Req req) throws IOException {
-        Store.User me = auth(req);
+        Store.User me = store.auth(req);
         Store.User u = me == null ? null : other(req, me, true);
         if (u != null) {
             for (String[] pair : new String[][]{{me.phone, u.phone}, {u.phone, me.phone}}) {
@@ -265,14 +265,5 @@ final class Contacts {
         } catch (NumberFormatException e) {
             return otherwise;
         }
-    }
-
-    /** The caller's user, or null after answering 401. */
-    private Store.User auth(Req req) throws IOException {
-        Store.User u = store.userForToken(req.bearer());
-        if (u == null) {
-            req.unauthorized();
-        }
-        return u;
     }
 }

@@ -54,7 +54,7 @@ final class Help {
 
     /** GET v1/help/list: page, limit, keyword. A keyword keeps the articles whose title or text has it. */
     private void helpList(Req req) throws IOException {
-        if (auth(req) == null) {
+        if (store.auth(req) == null) {
             return;
         }
         String keyword = req.blank("keyword") ? "" : req.param("keyword");
@@ -79,7 +79,7 @@ final class Help {
 
     /** POST v1/help/submit: text and pic (comma-joined picture URLs, may be empty). */
     private void submit(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -100,7 +100,7 @@ final class Help {
 
     /** GET v1/feedback/list: page, limit; the user's own feedback, newest first. */
     private void feedbackList(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -116,7 +116,7 @@ final class Help {
 
     /** GET v1/feedback/detail/{id}: one of the user's own feedback. */
     private void feedbackDetail(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -130,7 +130,7 @@ final class Help {
 
     /** POST v1/feedback/delete: feedback_id, or empty for all of the user's feedback. */
     private void feedbackDelete(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -145,7 +145,7 @@ final class Help {
 
     /** GET v1/management/list: the complaint categories with their sub-categories. */
     private void managementList(Req req) throws IOException {
-        if (auth(req) == null) {
+        if (store.auth(req) == null) {
             return;
         }
         List<Object> list = new ArrayList<>();
@@ -166,7 +166,7 @@ final class Help {
      * sub-category), complain_detail, complain_pic (comma-joined picture URLs, may be empty).
      */
     private void complain(Req req, boolean group) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -266,13 +266,5 @@ final class Help {
                 "last_page_url", path + "?page=" + last, "next_page_url", page < last ? path + "?page=" + (page + 1) : "",
                 "path", path, "per_page", String.valueOf(limit), "prev_page_url", page > 1 ? path + "?page=" + (page - 1) : "",
                 "to", String.valueOf(to), "total", all.size()));
-    }
-
-    private Store.User auth(Req req) throws IOException {
-        Store.User u = store.userForToken(req.bearer());
-        if (u == null) {
-            req.unauthorized();
-        }
-        return u;
     }
 }

@@ -54,7 +54,7 @@ final class Money {
      * member), group_id for group packets. data is the order number.
      */
     private void grant(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         BigDecimal price = u == null ? null : amount(req);
         if (price == null) {
             return;
@@ -85,7 +85,7 @@ final class Money {
 
     /** POST v1/im/transfer/submit: username (the payee), price. data is the order number. */
     private void submitTransfer(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         BigDecimal price = u == null ? null : amount(req);
         if (price == null) {
             return;
@@ -102,7 +102,7 @@ final class Money {
 
     /** POST v1/balance/pay: order_sn, type=1, password, order_type (3 red packet, 4 transfer). */
     private void balancePay(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         Store.MoneyOrder o = u == null ? null : unpaid(req, u);
         if (o == null) {
             return;
@@ -125,7 +125,7 @@ final class Money {
      * names this server's v1/ali/notify for Alipay to report the payment to.
      */
     private void aliPay(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         Store.MoneyOrder o = u == null ? null : unpaid(req, u);
         if (o != null) {
             req.ok("app_id=stub-app-id&method=alipay.trade.app.pay&charset=utf-8&notify_url="
@@ -150,7 +150,7 @@ final class Money {
      * rebuilt, so nothing here ever learns of a payment.
      */
     private void wxPay(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         Store.MoneyOrder o = u == null ? null : unpaid(req, u);
         if (o != null) {
             req.ok(Req.map("appid", "YOUR_WX_APP_ID", "partnerid", "stub-partner", "prepayid", "wx" + o.orderSn,
@@ -161,7 +161,7 @@ final class Money {
 
     /** POST v1/im/group/red/record and v1/im/transfer/record: order_sn, record_id (the message id). */
     private void record(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         Store.MoneyOrder o = u == null ? null : store.moneyOrders.get(req.param("order_sn"));
         if (u == null) {
             return;
@@ -179,7 +179,7 @@ final class Money {
      * already, -2 expired, 2 all taken, 1 open to claim.
      */
     private void isGet(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         Store.MoneyOrder o = u == null ? null : packet(req);
         if (o == null) {
             return;
@@ -194,7 +194,7 @@ final class Money {
      * credited), 2 all taken, -2 expired, -1 not for the caller.
      */
     private void claim(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         Store.MoneyOrder o = u == null ? null : packet(req);
         if (o == null) {
             return;
@@ -217,7 +217,7 @@ final class Money {
 
     /** GET v1/im/packet/list?order_sn&packet_type[&group_id]: the packet and its claims (RedDetailBean). */
     private void packetList(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         Store.MoneyOrder o = u == null ? null : packet(req);
         if (o == null) {
             return;
@@ -248,7 +248,7 @@ final class Money {
      * 1 waiting, 2 received, -1 returned.
      */
     private void transferDetail(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         Store.MoneyOrder o = u == null ? null : transfer(req, u, false);
         if (o != null) {
             req.ok(Req.map("created_at", o.createdAt, "id", o.orderSn, "price", o.total.toPlainString(),
@@ -262,7 +262,7 @@ final class Money {
      * takes the money, or sends it back to the sender.
      */
     private void endTransfer(Req req, boolean take) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         Store.MoneyOrder o = u == null ? null : transfer(req, u, true);
         if (o == null) {
             return;
@@ -279,7 +279,7 @@ final class Money {
 
     /** POST v1/member/transaction/password: phone (the caller's), code (SMS), password, password_confirmation. */
     private void setPayPassword(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -389,7 +389,7 @@ final class Money {
     }
 
     /** price as a positive amount of at most two decimals, or null after answering. */
-    private static BigDecimal amount(Req req) throws IOException {
+    static BigDecimal amount(Req req) throws IOException {
         try {
             BigDecimal p = new BigDecimal(req.param("price"));
             if (p.signum() > 0 && p.stripTrailingZeros().scale() <= 2) {
@@ -400,14 +400,5 @@ final class Money {
         }
         req.fail(400, "请输入正确的金额");
         return null;
-    }
-
-    /** The caller's user, or null after answering 401. */
-    private Store.User auth(Req req) throws IOException {
-        Store.User u = store.userForToken(req.bearer());
-        if (u == null) {
-            req.unauthorized();
-        }
-        return u;
     }
 }

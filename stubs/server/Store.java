@@ -4,6 +4,7 @@ package server;
 
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.security.SecureRandom;
@@ -394,6 +395,15 @@ final class Store {
         String token = randomHex(24);
         tokens.put(token, new Token(u.phone, System.currentTimeMillis() + TOKEN_TTL_S * 1000));
         return token;
+    }
+
+    /** The user of the request's login token, or null after answering 401. */
+    User auth(Req req) throws IOException {
+        User u = userForToken(req.bearer());
+        if (u == null) {
+            req.unauthorized();
+        }
+        return u;
     }
 
     /** The user a token belongs to, or null if the token is unknown or expired. */

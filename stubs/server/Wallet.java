@@ -52,8 +52,8 @@ final class Wallet {
 
     /** POST v1/recharge/order: price, type ("1" Alipay, "2" WeChat). data is RechargeOrderSign. */
     private void rechargeOrder(Req req) throws IOException {
-        Store.User u = auth(req);
-        BigDecimal price = u == null ? null : amount(req);
+        Store.User u = store.auth(req);
+        BigDecimal price = u == null ? null : Money.amount(req);
         if (price == null) {
             return;
         }
@@ -89,7 +89,7 @@ final class Wallet {
     }
 
     private void pay(Req req, boolean wx) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         Store.Recharge r = u == null ? null : store.recharges.get(req.param("order_sn"));
         if (u == null) {
             return;
@@ -125,7 +125,7 @@ final class Wallet {
      * code, wx_number, wx_name): binds or replaces the withdrawal account after the SMS code.
      */
     private void bind(Req req, boolean ali) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -150,7 +150,7 @@ final class Wallet {
 
     /** POST v1/withdraw/alipay/verify: the bound accounts (CrashVeryBean), "" when not bound. */
     private void verify(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u != null) {
             req.ok(Req.map("alipay_username", u.alipayUsername, "wx_number", u.wxNumber));
         }
@@ -158,7 +158,7 @@ final class Wallet {
 
     /** GET v1/withdraw/detail: the rules and the caller's accounts and balance (CrashInfo). */
     private void withdrawDetail(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u != null) {
             req.ok(Req.map("alipay_username", u.alipayUsername, "wx_number", u.wxNumber, "balance", u.balance,
                     "day_number", String.valueOf(DAY_NUMBER), "hour_number", "0", "integer", "0", "max_day", "",
@@ -173,7 +173,7 @@ final class Wallet {
      * password. Checks the bound account, the payment password, the limits and the balance.
      */
     private void withdrawApply(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -192,7 +192,7 @@ final class Wallet {
             req.fail(400, "支付密码错误");
             return;
         }
-        BigDecimal price = amount(req);
+        BigDecimal price = Money.amount(req);
         String today = Store.now().substring(0, 10);
         if (price == null) {
             return;
@@ -225,7 +225,7 @@ final class Wallet {
 
     /** GET v1/withdraw/log/list?page&status&time&limit: the caller's withdrawals (CrashRecordBean). */
     private void withdrawList(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -241,7 +241,7 @@ final class Wallet {
 
     /** GET v1/withdraw/log/detail/{id}: one of the caller's withdrawals with its log (CrashOrderDetail). */
     private void withdrawLog(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         Store.Withdrawal w = u == null ? null : find(store.withdrawals, x -> String.valueOf(x.id).equals(req.rest) && x.phone.equals(u.phone));
         if (w != null) {
             req.ok(withdrawal(w, "log", w.log));
@@ -252,7 +252,7 @@ final class Wallet {
 
     /** GET v1/member/change?page&type&time&limit: the caller's ledger, newest first (BillOrder). */
     private void bills(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -271,7 +271,7 @@ final class Wallet {
 
     /** GET v1/member/change/detail/{id}: one of the caller's ledger entries (BillOrderDetail). */
     private void bill(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         Store.Ledger l = u == null ? null : find(store.ledger, x -> String.valueOf(x.id).equals(req.rest) && x.phone.equals(u.phone));
         if (l != null) {
             Map<String, Object> row = bill(l, u);
@@ -285,7 +285,7 @@ final class Wallet {
 
     /** POST v1/member/validate/password: password, the payment password. */
     private void validatePassword(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -300,7 +300,7 @@ final class Wallet {
 
     /** PUT v1/member/update/password: password, the new six-digit payment password. */
     private void updatePassword(Req req) throws IOException {
-        Store.User u = auth(req);
+        Store.User u = store.auth(req);
         if (u == null) {
             return;
         }
@@ -353,28 +353,5 @@ final class Wallet {
                 "first_page_url", "", "from", String.valueOf(from + 1), "last_page", String.valueOf(last), "last_page_url", "",
                 "next_page_url", "", "path", "", "per_page", String.valueOf(limit), "prev_page_url", "", "to", String.valueOf(to),
                 "total", rows.size());
-    }
-
-    /** price as a positive amount of at most two decimals, or null after answering. */
-    private static BigDecimal amount(Req req) throws IOException {
-        try {
-            BigDecimal p = new BigDecimal(req.param("price"));
-            if (p.signum() > 0 && p.stripTrailingZeros().scale() <= 2) {
-                return p;
-            }
-        } catch (RuntimeException e) {
-            // answered below
-        }
-        req.fail(400, "请输入正确的金额");
-        return null;
-    }
-
-    /** The caller's user, or null after answering 401. */
-    private Store.User auth(Req req) throws IOException {
-        Store.User u = store.userForToken(req.bearer());
-        if (u == null) {
-            req.unauthorized();
-        }
-        return u;
     }
 }
