@@ -174,7 +174,7 @@ public class ChatMoreTest {
         JsonObject body = new JsonObject();
         body.addProperty("username", phone);
         body.addProperty("password", login.get("password").getAsString());
-        return im(null, "im/login", body).getAsJsonObject().get("token").getAsString();
+        return ChatUsers.im(null, "im/login", body).getAsJsonObject().get("token").getAsString();
     }
 
     /** Sends a message from the token's user: type, its body and attributes, to a user (or a group); returns its id. */
@@ -189,7 +189,7 @@ public class ChatMoreTest {
         message.add("attributes", attributes);
         JsonObject wrapper = new JsonObject();
         wrapper.add("message", message);
-        im(token, "im/messages/send", wrapper);
+        ChatUsers.im(token, "im/messages/send", wrapper);
         return msgId;
     }
 
@@ -201,7 +201,7 @@ public class ChatMoreTest {
 
     /** The messages the token's user has, oldest first. */
     private static JsonArray messages(String token) {
-        return im(token, "im/messages?after=0", null).getAsJsonObject().getAsJsonArray("messages");
+        return ChatUsers.im(token, "im/messages?after=0", null).getAsJsonObject().getAsJsonArray("messages");
     }
 
     /** The last message from one user to another (or a group) of the type, or null. */
@@ -214,28 +214,6 @@ public class ChatMoreTest {
             }
         }
         return found;
-    }
-
-    private static JsonElement im(String token, String path, JsonObject body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + path).openConnection();
-            if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-            if (body != null) {
-                c.setRequestMethod("POST");
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-                if (answer.get("code").getAsInt() != 200) throw new AssertionError(path + ": " + answer);
-                return answer.get("data");
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

@@ -257,7 +257,7 @@ final class ChatUsers {
         return false;
     }
 
-    private static JsonElement im(String token, String path, JsonObject body) {
+    static JsonElement im(String token, String path, JsonObject body) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + path).openConnection();
             if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
