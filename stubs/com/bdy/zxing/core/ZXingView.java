@@ -43,7 +43,13 @@ public class ZXingView extends QRCodeView {
                 Result result = reader.decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints);
                 return result.getText();
             } catch (Exception second) {
-                return null;
+                // a flat, upright code (a saved picture of one) whose data looks like a finder pattern
+                hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+                try {
+                    return reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
+                } catch (Exception third) {
+                    return null;
+                }
             }
         }
     }
