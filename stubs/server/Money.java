@@ -16,8 +16,8 @@ import java.util.TreeSet;
 /**
  * Orders are made unpaid (v1/im/packet/grant, v1/im/transfer/submit) and paid from the balance
  * with the payment password, or through Alipay, whose payment reaches v1/ali/notify as Alipay's
- * notice would. Every movement of money is a ledger entry. A claim or transfer left 24 hours is
- * expired; an expired transfer goes back to its sender.
+ * notice would. Every movement of money is a ledger entry. A claim or transfer left 24 hours (a
+ * group packet: the group's expiry) is expired; an expired transfer goes back to its sender.
  */
 final class Money {
     private static final String V = "yw_api/v1/";
@@ -41,6 +41,7 @@ final class Money {
         s.route("POST", V + "im/transfer/record", this::record);
         s.route("POST", V + "im/packet/isGet", this::isGet);
         s.route("POST", V + "im/packet", this::claim);
+        s.route("POST", V + "im/group/packet/one", this::claim);
         s.route("GET", V + "im/packet/list", this::packetList);
         s.route("GET", V + "im/transfer/detail", this::transferDetail);
         s.route("POST", V + "im/transfer/getTransfer", req -> endTransfer(req, true));
@@ -190,8 +191,8 @@ final class Money {
     }
 
     /**
-     * POST v1/im/packet: packet_type, order_sn, [group_id]. Status 1 claimed (the amount is
-     * credited), 2 all taken, -2 expired, -1 not for the caller.
+     * POST v1/im/packet and im/group/packet/one (the unclaimed list's 领取): packet_type, order_sn,
+     * [group_id]. Status 1 claimed (the amount is credited), 2 all taken, -2 expired, -1 not for the caller.
      */
     private void claim(Req req) throws IOException {
         Store.User u = store.auth(req);
@@ -204,8 +205,7 @@ final class Money {
                 : o.type == 3 || o.type == 1 ? (o.receiver.equals(u.phone) ? null : "该红包仅限指定的人领取")
                 : g == null || !g.members.contains(u.phone) ? "您不在该群中" : null;
         desc = desc == null && g != null && g.forbidPacket.contains(u.phone) ? "您已被禁止领取本群红包" : desc;
-        long life = g == null ? DAY_MS : Long.parseLong(g.delayedTime) * 3600 * 1000L;
-        int status = desc != null ? -1 : o.shares.isEmpty() ? 2 : System.currentTimeMillis() - o.time > life ? -2 : 1;
+        int status = desc != null ? -1 : o.shares.isEmpty() ? 2 : expired(o) ? -2 : 1;
         if (status == 1) {
             BigDecimal share = o.shares.remove(0);
             o.claims.put(u.phone, store.move(u, share, PACKET, BALANCE, "领取红包", o.orderSn));
@@ -359,8 +359,10 @@ final class Money {
         return o;
     }
 
-    private static boolean expired(Store.MoneyOrder o) {
-        return System.currentTimeMillis() - o.time > DAY_MS;
+    /** A day for one-to-one packets and transfers; a group packet lives the group's delay in hours. */
+    private boolean expired(Store.MoneyOrder o) {
+        Store.ImGroup g = store.imGroups.get(o.groupId);
+        return System.currentTimeMillis() - o.time > (g == null ? DAY_MS : Long.parseLong(g.delayedTime) * 3600 * 1000L);
     }
 
     private static String ledgerType(Store.MoneyOrder o) {

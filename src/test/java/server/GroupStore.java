@@ -48,6 +48,12 @@ public final class GroupStore {
         }
     }
 
+    public static void barFromPackets(String id, String user) throws IOException {
+        synchronized (store()) {
+            store().imGroups.get(id).forbidPacket.add(user);
+        }
+    }
+
     public static String token(String id) throws IOException {
         synchronized (store()) {
             return store().imGroups.get(id).token;

@@ -65,8 +65,11 @@ public class ContactDetailTest {
 
         SearchFriendsActivity.actionStart(app.activity);
         app.follow();
-        Friends.search(app, "老李");
-        AppDriver.waitFor(() -> Friends.row(app.front(), "老李") != null);
+        // the contacts reload after the change (ContactEvent), and a search meanwhile finds none: search again
+        AppDriver.waitFor(() -> {
+            Friends.search(app, "老李");
+            return Friends.row(app.front(), "老李") != null;
+        });
     }
 
     @Test
@@ -108,6 +111,6 @@ public class ContactDetailTest {
         AppDriver.waitFor(() -> app.activity.isFinishing());
         assertFalse(Friends.friendsOf(a).contains(b));
         assertFalse(Friends.friendsOf(b).contains(a));
-        assertFalse(DemoHelper.getInstance().getModel().isContact(b));
+        AppDriver.waitFor(() -> !DemoHelper.getInstance().getModel().isContact(b));
     }
 }

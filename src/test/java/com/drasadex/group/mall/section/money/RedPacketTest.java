@@ -8,12 +8,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.drasadex.group.mall.R;
 
 import com.drasadex.group.mall.section.chat.activity.ChatActivity;
 import com.drasadex.group.mall.testing.AppDriver;
 import com.drasadex.group.mall.ui.GroupSendRedPackActivity;
+import com.drasadex.group.mall.ui.NotRedActivity;
 import com.drasadex.group.mall.ui.RedDetailActivity;
 import com.drasadex.group.mall.ui.SendRedPackActivity;
+import com.drasadex.group.mall.ui.TuiRedActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 
-/** R1 a one-to-one red packet, R2 group red packets, R3 claiming, R4 the details. */
+import server.GroupStore;
+
+/**
+ * R1 a one-to-one red packet, R2 group red packets, R3 claiming, R4 the details; in a group, G8 a
+ * barred member's claim, G11 returning and G12 claiming from the unclaimed list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
     private final AppDriver app = new AppDriver();
@@ -125,5 +137,70 @@ public class RedPacketTest {
         MoneyChat.openPacket(app);
         AppDriver.waitFor(() -> app.texts().contains("仅限" + B + "可领取") || AppDriver.lastToast() != null);
         assertEquals(c, new BigDecimal(MoneyChat.balance(C)));
+    }
+
+    /** A new group of A, B and C in which A sends a normal packet of two 1.00 shares, from A's chat. */
+    private String groupWithPacket(String title) throws IOException {
+        String group = GroupStore.newGroup(A, B, C);
+        ChatActivity chat = MoneyChat.chat(app, A, group, 2);
+        Activity send = MoneyChat.open(app, chat, GroupSendRedPackActivity.class, 1167);
+        app.type("etNum", "2");
+        app.type("etInputTopDesc", "1");
+        app.type("etInputTitle", title);
+        app.tap("btn_send");
+        MoneyChat.payFromBalance(app, "123456");
+        MoneyChat.returnTo(app, send);
+        AppDriver.waitFor(() -> app.texts().contains(title));
+        return group;
+    }
+
+    /** Opens the chat's group settings, and from them the admin row. */
+    private Activity adminRow(String id) {
+        app.tap("ease_title_menu");
+        app.follow();
+        AppDriver.waitFor(() -> app.find(id).isShown());
+        app.tap(id);
+        return app.follow();
+    }
+
+    /** Whether the list in front shows the text, once its refresh has had a moment to run. */
+    private boolean listShows(String text) {
+        AppDriver.idleFor(100);
+        return app.texts().contains(text);
+    }
+
+    @Test
+    public void aBarredMemberIsRefusedAndTheOwnerClaimsAShareFromTheUnclaimedList() throws IOException {
+        BigDecimal a = new BigDecimal(MoneyChat.balance(A));
+        BigDecimal c = new BigDecimal(MoneyChat.balance(C));
+        String group = groupWithPacket("不给王五");
+        GroupStore.barFromPackets(group, C);
+        MoneyChat.chat(app, C, group, 2);
+        AppDriver.waitFor(() -> app.texts().contains("不给王五"));
+        MoneyChat.tapBubble(app, "不给王五");
+        // the packet shows as not for C, and opening it claims nothing
+        Drawable barred = app.activity.getDrawable(R.drawable.ic_red_state_not);
+        AppDriver.waitFor(() -> app.find("ivRedState") != null
+                && ((ImageView) app.find("ivRedState")).getDrawable().getConstantState() == barred.getConstantState());
+        MoneyChat.openPacket(app);
+        assertEquals(c, new BigDecimal(MoneyChat.balance(C)));
+
+        MoneyChat.chat(app, A, group, 2);
+        assertTrue(adminRow("tvUnclaimedRed") instanceof NotRedActivity);
+        AppDriver.waitFor(() -> listShows("剩余：2.00"));
+        app.tap("tvTuiLead");
+        AppDriver.waitFor(() -> listShows("剩余：1.00"));
+        assertEquals(a.subtract(new BigDecimal("1.00")), new BigDecimal(MoneyChat.balance(A)));
+    }
+
+    @Test
+    public void theOwnerReturnsAnUnclaimedPacketToItsSender() throws IOException {
+        BigDecimal a = new BigDecimal(MoneyChat.balance(A));
+        String group = groupWithPacket("没人领");
+        assertTrue(adminRow("tvReturnRed") instanceof TuiRedActivity);
+        AppDriver.waitFor(() -> listShows("可退回：2.00"));
+        app.tap("tvTuiAct");
+        AppDriver.waitFor(() -> a.equals(new BigDecimal(MoneyChat.balance(A))));
+        AppDriver.waitFor(() -> !listShows("可退回：2.00"));
     }
 }
