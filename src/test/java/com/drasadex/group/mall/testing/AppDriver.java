@@ -20,6 +20,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.drasadex.group.mall.MainActivity;
+import com.drasadex.group.mall.section.login.activity.LoginActivity;
+import com.drasadex.group.mall.section.splash.SplashActivity;
 import com.hyphenate.chat.EMClient;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -132,6 +135,26 @@ public class AppDriver {
         String answer = http("yw_api/v1/registered", "phone=" + phone + "&code=" + smsCode(phone)
                 + "&password=" + password + "&password_confirmation=" + password);
         if (!hasAccount(phone)) throw new AssertionError(answer);
+    }
+
+    /**
+     * Ends the chat session, then logs the phone in as a user does: from the launcher and its
+     * consent on a test's first screen, else from the login screen; up to the main screen.
+     */
+    public void login(String phone, String password) {
+        logoutChat();
+        if (activity == null) {
+            launch(SplashActivity.class);
+            tap("rbtnAgree");
+            tap("sbtnOk");
+            follow();
+        } else {
+            launch(LoginActivity.class);
+        }
+        type("et_login_name", phone);
+        type("et_login_pwd", password);
+        tap("btn_login");
+        waitFor(() -> follow() instanceof MainActivity);
     }
 
     /** Whether a loading dialog shows. */

@@ -11,10 +11,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.drasadex.group.mall.MainActivity;
 import com.drasadex.group.mall.section.contact.Friends;
-import com.drasadex.group.mall.section.login.activity.LoginActivity;
-import com.drasadex.group.mall.section.splash.SplashActivity;
 import com.drasadex.group.mall.testing.AppDriver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -160,15 +157,7 @@ final class ChatUsers {
 
     /** From the launcher: consent and login; the main screen then shows. */
     void open(AppDriver app) {
-        app.launch(SplashActivity.class);
-        app.tap("rbtnAgree");
-        app.tap("sbtnOk");
-        assertTrue(app.follow() instanceof LoginActivity);
-        app.type("et_login_name", phone);
-        app.type("et_login_pwd", password);
-        app.tap("btn_login");
-        AppDriver.waitFor(() -> app.activity.isFinishing());
-        assertTrue(app.follow() instanceof MainActivity);
+        app.login(phone, password);
     }
 
     /** Types a text in the chat in front and sends it, waiting until the chat service has it. */

@@ -1,7 +1,5 @@
 package com.drasadex.group.mall.section.contact;
 
-import static org.junit.Assert.assertTrue;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -10,9 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.drasadex.group.mall.MainActivity;
-import com.drasadex.group.mall.section.login.activity.LoginActivity;
-import com.drasadex.group.mall.section.splash.SplashActivity;
 import com.drasadex.group.mall.testing.AppDriver;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -105,19 +100,7 @@ public final class Friends {
 
     /** Logs the user in through the login screen (after the consent on the first launch) and waits for the main screen. */
     static void login(AppDriver app, String phone) {
-        AppDriver.logoutChat();
-        if (app.activity == null) {
-            app.launch(SplashActivity.class);
-            app.tap("rbtnAgree");
-            app.tap("sbtnOk");
-            assertTrue(app.follow() instanceof LoginActivity);
-        } else {
-            app.launch(LoginActivity.class);
-        }
-        app.type("et_login_name", phone);
-        app.type("et_login_pwd", PASSWORD);
-        app.tap("btn_login");
-        AppDriver.waitFor(() -> app.follow() instanceof MainActivity);
+        app.login(phone, PASSWORD);
     }
 
     /**

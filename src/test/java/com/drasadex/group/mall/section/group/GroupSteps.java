@@ -40,14 +40,7 @@ final class GroupSteps {
     }
 
     static void login(AppDriver app, String phone, String password) {
-        app.launch(SplashActivity.class);
-        app.tap("rbtnAgree");
-        app.tap("sbtnOk");
-        app.follow();
-        app.type("et_login_name", phone);
-        app.type("et_login_pwd", password);
-        app.tap("btn_login");
-        AppDriver.waitFor(() -> app.follow() instanceof MainActivity);
+        app.login(phone, password);
     }
 
     /** Opens the group's chat by its intent, once the chat service has the group. */

@@ -74,7 +74,7 @@ public class MallTest {
         assertEquals(20, goods().getAdapter().getItemCount());
         AppDriver.waitFor(() -> app.texts().contains("手机数码"));
         assertTrue(app.texts().containsAll(java.util.List.of("全部", "为你推荐", "家居家纺")));
-        assertEquals(View.VISIBLE, app.activity.findViewById(R.id.clsZt).getVisibility());
+        AppDriver.waitFor(() -> app.activity.findViewById(R.id.clsZt).getVisibility() == View.VISIBLE);
         assertEquals("11", app.activity.findViewById(R.id.ivLimitTh).getContentDescription());
         MZBannerView banner = app.activity.findViewById(R.id.banner);
         assertEquals(3, ((androidx.viewpager.widget.ViewPager) banner.getChildAt(0)).getAdapter().getCount());

@@ -1,12 +1,8 @@
 package com.drasadex.group.mall.section.mall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.drasadex.group.mall.MainActivity;
-import com.drasadex.group.mall.section.login.activity.LoginActivity;
-import com.drasadex.group.mall.section.splash.SplashActivity;
 import com.drasadex.group.mall.testing.AppDriver;
 
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -50,14 +46,7 @@ final class MallUser {
         galleryReady();
         String phone = String.format("137%08d", RANDOM.nextInt(100_000_000));
         AppDriver.registerDirectly(phone, "shop0001");
-        app.launch(SplashActivity.class);
-        app.tap("rbtnAgree");
-        app.tap("sbtnOk");
-        assertTrue(app.follow() instanceof LoginActivity);
-        app.type("et_login_name", phone);
-        app.type("et_login_pwd", "shop0001");
-        app.tap("btn_login");
-        AppDriver.waitFor(() -> app.follow() instanceof MainActivity);
+        app.login(phone, "shop0001");
         return phone;
     }
 }

@@ -1,27 +1,15 @@
 package com.drasadex.group.mall.section.me;
 
-import static org.junit.Assert.assertTrue;
-
 import android.view.View;
 
-import com.drasadex.group.mall.MainActivity;
-import com.drasadex.group.mall.section.login.activity.LoginActivity;
-import com.drasadex.group.mall.section.splash.SplashActivity;
 import com.drasadex.group.mall.testing.AppDriver;
 
 import com.luck.picture.lib.tools.DoubleUtils;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
-
-import server.StubServer;
 
 /**
  * What the me-tab tests start from: a fresh account of their own (the stub server lives as long as
@@ -35,34 +23,15 @@ final class MeTab {
     }
 
     /** Registers a new phone with the password through the stub server's SMS and register calls. */
-    static String newAccount(String password) throws IOException {
+    static String newAccount(String password) {
         String phone = String.format("139%08d", RANDOM.nextInt(100_000_000));
-        post("yw_api/sms", "phone=" + phone);
-        post("yw_api/v1/registered", "phone=" + phone + "&code=" + StubServer.lastSmsCode(phone)
-                + "&password=" + password + "&password_confirmation=" + password);
+        AppDriver.registerDirectly(phone, password);
         return phone;
-    }
-
-    private static void post(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (!body.contains("\"code\":200")) throw new IOException(path + ": " + body);
     }
 
     /** From the launcher: consent, login, and the me tab once it shows the user. */
     static void open(AppDriver app, String phone, String password) {
-        app.launch(SplashActivity.class);
-        app.tap("rbtnAgree");
-        app.tap("sbtnOk");
-        assertTrue(app.follow() instanceof LoginActivity);
-        login(app, phone, password, true);
-        assertTrue(app.follow() instanceof MainActivity);
+        app.login(phone, password);
         app.tap("tab_me");
         AppDriver.waitFor(() -> app.texts().stream().anyMatch(t -> t.startsWith("乐派号：")));
     }

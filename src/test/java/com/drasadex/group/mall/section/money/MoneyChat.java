@@ -1,7 +1,5 @@
 package com.drasadex.group.mall.section.money;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -9,11 +7,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.drasadex.group.mall.DemoHelper;
-import com.drasadex.group.mall.MainActivity;
 import com.drasadex.group.mall.common.widget.RedStateDialog;
 import com.drasadex.group.mall.section.chat.activity.ChatActivity;
 import com.drasadex.group.mall.section.chat.fragment.ChatFragment;
-import com.drasadex.group.mall.section.login.activity.LoginActivity;
 import com.drasadex.group.mall.testing.AppDriver;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -42,13 +38,7 @@ final class MoneyChat {
     /** Ends the last user's session, logs the phone in and opens its chat with the conversation. */
     static ChatActivity chat(AppDriver app, String phone, String conversationId, int chatType) {
         if (ShadowDialog.getLatestDialog() != null) closeDialog();
-        AppDriver.logoutChat();
-        app.launch(LoginActivity.class);
-        app.type("et_login_name", phone);
-        app.type("et_login_pwd", "pass000" + phone.charAt(phone.length() - 1));
-        app.tap("btn_login");
-        AppDriver.waitFor(() -> app.activity.isFinishing());
-        assertTrue(app.follow() instanceof MainActivity);
+        app.login(phone, "pass000" + phone.charAt(phone.length() - 1));
         // the friends, as the contacts tab keeps them
         DemoHelper.getInstance().updateContactList();
         AppDriver.waitFor(() -> DemoHelper.getInstance().getUserInfo(B.equals(phone) ? A : B) != null);
