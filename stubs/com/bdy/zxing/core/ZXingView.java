@@ -10,7 +10,6 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 
@@ -34,23 +33,23 @@ public class ZXingView extends QRCodeView {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
-        MultiFormatReader reader = new MultiFormatReader();
+        BinaryBitmap hybrid = new BinaryBitmap(new HybridBinarizer(source));
+        String text = read(hybrid, hints);
+        if (text == null) text = read(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints);
+        if (text == null) {
+            // a flat, upright code (a saved picture of one) whose data looks like a finder pattern
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            text = read(hybrid, hints);
+        }
+        return text;
+    }
+
+    /** The text ZXing reads in the picture, or null. */
+    private static String read(BinaryBitmap picture, Map<DecodeHintType, Object> hints) {
         try {
-            Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
-            return result.getText();
-        } catch (Exception first) {
-            try {
-                Result result = reader.decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints);
-                return result.getText();
-            } catch (Exception second) {
-                // a flat, upright code (a saved picture of one) whose data looks like a finder pattern
-                hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
-                try {
-                    return reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
-                } catch (Exception third) {
-                    return null;
-                }
-            }
+            return new MultiFormatReader().decode(picture, hints).getText();
+        } catch (Exception e) {
+            return null;
         }
     }
 }

@@ -70,6 +70,14 @@ final class MoneyChat {
         AppDriver.idle();
     }
 
+    /** Sends what the screen holds, pays it from the balance with A's password and waits for the chat to show it. */
+    static void sendAndPay(AppDriver app, Activity send, String shown) {
+        app.tap("btn_send");
+        payFromBalance(app, "123456");
+        returnTo(app, send);
+        AppDriver.waitFor(() -> app.texts().contains(shown));
+    }
+
     /** Waits for the screen to close and hand its result to the one below. */
     static void returnTo(AppDriver app, Activity screen) {
         AppDriver.waitFor(screen::isFinishing);

@@ -57,10 +57,7 @@ public class RedPacketTest {
         ChatActivity chat = MoneyChat.chat(app, A, B, 1);
         Activity send = MoneyChat.open(app, chat, SendRedPackActivity.class, 1165);
         app.type("etInputTopDesc", "5");
-        app.tap("btn_send");
-        MoneyChat.payFromBalance(app, "123456");
-        MoneyChat.returnTo(app, send);
-        AppDriver.waitFor(() -> app.texts().contains("恭喜发财，大吉大利"));
+        MoneyChat.sendAndPay(app, send, "恭喜发财，大吉大利");
         assertEquals(a.subtract(new BigDecimal("5.00")), new BigDecimal(MoneyChat.balance(A)));
 
         MoneyChat.chat(app, B, A, 1);
@@ -89,10 +86,7 @@ public class RedPacketTest {
         app.type("etNum", "2");
         app.type("etInputTopDesc", "3");
         app.type("etInputTitle", "拼手气");
-        app.tap("btn_send");
-        MoneyChat.payFromBalance(app, "123456");
-        MoneyChat.returnTo(app, send);
-        AppDriver.waitFor(() -> app.texts().contains("拼手气"));
+        MoneyChat.sendAndPay(app, send, "拼手气");
 
         for (String claimer : new String[]{B, C}) {
             MoneyChat.chat(app, claimer, GROUP, 2);
@@ -126,10 +120,7 @@ public class RedPacketTest {
         assertTrue(app.texts().toString(), app.texts().contains(B));
         app.type("etInputTopDesc", "2");
         app.type("etInputTitle", "给李四");
-        app.tap("btn_send");
-        MoneyChat.payFromBalance(app, "123456");
-        MoneyChat.returnTo(app, send);
-        AppDriver.waitFor(() -> app.texts().contains("给李四"));
+        MoneyChat.sendAndPay(app, send, "给李四");
 
         MoneyChat.chat(app, C, GROUP, 2);
         AppDriver.waitFor(() -> app.texts().contains("给李四"));
@@ -147,10 +138,7 @@ public class RedPacketTest {
         app.type("etNum", "2");
         app.type("etInputTopDesc", "1");
         app.type("etInputTitle", title);
-        app.tap("btn_send");
-        MoneyChat.payFromBalance(app, "123456");
-        MoneyChat.returnTo(app, send);
-        AppDriver.waitFor(() -> app.texts().contains(title));
+        MoneyChat.sendAndPay(app, send, title);
         return group;
     }
 

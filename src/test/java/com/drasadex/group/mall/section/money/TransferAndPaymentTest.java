@@ -47,13 +47,18 @@ public class TransferAndPaymentTest {
         MoneyChat.endSession();
     }
 
+    /** The chat's red packet screen with a packet of 1.00, sent: the payment window shows. */
+    private Activity sendPacketOfOne(ChatActivity chat) {
+        Activity send = MoneyChat.open(app, chat, SendRedPackActivity.class, 1165);
+        app.type("etInputTopDesc", "1");
+        app.tap("btn_send");
+        return send;
+    }
+
     private void transfer(ChatActivity chat, String amount) {
         Activity send = MoneyChat.open(app, chat, ForwardBillActivity.class, 1166);
         app.type("etInputTopDesc", amount);
-        app.tap("btn_send");
-        MoneyChat.payFromBalance(app, "123456");
-        MoneyChat.returnTo(app, send);
-        AppDriver.waitFor(() -> app.texts().contains("¥" + amount));
+        MoneyChat.sendAndPay(app, send, "¥" + amount);
     }
 
     @Test
@@ -85,9 +90,7 @@ public class TransferAndPaymentTest {
     public void aUserWithoutPaymentPasswordSetsOneBySmsAndThenPays() {
         BigDecimal c = new BigDecimal(MoneyChat.balance(C));
         ChatActivity chat = MoneyChat.chat(app, C, A, 1);
-        Activity send = MoneyChat.open(app, chat, SendRedPackActivity.class, 1165);
-        app.type("etInputTopDesc", "1");
-        app.tap("btn_send");
+        Activity send = sendPacketOfOne(chat);
         AppDriver.waitFor(() -> app.find("btnSubmit") != null);
         app.tap("btnSubmit");
         assertTrue(app.follow() instanceof SettingPayPwdActivity);
@@ -109,9 +112,7 @@ public class TransferAndPaymentTest {
     public void aWrongPasswordOrALowBalanceShowsWhyAndMovesNoMoney() {
         BigDecimal a = new BigDecimal(MoneyChat.balance(A));
         ChatActivity chat = MoneyChat.chat(app, A, B, 1);
-        Activity send = MoneyChat.open(app, chat, SendRedPackActivity.class, 1165);
-        app.type("etInputTopDesc", "1");
-        app.tap("btn_send");
+        Activity send = sendPacketOfOne(chat);
         MoneyChat.payFromBalance(app, "000000");
         AppDriver.waitFor(() -> "支付密码错误".equals(AppDriver.lastToast()));
         app.type("etInputTopDesc", "100000");
@@ -126,9 +127,7 @@ public class TransferAndPaymentTest {
     public void payingThroughAlipayOrWeChatEndsUnpaidAndSendsNothing() {
         BigDecimal a = new BigDecimal(MoneyChat.balance(A));
         ChatActivity chat = MoneyChat.chat(app, A, B, 1);
-        Activity send = MoneyChat.open(app, chat, SendRedPackActivity.class, 1165);
-        app.type("etInputTopDesc", "1");
-        app.tap("btn_send");
+        Activity send = sendPacketOfOne(chat);
         AppDriver.waitFor(() -> app.find("tvAli") != null);
         app.tap("tvAli");
         AppDriver.waitFor(() -> "红包支付失败".equals(AppDriver.lastToast()));
