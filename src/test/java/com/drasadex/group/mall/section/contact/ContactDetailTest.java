@@ -2,9 +2,11 @@ package com.drasadex.group.mall.section.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.drasadex.group.mall.DemoHelper;
+import com.drasadex.group.mall.common.livedatas.LiveDataBus;
 import com.drasadex.group.mall.common.widget.SwitchItemView;
 import com.drasadex.group.mall.section.contact.activity.ContactDetailActivity;
 import com.drasadex.group.mall.section.search.SearchFriendsActivity;
@@ -42,11 +44,16 @@ public class ContactDetailTest {
         AppDriver.logoutChat();
     }
 
-    /** A's profile of B, as a chat avatar opens it, once the card and the contact cache have loaded. */
+    /**
+     * A's profile of B, as a chat avatar opens it, once the card has loaded and the contact cache
+     * has been reloaded as the profile asks: a change made before that reload lands is undone by it.
+     */
     private void openProfile() {
+        AppDriver.waitFor(() -> DemoHelper.getInstance().getModel().isContact(b));
+        Object reloaded = LiveDataBus.get().with("contact_change").getValue();
         ContactDetailActivity.actionStart(app.activity, new EaseUser(b), true);
         assertTrue(app.follow() instanceof ContactDetailActivity);
-        AppDriver.waitFor(() -> app.texts().contains(nickname) && DemoHelper.getInstance().getModel().isContact(b));
+        AppDriver.waitFor(() -> app.texts().contains(nickname) && LiveDataBus.get().with("contact_change").getValue() != reloaded);
     }
 
     private SwitchItemView switchOf(String id) {
@@ -63,13 +70,13 @@ public class ContactDetailTest {
         AppDriver.waitFor(() -> "备注设置成功".equals(AppDriver.lastToast()));
         assertTrue(Friends.friendsOf(a).contains("\"remark_name\":\"老李\""));
 
-        SearchFriendsActivity.actionStart(app.activity);
-        app.follow();
-        // the contacts reload after the change (ContactEvent), and a search meanwhile finds none: search again
-        AppDriver.waitFor(() -> {
-            Friends.search(app, "老李");
-            return Friends.row(app.front(), "老李") != null;
-        });
+        assertTrue(app.follow() instanceof ContactDetailActivity);
+        app.back();
+        app.tap("tab_contact");
+        app.tap("搜索");
+        assertTrue(app.follow() instanceof SearchFriendsActivity);
+        Friends.search(app, "老李");
+        assertNotNull(Friends.row(app.front(), "老李"));
     }
 
     @Test
