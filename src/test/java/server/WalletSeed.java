@@ -13,6 +13,12 @@ public final class WalletSeed {
         }
     }
 
+    public static String balance(StubServer server, String phone) {
+        synchronized (server.store) {
+            return server.store.users.get(phone).balance;
+        }
+    }
+
     /** Makes the two users friends, as an accepted friend request would. */
     public static void befriend(StubServer server, String a, String b) {
         synchronized (server.store) {

@@ -1,8 +1,6 @@
 package start;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -38,7 +36,7 @@ public final class JsBridge {
     }
 
     public static String call(Activity activity, String step) throws Exception {
-        WebView web = webView(activity.getWindow().getDecorView());
+        WebView web = com.drasadex.group.mall.testing.AppDriver.first(activity.getWindow().getDecorView(), WebView.class);
         if (web == null) throw new IllegalStateException("no web view on " + activity.getClass().getSimpleName());
         ShadowWebView shadow = Shadow.extract(web);
         List<String> told = new ArrayList<>();
@@ -102,14 +100,4 @@ public final class JsBridge {
         return text;
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drasadex.group.mall.MainActivity;
 import com.drasadex.group.mall.section.login.activity.LoginActivity;
@@ -27,6 +28,7 @@ import com.hyphenate.chat.EMClient;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,9 +59,9 @@ import server.StubServer;
 /**
  * Drives the app under Robolectric as a user would: the stub server on 127.0.0.1, the app's
  * server setting pointed at it, screens opened as the app starts them, taps, typing, and what the
- * screen shows.
+ * screen shows. A test holds it as a rule.
  */
-public class AppDriver {
+public class AppDriver extends ExternalResource {
     private static StubServer server;
     public Activity activity;
     /** The open screens, the last on top; those below it are stopped. */
@@ -76,6 +78,17 @@ public class AppDriver {
      */
     public AppDriver() {
         ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+    }
+
+    /** As a test's rule: the stub server before each test, and after it the chat session ended. */
+    @Override
+    protected void before() throws IOException {
+        server(0);
+    }
+
+    @Override
+    protected void after() {
+        logoutChat();
     }
 
     /** Starts the stub server once (port 0: a free one) and points the app at it. */
@@ -306,6 +319,17 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Waits as waitFor does while the app's clock runs on too, so that what the app puts off (a
+     * list's first refresh, its animation) runs.
+     */
+    public static void waitAsTimePasses(BooleanSupplier condition) {
+        waitFor(() -> {
+            idleFor(100);
+            return condition.getAsBoolean();
+        });
+    }
+
     /** The front window's root: the popup or the dialog that shows, else the activity. */
     public View front() {
         android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
@@ -334,7 +358,8 @@ public class AppDriver {
         return view != null ? view : findText(root, idOrText);
     }
 
-    private static View findText(View view, String text) {
+    /** The first visible view under view that shows the text, or null. */
+    public static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
@@ -355,25 +380,45 @@ public class AppDriver {
         idle();
     }
 
+    /** Taps the list row that shows the text, once it shows (lists load after a delay). */
+    public void tapRow(String text) {
+        waitAsTimePasses(() -> row(front(), text) != null);
+        row(front(), text).performClick();
+        idle();
+    }
+
+    /** The innermost row of a list under the view that shows the text, or null. */
+    public static View row(View view, String text) {
+        if (!(view instanceof ViewGroup) || view.getVisibility() != View.VISIBLE) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            View found = row(child, text);
+            if (found == null && view instanceof RecyclerView && findText(child, text) != null) found = child;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** Types into the view, or into the first text field inside it (a password box of six cells). */
     public void type(String id, String text) {
-        firstEditText(find(id)).setText(text);
+        first(find(id), EditText.class).setText(text);
         idle();
     }
 
     /** Types and presses the keyboard's search key. */
     public void search(String id, String text) {
-        EditText field = firstEditText(find(id));
+        EditText field = first(find(id), EditText.class);
         field.setText(text);
         field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         idle();
     }
 
-    public static EditText firstEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
+    /** The view itself or the first view under it of the type, or null. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                T found = first(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) return found;
             }
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,17 +23,16 @@ import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.easeui.modules.chat.EaseChatLayout;
 import com.hyphenate.easeui.ui.EaseShowBigImageActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -44,45 +42,25 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private ChatUsers me;
     private ChatUsers friend;
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.server(0);
         me = ChatUsers.create();
         friend = ChatUsers.create().befriend(me);
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.logoutChat();
     }
 
     private String friendName() {
         return "用户" + friend.phone.substring(7);
     }
 
-    /** Taps the list row that shows the text (rows, not their texts, take taps). */
-    private void tapRow(String text) {
-        AppDriver.waitFor(() -> app.find(text) != null);
-        View row = app.find(text);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
-        AppDriver.idle();
-    }
-
-    /** Lets the screen's clock run on a little: the refresh layout starts loading after a delay. */
-    private static boolean tick() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        return true;
-    }
-
     /** From the contacts tab to the friend's chat. */
     private void openChatFromContacts() {
         app.tap("tab_contact");
-        tapRow(friendName());
+        app.tapRow(friendName());
         assertTrue(app.follow() instanceof ChatActivity);
     }
 
@@ -94,7 +72,7 @@ public class ChatTest {
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.indexOf("L") < texts.indexOf("李四") && texts.indexOf("李四") < texts.indexOf("W")
                 && texts.indexOf("W") < texts.indexOf("王五"));
-        tapRow("李四");
+        app.tapRow("李四");
         assertTrue(app.follow() instanceof ChatActivity);
         assertTrue(app.texts().contains("李四"));
     }
@@ -115,7 +93,7 @@ public class ChatTest {
         String path = file.get("url").getAsString().replace(System.getProperty("app.server"), "");
         assertEquals("hello", AppDriver.http(path, null));
 
-        RecyclerView list = (RecyclerView) ChatUsers.chatLayout(app.front()).getChatMessageListLayout().getChildAt(0);
+        RecyclerView list = (RecyclerView) AppDriver.first(app.front(), EaseChatLayout.class).getChatMessageListLayout().getChildAt(0);
         View image = list.getChildAt(1).findViewById(com.hyphenate.easeui.R.id.bubble);
         assertEquals(View.VISIBLE, image.findViewById(com.hyphenate.easeui.R.id.ease_row_image).getVisibility());
         image.performClick();
@@ -134,7 +112,7 @@ public class ChatTest {
         friend.sendText(me.phone, "四");
         AppDriver.waitFor(() -> app.texts().contains("4"));
 
-        tapRow(friendName());
+        app.tapRow(friendName());
         assertTrue(app.follow() instanceof ChatActivity);
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.indexOf("一") < texts.indexOf("二") && texts.indexOf("二") < texts.indexOf("三")
@@ -163,7 +141,7 @@ public class ChatTest {
         query.setText(friendName().substring(2));
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppDriver.idle();
-        tapRow(friendName());
+        app.tapRow(friendName());
         assertTrue(app.follow() instanceof ChatActivity);
         assertTrue(app.texts().contains("你好"));
     }
@@ -174,7 +152,7 @@ public class ChatTest {
         openChatFromContacts();
         app.type("ease_primary_edit", "写了一半");
         app.back();
-        tapRow(friendName());
+        app.tapRow(friendName());
         assertTrue(app.follow() instanceof ChatActivity);
         assertEquals("写了一半", ((TextView) app.find("ease_primary_edit")).getText().toString());
     }
@@ -184,7 +162,7 @@ public class ChatTest {
         friend.sendText(me.phone, "在吗");
         me.open(app);
         friend.unfriend(me);
-        tapRow(friendName());
+        app.tapRow(friendName());
         assertTrue(app.follow() instanceof ChatActivity);
         app.type("ease_primary_edit", "还在吗");
         app.tap("ease_primary_send");
@@ -198,7 +176,7 @@ public class ChatTest {
         friend.sendText(me.phone, "甲");
         friend.sendText(me.phone, "乙");
         me.open(app);
-        tapRow(friendName());
+        app.tapRow(friendName());
         app.follow();
         for (String text : new String[]{"甲", "乙"}) {
             ChatUsers.tapMenu(ChatUsers.menuOf(app, text), "收藏");
@@ -209,12 +187,12 @@ public class ChatTest {
         app.tap("ease_primary_more");
         ChatUsers.tapExtend(app, "收藏");
         AppDriver.waitFor(() -> app.follow() instanceof MsgCollectActivity);
-        AppDriver.waitFor(() -> tick() && app.texts().contains("甲") && app.texts().contains("乙"));
+        AppDriver.waitAsTimePasses(() -> app.texts().contains("甲") && app.texts().contains("乙"));
 
         View first = app.find("甲");
         while (first.getId() != R.id.contentMsgHomeView) first = (View) first.getParent();
         ((View) first.getParent()).findViewById(R.id.tv_delete).performClick();
-        AppDriver.waitFor(() -> tick() && !app.texts().contains("甲") && app.texts().contains("乙"));
+        AppDriver.waitAsTimePasses(() -> !app.texts().contains("甲") && app.texts().contains("乙"));
 
         View second = app.find("乙");
         while (second.getId() != R.id.contentMsgHomeView) second = (View) second.getParent();
@@ -260,7 +238,7 @@ public class ChatTest {
         assertEquals(403, other.recallInGroup(msgId, group));
 
         owner.open(app);
-        tapRow("测试群");
+        app.tapRow("测试群");
         assertTrue(app.follow() instanceof ChatActivity);
         AppDriver.waitFor(() -> app.texts().contains(text));
         ChatUsers.tapMenu(ChatUsers.menuOf(app, text), "撤回");

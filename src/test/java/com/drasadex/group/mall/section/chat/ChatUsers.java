@@ -109,21 +109,26 @@ final class ChatUsers {
         im(imToken, "im/contacts/delete", body);
     }
 
-    /** Sends a text to the user (chatType Chat) or group (GroupChat) from this one's phone; returns its id. */
-    String sendText(String to, String text, String chatType) {
+    /** Sends a message of the type with its body to the user (chatType Chat) or group (GroupChat) from this one's phone; returns its id. */
+    String send(String to, String chatType, String type, JsonObject body) {
         JsonObject message = new JsonObject();
         String id = UUID.randomUUID().toString();
         message.addProperty("msgId", id);
-        message.addProperty("type", "TXT");
+        message.addProperty("type", type);
         message.addProperty("chatType", chatType);
         message.addProperty("to", to);
+        message.add("body", body);
+        JsonObject wrapper = new JsonObject();
+        wrapper.add("message", message);
+        im(imToken, "im/messages/send", wrapper);
+        return id;
+    }
+
+    /** Sends a text to the user (chatType Chat) or group (GroupChat) from this one's phone; returns its id. */
+    String sendText(String to, String text, String chatType) {
         JsonObject textBody = new JsonObject();
         textBody.addProperty("text", text);
-        message.add("body", textBody);
-        JsonObject body = new JsonObject();
-        body.add("message", message);
-        im(imToken, "im/messages/send", body);
-        return id;
+        return send(to, chatType, "TXT", textBody);
     }
 
     void sendText(String to, String text) {
@@ -141,6 +146,18 @@ final class ChatUsers {
     /** Every message this user has, as the IM service hands them to its phone, oldest first. */
     JsonArray messages() {
         return im(imToken, "im/messages?after=0", null).getAsJsonObject().getAsJsonArray("messages");
+    }
+
+    /** The last message this user has from one user to another (or a group) of the type, or null. */
+    JsonObject last(String from, String to, String type) {
+        JsonObject found = null;
+        for (JsonElement e : messages()) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("from").getAsString().equals(from) && m.get("to").getAsString().equals(to) && m.get("type").getAsString().equals(type)) {
+                found = m;
+            }
+        }
+        return found;
     }
 
     /** The texts of the messages whose sender is from, in order. */
@@ -209,20 +226,9 @@ final class ChatUsers {
         while (bubble.getId() != com.hyphenate.easeui.R.id.bubble) bubble = (View) bubble.getParent();
         bubble.performLongClick();
         AppDriver.idle();
-        EaseChatLayout layout = chatLayout(app.activity.getWindow().getDecorView());
+        EaseChatLayout layout = AppDriver.first(app.activity.getWindow().getDecorView(), EaseChatLayout.class);
         PopupWindow popup = layout.getMenuHelper() == null ? null : layout.getMenuHelper().getPopupWindow();
         return popup == null || !popup.isShowing() ? null : popup.getContentView();
-    }
-
-    static EaseChatLayout chatLayout(View view) {
-        if (view instanceof EaseChatLayout) return (EaseChatLayout) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EaseChatLayout found = chatLayout(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the entry of an open message menu. */

@@ -15,8 +15,8 @@ import com.drasadex.group.mall.ui.AddFriendInfoActivity;
 import com.drasadex.group.mall.ui.StartListActivity;
 import com.hyphenate.easeui.domain.EaseUser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,24 +24,19 @@ import org.robolectric.RobolectricTestRunner;
 /** F7 a friend's profile: F8 remark (and F2 friend search), F9 star, F10 blacklist, F11 delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private String a;
     private String b;
     private String nickname;
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.server(0);
         a = Friends.newUser("阿甲");
         b = Friends.newUser("阿乙");
         nickname = Friends.nickname(b);
         Friends.befriend(a, b);
         Friends.login(app, a);
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.logoutChat();
     }
 
     /**
@@ -75,8 +70,8 @@ public class ContactDetailTest {
         app.tap("tab_contact");
         app.tap("搜索");
         assertTrue(app.follow() instanceof SearchFriendsActivity);
-        Friends.search(app, "老李");
-        assertNotNull(Friends.row(app.front(), "老李"));
+        app.search("et_search_query", "老李");
+        assertNotNull(AppDriver.row(app.front(), "老李"));
     }
 
     @Test
@@ -86,7 +81,7 @@ public class ContactDetailTest {
         AppDriver.waitFor(() -> !app.loading() && switchOf("item_switch_start").getSwitch().isChecked());
         app.activity.startActivity(new android.content.Intent(app.activity, StartListActivity.class));
         app.follow();
-        Friends.waitFor(() -> app.texts().contains(nickname));
+        AppDriver.waitAsTimePasses(() -> app.texts().contains(nickname));
 
         app.back();
         switchOf("item_switch_start").getSwitch().performClick();

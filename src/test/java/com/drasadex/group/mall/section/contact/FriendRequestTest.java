@@ -10,8 +10,8 @@ import com.drasadex.group.mall.ui.AddFriendActivity;
 import com.drasadex.group.mall.ui.AddFriendInfoActivity;
 import com.hyphenate.chat.EMClient;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,20 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 /** F3 finding a user, F4 the request, F5 "new friends", F6 accepting or refusing. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private String a;
     private String n;
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.server(0);
         a = Friends.newUser("阿甲");
         n = Friends.newUser("小新");
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.logoutChat();
     }
 
     /** From "new friends", the search box: the keyword, then the row found. */
@@ -40,8 +35,8 @@ public class FriendRequestTest {
         app.launch(AddFriendActivity.class);
         app.tap("tv_search");
         assertTrue(app.follow() instanceof AddContactActivity);
-        Friends.search(app, keyword);
-        Friends.tapRow(app, shown);
+        app.search("et_search_query", keyword);
+        app.tapRow(shown);
         assertTrue(app.follow() instanceof AddFriendInfoActivity);
         AppDriver.waitFor(() -> app.texts().contains(shown));
     }
@@ -49,7 +44,7 @@ public class FriendRequestTest {
     /** The login user's "new friends" row of the other user, once it shows its state. */
     private void openNewFriends(String state) {
         app.launch(AddFriendActivity.class);
-        Friends.waitFor(() -> app.texts().contains(state));
+        AppDriver.waitAsTimePasses(() -> app.texts().contains(state));
     }
 
     @Test
@@ -62,7 +57,7 @@ public class FriendRequestTest {
 
         Friends.login(app, n);
         openNewFriends("我是阿甲");
-        Friends.tapRow(app, "我是阿甲");
+        app.tapRow("我是阿甲");
         assertTrue(app.follow() instanceof AddFriendInfoActivity);
         String sender = Friends.nickname(a);
         AppDriver.waitFor(() -> app.texts().containsAll(java.util.List.of("好友申请", sender)));
@@ -79,7 +74,7 @@ public class FriendRequestTest {
         Friends.api(a, "POST", "yw_api/v1/im/friend/log", "username=" + n + "&friend_type=2&remark=hello");
         Friends.login(app, n);
         openNewFriends("hello");
-        Friends.tapRow(app, "hello");
+        app.tapRow("hello");
         app.follow();
         app.tap("btn_refuse");
         AppDriver.waitFor(() -> "已拒绝".equals(AppDriver.lastToast()));
@@ -94,7 +89,7 @@ public class FriendRequestTest {
         Friends.login(app, a);
         find(Friends.nickname(n), Friends.nickname(n));
         app.back();
-        Friends.search(app, "没有这个人" + n);
+        app.search("et_search_query", "没有这个人" + n);
         AppDriver.waitFor(() -> "没有搜到新朋友".equals(AppDriver.lastToast()));
     }
 

@@ -2,9 +2,6 @@ package com.drasadex.group.mall.section.contact;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,10 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * What the contact tests start from: fresh users of their own (the stub server outlives each test
@@ -101,50 +95,5 @@ public final class Friends {
     /** Logs the user in through the login screen (after the consent on the first launch) and waits for the main screen. */
     static void login(AppDriver app, String phone) {
         app.login(phone, PASSWORD);
-    }
-
-    /**
-     * Waits as AppDriver.waitFor does while the app's clock goes on too, so that what the app
-     * puts off (a list's first refresh, its animation) runs.
-     */
-    static void waitFor(BooleanSupplier condition) {
-        AppDriver.waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** Types into a search box and presses the keyboard's search key. */
-    static void search(AppDriver app, String text) {
-        EditText box = (EditText) app.find("et_search_query");
-        box.setText(text);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppDriver.idle();
-    }
-
-    /** Taps the list row that shows the text, once it shows. */
-    static void tapRow(AppDriver app, String text) {
-        AppDriver.waitFor(() -> row(app.front(), text) != null);
-        row(app.front(), text).performClick();
-        AppDriver.idle();
-    }
-
-    /** The row of a list in the view that shows the text, or null. */
-    static View row(View view, String text) {
-        if (!(view instanceof ViewGroup) || view.getVisibility() != View.VISIBLE) return null;
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View child = ((ViewGroup) view).getChildAt(i);
-            View found = view instanceof RecyclerView ? (shows(child, text) ? child : null) : row(child, text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) return text.contentEquals(((TextView) view).getText());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

@@ -22,8 +22,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 /** F13 my QR code, from the me tab: it shows, saves as a picture, and sharing is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class MineBarTest {
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.server(0);
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.logoutChat();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void myQrCodeShowsAndSavesAsAPictureAndSharingIsRefused() throws Exception {
@@ -54,7 +44,7 @@ public class MineBarTest {
         app.tap("item_mine_qrcode");
         assertTrue(app.follow() instanceof MineBarActivity);
         String nickname = Friends.nickname(a);
-        Friends.waitFor(() -> app.texts().contains(nickname) && ((ImageView) app.find("ivQr")).getDrawable() != null);
+        AppDriver.waitAsTimePasses(() -> app.texts().contains(nickname) && ((ImageView) app.find("ivQr")).getDrawable() != null);
 
         // a phone's shared storage, and the user allowing the app all-files access in the settings
         ShadowEnvironment.addExternalDir("sdcard");

@@ -5,10 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewParent;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.drasadex.group.mall.DemoHelper;
 import com.drasadex.group.mall.MainActivity;
@@ -90,23 +86,11 @@ final class GroupSteps {
         }
     }
 
-    /** Taps the list row that shows the text. */
-    static void tapRow(AppDriver app, String text) {
-        waitForText(app, text);
-        View view = app.find(text);
-        ViewParent parent = view.getParent();
-        while (!(parent instanceof RecyclerView)) {
-            view = (View) parent;
-            parent = view.getParent();
-        }
-        view.performClick();
-        AppDriver.idle();
-    }
 
     /** Picks the members by name in the picker in front; the screen below gets them. */
     static Activity pick(AppDriver app, String... names) {
         app.follow();
-        for (String name : names) tapRow(app, name);
+        for (String name : names) app.tapRow(name);
         app.tap("btn_group_pick_confirm");
         return app.follow();
     }

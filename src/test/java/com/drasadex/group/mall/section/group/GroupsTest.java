@@ -4,7 +4,6 @@ import static com.drasadex.group.mall.section.group.GroupSteps.A;
 import static com.drasadex.group.mall.section.group.GroupSteps.B;
 import static com.drasadex.group.mall.section.group.GroupSteps.C;
 import static com.drasadex.group.mall.section.group.GroupSteps.open;
-import static com.drasadex.group.mall.section.group.GroupSteps.tapRow;
 import static com.drasadex.group.mall.section.group.GroupSteps.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,8 +30,7 @@ import com.drasadex.group.mall.ui.ScanAct;
 import com.drasadex.group.mall.ui.TuiGroupActivity;
 import com.hyphenate.easeui.domain.EaseUser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,17 +46,8 @@ import server.GroupStore;
 /** The group jobs G1-G10, G13, G15 and C9, as the owner A and the members would do them. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.server(0);
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.logoutChat();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private Activity settings(String groupId) {
         GroupSteps.openChat(app, groupId);
@@ -83,8 +72,8 @@ public class GroupsTest {
         GroupSteps.login(app, A);
         GroupPrePickActivity.actionStart(app.activity);
         app.follow();
-        tapRow(app, "李四");
-        tapRow(app, "王五");
+        app.tapRow("李四");
+        app.tapRow("王五");
         app.tap("btn_group_pre_pick_confirm");
         AppDriver.waitFor(() -> app.follow() instanceof ChatActivity);
         String groupId = app.activity.getIntent().getStringExtra("conversationId");
@@ -157,7 +146,7 @@ public class GroupsTest {
         settings(groupId);
         app.tap("tvSetAdmin");
         app.follow();
-        tapRow(app, "添加");
+        app.tapRow("添加");
         GroupSteps.pick(app, "李四");
         GroupSteps.until(() -> GroupStore.admins(groupId).contains(B));
     }

@@ -23,6 +23,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +37,12 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndOtherLoginsTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private LoginActivity login;
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.server(0);
         app.launch(SplashActivity.class);
         app.tap("rbtnAgree");
         app.tap("sbtnOk");
@@ -53,7 +54,6 @@ public class RegisterAndOtherLoginsTest {
         UMShareAPI.setSignedInForTest(SHARE_MEDIA.WEIXIN, null);
         AuthTask.setSignedInForTest(null, null);
         OneTapAuth.setSignedInForTest(null);
-        AppDriver.logoutChat();
     }
 
     /** On the register/verify/bind screen: phone and picture code, then the SMS code is sent. */

@@ -14,8 +14,7 @@ import com.drasadex.group.mall.section.login.activity.LoginActivity;
 import com.drasadex.group.mall.section.splash.SplashActivity;
 import com.drasadex.group.mall.testing.AppDriver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 /** S1 consent, S2 the splash resumes the session, S3 password login; from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.server(0);
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.logoutChat();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** The first launch up to the login screen, agreeing to the terms. */
     private void agree() {

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.library.util.sp.SPHelper;
 import com.common.library.widget.mzbanner.MZBannerView;
-import com.drasadex.group.mall.MainActivity;
 import com.drasadex.group.mall.R;
 import com.drasadex.group.mall.section.login.activity.LoginActivity;
 import com.drasadex.group.mall.section.splash.SplashActivity;
@@ -22,19 +20,17 @@ import com.drasadex.group.mall.ui.BrowserActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import server.Wallets;
+import server.WalletSeed;
 import start.JsBridge;
 
 /**
@@ -43,28 +39,16 @@ import start.JsBridge;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void tearDown() {
-        AppDriver.logoutChat();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private RecyclerView goods() {
         return app.activity.findViewById(R.id.recyclerView);
     }
 
-    /** Waits while the refresh layout's animations run: they need the clock to move. */
-    private static void animateUntil(BooleanSupplier condition) {
-        AppDriver.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
     private void openMall() {
         app.tap("tab_mall");
-        animateUntil(() -> goods().getAdapter().getItemCount() > 0);
+        AppDriver.waitAsTimePasses(() -> goods().getAdapter().getItemCount() > 0);
     }
 
     @Test
@@ -77,14 +61,17 @@ public class MallTest {
         AppDriver.waitFor(() -> app.activity.findViewById(R.id.clsZt).getVisibility() == View.VISIBLE);
         assertEquals("11", app.activity.findViewById(R.id.ivLimitTh).getContentDescription());
         MZBannerView banner = app.activity.findViewById(R.id.banner);
-        assertEquals(3, ((androidx.viewpager.widget.ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        androidx.viewpager.widget.ViewPager pages = (androidx.viewpager.widget.ViewPager) banner.getChildAt(0);
+        // the banner loads apart from the rest too
+        AppDriver.waitFor(() -> pages.getAdapter() != null);
+        assertEquals(3, pages.getAdapter().getCount());
 
         SmartRefreshLayout refresh = app.activity.findViewById(R.id.refreshLayout);
         assertTrue(refresh.autoLoadMore());
-        animateUntil(() -> goods().getAdapter().getItemCount() == 30 && refresh.getState() == RefreshState.None);
+        AppDriver.waitAsTimePasses(() -> goods().getAdapter().getItemCount() == 30 && refresh.getState() == RefreshState.None);
         // the catalogue has 30 goods: the third page is empty and the heading goes
         assertTrue(refresh.autoLoadMore());
-        animateUntil(() -> app.activity.findViewById(R.id.tvGoodsN).getVisibility() == View.GONE);
+        AppDriver.waitAsTimePasses(() -> app.activity.findViewById(R.id.tvGoodsN).getVisibility() == View.GONE);
         assertEquals(30, goods().getAdapter().getItemCount());
     }
 
@@ -187,18 +174,18 @@ public class MallTest {
     @Test
     public void aMallOrderPaidByBalanceDebitsTheWalletAndAWrongPasswordDoesNot() throws Exception {
         String phone = MallUser.logIn(app);
-        Wallets.fill(AppDriver.server(0), phone, "100.00", "123456");
+        WalletSeed.fund(AppDriver.server(0), phone, "100.00", "123456");
         BrowserActivity page = openProduct();
         String sn = order(phone, "30.00");
 
         payByBalance(page, sn, "654321");
         AppDriver.waitFor(() -> "支付密码错误".equals(AppDriver.lastToast()));
-        assertEquals("100.00", Wallets.balance(AppDriver.server(0), phone));
+        assertEquals("100.00", WalletSeed.balance(AppDriver.server(0), phone));
         assertEquals("page got: []", JsBridge.call(page, ""));
 
         payByBalance(page, sn, "123456");
         assertEquals("page got: [javascript:payEnd('1')]", pageGets(page));
-        assertEquals("70.00", Wallets.balance(AppDriver.server(0), phone));
+        assertEquals("70.00", WalletSeed.balance(AppDriver.server(0), phone));
     }
 
     @Test

@@ -9,8 +9,8 @@ import android.content.Intent;
 
 import com.drasadex.group.mall.testing.AppDriver;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,20 +22,15 @@ import java.nio.file.Files;
 /** V1 about: the version check finds the server's newer version and downloads its file; the hotline dials. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.server(0);
         MeTab.open(app, MeTab.newAccount("secret1"), "secret1");
         app.tap("item_mine_about");
         app.follow();
         AppDriver.waitFor(() -> app.texts().contains("有新版本"));
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.logoutChat();
     }
 
     @Test

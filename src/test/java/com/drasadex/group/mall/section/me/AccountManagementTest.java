@@ -14,6 +14,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +24,12 @@ import java.util.Map;
 /** A4 account management: WeChat and Alipay linked to the account, the phone screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagementTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private String phone;
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.server(0);
         phone = MeTab.newAccount("secret1");
         MeTab.open(app, phone, "secret1");
         app.tap("item_mine_account");
@@ -40,7 +41,6 @@ public class AccountManagementTest {
     public void tearDown() {
         UMShareAPI.setSignedInForTest(SHARE_MEDIA.WEIXIN, null);
         AuthTask.setSignedInForTest(null, null);
-        AppDriver.logoutChat();
     }
 
     /** A row's state on the screen, under any loading dialog. */

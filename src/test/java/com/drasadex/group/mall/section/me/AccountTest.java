@@ -21,8 +21,8 @@ import com.drasadex.group.mall.section.login.activity.LoginActivity;
 import com.drasadex.group.mall.testing.AppDriver;
 import com.drasadex.group.mall.ui.setting.ChooseUserActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +35,14 @@ import server.StubServer;
 /** A1 the login password by SMS, S10 switching saved accounts, S12 deleting the account; from the me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private String phone;
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.server(0);
         phone = MeTab.newAccount("secret1");
         MeTab.open(app, phone, "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.logoutChat();
     }
 
     private void fillPasswordForm(String code, String password, String again) {

@@ -1,7 +1,5 @@
 package com.drasadex.group.mall.section.me;
 
-import static com.drasadex.group.mall.section.me.HelpTest.tapRow;
-import static com.drasadex.group.mall.section.me.HelpTest.waitWhileTimePasses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +14,8 @@ import com.drasadex.group.mall.ui.question.CommitQuestionAct;
 import com.drasadex.group.mall.ui.question.TsActivity;
 import com.hyphenate.easeui.domain.EaseUser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 public class ComplaintTest {
     /** The stub server's seeded group "测试群". */
     private static final String GROUP = "100000001";
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.server(0);
         MeTab.open(app, MeTab.newAccount("secret1"), "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.logoutChat();
     }
 
     @Test
@@ -75,7 +68,7 @@ public class ComplaintTest {
         chooseCategory("其他", "其他违规");
         app.type("etContent", "没有这个人");
         app.tap("tvQuestion");
-        waitWhileTimePasses(() -> "用户不存在".equals(AppDriver.lastToast()));
+        AppDriver.waitAsTimePasses(() -> "用户不存在".equals(AppDriver.lastToast()));
         assertFalse(app.activity.isFinishing());
         assertFalse(app.loading());
     }
@@ -88,8 +81,8 @@ public class ComplaintTest {
 
     /** On the report screen: opens the category and taps its sub-category, which opens the form. */
     private void chooseCategory(String category, String subCategory) {
-        tapRow(app, category);
-        tapRow(app, subCategory);
+        app.tapRow(category);
+        app.tapRow(subCategory);
         assertTrue(app.follow() instanceof CommitQuestionAct);
         assertTrue(app.texts().contains("投诉内容"));
     }
@@ -99,7 +92,7 @@ public class ComplaintTest {
         app.type("etContent", text);
         MeTab.pickPicture(app, ((RecyclerView) app.find("reclyView")).getChildAt(0), "report");
         app.tap("tvQuestion");
-        waitWhileTimePasses(() -> app.activity.isFinishing());
+        AppDriver.waitAsTimePasses(() -> app.activity.isFinishing());
         assertEquals("投诉成功", AppDriver.lastToast());
         assertFalse(app.follow() instanceof TsActivity);
     }

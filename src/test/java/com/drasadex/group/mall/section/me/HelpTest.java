@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,32 +18,24 @@ import com.drasadex.group.mall.ui.question.OftenQuestionAct;
 import com.drasadex.group.mall.ui.question.QuestionDetailAct;
 import com.drasadex.group.mall.testing.AppDriver;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 /** H1-H4: the help centre from the me tab, and the user's feedback with its pictures and the staff's reply. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.server(0);
         MeTab.open(app, MeTab.newAccount("secret1"), "secret1");
         app.tap("item_mine_help");
         assertTrue(app.follow() instanceof OftenQuestionAct);
-        waitWhileTimePasses(() -> app.texts().contains("账号与安全"));
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.logoutChat();
+        AppDriver.waitAsTimePasses(() -> app.texts().contains("账号与安全"));
     }
 
     @Test
@@ -52,10 +43,10 @@ public class HelpTest {
         // without a keyword the first category is the common questions, the others are listed below
         assertTrue(app.texts().containsAll(java.util.List.of("如何修改登录密码？", "红包与钱包", "群聊")));
         app.type("etSearch", "提现");
-        waitWhileTimePasses(() -> app.texts().contains("红包与钱包") && !app.texts().contains("账号与安全"));
+        AppDriver.waitAsTimePasses(() -> app.texts().contains("红包与钱包") && !app.texts().contains("账号与安全"));
         assertEquals("相关问题", app.texts().get(app.texts().indexOf("红包与钱包") - 1));
-        tapRow(app, "红包与钱包");
-        tapRow(app, "如何提现？");
+        app.tapRow("红包与钱包");
+        app.tapRow("如何提现？");
         Intent browser = shadowOf(AppDriver.app()).peekNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertTrue(browser.getStringExtra("url").endsWith("helpCenterDetilas?id=22&token=" + SPHelper.getInstance().getString("app_token")));
@@ -74,7 +65,7 @@ public class HelpTest {
         submitFeedback("红包领不了");
         list().getChildAt(0).performClick();
         assertTrue(app.follow() instanceof QuestionDetailAct);
-        waitWhileTimePasses(() -> app.texts().contains("红包领不了"));
+        AppDriver.waitAsTimePasses(() -> app.texts().contains("红包领不了"));
         assertEquals(2, ((RecyclerView) app.find("reclyViewCommit")).getAdapter().getItemCount());
         assertTrue(app.texts().contains("待回复，请耐心等待"));
         String id = app.activity.getIntent().getStringExtra("id");
@@ -82,7 +73,7 @@ public class HelpTest {
         app.back();
         list().getChildAt(0).performClick();
         app.follow();
-        waitWhileTimePasses(() -> app.texts().contains("已为您处理"));
+        AppDriver.waitAsTimePasses(() -> app.texts().contains("已为您处理"));
         assertFalse(app.texts().contains("待回复，请耐心等待"));
         assertEquals(1, ((RecyclerView) app.find("reclyViewAnswer")).getAdapter().getItemCount());
     }
@@ -91,11 +82,11 @@ public class HelpTest {
     public void clearingEmptiesTheList() throws Exception {
         submitFeedback("第一条");
         app.tap("清空记录");
-        waitWhileTimePasses(() -> app.texts().contains("暂无反馈记录"));
+        AppDriver.waitAsTimePasses(() -> app.texts().contains("暂无反馈记录"));
         app.back();
         app.tap("tvFeed");
         app.follow();
-        waitWhileTimePasses(() -> app.texts().contains("暂无反馈记录"));
+        AppDriver.waitAsTimePasses(() -> app.texts().contains("暂无反馈记录"));
         assertFalse(app.texts().contains("清空记录"));
     }
 
@@ -114,7 +105,7 @@ public class HelpTest {
         app.back();
         app.tap("tvFeed");
         app.follow();
-        waitWhileTimePasses(() -> app.texts().contains("暂无反馈记录"));
+        AppDriver.waitAsTimePasses(() -> app.texts().contains("暂无反馈记录"));
     }
 
     /** From the help centre: the feedback list, the form, the text, two pictures, and back on the list. */
@@ -128,30 +119,10 @@ public class HelpTest {
         MeTab.pickPicture(app, firstRow("reclyView"), "second");
         assertEquals("2", app.texts().get(app.texts().indexOf("上传图片（") + 1));
         app.tap("tvQuestion");
-        waitWhileTimePasses(() -> app.activity.isFinishing());
+        AppDriver.waitAsTimePasses(() -> app.activity.isFinishing());
         assertEquals("反馈问题提交成功", AppDriver.lastToast());
         assertTrue(app.follow() instanceof FeedQuestionAct);
-        waitWhileTimePasses(() -> list().getChildCount() > 0);
-    }
-
-    /**
-     * AppDriver.waitFor with the main looper's clock moving on meanwhile: SmartRefreshLayout starts a
-     * refresh after a delay and an animation, and a list lays its rows out on the next frame.
-     */
-    static void waitWhileTimePasses(BooleanSupplier condition) {
-        AppDriver.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** Taps the row of a list that shows the text, as a finger would. */
-    static void tapRow(AppDriver app, String text) {
-        waitWhileTimePasses(() -> app.find(text) != null);
-        View view = app.find(text);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        view.performClick();
-        AppDriver.idle();
+        AppDriver.waitAsTimePasses(() -> list().getChildCount() > 0);
     }
 
     private RecyclerView list() {

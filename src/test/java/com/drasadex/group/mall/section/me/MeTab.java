@@ -1,6 +1,7 @@
 package com.drasadex.group.mall.section.me;
 
 import android.view.View;
+import android.widget.EditText;
 
 import com.drasadex.group.mall.testing.AppDriver;
 
@@ -16,7 +17,7 @@ import java.util.Random;
  * the JVM, and these tests change or delete accounts), logged in through the login screen, with
  * the me tab showing.
  */
-final class MeTab {
+public final class MeTab {
     private static final Random RANDOM = new Random();
 
     private MeTab() {
@@ -30,7 +31,7 @@ final class MeTab {
     }
 
     /** From the launcher: consent, login, and the me tab once it shows the user. */
-    static void open(AppDriver app, String phone, String password) {
+    public static void open(AppDriver app, String phone, String password) {
         app.login(phone, password);
         app.tap("tab_me");
         AppDriver.waitFor(() -> app.texts().stream().anyMatch(t -> t.startsWith("乐派号：")));
@@ -67,7 +68,7 @@ final class MeTab {
 
     /** Types into the first text field of the dialog in front. */
     static void typeInDialog(AppDriver app, String text) {
-        AppDriver.firstEditText(app.front()).setText(text);
+        AppDriver.first(app.front(), EditText.class).setText(text);
         AppDriver.idle();
     }
 }

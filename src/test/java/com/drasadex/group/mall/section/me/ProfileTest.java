@@ -17,8 +17,8 @@ import com.drasadex.group.mall.testing.AppDriver;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 /** A5 the user's own profile and A2 the Lepai ID, from the me tab's header. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private Activity main;
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.server(0);
         MeTab.open(app, MeTab.newAccount("secret1"), "secret1");
         main = app.activity;
         openProfile();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.logoutChat();
     }
 
     private void openProfile() {

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import com.drasadex.group.mall.testing.AppDriver;
 import com.drasadex.group.mall.ui.RealNameAuthActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,22 +21,17 @@ import java.util.List;
 /** A3 real-name verification: submitted with two pictures, then shown read-only. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameAuthTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private Activity main;
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.server(0);
         MeTab.open(app, MeTab.newAccount("secret1"), "secret1");
         main = app.activity;
         assertTrue(app.texts().contains("未认证"));
         app.tap("item_mine_real_name");
         assertTrue(app.follow() instanceof RealNameAuthActivity);
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.logoutChat();
     }
 
     private void fill(String name, String gender, String id, String contact) {

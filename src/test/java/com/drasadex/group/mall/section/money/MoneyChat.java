@@ -48,11 +48,6 @@ final class MoneyChat {
         return chat;
     }
 
-    /** Ends the test's chat session. */
-    static void endSession() {
-        AppDriver.logoutChat();
-    }
-
     /** The chat's red packet (or transfer, bill true) item, as the extend menu opens it once the peer is a friend. */
     static Activity open(AppDriver app, ChatActivity chat, Class<? extends Activity> screen, int requestCode) {
         ChatFragment fragment = (ChatFragment) chat.getSupportFragmentManager().findFragmentByTag("chat");
@@ -66,7 +61,7 @@ final class MoneyChat {
     static void payFromBalance(AppDriver app, String pin) {
         AppDriver.waitFor(() -> app.find("llYl") != null);
         app.tap("llYl");
-        firstEditText(app.front()).setText(pin);
+        AppDriver.first(app.front(), EditText.class).setText(pin);
         AppDriver.idle();
     }
 
@@ -121,47 +116,10 @@ final class MoneyChat {
         AppDriver.idle();
     }
 
-    /** Taps the row of the list in front that shows the text. */
-    static void tapRow(AppDriver app, String text) {
-        AppDriver.waitFor(() -> row(app.front(), text) != null);
-        row(app.front(), text).performClick();
-        AppDriver.idle();
-    }
-
-    private static View row(View view, String text) {
-        if (view.getParent() instanceof androidx.recyclerview.widget.RecyclerView && shows(view, text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = row(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void findBubbles(View view, String text, View[] last) {
-        if (view.getId() == com.drasadex.group.mall.R.id.bubble && shows(view, text)) last[0] = view;
+        if (view.getId() == com.drasadex.group.mall.R.id.bubble && AppDriver.findText(view, text) != null) last[0] = view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) findBubbles(((ViewGroup) view).getChildAt(i), text, last);
         }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

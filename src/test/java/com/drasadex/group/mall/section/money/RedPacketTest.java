@@ -21,8 +21,7 @@ import com.drasadex.group.mall.ui.RedDetailActivity;
 import com.drasadex.group.mall.ui.SendRedPackActivity;
 import com.drasadex.group.mall.ui.TuiRedActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +37,8 @@ import server.GroupStore;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.server(0);
-    }
-
-    @After
-    public void tearDown() {
-        MoneyChat.endSession();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void aRedPacketPaidFromTheBalanceIsClaimedOnceByItsReceiver() {
@@ -114,7 +104,7 @@ public class RedPacketTest {
         app.tap("btnSubmit");
         app.tap("llObjInfo");
         Activity pick = app.follow();
-        MoneyChat.tapRow(app, "李四");
+        app.tapRow("李四");
         app.tap("btn_group_pick_confirm");
         MoneyChat.returnTo(app, pick);
         assertTrue(app.texts().toString(), app.texts().contains(B));

@@ -20,8 +20,7 @@ import com.drasadex.group.mall.ui.SettingPayPwdActivity;
 import com.drasadex.group.mall.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,8 @@ import java.math.BigDecimal;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferAndPaymentTest {
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.server(0);
-    }
-
-    @After
-    public void tearDown() {
-        MoneyChat.endSession();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** The chat's red packet screen with a packet of 1.00, sent: the payment window shows. */
     private Activity sendPacketOfOne(ChatActivity chat) {

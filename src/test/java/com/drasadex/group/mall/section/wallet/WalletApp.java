@@ -1,15 +1,11 @@
 package com.drasadex.group.mall.section.wallet;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.drasadex.group.mall.MainActivity;
-import com.drasadex.group.mall.section.splash.SplashActivity;
+import com.drasadex.group.mall.section.me.MeTab;
 import com.drasadex.group.mall.testing.AppDriver;
 import com.drasadex.group.mall.ui.packet.PacketHomeActivity;
 
@@ -19,9 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,39 +49,10 @@ final class WalletApp {
 
     /** From the launcher: consent, login, the me tab, then the wallet once it shows the balance. */
     static void openWallet(AppDriver app, String phone, String balance) {
-        openMeTab(app, phone);
+        MeTab.open(app, phone, "secret1");
         app.tap("item_mine_wallet");
         assertTrue(app.follow() instanceof PacketHomeActivity);
         AppDriver.waitFor(() -> app.texts().contains("¥" + balance));
-    }
-
-    static void openMeTab(AppDriver app, String phone) {
-        app.launch(SplashActivity.class);
-        app.tap("rbtnAgree");
-        app.tap("sbtnOk");
-        app.follow();
-        app.type("et_login_name", phone);
-        app.type("et_login_pwd", "secret1");
-        app.tap("btn_login");
-        AppDriver.waitFor(() -> app.follow() instanceof MainActivity);
-        app.tap("tab_me");
-        AppDriver.waitFor(() -> app.texts().stream().anyMatch(t -> t.startsWith("乐派号：")));
-    }
-
-    /** AppDriver.waitFor with the main thread's clock running, for the refresh layouts' animations. */
-    static void waitWithTime(BooleanSupplier condition) {
-        AppDriver.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** Taps a list row by a text it shows: as a touch does, the click goes to the first clickable view. */
-    static void tapRow(AppDriver app, String text) {
-        View view = app.find(text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppDriver.idle();
     }
 
     /** Types the digits into the PayPwdEditText of that id in the front window. */

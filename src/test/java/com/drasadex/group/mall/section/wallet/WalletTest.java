@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alipay.sdk.app.PayTask;
+import com.drasadex.group.mall.section.me.MeTab;
 import com.drasadex.group.mall.testing.AppDriver;
 import com.drasadex.group.mall.ui.AlterPayPwdActivity;
 import com.drasadex.group.mall.ui.RedDetailActivity;
@@ -19,7 +20,7 @@ import com.drasadex.group.mall.ui.setting.BindWxActivity;
 
 import com.google.gson.JsonParser;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +30,8 @@ import server.WalletSeed;
 /** The wallet's jobs W1-W7 and W9, each from the me tab as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void tearDown() {
-        AppDriver.logoutChat();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Opens the withdraw screen of a bound Alipay account from the wallet. */
     private void openWithdrawal() {
@@ -104,7 +101,7 @@ public class WalletTest {
         app.tap("btn_agreee");
         assertTrue(app.texts().toString(), app.texts().contains("¥10") && app.texts().contains("0.06"));
         WalletApp.typePin(app, "ms_psw_et", WalletApp.PIN);
-        WalletApp.waitWithTime(() -> app.follow() instanceof CrashOrderActivity && app.texts().contains("审核中"));
+        AppDriver.waitAsTimePasses(() -> app.follow() instanceof CrashOrderActivity && app.texts().contains("审核中"));
         assertTrue(WalletApp.state(phone).startsWith("90.00 "));
     }
 
@@ -115,10 +112,10 @@ public class WalletTest {
         openWithdrawal();
         app.tap("提现记录");
         assertTrue(app.follow() instanceof CrashOrderActivity);
-        WalletApp.waitWithTime(() -> app.texts().contains("审核中"));
+        AppDriver.waitAsTimePasses(() -> app.texts().contains("审核中"));
         assertTrue(app.texts().contains("-20.00"));
 
-        WalletApp.tapRow(app, "提现到-ali-" + phone);
+        app.tapRow("提现到-ali-" + phone);
         assertTrue(app.follow() instanceof CrashDetailActivity);
         AppDriver.waitFor(() -> app.texts().contains("¥20.00"));
         assertTrue(app.texts().toString(), app.texts().contains("¥0.12") && app.texts().contains("ali-" + phone));
@@ -128,7 +125,7 @@ public class WalletTest {
         app.tap("item_type");
         app.tap("提现成功");
         app.tap("确定");
-        WalletApp.waitWithTime(() -> app.texts().contains("暂无记录"));
+        AppDriver.waitAsTimePasses(() -> app.texts().contains("暂无记录"));
     }
 
     @Test
@@ -175,19 +172,19 @@ public class WalletTest {
         WalletApp.openWallet(app, phone, "90.00");
         app.tap("账单明细");
         assertTrue(app.follow() instanceof BillOrderActivity);
-        WalletApp.waitWithTime(() -> app.texts().contains("提现到支付宝"));
+        AppDriver.waitAsTimePasses(() -> app.texts().contains("提现到支付宝"));
         assertTrue(app.texts().contains("-10.00") && app.texts().contains("服务费¥0.06"));
 
         app.tap("item_type");
         app.tap("红包");
         app.tap("确定");
-        WalletApp.waitWithTime(() -> app.texts().contains("暂无记录"));
+        AppDriver.waitAsTimePasses(() -> app.texts().contains("暂无记录"));
         app.tap("重置");
         app.tap("item_time");
         app.tap("确定");
-        WalletApp.waitWithTime(() -> app.texts().contains("提现到支付宝"));
+        AppDriver.waitAsTimePasses(() -> app.texts().contains("提现到支付宝"));
 
-        WalletApp.tapRow(app, "提现到支付宝");
+        app.tapRow("提现到支付宝");
         assertTrue(app.follow() instanceof BillOrderDetailActivity);
         AppDriver.waitFor(() -> app.texts().contains("￥-10.00"));
         assertTrue(app.texts().contains("支付宝"));
@@ -204,9 +201,9 @@ public class WalletTest {
         WalletApp.openWallet(app, phone, "95.00");
         app.tap("账单明细");
         assertTrue(app.follow() instanceof BillOrderActivity);
-        WalletApp.waitWithTime(() -> app.texts().contains("发红包"));
+        AppDriver.waitAsTimePasses(() -> app.texts().contains("发红包"));
 
-        WalletApp.tapRow(app, "发红包");
+        app.tapRow("发红包");
         assertTrue(app.follow() instanceof RedDetailActivity);
         AppDriver.waitFor(() -> app.texts().contains("¥5.00"));
         assertTrue(app.texts().toString(), app.texts().contains("红包等待领取"));
@@ -215,7 +212,7 @@ public class WalletTest {
     @Test
     public void thePaymentPasswordChangesInThreeStepsAndTheOldOneThenFails() throws Exception {
         String phone = WalletApp.newUser("100.00");
-        WalletApp.openMeTab(app, phone);
+        MeTab.open(app, phone, "secret1");
         app.tap("item_mine_pay_pwd");
         assertTrue(app.follow() instanceof AlterPayPwdActivity);
         WalletApp.typePin(app, "payPwd", WalletApp.PIN);

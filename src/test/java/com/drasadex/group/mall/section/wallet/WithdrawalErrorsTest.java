@@ -7,7 +7,7 @@ import com.drasadex.group.mall.testing.AppDriver;
 import com.drasadex.group.mall.ui.packet.CrashActivity;
 import com.drasadex.group.mall.ui.packet.PacketHomeActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,12 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Withdrawals that fail: each shows its message and moves no money. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalErrorsTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void tearDown() {
-        AppDriver.logoutChat();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Withdraws the amount with the PIN from a bound Alipay account; the message it shows. */
     private String withdraw(String phone, String amount, String pin) throws Exception {
