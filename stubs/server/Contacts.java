@@ -76,11 +76,11 @@ final class Contacts {
                 "l_id", u.lId, "phone", u.phone, "star_status", store.stars.getOrDefault(me.phone, Set.of()).contains(u.phone)));
     }
 
-    /** GET member/privacy/verify?username&type: 0 when the user may be added that way; nobody forbids it here. */
+    /** GET member/privacy/verify?username&type: 0 when the user forbids being added that way, else 1; nobody forbids it here. */
     private void privacy(Req req) throws IOException {
         Store.User me = store.auth(req);
         if (me != null && other(req, me, false) != null) {
-            req.ok(0);
+            req.ok(1);
         }
     }
 

@@ -68,12 +68,15 @@ public class ScanTest {
     }
 
     @Test
-    public void aUsersCodeOpensTheFriendRequestAndAGroupsTheJoinScreen() throws Exception {
+    public void aUsersCodeSendsAFriendRequestAndAGroupsOpensTheJoinScreen() throws Exception {
         Activity request = scan("13800000002&member");
         assertTrue(request instanceof AddFriendInfoActivity);
         assertEquals("13800000002", request.getIntent().getStringExtra("userName"));
         assertEquals(4, request.getIntent().getIntExtra("dps", 0));
-        app.back();
+        app.type("etInputMsg", "扫码加你");
+        app.tap("btn_send"); // asks the privacy check first: nobody forbids being added by code here
+        AppDriver.waitFor(() -> "好友申请已发送".equals(AppDriver.lastToast()));
+        app.follow();
 
         Activity join = scan("100000001&group");
         assertTrue(join instanceof AddGroupActivity);
