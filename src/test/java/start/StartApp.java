@@ -22,7 +22,9 @@ import java.io.File;
  * "pick:<file>" (answers the picture or video picker the app has just opened with the file),
  * "search:<view id>=<text>" (types and presses the keyboard's search key) or "grant:<permission>"
  * (the user allows it in the phone's settings), or "js:<bridge>.<method>(<args>)" (calls the
- * bridge the browser screen registered, as its page would; see {@link JsBridge}).
+ * bridge the browser screen registered, as its page would; see {@link JsBridge}), "hold:<view id
+ * or text>" (a long press) or "launch" (the app's icon tapped again after the app was ended).
+ * -Ddevice.videos=<file>,<file> puts videos in the phone's media store.
  * Intents that leave the app print "outside: <action> <data or type>".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +36,18 @@ public class StartApp {
         AppDriver.server(Integer.getInteger("port", 0));
         AppDriver app = new AppDriver();
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard"); // a phone's shared storage
+        org.robolectric.Robolectric.setupContentProvider(com.device.media.MediaStoreVideos.class, android.provider.MediaStore.AUTHORITY);
         app.launch(launcher());
         app.follow();
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isEmpty()) continue;
             String[] parts = step.split(":", 2);
             if (parts[0].equals("tap")) app.tap(parts[1]);
+            else if (parts[0].equals("hold")) app.hold(parts[1]);
+            else if (parts[0].equals("launch")) {
+                app.closeAll();
+                app.launch(launcher());
+            }
             else if (parts[0].equals("type")) app.type(parts[1].split("=", 2)[0], parts[1].split("=", 2)[1]);
             else if (parts[0].equals("back")) app.back();
             else if (parts[0].equals("wait")) {

@@ -1,6 +1,7 @@
 // Stand-in for the device's media store (MediaStore's "media" provider), which a JVM host lacks:
 // it lists the video files put in it. A test or the start command registers it under
-// MediaStore.AUTHORITY and adds the files.
+// MediaStore.AUTHORITY; a test adds the files, the start command names them with
+// -Ddevice.videos=<file>,<file>.
 package com.device.media;
 
 import android.content.ContentProvider;
@@ -11,12 +12,41 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Answers queries of MediaStore.Video.Media with the columns asked for, the newest first. */
 public class MediaStoreVideos extends ContentProvider {
     private static final List<Object[]> VIDEOS = new ArrayList<>();
+
+    static {
+        for (String path : System.getProperty("device.videos", "").split(",")) {
+            if (!path.isEmpty()) addForTest(new File(path), seconds(new File(path)));
+        }
+    }
+
+    /** The length that the MP4 file's movie header ("mvhd") gives, in seconds; 0 without one. */
+    private static int seconds(File file) {
+        try {
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            for (int i = 0; i + 40 < bytes.length; i++) {
+                if (bytes[i] != 'm' || bytes[i + 1] != 'v' || bytes[i + 2] != 'h' || bytes[i + 3] != 'd') continue;
+                ByteBuffer header = ByteBuffer.wrap(bytes, i + 4, bytes.length - i - 4);
+                boolean version1 = header.get() == 1; // 64-bit times and length
+                header.position(header.position() + 3 + (version1 ? 16 : 8));
+                long scale = header.getInt() & 0xFFFFFFFFL;
+                long length = version1 ? header.getLong() : header.getInt() & 0xFFFFFFFFL;
+                return scale == 0 ? 0 : (int) (length / scale);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return 0;
+    }
 
     /** Adds a video file of the given length in seconds, as the newest. */
     public static synchronized void addForTest(File file, int seconds) {

@@ -287,11 +287,21 @@ public class AppDriver extends ExternalResource {
         idle();
     }
 
-    /** The system back key; returns the screen in front afterwards. */
+    /** The system back key: it closes the dialog or popup in front, else the screen; returns the screen in front afterwards. */
     public Activity back() {
-        activity.onBackPressed();
+        View front = front();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (front == activity.getWindow().getDecorView()) activity.onBackPressed();
+        else if (dialog != null && front == dialog.getWindow().getDecorView()) dialog.onBackPressed();
+        else shadowOf(app()).getLatestPopupWindow().dismiss();
         idle();
         return follow();
+    }
+
+    /** Closes every open screen, as when the app is left and ended; what it saved stays. */
+    public void closeAll() {
+        for (ActivityController<? extends Activity> controller : controllers) controller.get().finish();
+        follow();
     }
 
     /** Runs what is due on the main thread. */
@@ -371,12 +381,37 @@ public class AppDriver extends ExternalResource {
         return null;
     }
 
-    /** Taps the view, or as a finger would, the nearest clickable view that holds it (a list row). */
+    /**
+     * Taps the view, or as a finger would, the nearest clickable view that holds it (a list row):
+     * the switch of a settings row (the row or its title), an item of a list (a dialog's).
+     */
     public void tap(String idOrText) {
         View view = find(idOrText);
         if (view == null) throw new AssertionError("nothing shows " + idOrText);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        ViewGroup row = (ViewGroup) (view instanceof ViewGroup ? view : view.getParent());
+        for (int i = 0; i < row.getChildCount() && !view.isClickable(); i++) {
+            if (row.getChildAt(i) instanceof androidx.appcompat.widget.SwitchCompat) view = row.getChildAt(i);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            view = (View) view.getParent();
+        }
         view.performClick();
+        idle();
+    }
+
+    /** A long press on the view, or on the nearest long-clickable view that holds it (a message bubble). */
+    public void hold(String idOrText) {
+        View view = find(idOrText);
+        if (view == null) throw new AssertionError("nothing shows " + idOrText);
+        while (!view.isLongClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performLongClick();
         idle();
     }
 

@@ -222,10 +222,7 @@ final class ChatUsers {
     static View menuOf(AppDriver app, String text) {
         PopupWindow open = shadowOf(AppDriver.app()).getLatestPopupWindow();
         if (open != null) open.dismiss(); // a tap beside an open menu closes it
-        View bubble = app.find(text);
-        while (bubble.getId() != com.hyphenate.easeui.R.id.bubble) bubble = (View) bubble.getParent();
-        bubble.performLongClick();
-        AppDriver.idle();
+        app.hold(text);
         EaseChatLayout layout = AppDriver.first(app.activity.getWindow().getDecorView(), EaseChatLayout.class);
         PopupWindow popup = layout.getMenuHelper() == null ? null : layout.getMenuHelper().getPopupWindow();
         return popup == null || !popup.isShowing() ? null : popup.getContentView();

@@ -77,14 +77,14 @@ public class ContactDetailTest {
     @Test
     public void aStarredFriendIsInTheStarredListUntilTheStarGoes() {
         openProfile();
-        switchOf("item_switch_start").getSwitch().performClick();
+        app.tap("item_switch_start");
         AppDriver.waitFor(() -> !app.loading() && switchOf("item_switch_start").getSwitch().isChecked());
         app.activity.startActivity(new android.content.Intent(app.activity, StartListActivity.class));
         app.follow();
         AppDriver.waitAsTimePasses(() -> app.texts().contains(nickname));
 
         app.back();
-        switchOf("item_switch_start").getSwitch().performClick();
+        app.tap("item_switch_start");
         AppDriver.waitFor(() -> !app.loading() && !switchOf("item_switch_start").getSwitch().isChecked());
         assertEquals("[]", Friends.api(a, "GET", "yw_api/v1/im/star/list", null).get("data").toString());
     }
@@ -92,13 +92,13 @@ public class ContactDetailTest {
     @Test
     public void aBlacklistedFriendsMessagesAreRefusedUntilRemoved() {
         openProfile();
-        switchOf("itemBlackSwitch").getSwitch().performClick();
+        app.tap("itemBlackSwitch");
         AppDriver.waitFor(() -> app.activity.isFinishing());
         assertEquals(210, Friends.imSend(b, a));
 
         openProfile();
         assertTrue(switchOf("itemBlackSwitch").getSwitch().isChecked());
-        switchOf("itemBlackSwitch").getSwitch().performClick();
+        app.tap("itemBlackSwitch");
         AppDriver.idle();
         app.tap("btn_dialog_confirm");
         AppDriver.waitFor(() -> app.activity.isFinishing());

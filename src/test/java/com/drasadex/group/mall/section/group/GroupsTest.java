@@ -59,7 +59,7 @@ public class GroupsTest {
     }
 
     private void toggle(String id) {
-        ((SwitchItemView) app.find(id)).getSwitch().performClick();
+        app.tap(id);
         GroupSteps.settle();
     }
 

@@ -76,6 +76,7 @@ public class StartAndLoginTest {
         login("13800000002", "pass0002");
         AppDriver.waitFor(() -> app.activity.isFinishing());
         app.follow();
+        app.closeAll(); // the app ended, then its icon tapped
         app.launch(SplashActivity.class);
         assertTrue(app.follow() instanceof MainActivity);
     }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.drasadex.group.mall.common.widget.ArrowItemView;
@@ -22,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A5 the user's own profile and A2 the Lepai ID, from the me tab's header. */
@@ -59,7 +56,7 @@ public class ProfileTest {
         app.tap("确定");
         AppDriver.waitFor(() -> app.texts().contains("小明"));
         app.tap("item_user_gender");
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        app.tap("女");
         AppDriver.waitFor(() -> app.texts().contains("女"));
         app.tap("item_user_region");
         app.tap("btnSubmit");
