@@ -115,8 +115,10 @@ public class RedPacketTest {
         MoneyChat.chat(app, C, GROUP, 2);
         AppDriver.waitFor(() -> app.texts().contains("给李四"));
         MoneyChat.tapBubble(app, "给李四");
+        AppDriver.waitFor(() -> app.texts().contains("仅限" + B + "可领取"));
         MoneyChat.openPacket(app);
-        AppDriver.waitFor(() -> app.texts().contains("仅限" + B + "可领取") || AppDriver.lastToast() != null);
+        app.tap("仅限" + B + "可领取");
+        AppDriver.waitFor(() -> app.follow() instanceof RedDetailActivity && app.texts().contains("红包等待领取"));
         assertEquals(c, new BigDecimal(MoneyChat.balance(C)));
     }
 
@@ -156,16 +158,16 @@ public class RedPacketTest {
         MoneyChat.chat(app, C, group, 2);
         AppDriver.waitFor(() -> app.texts().contains("不给王五"));
         MoneyChat.tapBubble(app, "不给王五");
-        // the packet shows as not for C, and opening it claims nothing
+        // the packet shows as not for C, and opening it claims nothing (the owner's list below still holds both shares)
         Drawable barred = app.activity.getDrawable(R.drawable.ic_red_state_not);
         AppDriver.waitFor(() -> app.find("ivRedState") != null
                 && ((ImageView) app.find("ivRedState")).getDrawable().getConstantState() == barred.getConstantState());
         MoneyChat.openPacket(app);
-        assertEquals(c, new BigDecimal(MoneyChat.balance(C)));
 
         MoneyChat.chat(app, A, group, 2);
         assertTrue(adminRow("tvUnclaimedRed") instanceof NotRedActivity);
         AppDriver.waitFor(() -> listShows("剩余：2.00"));
+        assertEquals(c, new BigDecimal(MoneyChat.balance(C)));
         app.tap("tvTuiLead");
         AppDriver.waitFor(() -> listShows("剩余：1.00"));
         assertEquals(a.subtract(new BigDecimal("1.00")), new BigDecimal(MoneyChat.balance(A)));

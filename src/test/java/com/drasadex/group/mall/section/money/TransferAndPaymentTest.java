@@ -8,8 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 
 import com.drasadex.group.mall.section.chat.activity.ChatActivity;
 import com.drasadex.group.mall.testing.AppDriver;
@@ -25,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -127,10 +126,10 @@ public class TransferAndPaymentTest {
         app.tap("tvWx");
         PayResp cancelled = new PayResp();
         cancelled.errCode = PayResp.ErrCode.ERR_USER_CANCEL;
-        Bundle result = new Bundle();
-        cancelled.toBundle(result);
         AppDriver.waitFor(() -> !app.loading());
-        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent(AppDriver.app(), WXPayEntryActivity.class).putExtras(result)).setup();
+        ShadowToast.reset();
+        // as WeChat's SDK answers once it has checked that WeChat sent the result (a test's intent fails that check)
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(cancelled);
         AppDriver.waitFor(() -> "红包支付失败".equals(AppDriver.lastToast()));
         assertFalse(send.isFinishing());
         assertEquals(a, new BigDecimal(MoneyChat.balance(A)));
