@@ -55,7 +55,7 @@ public class RedPacketTest {
         MoneyChat.tapBubble(app, "恭喜发财，大吉大利");
         MoneyChat.openPacket(app);
         AppDriver.waitFor(() -> new BigDecimal(MoneyChat.balance(B)).equals(b.add(new BigDecimal("5.00"))));
-        MoneyChat.closeDialog();
+        assertTrue("back closes the dialog, not the chat", app.back() instanceof ChatActivity);
         AppDriver.waitFor(() -> app.texts().contains("已领取"));
 
         MoneyChat.tapBubble(app, "恭喜发财，大吉大利");
