@@ -27,6 +27,23 @@ public final class WalletSeed {
         }
     }
 
+    /** As the staff would: the phone's last withdrawal turns to the status, its log noting why. */
+    public static void review(StubServer server, String phone, String status, String note) {
+        synchronized (server.store) {
+            Store.Withdrawal w = server.store.withdrawals.stream().filter(x -> x.phone.equals(phone)).reduce((a, b) -> b).get();
+            w.status = status;
+            w.log.add(Req.map("app_id", "1", "created_at", Store.now(), "id", String.valueOf(w.log.size() + 1), "note", note,
+                    "status", status, "updated_at", Store.now(), "username", phone, "withdraw_id", String.valueOf(w.id)));
+        }
+    }
+
+    /** Runs the steps while the server holds every answer back, as a slow network would. */
+    public static void slowly(StubServer server, Runnable steps) {
+        synchronized (server.store) {
+            steps.run();
+        }
+    }
+
     /** The user's balance, withdrawal accounts (Alipay, WeChat ID, WeChat name) and payment password. */
     public static String state(StubServer server, String phone) {
         synchronized (server.store) {

@@ -31,8 +31,7 @@ public class EaseForwardBillAdapterDelegate extends EaseMessageAdapterDelegate<E
         if (item.getBooleanAttribute("message_recall", false)) {
             return false;
         }
-        EMCustomMessageBody body=(EMCustomMessageBody)item.getBody();
-        return item.getType() == EMMessage.Type.CUSTOM && body.event().equals("moneyBill");
+        return item.getType() == EMMessage.Type.CUSTOM && ((EMCustomMessageBody) item.getBody()).event().equals("moneyBill");
     }
 
 

@@ -59,8 +59,8 @@ class ForwardBillActivity : MVPBaseActivity<ForwardBillView, ForwardBillPresente
             tvUserName.text = conversationId
         }
         // username, not the display name, is sent as the payee to packetgrant.
-        username = user.username
-        ImageUtils.loadImage(user.avatar, R.drawable.ease_default_avatar, iv_userhead)
+        username = user?.username ?: conversationId
+        ImageUtils.loadImage(user?.avatar, R.drawable.ease_default_avatar, iv_userhead)
     }
 
     override fun onDestroy() {
@@ -80,8 +80,7 @@ class ForwardBillActivity : MVPBaseActivity<ForwardBillView, ForwardBillPresente
                     // Input that starts with "." is cleared.
                     if (textValue.startsWith(".")) {
                         etInputTopDesc.setText("")
-                    }
-                    if (StringUtil.isInteger(textValue) || StringUtil.isIntegerOrFloat(textValue)) {
+                    } else if (StringUtil.isInteger(textValue) || StringUtil.isIntegerOrFloat(textValue)) {
                         if (textValue.contains(".")) {
                             // Decimal input is replaced by ViewUtils.getNewValue, and the cursor
                             // is moved to the end.
@@ -202,7 +201,7 @@ class ForwardBillActivity : MVPBaseActivity<ForwardBillView, ForwardBillPresente
                     balancePaySuccess(orderSign!!)
                 }
             } else {
-                com.drasadex.group.mall.common.utils.ToastUtils.showSuccessToast("转账支付失败")
+                com.drasadex.group.mall.common.utils.ToastUtils.showToast("转账支付失败")
             }
         }
 

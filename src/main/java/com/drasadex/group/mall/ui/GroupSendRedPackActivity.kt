@@ -156,8 +156,7 @@ class GroupSendRedPackActivity : MVPBaseActivity<GroupRedPackView, GroupRedPackP
                     etInputTopDesc.removeTextChangedListener(this)
                     if (input1.startsWith(".")){
                         etInputTopDesc.setText("")
-                    }
-                    if (StringUtil.isInteger(input1) || StringUtil.isIntegerOrFloat(input1)) {
+                    } else if (StringUtil.isInteger(input1) || StringUtil.isIntegerOrFloat(input1)) {
                         var srtValue = input1
                         if (input1.contains(".")) {
                             srtValue = ViewUtils.getNewValue(input1)
@@ -230,6 +229,9 @@ class GroupSendRedPackActivity : MVPBaseActivity<GroupRedPackView, GroupRedPackP
                     etInputTopDesc.visibility = View.VISIBLE
                 } else {
                     llObjInfo.visibility = View.GONE
+                    // Only an exclusive packet has a recipient.
+                    userName = null
+                    tvObjInfo.text = ""
                     etNum.visibility = View.VISIBLE
                     rlNumInfo.visibility = View.VISIBLE
                     etInputTopDesc.visibility = View.VISIBLE
@@ -451,7 +453,7 @@ class GroupSendRedPackActivity : MVPBaseActivity<GroupRedPackView, GroupRedPackP
 
                 }
             } else {
-                com.drasadex.group.mall.common.utils.ToastUtils.showSuccessToast("支付失败")
+                com.drasadex.group.mall.common.utils.ToastUtils.showToast("支付失败")
             }
         }
     }

@@ -40,9 +40,8 @@ class RedDetailActivity : MVPBaseActivity<RedDetailView, RedDetailPresenter>(), 
     private var packet_type: String? = null
 
     override fun initView() {
-        // Only the first actionStart overload puts a group id; the others leave the extra absent,
-        // so it becomes "" here rather than null before the presenter call.
-        groupId = if (intent.hasExtra(KEY_GROUP_ID)) intent.getStringExtra(KEY_GROUP_ID) else ""
+        // An absent or null group id becomes "" here rather than null before the presenter call.
+        groupId = intent.getStringExtra(KEY_GROUP_ID) ?: ""
         packet_type = intent.getStringExtra(KEY_PACKET_TYPE)
         record_id = intent.getStringExtra(KEY_RECORD_ID)
         message = intent.getParcelableExtra<EMMessage>(KEY_MESSAGE)
@@ -128,7 +127,7 @@ class RedDetailActivity : MVPBaseActivity<RedDetailView, RedDetailPresenter>(), 
             //如果不是查看历史记录修改红包状态
             EventBus.getDefault()
                 .post(RedEvent(
-                    if (data?.received_number?.toInt()!! <= 0) data?.status else "2",
+                    if ((data?.received_number?.toInt() ?: 0) <= 0) data?.status else "2",
                     packet_type,
                     message
                 ))

@@ -66,9 +66,7 @@ class SendRedPackActivity : MVPBaseActivity<SendRedPackView, SendRedPackPresente
                     etInputTopDesc.removeTextChangedListener(this)
                     if (number.startsWith(".")) {
                         etInputTopDesc.setText("")
-                    }
-                    // 判断是否是纯数字或者是小数
-                    if (StringUtil.isInteger(number) || StringUtil.isIntegerOrFloat(number)) {
+                    } else if (StringUtil.isInteger(number) || StringUtil.isIntegerOrFloat(number)) { // 判断是否是纯数字或者是小数
                         // 包含小数点时用 getNewValue 处理
                         if (number.contains(".")) {
                             number = ViewUtils.getNewValue(number)
@@ -236,7 +234,7 @@ class SendRedPackActivity : MVPBaseActivity<SendRedPackView, SendRedPackPresente
                     balancePaySuccess(orderSign!!)
                 }
             } else {
-                com.drasadex.group.mall.common.utils.ToastUtils.showSuccessToast("红包支付失败")
+                com.drasadex.group.mall.common.utils.ToastUtils.showToast("红包支付失败")
             }
         }
     }

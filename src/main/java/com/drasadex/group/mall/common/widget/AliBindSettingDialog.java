@@ -33,6 +33,7 @@ public class AliBindSettingDialog extends Dialog {
 
     public AliBindSettingDialog(Context context, int themeResId) {
         super(context, themeResId);
+        init(context);
     }
 
     protected AliBindSettingDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {

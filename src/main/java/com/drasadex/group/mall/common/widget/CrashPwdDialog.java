@@ -42,6 +42,7 @@ public class CrashPwdDialog extends Dialog {
 
     public CrashPwdDialog(Context context, int themeResId) {
         super(context, themeResId);
+        init(context);
     }
 
     protected CrashPwdDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {

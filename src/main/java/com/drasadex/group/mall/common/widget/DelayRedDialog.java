@@ -79,8 +79,9 @@ public class DelayRedDialog extends Dialog {
     // 设置数据源
     public void setData(List<RedDelayList> data) {
         // Both the wheel and submit read this list, so it has to be set before the dialog is
-        // shown. The earlier selection in s is not cleared here.
+        // shown. An earlier selection is cleared, so submit falls back to the new list's first entry.
         this.data = data;
+        s = null;
         wheelView.setCyclic(false); // 关闭循环滚动
         wheelView.setAdapter(new ArrayWheelAdapter<>(data));
     }

@@ -28,6 +28,7 @@ public class PayChooseDialog extends Dialog {
     public PayChooseDialog(Context context, int themeResId) {
 
         super(context, themeResId);
+        init(context);
     }
 
     protected PayChooseDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {

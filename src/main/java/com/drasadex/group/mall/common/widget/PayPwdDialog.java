@@ -31,6 +31,7 @@ public class PayPwdDialog extends Dialog {
     public PayPwdDialog(Context context, int themeResId) {
 
         super(context, themeResId);
+        init(context);
 
     }
 

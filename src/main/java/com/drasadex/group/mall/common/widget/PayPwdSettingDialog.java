@@ -25,6 +25,7 @@ public class PayPwdSettingDialog extends Dialog {
     public PayPwdSettingDialog(Context context, int themeResId) {
 
         super(context, themeResId);
+        init(context);
 
     }
 

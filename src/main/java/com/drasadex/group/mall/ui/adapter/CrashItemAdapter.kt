@@ -25,10 +25,11 @@ class CrashItemAdapter :
         val des = holder.getView<TextView>(2131297567)
         val tvMsg = holder.getView<TextView>(2131297637)
         val ovalRed = holder.getView<View>(R.id.ovalRed)
-        // note only decides whether des is shown. No text is set on des here.
+        // des shows the note, and is hidden when there is none.
         if (TextUtils.isEmpty(item.note)) {
             des.visibility = View.GONE
         } else {
+            des.text = item.note
             des.visibility = View.VISIBLE
         }
 

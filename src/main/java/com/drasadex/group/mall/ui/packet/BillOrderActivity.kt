@@ -95,7 +95,7 @@ class BillOrderActivity : MVPBaseActivity<BillOrderView, BillOrderPresenter>(), 
                 when (type) {
                     "1" -> item_type.getTvContent().text = "红包"
                     "2" -> item_type.getTvContent().text = "转账"
-                    "3" -> item_type.getTvContent().text = "重置"
+                    "3" -> item_type.getTvContent().text = "充值"
                     "4" -> item_type.getTvContent().text = "购物"
                     else -> item_type.getTvContent().text = "全部"
                 }
@@ -199,14 +199,14 @@ class BillOrderActivity : MVPBaseActivity<BillOrderView, BillOrderPresenter>(), 
             tvNodata.visibility = View.GONE
             recyclerView.visibility = View.VISIBLE
             // Page 1 replaces the list and later pages append to it.
-            if (page == 1) {
+            if (data1.current_page == "1") {
                 mAdapter.setNewInstance(data)
             } else {
                 mAdapter.addData(data)
             }
         } else {
             // An empty page after the first keeps the current rows and only stops further loading.
-            if (page == 1) {
+            if (data1.current_page == "1") {
                 tvNodata.visibility = View.VISIBLE
                 recyclerView.visibility = View.GONE
             }

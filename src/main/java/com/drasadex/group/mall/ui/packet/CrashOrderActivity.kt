@@ -207,7 +207,7 @@ class CrashOrderActivity : MVPBaseActivity<CrashOrderView, CrashOrderPresenter>(
             findViewById<TextView>(R.id.tvNodata).visibility = View.GONE
             findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
             // Page 1 replaces the list and later pages are appended.
-            if (page == 1) {
+            if (data1.current_page == "1") {
                 mAdapter.setNewInstance(data)
             } else {
                 mAdapter.addData(
@@ -217,7 +217,7 @@ class CrashOrderActivity : MVPBaseActivity<CrashOrderView, CrashOrderPresenter>(
         } else {
             // A null or empty result ends paging. On pages after the first, the rows already
             // loaded stay visible.
-            if (page == 1) {
+            if (data1.current_page == "1") {
                 findViewById<TextView>(R.id.tvNodata).visibility = View.VISIBLE
                 findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
             }

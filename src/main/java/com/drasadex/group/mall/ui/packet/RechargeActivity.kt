@@ -85,8 +85,7 @@ class RechargeActivity : MVPBaseActivity<RechargeView,RechargePresenter>(),Recha
                     etInputTopDesc.removeTextChangedListener(this)
                     if (amount.startsWith(".")) {
                         etInputTopDesc.setText("")
-                    }
-                    if (StringUtil.isInteger(amount) || StringUtil.isIntegerOrFloat(amount)) {
+                    } else if (StringUtil.isInteger(amount) || StringUtil.isIntegerOrFloat(amount)) {
                         if (amount.contains(".")) {
                             amount = ViewUtils.getNewValue(amount)
                             etInputTopDesc.setText(amount)
@@ -145,7 +144,7 @@ class RechargeActivity : MVPBaseActivity<RechargeView,RechargePresenter>(),Recha
             if (event.type == 0){
                 finish()
             }else{
-                ToastUtils.showSuccessToast("支付失败")
+                ToastUtils.showToast("支付失败")
             }
         }
     }

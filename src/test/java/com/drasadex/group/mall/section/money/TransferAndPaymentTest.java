@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.Random;
+
+import server.WalletSeed;
 
 /**
  * T1 a transfer, T2 accepting or returning it, W8 setting the payment password on the way to
@@ -73,6 +76,21 @@ public class TransferAndPaymentTest {
         AppDriver.waitFor(() -> app.texts().contains("已退回"));
         assertEquals(a.subtract(new BigDecimal("2.00")), new BigDecimal(MoneyChat.balance(A)));
         assertEquals(b.add(new BigDecimal("2.00")), new BigDecimal(MoneyChat.balance(B)));
+    }
+
+    @Test
+    public void aFriendTheContactsHaveNotLoadedYetIsPaidUnderTheirNumber() throws Exception {
+        BigDecimal a = new BigDecimal(MoneyChat.balance(A));
+        String friend = String.format("135%08d", new Random().nextInt(100_000_000));
+        AppDriver.registerDirectly(friend, "secret1");
+        ChatActivity chat = MoneyChat.chat(app, A, friend, 1);
+        // accepted elsewhere after A's contact list loaded
+        WalletSeed.befriend(AppDriver.server(0), A, friend);
+        Activity send = MoneyChat.open(app, chat, ForwardBillActivity.class, 1166);
+        assertTrue(app.texts().toString(), app.texts().contains(friend));
+        app.type("etInputTopDesc", "1");
+        MoneyChat.sendAndPay(app, send, "¥1");
+        assertEquals(a.subtract(BigDecimal.ONE), new BigDecimal(MoneyChat.balance(A)));
     }
 
     @Test

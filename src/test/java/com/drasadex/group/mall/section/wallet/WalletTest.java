@@ -3,7 +3,11 @@ package com.drasadex.group.mall.section.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alipay.sdk.app.PayTask;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.drasadex.group.mall.R;
 import com.drasadex.group.mall.section.me.MeTab;
 import com.drasadex.group.mall.testing.AppDriver;
 import com.drasadex.group.mall.ui.AlterPayPwdActivity;
@@ -19,11 +23,14 @@ import com.drasadex.group.mall.ui.setting.BindPhoneActivity;
 import com.drasadex.group.mall.ui.setting.BindWxActivity;
 
 import com.google.gson.JsonParser;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import server.WalletSeed;
 
@@ -108,18 +115,33 @@ public class WalletTest {
     @Test
     public void theHistoryListsTheWithdrawalWithItsDetailAndStatusLog() throws Exception {
         String phone = WalletApp.withdrawn("20");
+        WalletSeed.review(AppDriver.server(0), phone, "-1", "收款账户姓名不符");
         WalletApp.openWallet(app, phone, "80.00");
         openWithdrawal();
         app.tap("提现记录");
         assertTrue(app.follow() instanceof CrashOrderActivity);
-        AppDriver.waitAsTimePasses(() -> app.texts().contains("审核中"));
+        AppDriver.waitAsTimePasses(() -> app.texts().contains("审核失败"));
         assertTrue(app.texts().contains("-20.00"));
+
+        // a refresh that a slow network answers after the user pulled up for the next page replaces the rows
+        SmartRefreshLayout refresh = app.activity.findViewById(R.id.refreshLayout);
+        BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) ((RecyclerView) app.activity.findViewById(R.id.recyclerView)).getAdapter();
+        List<?> shown = rows.getData();
+        WalletSeed.slowly(AppDriver.server(0), () -> {
+            app.tap("重置");
+            AppDriver.idleFor(1000);
+            assertTrue(refresh.autoLoadMore());
+            AppDriver.idleFor(1000);
+        });
+        AppDriver.waitAsTimePasses(() -> rows.getData() != shown || rows.getItemCount() != 1);
+        assertEquals(1, rows.getItemCount());
 
         app.tapRow("提现到-ali-" + phone);
         assertTrue(app.follow() instanceof CrashDetailActivity);
         AppDriver.waitFor(() -> app.texts().contains("¥20.00"));
         assertTrue(app.texts().toString(), app.texts().contains("¥0.12") && app.texts().contains("ali-" + phone));
-        assertEquals(2, app.texts().stream().filter("提现申请已提交，请等待审核"::equals).count());
+        assertEquals(1, app.texts().stream().filter("提现申请已提交，请等待审核"::equals).count());
+        assertTrue(app.texts().toString(), app.texts().contains("收款账户姓名不符"));
 
         app.back();
         app.tap("item_type");

@@ -33,8 +33,8 @@ public class EasyChatRowRedGroup extends EaseChatRow {
     }
 
     /**
-     * Shows the notice's msgContent param. For any other event, or a missing or empty msgContent,
-     * the text view keeps whatever it already held.
+     * Shows the notice's msgContent param, or nothing when it is missing or empty. For any other
+     * event the text view keeps whatever it already held.
      */
     @Override
     protected void onSetUpView() {
@@ -47,6 +47,8 @@ public class EasyChatRowRedGroup extends EaseChatRow {
             String msgContent = params.get("msgContent");
             if (!TextUtils.isEmpty(msgContent)){
                 contentView.setText(msgContent);
+            } else {
+                contentView.setText("");
             }
         }
     }

@@ -70,12 +70,12 @@ public class EasyChatRowRedState extends EaseChatRow {
                     {
                         if (type.equals("packSuc"))
                         {
-                            text = getterName.equals(DemoHelper.getInstance().getCurrentUser()) ? "你领取了自己的红包" : "你领取了" + getterName + "的红包";
+                            text = params.get("getuId").equals(DemoHelper.getInstance().getCurrentUser()) ? "你领取了自己的红包" : "你领取了" + getterName + "的红包";
                         } else if (type.equals("packFail"))
                         {
-                            text = getterName.equals(DemoHelper.getInstance().getCurrentUser()) ? "你退回了自己的红包" :"你退回了" + getterName + "的红包" ;
+                            text = params.get("getuId").equals(DemoHelper.getInstance().getCurrentUser()) ? "你退回了自己的红包" :"你退回了" + getterName + "的红包" ;
                         } else {
-                            text = getterName.equals(DemoHelper.getInstance().getCurrentUser()) ? "你还未领取自己的红包" :"你还未领取" + getterName + "的红包";
+                            text = params.get("getuId").equals(DemoHelper.getInstance().getCurrentUser()) ? "你还未领取自己的红包" :"你还未领取" + getterName + "的红包";
                         }
                     } else {
                         if (type.equals("packSuc"))
