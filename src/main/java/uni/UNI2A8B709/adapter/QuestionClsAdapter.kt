@@ -30,7 +30,7 @@ class QuestionClsAdapter() : BaseQuickAdapter<OftenQuestionList, BaseViewHolder>
 
         holder.setText(R.id.tvQuestionS, item.name)
 
-        // A null help_list counts as empty, and then no nested list is built.
+        // A null help_list counts as empty, and then the nested list is cleared.
         if ((item.help_list?.size ?: 0) > 0) {
             //初始化子recy
             val recyclerView = holder.getView<RecyclerView>(R.id.rcContent)
@@ -47,6 +47,8 @@ class QuestionClsAdapter() : BaseQuickAdapter<OftenQuestionList, BaseViewHolder>
                 l?.onItemClick(adapter, view, position)
             }
 
+        } else {
+            holder.getView<RecyclerView>(R.id.rcContent).adapter = null
         }
     }
 }

@@ -31,7 +31,7 @@ class TsClsAdapter() : BaseQuickAdapter<TsListInfo, BaseViewHolder>(R.layout.ite
         holder.setText(R.id.tvQuestionS, item.title)
         // The title color is applied on every bind, so a recycled row never keeps another color.
         holder.setTextColor(R.id.tvQuestionS, Color.parseColor("#5E81FF"))
-        // A null children list counts as empty and builds no nested list.
+        // A null children list counts as empty and clears the nested list.
         if ((item.children?.size ?: 0) > 0) {
             //初始化子recy
             val recyclerView = holder.getView<RecyclerView>(R.id.rcContent)
@@ -48,6 +48,8 @@ class TsClsAdapter() : BaseQuickAdapter<TsListInfo, BaseViewHolder>(R.layout.ite
                 l?.onItemClick(adapter, view, position)
             }
 
+        } else {
+            holder.getView<RecyclerView>(R.id.rcContent).adapter = null
         }
     }
 }

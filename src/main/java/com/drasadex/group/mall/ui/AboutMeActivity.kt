@@ -76,6 +76,7 @@ class AboutMeActivity: MVPBaseActivity<AboutMeView, AboutMePresenter>(), AboutMe
     private var versionBean: AppVersionBean? = null // 版本信息
     override fun onUpdateSuccess(data: AppVersionBean) {
         dismissLoadingDialog()
+        versionBean = data
         val an_version = data.an_version
         val version = IOUtils.getVersion(this)
         if (!TextUtils.isEmpty(version) && FileUtils.compareVersion(an_version, version) == 1) {

@@ -45,7 +45,7 @@ class AlterLepaiActivity : MVPBaseActivity<AlterLepaiView, AlterLepaiPresenter>(
             findViewById<TextView>(R.id.tv_action_name).setText("填写当前乐派号密码，验证本人身份")
             findViewById<EditText>(R.id.et_login_pwd).setHint("请输入账号密码")
             ViewUtils.setDrawableLeft(resources!!.getDrawable(R.drawable.ic_login_pwd), findViewById<TextView>(R.id.et_login_pwd))
-            findViewById<EditText>(R.id.et_login_pwd).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+            findViewById<EditText>(R.id.et_login_pwd).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             val filters = arrayOf<InputFilter>(InputFilter.LengthFilter(16))
             findViewById<EditText>(R.id.et_login_pwd).filters = filters
         }

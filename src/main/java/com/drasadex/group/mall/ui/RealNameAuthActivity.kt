@@ -145,7 +145,7 @@ class RealNameAuthActivity : MVPBaseActivity<RealNameAuthView, RealNameAuthPrese
                         // read. An empty realPath is reported as an oversized image, and nothing
                         // is uploaded.
                         if (!TextUtils.isEmpty(result[0].realPath)){
-                            RetrofitManager.getInstance().postFile(File(result[0].realPath), object : RetrofitManager.onFileResultListener {
+                            RetrofitManager.getInstance().postFile(File(if (result[0].isCut) result[0].cutPath else result[0].realPath), object : RetrofitManager.onFileResultListener {
                                 override fun onError(code: Int, msg: String) {
                                     if (!TextUtils.isEmpty(msg)) {
                                         ToastUtils.showToast(msg)
@@ -156,6 +156,7 @@ class RealNameAuthActivity : MVPBaseActivity<RealNameAuthView, RealNameAuthPrese
                                 // empty-URL checks on submit also catch a failed upload. The hint
                                 // text is hidden once the picture takes its place.
                                 override fun onsuccess(url: String) {
+                                    if (isDestroyed) return
                                     if(isZ){
                                         faceUrl = url
                                         findViewById<TextView>(R.id.tvZheng).visibility =

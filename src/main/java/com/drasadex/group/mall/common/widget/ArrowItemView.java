@@ -130,11 +130,11 @@ public class ArrowItemView extends ConstraintLayout {
         tvContent.setTextColor(contentColor);
 
         int contentSizeresId = a.getResourceId(R.styleable.ArrowItemView_aivContentSize, -1);
-        contentSize = a.getDimension(R.styleable.ArrowItemView_aivContentSize, 14);
+        contentSize = a.getDimension(R.styleable.ArrowItemView_aivContentSize, sp2px(getContext(), 14));
         if (contentSizeresId != -1) {
             contentSize = getResources().getDimension(contentSizeresId);
         }
-        tvContent.setTextSize(contentSize);
+        tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentSize);
 
 
         // 是否显示分割线

@@ -31,6 +31,7 @@ public class VersionUpdateDialog extends Dialog {
 
     public VersionUpdateDialog(Context context, int themeResId) {
         super(context, themeResId);
+        init(context);
     }
 
     protected VersionUpdateDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {

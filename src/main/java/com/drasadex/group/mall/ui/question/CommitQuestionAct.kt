@@ -98,9 +98,10 @@ class CommitQuestionAct : MVPBaseActivity<CommitQuestionView, CommitQuestionPres
                 }
 
             } else {
-                // Both counters are reset before each batch so uploads from an earlier tap are not
+                // The counters are reset before each batch so uploads from an earlier tap are not
                 // counted toward this submit.
                 uploadsize = 0
+                adaptersize = 0
                 uploadList.clear()
                 for (data1 in data) {
                     if (data1.type != -1) {
@@ -113,9 +114,7 @@ class CommitQuestionAct : MVPBaseActivity<CommitQuestionView, CommitQuestionPres
 
         etContent.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                if (!TextUtils.isEmpty(s.toString())) {
-                    tvLimit.text = "${s?.length}/224"
-                }
+                tvLimit.text = "${s?.length}/224"
             }
 
             override fun beforeTextChanged(
@@ -153,8 +152,8 @@ class CommitQuestionAct : MVPBaseActivity<CommitQuestionView, CommitQuestionPres
                                     return
                                 }
                                 mAdapter.addData(ChooseQuestionBean(result[0]!!.realPath, 0))
-                                // The shown count leaves out one item for the add tile.
-                                tvNum.text = "${mAdapter.data.size - 1}"
+                                // The shown count leaves out the add tile.
+                                tvNum.text = "${mAdapter.contentSize()}"
 
                             } else {
                                 ToastUtils.show("选择的图片不能超过50M")
@@ -193,6 +192,7 @@ class CommitQuestionAct : MVPBaseActivity<CommitQuestionView, CommitQuestionPres
                 if (mAdapter.data.size < 8 && !mAdapter.isHadAddFlag()) {
                     mAdapter.addData(0, ChooseQuestionBean("", -1))
                 }
+                tvNum.text = "${mAdapter.contentSize()}"
             }
         }
     }
@@ -202,7 +202,7 @@ class CommitQuestionAct : MVPBaseActivity<CommitQuestionView, CommitQuestionPres
 
     override fun onUploadSuccess(data: String) {
 
-        // adaptersize is read from the adapter on the first upload success and then kept; the form
+        // adaptersize is read from the adapter on the first upload success of each submit; the form
         // is sent only when the number of successful uploads reaches it.
         if (adaptersize == 0) {
             adaptersize = mAdapter.contentSize()

@@ -125,6 +125,7 @@ class FeedQuestionAct : MVPBaseActivity<FeedQuestionView, FeedQuestionPresenter>
     }
 
     override fun onError(type: Int, errorMsg: String?) {
+        dismissLoadingDialog()
         // Only error type 1 switches to the empty state. Other error types leave the current list
         // as it is.
         if (type == 1) {

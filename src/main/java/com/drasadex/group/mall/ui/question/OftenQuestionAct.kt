@@ -152,9 +152,13 @@ class OftenQuestionAct : MVPBaseActivity<OftenQuestionView, OftenQuestionPresent
                     data.removeAt(0)
                 }
                 mClsAdapter.setNewInstance(data)
+                refreshLayout.setEnableLoadMore(true)
             } else {
                 mClsAdapter.addData(data)
             }
+        } else if (page > 1) {
+            // An empty later page keeps the categories already shown and only stops load-more.
+            refreshLayout.setEnableLoadMore(false)
         } else {
             scContent.visibility = View.GONE
             llNoData.visibility = View.VISIBLE

@@ -82,7 +82,7 @@ class BindPhoneActivity : MVPBaseActivity<BindPhoneView, BindPhonePresenter>(), 
                 )
             } else {
                 mPresenter.wxcrashpay(
-                    intent.getStringExtra("phone")!!,
+                    if (intent.getIntExtra("type", 0) == 0) findViewById<EditText>(R.id.etInputTopDesc).text.toString() else intent.getStringExtra("phone")!!,
                     code,
                     intent.getStringExtra("aliUserName")!!,
                     intent.getStringExtra("aliName")!!

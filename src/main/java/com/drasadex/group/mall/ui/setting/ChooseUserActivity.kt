@@ -198,6 +198,7 @@ class ChooseUserActivity : BaseInitActivity() {
                 dataList.removeAt(i)
                 mAdapter.notifyDataSetChanged()
                 tvManage.text = "管理"
+                isDeleteMode = false
                 initJsonData()
             }
         }
@@ -252,6 +253,11 @@ class ChooseUserActivity : BaseInitActivity() {
             ))
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mCompositeSubscription.unsubscribe()
+    }
 
     override fun getLayoutId(): Int = R.layout.activity_lepai_bill_choose
 }

@@ -11,18 +11,25 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.library.util.sp.SPHelper;
+import com.drasadex.group.mall.R;
 import com.drasadex.group.mall.ui.BrowserActivity;
 import com.drasadex.group.mall.ui.question.CommitQuestionAct;
 import com.drasadex.group.mall.ui.question.FeedQuestionAct;
 import com.drasadex.group.mall.ui.question.OftenQuestionAct;
 import com.drasadex.group.mall.ui.question.QuestionDetailAct;
 import com.drasadex.group.mall.testing.AppDriver;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 
 /** H1-H4: the help centre from the me tab, and the user's feedback with its pictures and the staff's reply. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +58,17 @@ public class HelpTest {
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertTrue(browser.getStringExtra("url").endsWith("helpCenterDetilas?id=22&token=" + SPHelper.getInstance().getString("app_token")));
         assertFalse(SPHelper.getInstance().getString("app_token").isEmpty());
+    }
+
+    @Test
+    public void loadingMorePastTheLastPageKeepsTheCategoriesAndStopsLoadingMore() {
+        SmartRefreshLayout layout = (SmartRefreshLayout) app.find("refreshLayout");
+        assertTrue(layout.autoLoadMore());
+        AppDriver.waitAsTimePasses(() -> !(boolean) ReflectionHelpers.getField(layout, "mEnableLoadMore")
+                || app.texts().contains("没有找到相关问题"));
+        assertTrue(app.texts().containsAll(java.util.List.of("如何修改登录密码？", "红包与钱包", "群聊")));
+        assertFalse(app.texts().contains("没有找到相关问题"));
+        assertFalse(layout.autoLoadMore());
     }
 
     @Test
@@ -88,6 +106,42 @@ public class HelpTest {
         app.follow();
         AppDriver.waitAsTimePasses(() -> app.texts().contains("暂无反馈记录"));
         assertFalse(app.texts().contains("清空记录"));
+    }
+
+    @Test
+    public void aClearThatFailsLeavesTheListUsable() throws Exception {
+        submitFeedback("第一条");
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        System.setProperty("app.server", "http://127.0.0.1:" + port + "/"); // the phone loses its network
+        try {
+            app.tap("清空记录");
+            AppDriver.waitFor(() -> !app.loading());
+        } finally {
+            AppDriver.server(0);
+        }
+    }
+
+    @Test
+    public void aSubmitAfterAFailedUploadSendsThePicturesLeft() throws Exception {
+        app.tap("tvFeed");
+        app.follow();
+        app.tap("tvQuestion");
+        app.follow();
+        app.type("etContent", "图片发不出去");
+        MeTab.pickPicture(app, firstRow("reclyView"), "kept");
+        MeTab.pickPicture(app, firstRow("reclyView"), "lost");
+        Files.write(new File(AppDriver.app().getCacheDir(), "lost.jpg").toPath(), new byte[0]);
+        app.tap("tvQuestion");
+        MeTab.waitForUploads();
+        assertEquals("请选择文件", AppDriver.lastToast());
+        ((RecyclerView) app.find("reclyView")).getChildAt(2).findViewById(R.id.ivClose).performClick();
+        AppDriver.idle();
+        app.tap("tvQuestion");
+        AppDriver.waitFor(() -> app.activity.isFinishing());
+        assertEquals("反馈问题提交成功", AppDriver.lastToast());
     }
 
     @Test

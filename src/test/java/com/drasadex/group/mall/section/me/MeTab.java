@@ -3,6 +3,7 @@ package com.drasadex.group.mall.section.me;
 import android.view.View;
 import android.widget.EditText;
 
+import com.common.library.net.RetrofitManager;
 import com.drasadex.group.mall.testing.AppDriver;
 
 import com.luck.picture.lib.tools.DoubleUtils;
@@ -11,6 +12,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Random;
+
+import okhttp3.OkHttpClient;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the me-tab tests start from: a fresh account of their own (the stub server lives as long as
@@ -64,6 +68,13 @@ public final class MeTab {
         File picture = new File(AppDriver.app().getCacheDir(), name + ".jpg");
         Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         app.pick(picture);
+    }
+
+    /** Waits until the app's uploads have been answered, then runs what their answers posted. */
+    static void waitForUploads() {
+        OkHttpClient client = ReflectionHelpers.getField(RetrofitManager.getInstance(), "client");
+        AppDriver.waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        AppDriver.idle();
     }
 
     /** Types into the first text field of the dialog in front. */

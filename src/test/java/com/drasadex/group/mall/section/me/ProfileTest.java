@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drasadex.group.mall.common.widget.ArrowItemView;
@@ -104,6 +106,13 @@ public class ProfileTest {
         app.tap("btnSubmit");
         AppDriver.waitFor(() -> "ID只能修改一次".equals(AppDriver.lastToast()));
         assertEquals("ID只能修改一次", ((TextView) app.find("tv_action_name")).getText().toString());
+    }
+
+    @Test
+    public void theLoginPasswordIsTypedMasked() {
+        app.tap("item_user_lepai");
+        app.follow();
+        assertTrue(((EditText) app.find("et_login_pwd")).getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test

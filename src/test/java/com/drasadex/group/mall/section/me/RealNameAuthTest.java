@@ -2,6 +2,7 @@ package com.drasadex.group.mall.section.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -57,6 +58,13 @@ public class RealNameAuthTest {
         assertTrue(app.texts().containsAll(List.of("男", "11010519491231002X", "13912345678")));
         assertFalse(app.find("eTName").isEnabled());
         assertFalse(app.texts().contains("提交认证"));
+    }
+
+    @Test
+    public void leavingWhileAPictureUploadsReturnsToTheMeTab() throws Exception {
+        MeTab.pickPicture(app, "ivZheng");
+        assertSame(main, app.back());
+        MeTab.waitForUploads();
     }
 
     @Test

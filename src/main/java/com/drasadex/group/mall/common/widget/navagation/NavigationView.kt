@@ -38,6 +38,7 @@ open class NavigationView<T>(context: Context, attr: AttributeSet?) : LinearLayo
         cowSize = a.getInteger(0, 5)
         lineSpace = a.getDimensionPixelSize(2, 0)
         textMargin = a.getDimensionPixelSize(6, 0)
+        a.recycle()
     }
 
     fun setData(data: List<T>) {
