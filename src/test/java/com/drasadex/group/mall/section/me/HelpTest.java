@@ -109,7 +109,7 @@ public class HelpTest {
     }
 
     @Test
-    public void aClearThatFailsLeavesTheListUsable() throws Exception {
+    public void aClearThatFailsClosesItsLoadingDialog() throws Exception {
         submitFeedback("第一条");
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
