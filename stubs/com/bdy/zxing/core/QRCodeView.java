@@ -16,7 +16,7 @@ import java.io.InputStream;
 /**
  * The scanner view. The camera calls (startCamera, startSpot, the flashlight...) do nothing: no
  * preview is shown and nothing is scanned live. decodeQRCode(path) decodes the picture
- * on a worker thread and gives the delegate the text, or "null" when none is found.
+ * on a worker thread and gives the delegate the text, or null when none is found.
  */
 public abstract class QRCodeView extends FrameLayout {
     public interface Delegate {
@@ -81,7 +81,7 @@ public abstract class QRCodeView extends FrameLayout {
                 result = decode(bitmap);
                 bitmap.recycle();
             }
-            String text = String.valueOf(result);
+            String text = result;
             main.post(() -> {
                 if (delegate != null) delegate.onScanQRCodeSuccess(text);
             });

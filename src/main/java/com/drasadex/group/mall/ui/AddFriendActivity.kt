@@ -34,6 +34,8 @@ class AddFriendActivity : MVPBaseActivity<AddContactView, AddContactPresenter>()
         refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
+                // A refresh starts paging again, whatever ended it before.
+                refreshLayout.setEnableLoadMore(true)
                 mPresenter.friendList(page.toString())
                 // The refresh indicator closes as soon as the request is sent, not when the
                 // response arrives.
@@ -109,7 +111,7 @@ class AddFriendActivity : MVPBaseActivity<AddContactView, AddContactPresenter>()
             tvRecord.visibility = View.GONE
             recyclerView.visibility = View.GONE
         }
-        // A failed load also switches load-more off.
+        // A failed load also switches load-more off, until the next refresh.
         refreshLayout.setEnableLoadMore(false)
 
     }
@@ -131,7 +133,7 @@ class AddFriendActivity : MVPBaseActivity<AddContactView, AddContactPresenter>()
                 tvRecord.visibility = View.GONE
                 recyclerView.visibility = View.GONE
             }
-            // An empty page ends paging by switching load-more off.
+            // An empty page ends paging by switching load-more off, until the next refresh.
             refreshLayout.setEnableLoadMore(false)
         }
 

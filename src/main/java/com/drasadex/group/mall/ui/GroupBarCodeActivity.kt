@@ -93,9 +93,8 @@ class GroupBarCodeActivity :
             .permission("android.permission.MANAGE_EXTERNAL_STORAGE")
             .request { list, z ->
                 if (z) {
-                    // Requires onGroupSuccess to have stored the group info first; before that,
-                    // the !! throws.
-                    val it = userMeBean!!
+                    // Until onGroupSuccess has stored the group info, the tap does nothing.
+                    val it = userMeBean ?: return@request
                     val fileDir = FileUtils.getZhilian().absolutePath
                     // The file name comes from the QR image URL alone, with no content
                     // disposition; a URL ending in qr.png yields qr.png.
@@ -134,8 +133,8 @@ class GroupBarCodeActivity :
                                 tvUserName.text = it.name
                                 tvPhone.text = it.group_id
 
-                                // Errors while rendering or sharing are only logged. The dialog is
-                                // already gone and no toast is shown.
+                                // Errors while rendering or sharing are logged and shown as a toast;
+                                // the dialog is already gone.
                                 try {
                                     val bitmap =
                                         BitmapUtils.getInstance().view2Bitmap(view)
@@ -173,6 +172,7 @@ class GroupBarCodeActivity :
                                     }
                                 } catch (e: Exception) {
                                     Log.e("shit", "onDownloadFailed===>: " + e.message)
+                                    ToastUtils.showToast("分享失败")
                                 }
                             }
 

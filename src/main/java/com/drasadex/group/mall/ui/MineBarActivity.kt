@@ -107,7 +107,8 @@ class MineBarActivity : MVPBaseActivity<MineBarVIew, MineBarPresenter>(), MineBa
 
     /**
      * type 1 shares through init(0), type 2 through init(1), and any other value saves to the
-     * gallery. When the storage permission is denied, nothing happens and no message is shown.
+     * gallery. When the storage permission is denied, or the profile has not arrived, nothing
+     * happens and no message is shown.
      */
     private fun operls(type: Int) {
         XXPermissions.with(this@MineBarActivity)
@@ -115,9 +116,8 @@ class MineBarActivity : MVPBaseActivity<MineBarVIew, MineBarPresenter>(), MineBa
                 "android.permission.MANAGE_EXTERNAL_STORAGE"
             ).request { list, granted ->
                 if (granted) {
-                    // Requires onPersonSuccess to have run first; until it has, userMeBean is null
-                    // and this throws.
-                    val bean = userMeBean!!
+                    // Until onPersonSuccess has stored the profile, the tap does nothing.
+                    val bean = userMeBean ?: return@request
                     val realPath: String = FileUtils.getZhilian().absolutePath
                     // The name comes from the QR URL itself, e.g. a URL ending in /qr123.png saves
                     // as qr123.png in the FileUtils.getZhilian() folder.
@@ -216,9 +216,9 @@ class MineBarActivity : MVPBaseActivity<MineBarVIew, MineBarPresenter>(), MineBa
                                         }
                                     }
                                 } catch (e: Exception) {
-                                    // Failures while rendering or sharing are only logged. The
-                                    // loading dialog is already closed and the user sees no toast.
+                                    // The loading dialog is already closed; the toast tells of the failure.
                                     Log.e("shit", "onDownloadFailed===>: " + e.message)
+                                    ToastUtils.showToast("分享失败")
                                 }
                             }
 

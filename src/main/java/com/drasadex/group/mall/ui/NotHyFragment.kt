@@ -74,9 +74,9 @@ class NotHyFragment : BaseFragmentList<NotHyView, NotHyPresenter>(), NotHyView {
     fun onYgDdqEvent(event: NotHyEvent) {
         Log.e("shit", "onYgDdqEvent: ")
         // Only type-1 events addressed to this fragment's own index trigger a reload; the others
-        // are ignored.
+        // are ignored, and so is one that comes while the view is destroyed (initView reloads it).
         if (event.type == 1 && event.pos == index) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
         }
     }
 

@@ -97,14 +97,16 @@ class ScanAct : BaseActivity(), QRCodeView.Delegate {
     }
 
 
-    // Scanning stops first. The literal text "null" restarts the camera and keeps the screen open.
+    // Scanning stops first. No text (null, or the literal text "null") restarts the camera and
+    // scanning and keeps the screen open.
     // Every other path ends in finish().
     override fun onScanQRCodeSuccess(result: String?) {
         Log.e("shit", "onScanQRCodeSuccess: $result")
         vibrate()
         zxingview.stopSpot()
-        if (result.equals("null", false)) {
+        if (result == null || result.equals("null", false)) {
             zxingview.startCamera()
+            zxingview.startSpot()
             return
         } else
             if (!result!!.contains("&")) {

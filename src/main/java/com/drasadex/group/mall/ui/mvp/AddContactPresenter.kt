@@ -30,7 +30,7 @@ class AddContactPresenter : BasePresenter<AddContactView>() {
                     }
 
                     override fun onSuccess(data: BaseResult<PageLimitBean<FriendLogListBean>>?) {
-                        mvpView.onSuccess(data?.data?.total!!, data?.data?.data)
+                        mvpView.onSuccess(data?.data?.total ?: 0, data?.data?.data)
                     }
 
                 })))

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.drasadex.group.mall.section.contact.activity.AddContactActivity;
 import com.drasadex.group.mall.testing.AppDriver;
 import com.drasadex.group.mall.ui.AddFriendActivity;
 import com.drasadex.group.mall.ui.AddFriendInfoActivity;
 import com.hyphenate.chat.EMClient;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -82,6 +86,19 @@ public class FriendRequestTest {
         Friends.login(app, a);
         openNewFriends("已拒绝");
         assertFalse(Friends.friendsOf(a).contains(n));
+    }
+
+    @Test
+    public void aListThatEndedLoadsItsNextPagesAgainAfterPullingDown() {
+        Friends.login(app, n);
+        app.launch(AddFriendActivity.class);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) app.find("refreshLayout");
+        // no requests yet: the list ends at its first page
+        AppDriver.waitAsTimePasses(() -> app.find("recyclerView").getVisibility() == View.GONE && refresh.getState() == RefreshState.None);
+        Friends.api(a, "POST", "yw_api/v1/im/friend/log", "username=" + n + "&friend_type=2&remark=hello");
+        assertTrue(refresh.autoRefresh());
+        AppDriver.waitAsTimePasses(() -> app.texts().contains("hello") && refresh.getState() == RefreshState.None);
+        assertTrue(refresh.autoLoadMore());
     }
 
     @Test

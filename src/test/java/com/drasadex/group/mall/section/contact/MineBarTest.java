@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.common.library.util.file.FileUtils;
+import com.drasadex.group.mall.R;
 import com.drasadex.group.mall.testing.AppDriver;
 import com.drasadex.group.mall.ui.MineBarActivity;
 import com.google.zxing.BinaryBitmap;
@@ -25,6 +26,7 @@ import javax.imageio.ImageIO;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,6 +65,15 @@ public class MineBarTest {
         ShadowToast.reset();
         app.tap("tvShareWx");
         AppDriver.waitFor(() -> "分享失败".equals(AppDriver.lastToast()));
+    }
+
+    @Test
+    public void savingBeforeTheProfileHasArrivedDoesNothing() {
+        Friends.login(app, Friends.newUser("阿甲"));
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(AppDriver.app()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
+        // the screen just opened: its profile request has not answered yet, and the tap does nothing
+        Robolectric.buildActivity(MineBarActivity.class).create().get().findViewById(R.id.tvSaveBic).performClick();
     }
 
     /** The text of the QR code in the picture. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bdy.zxing.core.ZXingView;
+import com.drasadex.group.mall.R;
 import com.drasadex.group.mall.common.widget.SwitchItemView;
 import com.drasadex.group.mall.section.chat.activity.ChatActivity;
 import com.drasadex.group.mall.section.contact.activity.ContactDetailActivity;
@@ -23,6 +25,7 @@ import com.drasadex.group.mall.section.contact.activity.GroupContactManageActivi
 import com.drasadex.group.mall.section.group.activity.GroupPrePickActivity;
 import com.drasadex.group.mall.testing.AppDriver;
 import com.drasadex.group.mall.ui.AddGroupActivity;
+import com.drasadex.group.mall.ui.GroupBarCodeActivity;
 import com.drasadex.group.mall.ui.GroupHelperActivity;
 import com.drasadex.group.mall.ui.GroupManageActivity;
 import com.drasadex.group.mall.ui.NotHyActivity;
@@ -33,7 +36,9 @@ import com.hyphenate.easeui.domain.EaseUser;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -228,6 +233,17 @@ public class GroupsTest {
         GroupContactManageActivity.actionStart(app.activity);
         app.follow();
         waitForText(app, GroupStore.name(groupId));
+    }
+
+    @Test
+    public void savingTheGroupsCodeBeforeTheGroupHasArrivedDoesNothing() throws Exception {
+        String groupId = GroupStore.newGroup(A, B, C);
+        GroupSteps.login(app, A);
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(AppDriver.app()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
+        // the screen just opened: its group request has not answered yet, and the tap does nothing
+        Robolectric.buildActivity(GroupBarCodeActivity.class, new Intent().putExtra("id", groupId)).create().get()
+                .findViewById(R.id.tvSaveBic).performClick();
     }
 
     @Test
