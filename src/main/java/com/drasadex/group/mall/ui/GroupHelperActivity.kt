@@ -84,7 +84,7 @@ class GroupHelperActivity : MVPBaseActivity<GroupHelperView, GroupHelperPresente
         // Any status other than "1" leaves the switch off. That also hides apiInfo through the
         // checked-change listener.
         item_switch_group.switch.isChecked=loginBean.assistant_status == "1"
-        tvToken.setText("群号：${loginBean.token}")
+        tvToken.setText("令牌：${loginBean.token}")
     }
 
     override fun onResetSuc() {

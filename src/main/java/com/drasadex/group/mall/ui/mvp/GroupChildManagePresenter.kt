@@ -33,7 +33,7 @@ class GroupChildManagePresenter : BasePresenter<GroupChildManageView>() {
                     }
 
                     override fun onError(code: Int, errorMsg: String) {
-                        if (code==1&&code==2&&code==3&&code==4&&code==5){
+                        if (code==1||code==2||code==3||code==4||code==5){
                             mvpView.onError(code.toString(),0,errorMsg)
                         }else{
                             mvpView.onError("5",0,errorMsg)

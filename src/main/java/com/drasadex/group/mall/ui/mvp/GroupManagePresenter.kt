@@ -122,6 +122,7 @@ class GroupManagePresenter : BasePresenter<GroupManageView>() {
                     }
 
                     override fun onError(code: Int, errorMsg: String) {
+                        mvpView.onError("10", 0, errorMsg)
                     }
                 }) {})
         )

@@ -95,4 +95,10 @@ public class MessageViewModel extends AndroidViewModel {
                     }
                 })));
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        mCompositeSubscription.clear();
+    }
 }

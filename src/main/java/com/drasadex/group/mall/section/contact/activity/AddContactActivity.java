@@ -208,4 +208,10 @@ public class AddContactActivity extends SearchActivity implements EaseTitleBar.O
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCompositeSubscription.clear();
+    }
 }

@@ -136,8 +136,7 @@ public class ContactSubListFragment extends BaseInitFragment implements View.OnC
                         // Runs before the null and empty check, so the raw result is passed on
                         // even when it is null or empty.
                         PageUtils.Companion.saveContact(data);
-                        // On a null or empty response the adapter is not cleared, so it keeps
-                        // showing the last non-empty list; only the header row is hidden.
+                        // A null or empty response empties the list and hides the header row.
                         if (data != null && data.size() > 0) {
                             List<ContactSubListBean> list = new ArrayList<>();
                             for (int i = 0; i < data.size(); i++) {
@@ -154,6 +153,7 @@ public class ContactSubListFragment extends BaseInitFragment implements View.OnC
                             mAdapter.setNewInstance(list);
                             rlReceiveTime.setVisibility(View.VISIBLE);
                         } else {
+                            mAdapter.setNewInstance(null);
                             rlReceiveTime.setVisibility(View.GONE);
                         }
                     }

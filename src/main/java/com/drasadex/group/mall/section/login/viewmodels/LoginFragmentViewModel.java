@@ -286,4 +286,10 @@ public class LoginFragmentViewModel extends AndroidViewModel {
                 })));
 
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        mCompositeSubscription.clear();
+    }
 }

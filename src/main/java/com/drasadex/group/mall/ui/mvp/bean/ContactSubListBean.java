@@ -13,7 +13,7 @@ public class ContactSubListBean extends ContactListBean {
 		} else if (!TextUtils.isEmpty(nickname)) {
 			return getInitialLetter(nickname);
 		} else {
-			return username;
+			return getInitialLetter(username);
 		}
 	}
 
