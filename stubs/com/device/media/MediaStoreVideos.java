@@ -1,5 +1,6 @@
 // Stand-in for the device's media store (MediaStore's "media" provider), which a JVM host lacks:
-// it lists the video files put in it. A test or the start command registers it under
+// it lists the video files put in it, and keeps a picture that the app saves in a file of the folder
+// -Ddevice.pictures (target/pictures by default). A test or the start command registers it under
 // MediaStore.AUTHORITY; a test adds the files, the start command names them with
 // -Ddevice.videos=<file>,<file>.
 package com.device.media;
@@ -9,9 +10,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
@@ -22,6 +25,7 @@ import java.util.List;
 /** Answers queries of MediaStore.Video.Media with the columns asked for, the newest first. */
 public class MediaStoreVideos extends ContentProvider {
     private static final List<Object[]> VIDEOS = new ArrayList<>();
+    private static final List<File> PICTURES = new ArrayList<>();
 
     static {
         for (String path : System.getProperty("device.videos", "").split(",")) {
@@ -82,7 +86,23 @@ public class MediaStoreVideos extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException();
+        File folder = new File(System.getProperty("device.pictures", "target/pictures"));
+        folder.mkdirs();
+        synchronized (MediaStoreVideos.class) {
+            PICTURES.add(new File(folder, new File(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getName()));
+            return Uri.withAppendedPath(uri, String.valueOf(PICTURES.size()));
+        }
+    }
+
+    /** The saved picture's file, to be written. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        File file;
+        synchronized (MediaStoreVideos.class) {
+            file = PICTURES.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
+        }
+        System.out.println("saved: " + file.getAbsolutePath());
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
