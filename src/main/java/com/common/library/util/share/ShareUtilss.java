@@ -235,10 +235,9 @@ public class ShareUtilss implements UMShareListener {
                 tempFile.mkdir();
             }
             AssetManager am = activity.getAssets();
-            try {
-                InputStream is = am.open(fileName);
-                // If opening or copying throws, the error is swallowed and localVideo stays null,
-                // so the next call tries the copy again.
+            try (InputStream is = am.open(fileName)) {
+                // If opening or copying fails, localVideo stays null: this share reports the
+                // failure and the next call tries the copy again.
                 boolean result = writeFile(filePath + File.separator + fileName, is);
                 if (result) {
                     File file = new File(filePath + File.separator + fileName);
@@ -247,6 +246,10 @@ public class ShareUtilss implements UMShareListener {
             } catch (Throwable e) {
 
             }
+        }
+        if (localVideo == null) {
+            onError(share_media, null);
+            return;
         }
             new ShareAction(activity)
                     .withMedia(localVideo)

@@ -130,7 +130,7 @@ class BrowserActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), BrowerVi
         mWebView = X5WebView(this, null)
         //绑定js和android交互方法
         mWebView!!.addJavascriptInterface(
-            AndroidtoJs(this, mIntentUrl!!.toString()),
+            AndroidtoJs(this, mIntentUrl?.toString()),
             "mall"
         )
         mWebView!!.addJavascriptInterface(
@@ -145,7 +145,7 @@ class BrowserActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), BrowerVi
             )
         )
         mWebView!!.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
-            onKeyDown(
+            event.action == KeyEvent.ACTION_DOWN && onKeyDown(
                 keyCode,
                 event
             )
@@ -215,7 +215,13 @@ class BrowserActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), BrowerVi
                         p0: WebView?,
                         p1: WebResourceRequest?
                     ): Boolean {
-                        BrowserActivity.forward(context, p1?.url.toString())
+                        val url = p1?.url.toString()
+                        // 只有打开者本站的页面带 token，其他网站交给系统浏览器
+                        if (p1?.url?.host == mIntentUrl?.host) {
+                            BrowserActivity.forward(context, url + if (url.contains('?')) "&" else "?")
+                        } else {
+                            startActivity(Intent(Intent.ACTION_VIEW, p1?.url))
+                        }
                         return false
                     }
 
@@ -334,7 +340,7 @@ class BrowserActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), BrowerVi
     }
 
     override fun onYlPaySuccess() {
-        AndroidtoJs(this, mIntentUrl!!.toString()).payEnd(1)
+        AndroidtoJs(this, mIntentUrl?.toString()).payEnd(1)
     }
 
     override fun onYlPayError(msg: String) {
@@ -460,10 +466,10 @@ class BrowserActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), BrowerVi
         runOnUiThread {
             when (event.type) {
                 0 -> {
-                    AndroidtoJs(this, mIntentUrl!!.toString()).payEnd(1)
+                    AndroidtoJs(this, mIntentUrl?.toString()).payEnd(1)
                 }
                 else -> {
-                    AndroidtoJs(this, mIntentUrl!!.toString()).payEnd(2)
+                    AndroidtoJs(this, mIntentUrl?.toString()).payEnd(2)
                 }
             }
         }

@@ -108,7 +108,7 @@ class BrowserOriActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), Browe
         initProgressBar()
         mWebView = WebView(this, null)
         initWebSetting()
-        mWebView!!.addJavascriptInterface(AndroidtoJs(this, mIntentUrl!!.toString()), "mall")
+        mWebView!!.addJavascriptInterface(AndroidtoJs(this, mIntentUrl?.toString()), "mall")
         mWebView!!.addJavascriptInterface(mPresenter as BrowerPresenter, "mallpay")
         findViewById<FrameLayout>(R.id.webView1).addView(
             mWebView,
@@ -117,7 +117,7 @@ class BrowserOriActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), Browe
                 FrameLayout.LayoutParams.MATCH_PARENT
             )
         )
-        mWebView!!.setOnKeyListener { view, i, event -> onKeyDown(i, event) }
+        mWebView!!.setOnKeyListener { view, i, event -> event.action == KeyEvent.ACTION_DOWN && onKeyDown(i, event) }
         mWebView!!.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 Log.e("shit", "onPageFinished: " + view.getTitle())
@@ -155,7 +155,13 @@ class BrowserOriActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), Browe
                         view: WebView?,
                         request: WebResourceRequest?
                     ): Boolean {
-                        forward(context, request?.getUrl().toString())
+                        val url = request?.getUrl().toString()
+                        // 只有打开者本站的页面带 token，其他网站交给系统浏览器
+                        if (request?.getUrl()?.host == mIntentUrl?.host) {
+                            forward(context, url + if (url.contains('?')) "&" else "?")
+                        } else {
+                            startActivity(Intent(Intent.ACTION_VIEW, request?.getUrl()))
+                        }
                         return false
                     }
 
@@ -337,7 +343,7 @@ class BrowserOriActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), Browe
     }
 
     override fun onYlPaySuccess() {
-        AndroidtoJs(this, mIntentUrl!!.toString()).payEnd(1)
+        AndroidtoJs(this, mIntentUrl?.toString()).payEnd(1)
     }
 
     override fun onYlPayError(msg: String) {
@@ -397,9 +403,9 @@ class BrowserOriActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), Browe
     fun onPayEvent(event: PayEvent) {
         runOnUiThread {
             if (event.type == 0) {
-                AndroidtoJs(this, mIntentUrl!!.toString()).payEnd(1)
+                AndroidtoJs(this, mIntentUrl?.toString()).payEnd(1)
             } else {
-                AndroidtoJs(this, mIntentUrl!!.toString()).payEnd(2)
+                AndroidtoJs(this, mIntentUrl?.toString()).payEnd(2)
             }
         }
     }

@@ -156,6 +156,11 @@ class MallGoodsFragment : BaseInitFragment() {
         banner.pause()
     }
 
+    override fun onDestroyView() {
+        compositeSubscription.clear()
+        super.onDestroyView()
+    }
+
     private fun bannerGet() {
         with(compositeSubscription) {
             add(
@@ -199,7 +204,7 @@ class MallGoodsFragment : BaseInitFragment() {
                             // The cast to MutableList lets the "all" entry be appended after
                             // trimming; with 12 categories the menu shows the first 9 plus "all",
                             // so 10 items.
-                            var list = data.data as MutableList<HomeClsBeanItem>
+                            var list = data.data as MutableList<HomeClsBeanItem>?
                             if (list != null && list.size > 0) {
                                 // At most nine categories, followed by an "all" entry
                                 if (list.size > 9) {
@@ -273,7 +278,7 @@ class MallGoodsFragment : BaseInitFragment() {
                         RequestCallBack<BaseResult<PageLimitBean<YouMayAlsoBean>>> {
                         override fun onSuccess(data: BaseResult<PageLimitBean<YouMayAlsoBean>>) {
                             // The inner data is the item list of the page wrapper.
-                            val goods = data.data.data
+                            val goods = data.data?.data
 
                             if (goods != null && goods.size > 0) {
                                 tvGoodsN.visibility = View.VISIBLE
@@ -289,17 +294,14 @@ class MallGoodsFragment : BaseInitFragment() {
                                     mAdapter.addData(goods)
                                 }
                             } else {
-                                // An empty page has two outcomes: past page 1 it hides the goods
-                                // heading views (tvGoodsN, rlGoodN) and leaves load-more enabled;
-                                // on page 1 it only turns load-more off and leaves the heading
-                                // views as they were.
-                                if (pageNum != 1) {
+                                // An empty page turns load-more off; on page 1 it also empties
+                                // the list and hides the goods heading views (tvGoodsN, rlGoodN).
+                                if (pageNum == 1) {
+                                    mAdapter.setNewInstance(null)
                                     tvGoodsN.visibility = View.GONE
                                     rlGoodN.visibility = View.GONE
-
-                                } else {
-                                    refreshLayout.setEnableLoadMore(false)
                                 }
+                                refreshLayout.setEnableLoadMore(false)
                             }
                         }
 
@@ -325,7 +327,7 @@ class MallGoodsFragment : BaseInitFragment() {
                     .compose(TransformUtils.defaultSchedulers())
                     .subscribe(DefaultHttpSubscriber(object : RequestCallBack<BaseResult<List<HomeZtBean>>> {
                         override fun onSuccess(data: BaseResult<List<HomeZtBean>>) {
-                            val list = data.data as MutableList<HomeZtBean>
+                            val list = data.data as MutableList<HomeZtBean>?
                             if (list != null && list.size > 0) {
                                 clsZt.visibility = View.VISIBLE
                                 // One subject fills only ivLimitTh, two fill the first two slots,

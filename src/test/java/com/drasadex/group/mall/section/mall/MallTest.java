@@ -1,11 +1,18 @@
 package com.drasadex.group.mall.section.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +24,8 @@ import com.drasadex.group.mall.section.login.activity.LoginActivity;
 import com.drasadex.group.mall.section.splash.SplashActivity;
 import com.drasadex.group.mall.testing.AppDriver;
 import com.drasadex.group.mall.ui.BrowserActivity;
+import com.drasadex.group.mall.ui.BrowserOriActivity;
+import com.luck.picture.lib.PictureExternalPreviewActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -24,18 +33,21 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import server.MallSeed;
 import server.WalletSeed;
 import start.JsBridge;
 
 /**
- * M1 the mall tab, M2 the H5 browser's bridge "mall", S11 logging out from H5, M3 paying a mall
- * order from H5 (bridge "mallpay"), D1 the discover tab.
+ * M1 the mall tab, M2 the H5 browser (and its plain web view twin) and its bridge "mall", S11
+ * logging out from H5, M3 paying a mall order from H5 (bridge "mallpay"), D1 the discover tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
@@ -69,10 +81,23 @@ public class MallTest {
         SmartRefreshLayout refresh = app.activity.findViewById(R.id.refreshLayout);
         assertTrue(refresh.autoLoadMore());
         AppDriver.waitAsTimePasses(() -> goods().getAdapter().getItemCount() == 30 && refresh.getState() == RefreshState.None);
-        // the catalogue has 30 goods: the third page is empty and the heading goes
+        // the catalogue has 30 goods: the third page is empty, the paging ends and the heading stays
         assertTrue(refresh.autoLoadMore());
-        AppDriver.waitAsTimePasses(() -> app.activity.findViewById(R.id.tvGoodsN).getVisibility() == View.GONE);
+        AppDriver.waitAsTimePasses(() -> !ReflectionHelpers.<Boolean>getField(refresh, "mEnableLoadMore"));
+        assertEquals(View.VISIBLE, app.activity.findViewById(R.id.tvGoodsN).getVisibility());
         assertEquals(30, goods().getAdapter().getItemCount());
+
+        // a refresh that finds no goods and no topics empties the list and hides the topics
+        Runnable noGoods = MallSeed.answer(AppDriver.server(0), "yw_api/v1/random/20", java.util.Map.of("data", java.util.List.of()));
+        Runnable noTopics = MallSeed.answer(AppDriver.server(0), "yw_api/v1/subject/activity/list", null);
+        try {
+            AppDriver.waitAsTimePasses(refresh::autoRefresh);
+            AppDriver.waitAsTimePasses(() -> goods().getAdapter().getItemCount() == 0
+                    && app.activity.findViewById(R.id.clsZt).getVisibility() == View.GONE);
+        } finally {
+            noGoods.run();
+            noTopics.run();
+        }
     }
 
     @Test
@@ -122,7 +147,7 @@ public class MallTest {
     }
 
     @Test
-    public void theBridgeAnswersTheVersionCopiesAndUploadsATakenPhoto() throws Exception {
+    public void theBridgeAnswersTheVersionCopiesUploadsATakenPhotoAndPreviewsAPicture() throws Exception {
         MallUser.logIn(app);
         BrowserActivity page = openProduct();
         assertEquals("returned 1.0.1; page got: []", JsBridge.call(page, "mall.version()"));
@@ -138,6 +163,87 @@ public class MallTest {
         MallUser.pick(photo);
         String url = pageGets(page);
         assertTrue(url, url.matches("page got: \\[javascript:uploadImg\\('http://127\\.0\\.0\\.1:\\d+/files/\\w+\\.jpg'\\)]"));
+
+        MallUser.galleryReady();
+        JsBridge.call(page, "mall.previewImage('http://mall.example/a.png')");
+        assertEquals(PictureExternalPreviewActivity.class.getName(),
+                shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** What a page's window.open(url) does: its web view asks the screen for a window, which then loads url. */
+    private static void pageOpensWindow(com.tencent.smtt.sdk.WebView opener, String url) {
+        com.tencent.smtt.sdk.WebView.WebViewTransport transport = opener.new WebViewTransport();
+        opener.getWebChromeClient().onCreateWindow(opener, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        transport.getWebView().getWebViewClient().shouldOverrideUrlLoading(transport.getWebView(), request(url));
+    }
+
+    private static void pageOpensWindow(android.webkit.WebView opener, String url) {
+        android.webkit.WebView.WebViewTransport transport = opener.new WebViewTransport();
+        shadowOf(opener).getWebChromeClient().onCreateWindow(opener, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        shadowOf(transport.getWebView()).getWebViewClient().shouldOverrideUrlLoading(transport.getWebView(),
+                (android.webkit.WebResourceRequest) request(url));
+    }
+
+    /** A request for the address, as either web view hands it to its client. */
+    private static com.tencent.smtt.export.external.interfaces.WebResourceRequest request(String url) {
+        return (com.tencent.smtt.export.external.interfaces.WebResourceRequest) Proxy.newProxyInstance(MallTest.class.getClassLoader(),
+                new Class<?>[]{com.tencent.smtt.export.external.interfaces.WebResourceRequest.class, android.webkit.WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : null);
+    }
+
+    /** The next screen opened: the in-app browser's address, or the intent that leaves the app. */
+    private static String opened() {
+        Intent next = shadowOf(AppDriver.app()).getNextStartedActivity();
+        return next.hasExtra("url") ? next.getStringExtra("url") : next.getAction() + " " + next.getData();
+    }
+
+    @Test
+    public void aWindowThatAPageOpensGetsTheTokenOnThePagesOwnHostOnly() throws Exception {
+        MallUser.logIn(app);
+        String token = SPHelper.getInstance().getString("app_token");
+        String topic = "http://mall.example/h5/#/package/packageB/pages/topicList/topicList?id=1";
+        BrowserActivity page = openProduct();
+        pageOpensWindow(page.getMWebView(), topic);
+        assertEquals(topic + "&token=" + token, opened());
+        pageOpensWindow(page.getMWebView(), "http://other.example/page");
+        assertEquals(Intent.ACTION_VIEW + " http://other.example/page", opened());
+
+        BrowserOriActivity.Companion.forwardUrl(page, "http://mall.example/h5/#/package/packageB/pages/searchList/searchList");
+        BrowserOriActivity other = (BrowserOriActivity) app.follow();
+        pageOpensWindow(other.getMWebView(), topic);
+        assertEquals(topic + "&token=" + token, opened());
+        pageOpensWindow(other.getMWebView(), "http://other.example/page");
+        assertEquals(Intent.ACTION_VIEW + " http://other.example/page", opened());
+    }
+
+    @Test
+    public void bothBrowsersStartedWithoutAnAddressOpenOnAnEmptyPage() throws Exception {
+        AppDriver.server(0);
+        BrowserActivity page = app.launch(BrowserActivity.class);
+        assertNull(shadowOf(web(page)).getLastLoadedUrl());
+        assertNull(shadowOf(app.launch(BrowserOriActivity.class).getMWebView()).getLastLoadedUrl());
+    }
+
+    /** One press of back on the page at its third page: a focused web view hands its key listener the press and the release. */
+    private static void pressBackOnThirdPage(android.view.View keys, android.webkit.WebView web) {
+        for (String page : new String[]{"#/a", "#/b", "#/c"}) shadowOf(web).pushEntryToHistory("http://mall.example/h5/" + page);
+        View.OnKeyListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(keys, "mListenerInfo"), "mOnKeyListener");
+        listener.onKey(keys, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        listener.onKey(keys, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void onePressOfBackOnThePageGoesBackOnePageInBothBrowsers() throws Exception {
+        AppDriver.server(0);
+        BrowserActivity.Companion.forwardUrl(app.launch(BrowserActivity.class), "http://mall.example/h5/#/a");
+        BrowserActivity page = (BrowserActivity) app.follow();
+        pressBackOnThirdPage(page.getMWebView(), web(page));
+        assertEquals(1, shadowOf(web(page)).getGoBackInvocations());
+
+        BrowserOriActivity.Companion.forwardUrl(page, "http://mall.example/h5/#/a");
+        BrowserOriActivity other = (BrowserOriActivity) app.follow();
+        pressBackOnThirdPage(other.getMWebView(), other.getMWebView());
+        assertEquals(1, shadowOf(other.getMWebView()).getGoBackInvocations());
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.drasadex.group.mall.section.login.activity.LoginActivity;
 import com.drasadex.group.mall.ui.BrowserActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class AndroidtoJs {
@@ -114,8 +115,14 @@ public class AndroidtoJs {
 	@JavascriptInterface
 	public void previewImage(String url) {
 		Log.e("shit", "expandVideo: " + url);
+		LocalMedia media = new LocalMedia();
+		media.setPath(url);
+		List<LocalMedia> list = new ArrayList<>();
+		list.add(media);
 		PictureSelector.create(activity)
-				.externalPictureVideo(url);
+				.themeStyle(R.style.picture_default_style)
+				.loadImageEngine(GlideEngine.createGlideEngine())
+				.openExternalPreview(0, list);
 	}
 	/**
 	 * 退出登录
