@@ -123,7 +123,7 @@ public class MallTest {
     }
 
     /** Waits for the app's next call to the page and tells it, as the js step does. */
-    private static String pageGets(BrowserActivity page) throws Exception {
+    private static String pageGets(android.app.Activity page) throws Exception {
         String[] got = {"page got: []"};
         AppDriver.waitFor(() -> {
             try {
@@ -168,6 +168,14 @@ public class MallTest {
         JsBridge.call(page, "mall.previewImage('http://mall.example/a.png')");
         assertEquals(PictureExternalPreviewActivity.class.getName(),
                 shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
+
+        // the plain web view twin's page gets its photo too
+        BrowserOriActivity.Companion.forwardUrl(page, "http://mall.example/h5/#/package/packageB/pages/searchList/searchList");
+        BrowserOriActivity other = (BrowserOriActivity) app.follow();
+        MallUser.galleryReady();
+        JsBridge.call(other, "mall.takePhoto()");
+        MallUser.pick(photo);
+        assertTrue(pageGets(other).startsWith("page got: [javascript:uploadImg('http://"));
     }
 
     /** What a page's window.open(url) does: its web view asks the screen for a window, which then loads url. */
@@ -299,6 +307,10 @@ public class MallTest {
         String phone = MallUser.logIn(app);
         BrowserActivity page = openProduct();
         assertEquals("page got: [javascript:payEnd('2')]", JsBridge.call(page, "mallpay.aliPay('" + order(phone, "12.50") + "', '2')"));
+
+        BrowserOriActivity.Companion.forwardUrl(page, "http://mall.example/h5/#/package/packageB/pages/searchList/searchList");
+        BrowserOriActivity other = (BrowserOriActivity) app.follow();
+        assertEquals("page got: [javascript:payEnd('2')]", JsBridge.call(other, "mallpay.aliPay('" + order(phone, "12.50") + "', '2')"));
     }
 
     @Test

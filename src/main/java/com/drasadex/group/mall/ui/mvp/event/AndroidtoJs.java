@@ -30,6 +30,8 @@ import com.drasadex.group.mall.common.interfaceOrImplement.UserActivityLifecycle
 import com.drasadex.group.mall.common.utils.ToastUtils;
 import com.drasadex.group.mall.section.login.activity.LoginActivity;
 import com.drasadex.group.mall.ui.BrowserActivity;
+import com.drasadex.group.mall.ui.BrowserOriActivity;
+import com.drasadex.group.mall.ui.mvp.BrowerView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,6 +90,10 @@ public class AndroidtoJs {
 			// try{}里的是可能会出异常的语句，如正常运行则执行完try{}里的语句，
 			//如出现异常则不执行try里面出现异常的一行及其之后的语句，直接跳到catch部分执行}catch{}里的语句。
 			Log.e("shit", "payEnd: " );
+			if (activity instanceof BrowserOriActivity) {
+				((BrowserOriActivity) activity).getMWebView().loadUrl("javascript:payEnd('"+result+"')");
+				return;
+			}
 			BrowserActivity instance = (BrowserActivity)activity;
 			if (instance != null && instance.getMWebView() != null) {
 				Log.e("shit", "payEnd:1111 " );
@@ -197,7 +203,7 @@ public class AndroidtoJs {
 
 								@Override
 								public void onsuccess(String info) {
-									((BrowserActivity)activity).getMWebView().loadUrl("javascript:uploadImg('"+info+"')");
+									((BrowerView) activity).onUploadSuccess(info);
 
 								}
 							});
