@@ -30,8 +30,11 @@ import com.drasadex.group.mall.common.interfaceOrImplement.UserActivityLifecycle
 import com.drasadex.group.mall.common.utils.ToastUtils;
 import com.drasadex.group.mall.section.login.activity.LoginActivity;
 import com.drasadex.group.mall.ui.BrowserActivity;
+import com.drasadex.group.mall.ui.BrowserOriActivity;
+import com.drasadex.group.mall.ui.mvp.BrowerView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class AndroidtoJs {
@@ -87,6 +90,10 @@ public class AndroidtoJs {
 			// try{}里的是可能会出异常的语句，如正常运行则执行完try{}里的语句，
 			//如出现异常则不执行try里面出现异常的一行及其之后的语句，直接跳到catch部分执行}catch{}里的语句。
 			Log.e("shit", "payEnd: " );
+			if (activity instanceof BrowserOriActivity) {
+				((BrowserOriActivity) activity).getMWebView().loadUrl("javascript:payEnd('"+result+"')");
+				return;
+			}
 			BrowserActivity instance = (BrowserActivity)activity;
 			if (instance != null && instance.getMWebView() != null) {
 				Log.e("shit", "payEnd:1111 " );
@@ -114,8 +121,14 @@ public class AndroidtoJs {
 	@JavascriptInterface
 	public void previewImage(String url) {
 		Log.e("shit", "expandVideo: " + url);
+		LocalMedia media = new LocalMedia();
+		media.setPath(url);
+		List<LocalMedia> list = new ArrayList<>();
+		list.add(media);
 		PictureSelector.create(activity)
-				.externalPictureVideo(url);
+				.themeStyle(R.style.picture_default_style)
+				.loadImageEngine(GlideEngine.createGlideEngine())
+				.openExternalPreview(0, list);
 	}
 	/**
 	 * 退出登录
@@ -190,7 +203,7 @@ public class AndroidtoJs {
 
 								@Override
 								public void onsuccess(String info) {
-									((BrowserActivity)activity).getMWebView().loadUrl("javascript:uploadImg('"+info+"')");
+									((BrowerView) activity).onUploadSuccess(info);
 
 								}
 							});
