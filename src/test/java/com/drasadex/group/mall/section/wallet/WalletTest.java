@@ -24,6 +24,7 @@ import com.drasadex.group.mall.ui.setting.BindWxActivity;
 
 import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -133,7 +134,8 @@ public class WalletTest {
             assertTrue(refresh.autoLoadMore());
             AppDriver.idleFor(1000);
         });
-        AppDriver.waitAsTimePasses(() -> rows.getData() != shown || rows.getItemCount() != 1);
+        // the pull-up's finish runs on as on a phone before the user taps on
+        AppDriver.waitAsTimePasses(() -> (rows.getData() != shown || rows.getItemCount() != 1) && refresh.getState() == RefreshState.None);
         assertEquals(1, rows.getItemCount());
 
         app.tapRow("提现到-ali-" + phone);
