@@ -28,16 +28,15 @@ open class NavigationView<T>(context: Context, attr: AttributeSet?) : LinearLayo
     private var textMargin = 0
 
     init {
-        // Indices into R.styleable.HomeBanner
         val a = context.obtainStyledAttributes(attr, R.styleable.HomeBanner)
-        imageSize = a.getDimensionPixelSize(1, 0)
-        textSize = a.getDimension(5, 0F)
-        textColor = a.getColor(4, 0)
+        imageSize = a.getDimensionPixelSize(R.styleable.HomeBanner_hb_imageSize, 0)
+        textSize = a.getDimension(R.styleable.HomeBanner_hb_textSize, 0F)
+        textColor = a.getColor(R.styleable.HomeBanner_hb_textColor, 0)
         // Defaults are showMore true and cowSize 5, so single-row mode is the default.
-        showMore = a.getBoolean(3, true)
-        cowSize = a.getInteger(0, 5)
-        lineSpace = a.getDimensionPixelSize(2, 0)
-        textMargin = a.getDimensionPixelSize(6, 0)
+        showMore = a.getBoolean(R.styleable.HomeBanner_hb_showMore, true)
+        cowSize = a.getInteger(R.styleable.HomeBanner_hb_cowSize, 5)
+        lineSpace = a.getDimensionPixelSize(R.styleable.HomeBanner_hb_lineSpace, 0)
+        textMargin = a.getDimensionPixelSize(R.styleable.HomeBanner_hb_textTopMargin, 0)
         a.recycle()
     }
 
@@ -104,7 +103,7 @@ open class NavigationView<T>(context: Context, attr: AttributeSet?) : LinearLayo
      * lineSpace top margin.
      */
     private fun getLayout(): LinearLayout {
-        val params = LayoutParams(-1, -2)
+        val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         return if (childCount <= 0) {
             LinearLayout(context).also {
                 it.layoutParams = params
@@ -113,11 +112,11 @@ open class NavigationView<T>(context: Context, attr: AttributeSet?) : LinearLayo
         } else {
             val layout = getChildAt(childCount - 1) as LinearLayout
             if (layout.childCount >= cowSize) {
-                val layout1 = LinearLayout(context)
+                val row = LinearLayout(context)
                 params.topMargin = lineSpace
-                layout1.layoutParams = params
-                addView(layout1)
-                layout1
+                row.layoutParams = params
+                addView(row)
+                row
             } else {
                 layout
             }
@@ -129,7 +128,7 @@ open class NavigationView<T>(context: Context, attr: AttributeSet?) : LinearLayo
      */
     private fun addItem(dex: Int, item: T, layout: LinearLayout) {
         val itemLayout = LinearLayout(context).also {
-            it.layoutParams = LayoutParams(0, -2, 1F)
+            it.layoutParams = LayoutParams(0, LayoutParams.WRAP_CONTENT, 1F)
             it.orientation = VERTICAL
             it.gravity = Gravity.CENTER
         }
@@ -138,7 +137,7 @@ open class NavigationView<T>(context: Context, attr: AttributeSet?) : LinearLayo
         }
         itemLayout.addView(image)
         val text = TextView(context).also {
-            it.layoutParams = LayoutParams(-2, -2).also { params ->
+            it.layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).also { params ->
                 params.topMargin = textMargin
             }
             // getDimension already returns pixels, so PX avoids scaling twice.
@@ -163,7 +162,7 @@ open class NavigationView<T>(context: Context, attr: AttributeSet?) : LinearLayo
 
     private fun addMore(layout: LinearLayout) {
         val itemLayout = LinearLayout(context).also {
-            it.layoutParams = LayoutParams(0, -2, 1F)
+            it.layoutParams = LayoutParams(0, LayoutParams.WRAP_CONTENT, 1F)
             it.orientation = VERTICAL
             it.gravity = Gravity.CENTER
         }
@@ -172,7 +171,7 @@ open class NavigationView<T>(context: Context, attr: AttributeSet?) : LinearLayo
         }
         itemLayout.addView(image)
         val text = TextView(context).also {
-            it.layoutParams = LayoutParams(-2, -2).also { params ->
+            it.layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).also { params ->
                 params.topMargin = textMargin
             }
             it.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
@@ -190,7 +189,7 @@ open class NavigationView<T>(context: Context, attr: AttributeSet?) : LinearLayo
 
     private fun addEmtryView(layout: LinearLayout) {
         val space = Space(context).also {
-            it.layoutParams = LayoutParams(0, -2, 1F)
+            it.layoutParams = LayoutParams(0, LayoutParams.WRAP_CONTENT, 1F)
         }
         layout.addView(space)
     }
