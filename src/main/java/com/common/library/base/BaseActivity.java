@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -27,7 +26,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         context = this;
         layoutBeforeOperation();
         setContentView(R.layout.activity_base);
-        getLayoutInflater().inflate(getLayoutResId(), (ViewGroup) findViewById(R.id.flBaseContent), true);
+        getLayoutInflater().inflate(getLayoutResId(), findViewById(R.id.flBaseContent), true);
         initImmersionBar();
         String title = title();
         ((TextView) findViewById(R.id.tvTitle)).setText(title == null ? "" : title);

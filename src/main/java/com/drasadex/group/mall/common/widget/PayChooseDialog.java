@@ -65,12 +65,12 @@ public class PayChooseDialog extends Dialog {
         // A transparent window background lets the layout's own background define the visible
         // shape.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        btnCancel = (TextView) findViewById(R.id.btnCancel);
-        tvAli = (TextView) findViewById(R.id.tvAli);
-        tvWx = (TextView) findViewById(R.id.tvWx);
-        llYl = (LinearLayout) findViewById(R.id.llYl);
-        tvPrice = (TextView) findViewById(R.id.tvPrice);
-        tvYl = (TextView) findViewById(R.id.tvYl);
+        btnCancel = findViewById(R.id.btnCancel);
+        tvAli = findViewById(R.id.tvAli);
+        tvWx = findViewById(R.id.tvWx);
+        llYl = findViewById(R.id.llYl);
+        tvPrice = findViewById(R.id.tvPrice);
+        tvYl = findViewById(R.id.tvYl);
         btnCancel.setOnClickListener(v -> {
             PayChooseDialog.this.dismiss();
         });

@@ -66,10 +66,10 @@ public class PayPwdDialog extends Dialog {
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        btnCancel = (TextView) findViewById(R.id.btnCancel);
-        payPwd = (PayPwdEditText) findViewById(R.id.payPwd);
-        tvPrice = (TextView) findViewById(R.id.tvPrice);
-        llYl = (LinearLayout) findViewById(R.id.llYl);
+        btnCancel = findViewById(R.id.btnCancel);
+        payPwd = findViewById(R.id.payPwd);
+        tvPrice = findViewById(R.id.tvPrice);
+        llYl = findViewById(R.id.llYl);
         btnCancel.setOnClickListener(v -> {
             PayPwdDialog.this.dismiss();
         });

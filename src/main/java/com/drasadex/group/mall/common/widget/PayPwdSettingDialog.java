@@ -59,8 +59,8 @@ public class PayPwdSettingDialog extends Dialog {
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        btnCancel = (TextView) findViewById(R.id.btnCancel);
-        btnSubmit = (TextView) findViewById(R.id.btnSubmit);
+        btnCancel = findViewById(R.id.btnCancel);
+        btnSubmit = findViewById(R.id.btnSubmit);
         btnCancel.setOnClickListener(v -> {
             PayPwdSettingDialog.this.dismiss();
         });
