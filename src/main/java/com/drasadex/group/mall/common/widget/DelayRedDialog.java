@@ -26,7 +26,7 @@ public class DelayRedDialog extends Dialog {
     private WheelView wheelView;
     private OnConfirmListener onConfirmListener;
     // 当前选中项，未滚动时提交取第一项
-    public RedDelayList s;
+    public RedDelayList selected;
     private List<RedDelayList> data;
 
     public interface OnConfirmListener {
@@ -60,17 +60,17 @@ public class DelayRedDialog extends Dialog {
         wheelView.setOnItemSelectedListener(index -> {
             // The index is a position in the list given to setData, so setData has to run before
             // the wheel is used.
-            s = data.get(index);
+            selected = data.get(index);
         });
         btnSubmit.setOnClickListener(view -> {
             // Falls back to the first entry when the wheel was never scrolled. With an empty list,
             // data.get(0) throws IndexOutOfBoundsException.
-            if (s == null) {
-                s = data.get(0);
+            if (selected == null) {
+                selected = data.get(0);
             }
             // A missing listener only skips the callback; the dialog still closes.
             if (onConfirmListener != null) {
-                onConfirmListener.onConfirm(s);
+                onConfirmListener.onConfirm(selected);
             }
             dismiss();
         });
@@ -81,7 +81,7 @@ public class DelayRedDialog extends Dialog {
         // Both the wheel and submit read this list, so it has to be set before the dialog is
         // shown. An earlier selection is cleared, so submit falls back to the new list's first entry.
         this.data = data;
-        s = null;
+        selected = null;
         wheelView.setCyclic(false); // 关闭循环滚动
         wheelView.setAdapter(new ArrayWheelAdapter<>(data));
     }
