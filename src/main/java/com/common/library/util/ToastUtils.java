@@ -17,7 +17,7 @@ public class ToastUtils {
         MAIN.post(() -> Toast.makeText(BaseApp.application, msg, Toast.LENGTH_SHORT).show());
     }
 
-    public static void s(Context context, String msg) {
+    public static void show(Context context, String msg) {
         if (TextUtils.isEmpty(msg)) return;
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }

@@ -398,7 +398,7 @@ class BrowserActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), BrowerVi
                 val photoPath = PhotoAlbumUtils.getUriFromPhotoAlbum(this, data)
 
                 if (TextUtils.isEmpty(photoPath)) {
-                    ToastUtils.s(context, "获取的图片路径为空")
+                    ToastUtils.show(context, "获取的图片路径为空")
                 }
 
             }

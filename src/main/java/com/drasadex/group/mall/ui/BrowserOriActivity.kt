@@ -393,7 +393,7 @@ class BrowserOriActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), Browe
             if (data == null) return
             val uri = PhotoAlbumUtils.getUriFromPhotoAlbum(this, data)
             if (TextUtils.isEmpty(uri)) {
-                ToastUtils.s(context, "获取的图片路径为空")
+                ToastUtils.show(context, "获取的图片路径为空")
                 return
             }
         }
