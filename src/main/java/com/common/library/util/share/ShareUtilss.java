@@ -412,8 +412,7 @@ public class ShareUtilss implements UMShareListener {
                 e.printStackTrace();
             }
         }
-        ShareAction shareAction = new ShareAction(activity);
-        shareAction
+        new ShareAction(activity)
                 .withFile(tempFile)
                 .withText(shareUrl)
                 .withSubject(shareTxt)
