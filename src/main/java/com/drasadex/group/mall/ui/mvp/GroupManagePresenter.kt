@@ -168,8 +168,7 @@ class GroupManagePresenter : BasePresenter<GroupManageView>() {
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<List<RedDelayList>>>(
                     object : RequestCallBack<BaseResult<List<RedDelayList>>> {
                         override fun onSuccess(data: BaseResult<List<RedDelayList>>) {
-                            val bean = data.data
-                            return mvpView.onDelayDetail(bean!!)
+                            return mvpView.onDelayDetail(data.data!!)
                         }
 
                         override fun onError(code: Int, errorMsg: String) {

@@ -142,8 +142,7 @@ class GroupRedPackPresenter : BasePresenter<GroupRedPackView>() {
                     RequestCallBack<BaseResult<WxPayBean>> {
                     override fun onSuccess(data: BaseResult<WxPayBean>) {
 
-                        val bean = data.data
-                        mvpView.payOrderSuccess(bean)
+                        mvpView.payOrderSuccess(data.data)
                     }
 
                     override fun onError(code: Int, errorMsg: String) {
@@ -174,8 +173,7 @@ class GroupRedPackPresenter : BasePresenter<GroupRedPackView>() {
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<String>>(object :
                     RequestCallBack<BaseResult<String>> {
                     override fun onSuccess(data: BaseResult<String>) {
-                        val bean = data.data
-                        mvpView.alipayOrderSuccess(bean)
+                        mvpView.alipayOrderSuccess(data.data)
                     }
 
                     override fun onError(code: Int, errorMsg: String) {

@@ -19,9 +19,8 @@ import com.drasadex.group.mall.ui.net.ApiInterface
 class BindWxPresenter : BasePresenter<BindWxView>() {
 
     fun sms(phone: String) {
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).sms(phone)
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).sms(phone)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<Any>>{
@@ -50,9 +49,8 @@ class BindWxPresenter : BasePresenter<BindWxView>() {
         map["wx_name"]=alipay_name;
         map["wx_number"]=alipay_username;
 
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).wechatpay(map)
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).wechatpay(map)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<Any>>{
@@ -80,9 +78,8 @@ class BindWxPresenter : BasePresenter<BindWxView>() {
     fun withdrawVery()
     {
 
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).withdrawVery()
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).withdrawVery()
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<CrashVeryBean>>{
@@ -115,9 +112,8 @@ class BindWxPresenter : BasePresenter<BindWxView>() {
     }
 
     fun userMe() {
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).userMe()
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).userMe()
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(DefaultHttpSubscriber(object : RequestCallBack<BaseResult<UserMeBean>> {
                     override fun onSuccess(data: BaseResult<UserMeBean>) {

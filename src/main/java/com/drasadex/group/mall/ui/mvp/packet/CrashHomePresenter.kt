@@ -19,9 +19,8 @@ import com.drasadex.group.mall.ui.net.ApiInterface
 class CrashHomePresenter : BasePresenter<CrashDetailView>() {
 
     fun withdrawDetail() {
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).withdrawDetail()
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).withdrawDetail()
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<CrashInfo>>{
@@ -72,9 +71,8 @@ class CrashHomePresenter : BasePresenter<CrashDetailView>() {
         map["type"]=type;
         // price stays a String and is sent unparsed.
         map["price"]=price;//金额
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).withdrawApply(map)
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).withdrawApply(map)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<Any>>{
@@ -92,9 +90,8 @@ class CrashHomePresenter : BasePresenter<CrashDetailView>() {
     }
 
     fun userMe() {
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).userMe()
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).userMe()
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(DefaultHttpSubscriber(object : RequestCallBack<BaseResult<UserMeBean>> {
                     override fun onSuccess(data: BaseResult<UserMeBean>) {

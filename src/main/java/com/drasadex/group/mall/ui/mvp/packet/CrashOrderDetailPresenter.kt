@@ -20,9 +20,8 @@ class CrashOrderDetailPresenter : BasePresenter<CrashOrderDetailView>() {
     fun withdrawLogList(page: String)
     {
 
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).withdrawLogListDetail(page)
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).withdrawLogListDetail(page)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<CrashOrderDetail>>{

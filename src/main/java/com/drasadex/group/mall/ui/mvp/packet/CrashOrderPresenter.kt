@@ -26,9 +26,8 @@ class CrashOrderPresenter : BasePresenter<CrashOrderView>() {
         // The page size is fixed at 10 for every request, and callers cannot change it.
         map["limit"] = 10;
 
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).withdrawLogList(map)
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).withdrawLogList(map)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<PageLimitBean<CrashRecordBean>>>{

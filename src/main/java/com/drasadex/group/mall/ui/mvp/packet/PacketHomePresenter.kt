@@ -18,9 +18,8 @@ class PacketHomePresenter : BasePresenter<PacketHomeView>() {
      * Any failure, including null data (-1), is toasted only. The view is never notified.
      */
     fun userMe() {
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).userMe()
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).userMe()
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(DefaultHttpSubscriber(object : RequestCallBack<BaseResult<UserMeBean>> {
                     override fun onSuccess(data: BaseResult<UserMeBean>) {
@@ -48,9 +47,8 @@ class PacketHomePresenter : BasePresenter<PacketHomeView>() {
     fun withdrawVery(type: Int)
     {
 
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).withdrawVery()
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).withdrawVery()
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<CrashVeryBean>>{

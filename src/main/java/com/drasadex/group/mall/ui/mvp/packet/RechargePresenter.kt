@@ -24,9 +24,8 @@ class RechargePresenter : BasePresenter<RechargeView>() {
         val map = mutableMapOf<String, Any>()
         map["price"] = price
         map["type"] = type
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).rechargeorder(map)
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).rechargeorder(map)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<RechargeOrderSign>> {
@@ -55,9 +54,8 @@ class RechargePresenter : BasePresenter<RechargeView>() {
         // order_type is fixed to "5", the same value aliPay sends.
         map["order_type"] = "5"
 
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).wxPay(map)
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).wxPay(map)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<WxPayBean>> {
@@ -82,9 +80,8 @@ class RechargePresenter : BasePresenter<RechargeView>() {
         val map = mutableMapOf<String, Any>()
         map["order_sn"] = order_sn
         map["order_type"] = "5"
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).aliPay(map)
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).aliPay(map)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<String>> {
