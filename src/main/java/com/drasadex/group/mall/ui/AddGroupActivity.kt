@@ -67,7 +67,7 @@ class AddGroupActivity : MVPBaseActivity<AddGroupView, AddGroupPresenter>(), Add
             // isPublic stays true until onSuccess arrives, so a tap before then takes the public
             // path. On the private path, group is still null if getGroup has not succeeded yet.
             if (isPublic) {
-                mPresenter.groupInfo(
+                mPresenter.addMember(
                   DemoHelper.getInstance().currentLoginUser,
                   intent.getStringExtra("groupId")!!)
             }else{

@@ -94,7 +94,7 @@ class GroupHelperActivity : MVPBaseActivity<GroupHelperView, GroupHelperPresente
         mPresenter.groupassistant(intent.getStringExtra("groupNumber")!!)
     }
 
-    override fun ononSettingSuccessError(code: Int, errorMsg: String) {
+    override fun onSettingError(code: Int, errorMsg: String) {
         dismissLoadingDialog()
         ToastUtils.show(errorMsg)
     }

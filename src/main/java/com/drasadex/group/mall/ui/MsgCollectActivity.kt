@@ -67,12 +67,12 @@ class MsgCollectActivity : BaseListActivity<MsgCollectView, MsgCollectPresenter>
 
     override fun onInitRefresh() {
         super.onInitRefresh()
-        mPresenter.userMe(page)
+        mPresenter.imcollectList(page)
     }
 
     override fun onInitLoadMore() {
         super.onInitLoadMore()
-        mPresenter.userMe(page)
+        mPresenter.imcollectList(page)
     }
 
     /**

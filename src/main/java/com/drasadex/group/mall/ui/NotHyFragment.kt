@@ -37,20 +37,20 @@ class NotHyFragment : BaseFragmentList<NotHyView, NotHyPresenter>(), NotHyView {
         // index picks the filter argument: 0 sends "", 1 "3", 2 "7" and 3 "30". Any other index
         // sends no request.
         when (index) {
-            0 -> mPresenter.settingPayPwd(groupId!!, page.toString(), "")
-            1 -> mPresenter.settingPayPwd(groupId!!, page.toString(), "3")
-            2 -> mPresenter.settingPayPwd(groupId!!, page.toString(), "7")
-            3 -> mPresenter.settingPayPwd(groupId!!, page.toString(), "30")
+            0 -> mPresenter.inactiveList(groupId!!, page.toString(), "")
+            1 -> mPresenter.inactiveList(groupId!!, page.toString(), "3")
+            2 -> mPresenter.inactiveList(groupId!!, page.toString(), "7")
+            3 -> mPresenter.inactiveList(groupId!!, page.toString(), "30")
         }
     }
 
     override fun onInitLoadMore() {
         super.onInitLoadMore()
         when (index) {
-            0 -> mPresenter.settingPayPwd(groupId!!, page.toString(), "")
-            1 -> mPresenter.settingPayPwd(groupId!!, page.toString(), "3")
-            2 -> mPresenter.settingPayPwd(groupId!!, page.toString(), "7")
-            3 -> mPresenter.settingPayPwd(groupId!!, page.toString(), "30")
+            0 -> mPresenter.inactiveList(groupId!!, page.toString(), "")
+            1 -> mPresenter.inactiveList(groupId!!, page.toString(), "3")
+            2 -> mPresenter.inactiveList(groupId!!, page.toString(), "7")
+            3 -> mPresenter.inactiveList(groupId!!, page.toString(), "30")
         }
     }
 

@@ -55,7 +55,7 @@ class RedDetailActivity : MVPBaseActivity<RedDetailView, RedDetailPresenter>(), 
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
 
         // The caller must supply packet_type and record_id; groupId is never null here.
-        mPresenter.returnedPacketList(groupId!!, packet_type!!, record_id!!)
+        mPresenter.redDetail(groupId!!, packet_type!!, record_id!!)
     }
 
 

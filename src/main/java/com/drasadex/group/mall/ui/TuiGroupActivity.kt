@@ -28,7 +28,7 @@ import com.drasadex.group.mall.ui.mvp.event.GroupChangeEvent
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Lists group members for the "type" extra: 0 uses settingPayPwd, 2 uses forbidPacketList,
+ * Lists group members for the "type" extra: 0 uses groupLogList, 2 uses forbidPacketList,
  * anything else shows the mute list. The actionStart overload without a type leaves it at 0.
  */
 class TuiGroupActivity : BaseListActivity<TuiGroupView, TuiGroupPresenter>(), TuiGroupView {
@@ -156,7 +156,7 @@ class TuiGroupActivity : BaseListActivity<TuiGroupView, TuiGroupPresenter>(), Tu
     override fun onInitRefresh() {
         super.onInitRefresh()
         when (type) {
-            0 -> mPresenter.settingPayPwd(groupId!!, page.toString())
+            0 -> mPresenter.groupLogList(groupId!!, page.toString())
             2 -> mPresenter.forbidPacketList(groupId!!, page.toString())
             else -> {
                 // The mute list is fetched without a page number, so load-more is switched off.
@@ -169,7 +169,7 @@ class TuiGroupActivity : BaseListActivity<TuiGroupView, TuiGroupPresenter>(), Tu
     override fun onInitLoadMore() {
         super.onInitLoadMore()
         when (type) {
-            0 -> mPresenter.settingPayPwd(groupId!!, page.toString())
+            0 -> mPresenter.groupLogList(groupId!!, page.toString())
             2 -> mPresenter.forbidPacketList(groupId!!, page.toString())
             else -> {
                 viewModel.getMuteMembers(groupId)

@@ -55,7 +55,7 @@ class TuiRedActivity : BaseListActivity<TuiRedView, TuiRedPresenter>(), TuiRedVi
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             val item = mAdapter.getItem(position) as TuiRedItem
             showLoadingDialog()
-            mPresenter.forbidpacket(item,groupId!!,item.id)
+            mPresenter.returnedpacket(item,groupId!!,item.id)
 
         }
 

@@ -47,9 +47,7 @@ class AddGroupPresenter : BasePresenter<AddGroupView>() {
     }
 
     //添加群成员
-    fun groupInfo(username: String, group_id: String) {
-        // Despite sharing the name with the group lookup, this overload adds username to group_id
-        // through addMember.
+    fun addMember(username: String, group_id: String) {
         val map = HashMap<String, Any>()
         map["username"] = username
         map["group_id"] = group_id

@@ -80,7 +80,7 @@ class GroupHelperPresenter : BasePresenter<GroupHelperView>() {
                     override fun onError(code: Int, errorMsg: String) {
                         // Settings failures go to a separate callback from info and reset
                         // failures.
-                        mvpView.ononSettingSuccessError(code, errorMsg)
+                        mvpView.onSettingError(code, errorMsg)
                     }
                 }) {})
         )

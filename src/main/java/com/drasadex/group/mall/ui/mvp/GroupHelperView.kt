@@ -17,6 +17,6 @@ interface GroupHelperView {
     /**
      * Called only for groupSet failures; onError covers the other two requests.
      */
-    fun ononSettingSuccessError(code: Int, errorMsg: String)
+    fun onSettingError(code: Int, errorMsg: String)
 
 }

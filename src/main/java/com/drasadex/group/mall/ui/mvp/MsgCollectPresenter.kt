@@ -18,10 +18,10 @@ import com.drasadex.group.mall.ui.net.ApiInterface
 class MsgCollectPresenter : BasePresenter<MsgCollectView>() {
 
     /**
-     * The name says userMe, but this requests imcollectList. page is sent as given, and limit is
+     * Requests imcollectList. page is sent as given, and limit is
      * fixed at 20, so any page-size logic in the view has to match 20.
      */
-    fun userMe(page: Int) {
+    fun imcollectList(page: Int) {
         val map = HashMap<String, Any>()
         map["page"] = page
         map["limit"] = 20
@@ -58,13 +58,13 @@ class MsgCollectPresenter : BasePresenter<MsgCollectView>() {
 
 
     /**
-     * The parameter named page is handed to imcollectDel unchanged. Success calls onDelSuccess
+     * The id is handed to imcollectDel unchanged. Success calls onDelSuccess
      * with no data; errors go to onDelError and, when non-empty, to a toast.
      */
-    fun imcollectDel(page: String) {
+    fun imcollectDel(id: String) {
         mCompositeSubscription.add(
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
-                .imcollectDel(page)
+                .imcollectDel(id)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<Any>>(object :
                     RequestCallBack<BaseResult<Any>> {

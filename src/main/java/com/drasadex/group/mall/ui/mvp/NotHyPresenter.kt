@@ -17,7 +17,7 @@ class NotHyPresenter : BasePresenter<NotHyView>() {
     /**
      * Loads one page of the inactive list for a group. The day value is passed through unchanged.
      */
-    fun settingPayPwd(group_id:String, page:String,day:String) {
+    fun inactiveList(group_id:String, page:String,day:String) {
         val map: MutableMap<String, Any> = HashMap()
         map["group_id"] = group_id
         map["day"] = day

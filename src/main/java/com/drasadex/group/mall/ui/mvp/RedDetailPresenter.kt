@@ -17,7 +17,7 @@ class RedDetailPresenter : BasePresenter<RedDetailView>() {
     /**
      * record_id is sent under the order_sn key, together with packet_type.
      */
-    fun returnedPacketList(group_id:String, packet_type:String,record_id:String) {
+    fun redDetail(group_id:String, packet_type:String,record_id:String) {
         val map: MutableMap<String, Any> = HashMap()
         map["order_sn"] = record_id
         map["packet_type"] = packet_type

@@ -19,7 +19,7 @@ class TuiGroupPresenter : BasePresenter<TuiGroupView>() {
     /**
      * Loads one page of groupLogList for the group with status -1, 20 rows per page.
      */
-    fun settingPayPwd(group_id: String, page: String) {
+    fun groupLogList(group_id: String, page: String) {
         val map = HashMap<String, Any>()
         map["group_id"] = group_id
         map["status"] = -1

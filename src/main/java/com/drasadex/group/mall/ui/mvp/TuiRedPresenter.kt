@@ -43,10 +43,10 @@ class TuiRedPresenter : BasePresenter<TuiRedView>() {
     }
 
     /**
-     * Calls returnedpacket. item is not sent; it is only passed back to the view on success so it
+     * item is not sent; it is only passed back to the view on success so it
      * can update that row.
      */
-    fun forbidpacket(item: TuiRedItem, group_id: String, packet_id: String) {
+    fun returnedpacket(item: TuiRedItem, group_id: String, packet_id: String) {
         val map = HashMap<String, Any>()
         map["group_id"] = group_id
         map["packet_id"] = packet_id

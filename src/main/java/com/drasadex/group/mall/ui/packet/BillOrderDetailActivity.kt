@@ -29,7 +29,7 @@ class BillOrderDetailActivity : MVPBaseActivity<BillOrderDetailView, BillOrderDe
 
 
         // The "id" extra is required; a missing extra throws here.
-        mPresenter.userMe(intent.getStringExtra("id")!!)
+        mPresenter.changeDetail(intent.getStringExtra("id")!!)
 
     }
 

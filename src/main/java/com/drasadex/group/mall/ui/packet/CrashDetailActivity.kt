@@ -21,7 +21,7 @@ class CrashDetailActivity : MVPBaseActivity<CrashOrderDetailView, CrashOrderDeta
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mAdapter;
         // The "id" extra is required; without it the !! throws.
-        mPresenter.withdrawLogList(intent.getStringExtra("id")!!)
+        mPresenter.withdrawLogListDetail(intent.getStringExtra("id")!!)
     }
 
     // Errors are ignored, so a failed load leaves the screen unfilled.

@@ -70,7 +70,7 @@ class RechargeActivity : MVPBaseActivity<RechargeView,RechargePresenter>(),Recha
             }
 
             showLoadingDialog()
-            mPresenter.balancePay(money,type)
+            mPresenter.rechargeOrder(money,type)
         }
 
         // Normalizes the amount input while typing; the watcher is detached to avoid re-entry on setText

@@ -54,13 +54,13 @@ class FeedQuestionAct : MVPBaseActivity<FeedQuestionView, FeedQuestionPresenter>
         refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page++
-                mPresenter.commonProblem(page)
+                mPresenter.feedbackList(page)
                 refreshLayout.finishLoadMore()
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
-                mPresenter.commonProblem(page)
+                mPresenter.feedbackList(page)
                 refreshLayout.finishRefresh()
             }
 

@@ -46,7 +46,7 @@ class QuestionDetailAct : MVPBaseActivity<QuestionDetailView, QuestionDetailPres
 
         showLoadingDialog()
         // A missing "id" extra is interpolated as the text "null", so the request is still sent.
-        mPresenter.commonProblem("${intent.getStringExtra("id")}")
+        mPresenter.feedbackDetail("${intent.getStringExtra("id")}")
     }
 
     override fun initListener() {

@@ -15,7 +15,7 @@ class BillOrderDetailPresenter : BasePresenter<BillOrderDetailView>() {
     /**
      * Loads the detail for one id. The view gets onDetailSuccess only when data is non-null.
      */
-    fun userMe(id:String) {
+    fun changeDetail(id:String) {
         mCompositeSubscription.add(
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
                 .changeDetail(id)

@@ -15,13 +15,13 @@ class CrashOrderDetailPresenter : BasePresenter<CrashOrderDetailView>() {
 
 
     /**
-     * page is passed unchanged as a string to withdrawLogListDetail.
+     * id is passed unchanged as a string to withdrawLogListDetail.
      */
-    fun withdrawLogList(page: String)
+    fun withdrawLogListDetail(id: String)
     {
 
         mCompositeSubscription.add(
-            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).withdrawLogListDetail(page)
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).withdrawLogListDetail(id)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<CrashOrderDetail>>{

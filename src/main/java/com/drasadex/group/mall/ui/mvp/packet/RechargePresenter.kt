@@ -20,7 +20,7 @@ class RechargePresenter : BasePresenter<RechargeView>() {
     /**
      * price and type are sent as strings without any validation here.
      */
-    fun balancePay(price: String,type: String){
+    fun rechargeOrder(price: String,type: String){
         val map = mutableMapOf<String, Any>()
         map["price"] = price
         map["type"] = type

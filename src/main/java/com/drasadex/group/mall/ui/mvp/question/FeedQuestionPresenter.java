@@ -19,7 +19,7 @@ public class FeedQuestionPresenter extends BasePresenter<FeedQuestionView> {
     /**
      * The page size is fixed at 20. The page number is sent unchanged, with no bounds check.
      */
-    public void commonProblem(int page) {
+    public void feedbackList(int page) {
         Map<String, Object> map = new HashMap<>();
         map.put("page", page);
         map.put("limit", 20);

@@ -14,9 +14,9 @@ import java.io.IOException;
 public class QuestionDetailPresenter extends BasePresenter<QuestionDetailView> {
 
     /**
-     * Loads one feedback entry by id, despite the commonProblem name. mvpView is not null-checked.
+     * Loads one feedback entry by id. mvpView is not null-checked.
      */
-    public void commonProblem(String id) {
+    public void feedbackDetail(String id) {
         mCompositeSubscription.add(RetrofitManager.getInstance().getApiService(ApiInterface.class).feedbackDetail(id)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(new DefaultHttpSubscriber<>(new RequestCallBack<BaseResult<FeedQuestionDetail>>() {
