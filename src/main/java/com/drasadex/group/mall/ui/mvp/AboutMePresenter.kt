@@ -28,9 +28,9 @@ class AboutMePresenter : BasePresenter<AboutMeView>() {
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(DefaultHttpSubscriber(object : RequestCallBack<BaseResult<AppVersionBean>> {
                     override fun onSuccess(data: BaseResult<AppVersionBean>) {
-                        val data1 = data.data
-                        if (data1 != null) {
-                            mvpView.onUpdateSuccess(data1)
+                        val version = data.data
+                        if (version != null) {
+                            mvpView.onUpdateSuccess(version)
                         } else {
                             onError(-1, "暂无数据")
                         }

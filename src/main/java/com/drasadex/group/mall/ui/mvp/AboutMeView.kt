@@ -7,7 +7,7 @@ import java.io.File
 
 interface AboutMeView {
     fun onAboutSuccess(loginBean: AboutPhoneBean)
-    fun onUpdateSuccess(data1: AppVersionBean)
+    fun onUpdateSuccess(data: AppVersionBean)
     fun onError(code: Int, errorMsg: String)
     fun onDownloadSuccess(file: File)
     fun onDownloadErr()

@@ -18,9 +18,9 @@ class AddFriendInfoPresenter : BasePresenter<AddFriendInfoView>() {
     /**
      * Sends the string to the imInfo endpoint and passes the returned ImInfoBean to onVerySuccess.
      */
-    fun imInfo(valiPayPwd: String) {
+    fun imInfo(username: String) {
         mCompositeSubscription.add(RetrofitManager.getInstance().getApiService(
-                ApiInterface::class.java).imInfo(valiPayPwd).compose(TransformUtils.defaultSchedulers())
+                ApiInterface::class.java).imInfo(username).compose(TransformUtils.defaultSchedulers())
                 .subscribe(DefaultHttpSubscriber(object : RequestCallBack<BaseResult<ImInfoBean>> {
                     override fun onSuccess(data: BaseResult<ImInfoBean>) {
                         mvpView.onVerySuccess(data.data)

@@ -12,10 +12,10 @@ import com.drasadex.group.mall.ui.net.ApiInterface
  * Both calls pass the string straight to the endpoint and report errors with code 0.
  */
 class AlterPayPwdPresenter : BasePresenter<AlterPayPwdView>() {
-    fun updatePayPwd(valiPayPwd: String) {
+    fun updatePayPwd(password: String) {
         // Success ignores the response body and only signals onUpdateSuccess.
         mCompositeSubscription.add(RetrofitManager.getInstance().getApiService(
-                ApiInterface::class.java).updatePayPwd(valiPayPwd).compose(TransformUtils.defaultSchedulers())
+                ApiInterface::class.java).updatePayPwd(password).compose(TransformUtils.defaultSchedulers())
                 .subscribe(DefaultHttpSubscriber(object : RequestCallBack<BaseResult<Any>> {
                     override fun onSuccess(data: BaseResult<Any>) {
                         mvpView.onUpdateSuccess()

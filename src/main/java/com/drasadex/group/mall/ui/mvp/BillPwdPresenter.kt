@@ -38,12 +38,10 @@ class BillPwdPresenter : BasePresenter<BillPwdView>() {
      * Sends a password change; the view hears onRegisterSuccess on success, or onError with the
      * server's code.
      */
-    fun changepassword(phone: String, password_original:String,password:String, password_confirmation:String) {
+    fun changepassword(phone: String, code:String,password:String, password_confirmation:String) {
         var map = mutableMapOf<String, Any>()
             map["phone"] = phone
-            // The value passed as password_original is sent under the "code" key, not as the old
-            // password.
-            map["code"] = password_original
+            map["code"] = code
             map["password"] = password
             map["password_confirmation"] = password_confirmation
 

@@ -59,15 +59,14 @@ class GroupHelperPresenter : BasePresenter<GroupHelperView>() {
     }
 
     /**
-     * grd is sent as group_id; delayed_status is sent as assistant_status and left out when empty,
-     * so a call with an empty status sends only the group.
+     * assistant_status is left out when empty, so a call with an empty status sends only the group.
      */
-    fun groupSet(grd: String, delayed_status: String) {
+    fun groupSet(group_id: String, assistant_status: String) {
         var map= mutableMapOf<String,Any>()
-            if (!TextUtils.isEmpty(delayed_status)){
-                map["assistant_status"]=delayed_status
+            if (!TextUtils.isEmpty(assistant_status)){
+                map["assistant_status"]=assistant_status
             }
-            map["group_id"]=grd
+            map["group_id"]=group_id
         mCompositeSubscription.add(
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
                 .groupSet(map)

@@ -87,7 +87,7 @@ class BindWxActivity : MVPBaseActivity<BindWxView, BindWxPresenter>(), BindWxVie
             return
         }
         showLoadingDialog()
-        mPresenter.bindalipay(phone, code, wx, name)
+        mPresenter.wechatpay(phone, code, wx, name)
     }
 
     override fun onError(code: Int, errorMsg: String) {

@@ -66,20 +66,16 @@ class BindPhonePresenter : BasePresenter<BindPhoneView>() {
         )
     }
 
-    /**
-     * As in BindWxPresenter, the WeChat ID comes in alipay_username (sent as wx_number) and its
-     * name in alipay_name (sent as wx_name).
-     */
     fun wxcrashpay(
         phone:String,
         code:String,
-        alipay_username:String,
-        alipay_name:String) { val
+        wx_number:String,
+        wx_name:String) { val
             map = HashMap<String, Any>()
         map.put("phone", phone)
         map.put("code", code)
-        map.put("wx_name", alipay_name)
-        map.put("wx_number", alipay_username)
+        map.put("wx_name", wx_name)
+        map.put("wx_number", wx_number)
         mCompositeSubscription.add(RetrofitManager.getInstance().getApiService(ApiInterface::class.java)
             .wechatpay(map)
             .compose(TransformUtils.defaultSchedulers())

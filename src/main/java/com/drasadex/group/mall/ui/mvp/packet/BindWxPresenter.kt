@@ -38,16 +38,13 @@ class BindWxPresenter : BasePresenter<BindWxView>() {
     }
 
 
-    /**
-     * The values cross over: alipay_name is sent as wx_name and alipay_username as wx_number.
-     */
-    fun bindalipay(phone:String,code:String,alipay_username:String,alipay_name:String)
+    fun wechatpay(phone:String,code:String,wx_number:String,wx_name:String)
     {
         val map = mutableMapOf<String, Any>()
         map["phone"] = phone
         map["code"] = code
-        map["wx_name"]=alipay_name;
-        map["wx_number"]=alipay_username;
+        map["wx_name"]=wx_name;
+        map["wx_number"]=wx_number;
 
         mCompositeSubscription.add(
             RetrofitManager.getInstance().getApiService(ApiInterface::class.java).wechatpay(map)

@@ -38,14 +38,13 @@ public class CommitQuestionPresenter extends BasePresenter<CommitQuestionView> {
     }
 
     /**
-     * The type argument is sent as complain_pic, not as a type field. The view hears of success
-     * through the SubmitComplainBean overload.
+     * The view hears of success through the SubmitComplainBean overload.
      */
-    public void submitcomplain(String username, String managementId, String type, String text) {
+    public void submitcomplain(String username, String managementId, String pic, String text) {
         Map<String, Object> map = new HashMap<>();
         map.put("username", username);
         map.put("management_id", managementId);
-        map.put("complain_pic", type);
+        map.put("complain_pic", pic);
         map.put("complain_detail", text);
         mCompositeSubscription.add(RetrofitManager.getInstance().getApiService(ApiInterface.class).submitcomplain(map)
                 .compose(TransformUtils.defaultSchedulers())
@@ -78,11 +77,11 @@ public class CommitQuestionPresenter extends BasePresenter<CommitQuestionView> {
     /**
      * Same request as submitcomplain, but keyed by group_id instead of username.
      */
-    public void submitgroupcomplain(String groupId, String managementId, String type, String text) {
+    public void submitgroupcomplain(String groupId, String managementId, String pic, String text) {
         Map<String, Object> map = new HashMap<>();
         map.put("group_id", groupId);
         map.put("management_id", managementId);
-        map.put("complain_pic", type);
+        map.put("complain_pic", pic);
         map.put("complain_detail", text);
         mCompositeSubscription.add(RetrofitManager.getInstance().getApiService(ApiInterface.class).submitgroupcomplain(map)
                 .compose(TransformUtils.defaultSchedulers())
@@ -110,13 +109,12 @@ public class CommitQuestionPresenter extends BasePresenter<CommitQuestionView> {
     }
 
     /**
-     * The type argument is sent as pic. Success goes to the QuestionCommit overload, not the
-     * SubmitComplainBean one.
+     * Success goes to the QuestionCommit overload, not the SubmitComplainBean one.
      */
-    public void helpSubmit(String text, String type) {
+    public void helpSubmit(String text, String pic) {
         Map<String, Object> map = new HashMap<>();
         map.put("text", text);
-        map.put("pic", type);
+        map.put("pic", pic);
         mCompositeSubscription.add(RetrofitManager.getInstance().getApiService(ApiInterface.class).helpSubmit(map)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(new DefaultHttpSubscriber<>(new RequestCallBack<BaseResult<QuestionCommit>>() {

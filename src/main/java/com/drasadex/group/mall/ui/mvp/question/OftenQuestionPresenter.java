@@ -17,13 +17,13 @@ import java.util.Map;
 public class OftenQuestionPresenter extends BasePresenter<OftenQuestionView> {
 
     /**
-     * The id is sent as the keyword filter. Pages hold 10 items, half the feedback list's size.
+     * Pages hold 10 items, half the feedback list's size.
      */
-    public void commonProblemClassification(int page, String id) {
+    public void commonProblemClassification(int page, String keyword) {
         Map<String, Object> map = new HashMap<>();
         map.put("page", page);
         map.put("limit", 10);
-        map.put("keyword", id);
+        map.put("keyword", keyword);
         mCompositeSubscription.add(RetrofitManager.getInstance().getApiService(ApiInterface.class).helpList(map)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(new DefaultHttpSubscriber<>(new RequestCallBack<BaseResult<PageLimitBean<OftenQuestionList>>>() {
