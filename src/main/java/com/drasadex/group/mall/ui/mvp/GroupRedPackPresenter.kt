@@ -72,9 +72,9 @@ class GroupRedPackPresenter : BasePresenter<GroupRedPackView>() {
             RequestCallBack<BaseResult<String>> {
             // A missing data string goes to onError(-1, ...), which only shows a toast.
             override fun onSuccess(data: BaseResult<String>) {
-                val userMeBean = data.data
-                if (userMeBean != null) {
-                    mvpView.ongrantSuccess(userMeBean)
+                val result = data.data
+                if (result != null) {
+                    mvpView.ongrantSuccess(result)
                 } else {
                     onError(-1, "个人数据为空")
                 }

@@ -24,9 +24,9 @@ class MineBarCodePresenter : BasePresenter<MineBarCodeView>() {
                     // Missing data is routed to onError(-1, ...). Like a server error, it only
                     // shows a toast, so the view never hears of the failure.
                     override fun onSuccess(data: BaseResult<GroupInfoBean>) {
-                        val loginBean = data.data
-                        if (loginBean != null) {
-                            mvpView.onGroupSuccess(loginBean)
+                        val groupInfo = data.data
+                        if (groupInfo != null) {
+                            mvpView.onGroupSuccess(groupInfo)
                         } else {
                             onError(-1, "个人数据为空")
                         }

@@ -25,9 +25,9 @@ class MineBarPresenter : BasePresenter<MineBarVIew>() {
                     // Missing data is routed to onError(-1, ...). Like a server error, it only
                     // shows a toast, so the view never hears of the failure.
                     override fun onSuccess(data: BaseResult<UserMeBean>) {
-                        val loginBean = data.data
-                        if (loginBean != null) {
-                            mvpView.onPersonSuccess(loginBean)
+                        val userMe = data.data
+                        if (userMe != null) {
+                            mvpView.onPersonSuccess(userMe)
                         } else {
                             onError(-1, "个人数据为空")
                         }

@@ -18,8 +18,8 @@ import com.drasadex.group.mall.ui.net.ApiInterface
 class MsgCollectPresenter : BasePresenter<MsgCollectView>() {
 
     /**
-     * Requests imcollectList. page is sent as given, and limit is
-     * fixed at 20, so any page-size logic in the view has to match 20.
+     * page is sent as given, and limit is fixed at 20, so any page-size logic in the view has to
+     * match 20.
      */
     fun imcollectList(page: Int) {
         val map = HashMap<String, Any>()
@@ -34,9 +34,9 @@ class MsgCollectPresenter : BasePresenter<MsgCollectView>() {
                         // Missing data is routed to onError(-1, ...). The view then gets onError,
                         // and the toast shows, instead of onSuccess with null.
                         override fun onSuccess(data: BaseResult<PageLimitBean<MsgListBean>>) {
-                            val loginBean = data.data
-                            if (loginBean != null) {
-                                mvpView.onSuccess(loginBean)
+                            val result = data.data
+                            if (result != null) {
+                                mvpView.onSuccess(result)
                             } else {
                                 onError(-1, "个人数据为空")
                             }
@@ -58,8 +58,8 @@ class MsgCollectPresenter : BasePresenter<MsgCollectView>() {
 
 
     /**
-     * The id is handed to imcollectDel unchanged. Success calls onDelSuccess
-     * with no data; errors go to onDelError and, when non-empty, to a toast.
+     * The id is handed to imcollectDel unchanged. Success calls onDelSuccess with no data; errors
+     * go to onDelError and, when non-empty, to a toast.
      */
     fun imcollectDel(id: String) {
         mCompositeSubscription.add(

@@ -23,9 +23,9 @@ class BillOrderDetailPresenter : BasePresenter<BillOrderDetailView>() {
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<BillOrderDetail>> {
                         override fun onSuccess(data: BaseResult<BillOrderDetail>) {
-                            val loginBean = data.data
-                            if (loginBean != null) {
-                                mvpView.onDetailSuccess(loginBean)
+                            val detail = data.data
+                            if (detail != null) {
+                                mvpView.onDetailSuccess(detail)
                             } else {
                                 // An empty payload goes through the same onError path, so the user
                                 // sees a toast as for a failed request.

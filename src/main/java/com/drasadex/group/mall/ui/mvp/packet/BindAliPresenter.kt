@@ -86,9 +86,9 @@ class BindAliPresenter : BasePresenter<BindAliView>() {
                     // data is declared nullable here, unlike the other callbacks, so a null result
                     // is handled instead of throwing.
                     override fun onSuccess(data: BaseResult<CrashVeryBean>?) {
-                        val loginBean: CrashVeryBean? = data?.data
-                        if (loginBean != null) {
-                            if (!TextUtils.isEmpty(loginBean.alipay_username)){
+                        val bean: CrashVeryBean? = data?.data
+                        if (bean != null) {
+                            if (!TextUtils.isEmpty(bean.alipay_username)){
                                 mvpView.onWithdrawVerySuccess()
                             } else {
                                 onError(500, "未绑定")
@@ -113,9 +113,9 @@ class BindAliPresenter : BasePresenter<BindAliView>() {
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<UserMeBean>> {
                         override fun onSuccess(data: BaseResult<UserMeBean>) {
-                            val loginBean = data.data
-                            if (loginBean != null) {
-                                mvpView.onPwdBindSuccess(loginBean)
+                            val userMe = data.data
+                            if (userMe != null) {
+                                mvpView.onPwdBindSuccess(userMe)
                             } else {
                                 onError(-1, "个人数据为空")
                             }

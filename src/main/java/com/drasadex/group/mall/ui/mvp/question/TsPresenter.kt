@@ -17,12 +17,12 @@ class TsPresenter : BasePresenter<TsView>() {
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<List<TsListInfo>>> {
-                        override fun onSuccess(loginBean: BaseResult<List<TsListInfo>>) {
+                        override fun onSuccess(data: BaseResult<List<TsListInfo>>) {
 
                             // A null data field is routed through this callback's own onError with
                             // code -1, so the view only receives a non-null list. An empty list
                             // still counts as success.
-                            loginBean.data?.let { mvpView.onSuccess(it) }
+                            data.data?.let { mvpView.onSuccess(it) }
                                 ?: onError(-1, "个人数据为空")
                         }
 
