@@ -72,9 +72,9 @@ class GroupRedPackPresenter : BasePresenter<GroupRedPackView>() {
             RequestCallBack<BaseResult<String>> {
             // A missing data string goes to onError(-1, ...), which only shows a toast.
             override fun onSuccess(data: BaseResult<String>) {
-                val userMeBean = data.data
-                if (userMeBean != null) {
-                    mvpView.ongrantSuccess(userMeBean)
+                val result = data.data
+                if (result != null) {
+                    mvpView.ongrantSuccess(result)
                 } else {
                     onError(-1, "个人数据为空")
                 }
@@ -142,8 +142,7 @@ class GroupRedPackPresenter : BasePresenter<GroupRedPackView>() {
                     RequestCallBack<BaseResult<WxPayBean>> {
                     override fun onSuccess(data: BaseResult<WxPayBean>) {
 
-                        val bean = data.data
-                        mvpView.payOrderSuccess(bean)
+                        mvpView.payOrderSuccess(data.data)
                     }
 
                     override fun onError(code: Int, errorMsg: String) {
@@ -174,8 +173,7 @@ class GroupRedPackPresenter : BasePresenter<GroupRedPackView>() {
                 .subscribe(object : DefaultHttpSubscriber<BaseResult<String>>(object :
                     RequestCallBack<BaseResult<String>> {
                     override fun onSuccess(data: BaseResult<String>) {
-                        val bean = data.data
-                        mvpView.alipayOrderSuccess(bean)
+                        mvpView.alipayOrderSuccess(data.data)
                     }
 
                     override fun onError(code: Int, errorMsg: String) {

@@ -19,9 +19,8 @@ import com.drasadex.group.mall.ui.net.ApiInterface
 class BindWxPresenter : BasePresenter<BindWxView>() {
 
     fun sms(phone: String) {
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).sms(phone)
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).sms(phone)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<Any>>{
@@ -39,20 +38,16 @@ class BindWxPresenter : BasePresenter<BindWxView>() {
     }
 
 
-    /**
-     * The values cross over: alipay_name is sent as wx_name and alipay_username as wx_number.
-     */
-    fun bindalipay(phone:String,code:String,alipay_username:String,alipay_name:String)
+    fun wechatpay(phone:String,code:String,wx_number:String,wx_name:String)
     {
         val map = mutableMapOf<String, Any>()
         map["phone"] = phone
         map["code"] = code
-        map["wx_name"]=alipay_name;
-        map["wx_number"]=alipay_username;
+        map["wx_name"]=wx_name;
+        map["wx_number"]=wx_number;
 
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).wechatpay(map)
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).wechatpay(map)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<Any>>{
@@ -80,9 +75,8 @@ class BindWxPresenter : BasePresenter<BindWxView>() {
     fun withdrawVery()
     {
 
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).withdrawVery()
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).withdrawVery()
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(
                     DefaultHttpSubscriber(object : RequestCallBack<BaseResult<CrashVeryBean>>{
@@ -115,9 +109,8 @@ class BindWxPresenter : BasePresenter<BindWxView>() {
     }
 
     fun userMe() {
-        val toSubscribe = RetrofitManager.getInstance().getApiService(ApiInterface::class.java).userMe()
         mCompositeSubscription.add(
-            toSubscribe
+            RetrofitManager.getInstance().getApiService(ApiInterface::class.java).userMe()
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(DefaultHttpSubscriber(object : RequestCallBack<BaseResult<UserMeBean>> {
                     override fun onSuccess(data: BaseResult<UserMeBean>) {
