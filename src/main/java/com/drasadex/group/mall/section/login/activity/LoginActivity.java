@@ -43,9 +43,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Login with account and password (S3), and the starts of the other ways in: register (S7),
- * forgotten password (S8), one-tap phone login (S4), WeChat (S5) and Alipay (S6), whose unbound
- * accounts go on to the phone binding (S9). With the extra type 113 (add an account, from the
+ * Login with account and password, and the starts of the other ways in: register,
+ * forgotten password, one-tap phone login, WeChat and Alipay, whose unbound
+ * accounts go on to the phone binding. With the extra type 113 (add an account, from the
  * account switch) it only checks the account with the server, keeps the open session, puts the
  * account on the switch list and returns RESULT_OK instead of opening the main screen.
  */
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseLoginActivity {
         });
     }
 
-    /** S4: the carrier vouches for this phone's number with a token, which v1/oauth exchanges. */
+    /** The carrier vouches for this phone's number with a token, which v1/oauth exchanges. */
     private void phoneKeyLogin() {
         OneTapAuth.getLoginToken(this, new OneTapAuth.TokenListener() {
             @Override
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseLoginActivity {
         });
     }
 
-    /** S5: the WeChat profile's unionid and openid go to v1/wx/login; the answer comes on wxObservable. */
+    /** The WeChat profile's unionid and openid go to v1/wx/login; the answer comes on wxObservable. */
     private void wxLogin() {
         UMShareAPI.get(this).setShareConfig(new UMShareConfig().isNeedAuthOnGetUserInfo(true));
         UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseLoginActivity {
         });
     }
 
-    /** S6: PageUtils.onAliCer posts this once Alipay signed an account in; it failed with a toast otherwise. */
+    /** PageUtils.onAliCer posts this once Alipay signed an account in; it failed with a toast otherwise. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAliEvent(AliEvent event) {
         thirdUuid = event.user_id;
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseLoginActivity {
                 byPassword = false;
                 viewModel.login(bean.getUsername(), bean.getPassword(), false);
             } else {
-                // S9: bind a phone to this WeChat ("1") or Alipay ("2") account; that screen logs in.
+                // Bind a phone to this WeChat ("1") or Alipay ("2") account; that screen logs in.
                 dismissLoading();
                 RegisterAndPwdActivity.Companion.wxforward(mContext, RegisterAndPwdActivity.TYPE_BIND,
                         bean.getType(), thirdUuid, thirdOpenid);
