@@ -31,10 +31,10 @@ public class EasyChatRowForwardBill extends EaseChatRow {
 
     @Override
     protected void onFindViewById() {
-        ivRedState=(ImageView)findViewById(R.id.ivRedState);
-        tvTitle=(TextView)findViewById(R.id.tvTitle);
-        tvLeadState=(TextView)findViewById(R.id.tvLeadState);
-        tvType=(TextView)findViewById(R.id.tvType);
+        ivRedState=findViewById(R.id.ivRedState);
+        tvTitle=findViewById(R.id.tvTitle);
+        tvLeadState=findViewById(R.id.tvLeadState);
+        tvType=findViewById(R.id.tvType);
     }
     ImageView ivRedState;
     TextView tvTitle;

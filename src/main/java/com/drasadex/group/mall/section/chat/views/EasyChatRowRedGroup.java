@@ -29,7 +29,7 @@ public class EasyChatRowRedGroup extends EaseChatRow {
 
     @Override
     protected void onFindViewById() {
-        contentView = (TextView) findViewById(R.id.text_red_state);
+        contentView = findViewById(R.id.text_red_state);
     }
 
     /**

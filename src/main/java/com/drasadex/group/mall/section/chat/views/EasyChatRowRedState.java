@@ -32,7 +32,7 @@ public class EasyChatRowRedState extends EaseChatRow {
 
     @Override
     protected void onFindViewById() {
-        contentView = (TextView) findViewById(R.id.text_red_state);
+        contentView = findViewById(R.id.text_red_state);
     }
 
     /**
