@@ -165,7 +165,7 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
         // In single chat the locally cached friend flag is returned at once. The server check
         // finishes later and updates it through setFriend, so this call reflects the cache at the
         // time of the call.
-        if (chatType == 1) {
+        if (chatType == CHATTYPE_SINGLE) {
             isImFriend(conversationId, this::setFriend);
            return EaseUserUtils.isFriend(conversationId);
         } else {
@@ -210,11 +210,11 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
         chatExtendMenu.registerMenuItem(R.string.attach_picture, R.drawable.ease_chat_image_selector, R.id.extend_item_picture);
         chatExtendMenu.registerMenuItem(R.string.attach_user_card, R.drawable.em_chat_user_card_selector, R.id.extend_item_user_card);
         // Chat type 1 gets one-to-one calls and type 2 gets a conference entry.
-        if (chatType == 1) {//单聊中可进行音视频通话
+        if (chatType == CHATTYPE_SINGLE) {//单聊中可进行音视频通话
             chatExtendMenu.registerMenuItem(R.string.attach_media_call, R.drawable.em_chat_video_call_selector, R.id.extend_item_video_call);
         }
 
-        if ((chatType == 2)) {
+        if (chatType == CHATTYPE_GROUP) {
             chatExtendMenu.registerMenuItem(R.string.voice_and_video_conference, R.drawable.em_chat_video_call_selector, R.id.extend_item_conference_call);
 
         }
@@ -240,8 +240,8 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
     @Override
     public void onChatRed() {
         super.onChatRed();
-        isImFriend(conversationId, f -> {
-            if (f) {
+        isImFriend(conversationId, isFriend -> {
+            if (isFriend) {
                 // The server confirmed the friendship, but the local contact entry can still block
                 // the action.
                 EaseUser user = DemoHelper.getInstance().getModel().getContactList().get(conversationId);
@@ -261,8 +261,8 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
     @Override
     public void onChatBill() {
         super.onChatBill();
-        isImFriend(conversationId, f -> {
-            if (f) {
+        isImFriend(conversationId, isFriend -> {
+            if (isFriend) {
                 EaseUser user = DemoHelper.getInstance().getModel().getContactList().get(conversationId);
                 if (user != null && user.getContact() == 1) {
                     ToastUtils.showToast("当前好友在黑名单中，请在隐私设置→黑名单 移除后再试。");
@@ -743,9 +743,9 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
 
     @Override
     public void onChatExtendMenuItemClick(View view, int itemId) {
-        if (chatType == 1) {
-            isImFriend(conversationId, f -> {
-                if (f) {
+        if (chatType == CHATTYPE_SINGLE) {
+            isImFriend(conversationId, isFriend -> {
+                if (isFriend) {
                     EaseUser user = DemoHelper.getInstance().getModel().getContactList().get(conversationId);
                     // A contact value of 1 blocks the action with the blacklist toast even after
                     // the server confirms the friendship.
@@ -1000,7 +1000,7 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
             default:
                 break;
         }
-        if (chatType == 3) {
+        if (chatType == CHATTYPE_CHATROOM) {
             helper.findItemVisible(R.id.action_chat_forward, true);
         }
 
@@ -1245,7 +1245,7 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
         );
     }
 
-    private void packetLeadIf(RedStateDialog dialog, EMMessage message, String groupId, boolean isFo) {
+    private void packetLeadIf(RedStateDialog dialog, EMMessage message, String groupId, boolean isGroup) {
         // With an empty group id no query runs, and the dialog keeps whatever UI state it was
         // given before.
         if (!TextUtils.isEmpty(groupId)) {
@@ -1270,18 +1270,18 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
                                     // packdaoqi gives 3, packefinish gives 0, anything else 1.
                                     if (data) {//true 禁止
                                         dialog.setUIState(2, map.get("zsusername"),
-                                                username, body.getParams().get("title"), "发出的红包", isFo);
+                                                username, body.getParams().get("title"), "发出的红包", isGroup);
                                     } else {
-                                        int state1 = 1;
+                                        int uiState = 1;
                                         if (state.equals("packdaoqi")) {
-                                            state1 = 3;
+                                            uiState = 3;
                                         }
                                         if (state.equals("packefinish")) {
-                                            state1 = 0;
+                                            uiState = 0;
                                         }
-                                        dialog.setUIState(state1, map.get("zsusername"),
+                                        dialog.setUIState(uiState, map.get("zsusername"),
                                                 message.direct() == EMMessage.Direct.SEND ? DemoHelper.getInstance().getCurrentUser() : message.getUserName(),
-                                                map.get("title"), "发出的红包", isFo);
+                                                map.get("title"), "发出的红包", isGroup);
                                     }
                                 }
 
@@ -1562,11 +1562,11 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
     @Override
     public void onSendMenuClick(String content) {
         super.onSendMenuClick(content);
-        if (chatType == 1) {
-            isImFriend(conversationId, f -> {
+        if (chatType == CHATTYPE_SINGLE) {
+            isImFriend(conversationId, isFriend -> {
                 // Every single-chat send waits for a fresh server friendship check, and the text
                 // is sent from the callback.
-                if (f) {
+                if (isFriend) {
                     chatLayout.onSendMessage(content);
                 } else {
                     Toast.makeText(getContext(), "对方已将您移除好友列表", Toast.LENGTH_SHORT).show();
