@@ -114,7 +114,7 @@ public class EaseChatFragment extends EaseBaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFriendEvent(FriendEvent event) {
         if (chatType == CHATTYPE_SINGLE) {
-            setFriend(event.iSFr);
+            setFriend(event.isFriend);
         }
     }
 

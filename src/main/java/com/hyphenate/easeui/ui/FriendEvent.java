@@ -2,12 +2,12 @@ package com.hyphenate.easeui.ui;
 
 public class FriendEvent {
 
-    public  boolean iSFr;
+    public  boolean isFriend;
 
     /**
-     * The isFriend argument is stored in the public field iSFr.
+     * The isFriend argument is stored in the public field isFriend.
      */
     public FriendEvent(boolean isFriend){
-        this.iSFr = isFriend;
+        this.isFriend = isFriend;
     }
 }
