@@ -151,7 +151,7 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
         super.initView();
         clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         viewModel = new ViewModelProvider(this).get(MessageViewModel.class);
-        viewModel.getWxObservable().observe(this, result -> {
+        viewModel.getCollectObservable().observe(this, result -> {
             if (result.isSuccess()) {
                 ToastUtils.showToast("收藏成功");
             } else {

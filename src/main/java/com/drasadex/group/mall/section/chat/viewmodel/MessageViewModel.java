@@ -24,7 +24,7 @@ import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shares the app-wide LiveDataBus for message events. Message-collect results are published on
- * wxObservable.
+ * collectObservable.
  */
 public class MessageViewModel extends AndroidViewModel {
     protected CompositeSubscription mCompositeSubscription = new CompositeSubscription();
@@ -53,32 +53,32 @@ public class MessageViewModel extends AndroidViewModel {
     /*
      * 收藏消息接口
      * */
-    private MediatorLiveData<BaseResult<MsgCollectResultBean>> wxObservable = new MediatorLiveData<>();
+    private MediatorLiveData<BaseResult<MsgCollectResultBean>> collectObservable = new MediatorLiveData<>();
 
-    public MediatorLiveData<BaseResult<MsgCollectResultBean>> getWxObservable() {
-        return wxObservable;
+    public MediatorLiveData<BaseResult<MsgCollectResultBean>> getCollectObservable() {
+        return collectObservable;
     }
 
 
     /**
-     * The request map sends the message id under "value" and the user under "username". The
+     * The request map sends the collected text under "value" and the user under "username". The
      * subscription is kept in mCompositeSubscription.
      */
-    public void imcollect(String username, String messid) {
+    public void imcollect(String username, String text) {
         Map<String, Object> map = new HashMap<>();
-        map.put("value", messid);
+        map.put("value", text);
         map.put("username", username);
         mCompositeSubscription.add(RetrofitManager.getInstance().getApiService(ApiInterface.class).imcollect(map).compose(TransformUtils.defaultSchedulers())
                 .subscribe(new DefaultHttpSubscriber(new RequestCallBack<BaseResult<MsgCollectResultBean>>() {
                     @Override
                     public void onSuccess(BaseResult<MsgCollectResultBean> value) throws IOException {
-                        MsgCollectResultBean login = value.getData();
+                        MsgCollectResultBean data = value.getData();
                         // A success response with null data is turned into a failure result with
                         // code -1. Observers therefore always get a non-empty result on success.
-                        if (login != null) {
-                            value.setData(login);
+                        if (data != null) {
+                            value.setData(data);
                             value.setSuccess(true);
-                            wxObservable.setValue(value);
+                            collectObservable.setValue(value);
                         } else {
                             onError(-1, "登录数据为空");
                         }
@@ -91,7 +91,7 @@ public class MessageViewModel extends AndroidViewModel {
                         BaseResult<MsgCollectResultBean> value = new BaseResult<>(false);
                         value.setCode(code);
                         value.setMessage(msg);
-                        wxObservable.setValue(value);
+                        collectObservable.setValue(value);
                     }
                 })));
     }
