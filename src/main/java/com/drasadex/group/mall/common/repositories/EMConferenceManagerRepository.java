@@ -26,16 +26,16 @@ import rx.Observable;
 public class EMConferenceManagerRepository {
 
     /**
-     * The members of the group with id members, fetched from the chat service, plus the users in
+     * The members of the group groupId, fetched from the chat service, plus the users in
      * extraUserIds; the logged-in user is left out. Each comes as (username, 0): not picked yet.
      * A null group id gives the extra users only.
      */
-    public LiveData<Resource<List<KV<String, Integer>>>> getConferenceMembers(String members, String[] extraUserIds) {
+    public LiveData<Resource<List<KV<String, Integer>>>> getConferenceMembers(String groupId, String[] extraUserIds) {
         MutableLiveData<Resource<List<KV<String, Integer>>>> data = new MutableLiveData<>(Resource.loading(null));
         Observable.fromCallable(() -> {
             Set<String> names = new LinkedHashSet<>();
-            if (!TextUtils.isEmpty(members)) {
-                EMGroup group = EMClient.getInstance().groupManager().getGroupFromServer(members, true);
+            if (!TextUtils.isEmpty(groupId)) {
+                EMGroup group = EMClient.getInstance().groupManager().getGroupFromServer(groupId, true);
                 names.add(group.getOwner());
                 names.addAll(group.getAdminList());
                 names.addAll(group.getMembers());

@@ -35,8 +35,8 @@ public class ConferenceInviteViewModel extends AndroidViewModel {
      * Both arguments may be null and are passed to the repository unchanged. The resulting
      * LiveData becomes the observable's source.
      */
-    public void getConferenceMembers(@Nullable final String members,@Nullable final String[] extraUserIds) {
-        conferenceInviteObservable.setSource(repository.getConferenceMembers(members,extraUserIds));
+    public void getConferenceMembers(@Nullable final String groupId,@Nullable final String[] extraUserIds) {
+        conferenceInviteObservable.setSource(repository.getConferenceMembers(groupId,extraUserIds));
     }
 
     public LiveData<Resource<List<KV<String, Integer>>>> getConferenceInvite() {
