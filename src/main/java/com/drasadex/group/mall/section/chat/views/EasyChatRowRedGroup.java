@@ -40,9 +40,9 @@ public class EasyChatRowRedGroup extends EaseChatRow {
     protected void onSetUpView() {
         // Relies on the delegate binding only custom-body messages. Any other body type makes this
         // cast throw.
-        EMCustomMessageBody conferenceInviteBody = (EMCustomMessageBody) message.getBody();
-        Map<String, String> params = conferenceInviteBody.getParams();
-        if (conferenceInviteBody.event().equals("geoupNoticeSuccess"))
+        EMCustomMessageBody body = (EMCustomMessageBody) message.getBody();
+        Map<String, String> params = body.getParams();
+        if (body.event().equals("geoupNoticeSuccess"))
         {
             String msgContent = params.get("msgContent");
             if (!TextUtils.isEmpty(msgContent)){

@@ -41,9 +41,9 @@ public class EasyChatRowRedState extends EaseChatRow {
      */
     @Override
     protected void onSetUpView() {
-        EMCustomMessageBody conferenceInviteBody = (EMCustomMessageBody) message.getBody();
-        Map<String, String> params = conferenceInviteBody.getParams();
-        if (conferenceInviteBody.event().equals("custNoticeSuccess"))
+        EMCustomMessageBody body = (EMCustomMessageBody) message.getBody();
+        Map<String, String> params = body.getParams();
+        if (body.event().equals("custNoticeSuccess"))
         {
          String type = params.get("type");
          // userName stays the raw userId when no local user info is found for it.
@@ -94,10 +94,10 @@ public class EasyChatRowRedState extends EaseChatRow {
                 // One-to-one chats ignore userId and getuId. The other party comes from
                 // message.getUserName(), and that id is used when its nickname is missing or
                 // empty.
-                EaseUser user1 = DemoHelper.getInstance().getUserInfo(message.getUserName());
+                EaseUser otherUser = DemoHelper.getInstance().getUserInfo(message.getUserName());
                 String getterName = "";
-                if (user1 != null && !TextUtils.isEmpty(user1.getNickname())){
-                    getterName = user1.getNickname();
+                if (otherUser != null && !TextUtils.isEmpty(otherUser.getNickname())){
+                    getterName = otherUser.getNickname();
                 } else {
                     getterName = message.getUserName();
                 }
