@@ -47,11 +47,11 @@ public class ChatUserCardViewHolder extends EaseChatRowViewHolder {
 
                 // A null or empty uid opens nothing and only logs an error.
                 if (uId != null && uId.length() > 0) {
-                    String currentUserIdId = EMClient.getInstance().getCurrentUser();
+                    String currentUserId = EMClient.getInstance().getCurrentUser();
                     EaseUser userInfo;
                     // For another user's card, cached user info is preferred. A new EaseUser is
                     // built from the card's avatar and nickname only when nothing is cached.
-                    if (!uId.equals(currentUserIdId)) {
+                    if (!uId.equals(currentUserId)) {
                         userInfo = DemoHelper.getInstance().getUserInfo(uId);
                         if (userInfo == null) {
                             userInfo = new EaseUser(uId);

@@ -313,23 +313,19 @@ public class ContactDetailActivity extends BaseInitActivity
      * Returns false for an empty groupId without asking the group manager.
      */
     private boolean isAdmin(){
-        boolean isAdmin ;
         if (TextUtils.isEmpty(groupId)){
             return false;
         }
         else
-            isAdmin = GroupHelper.isAdmin(DemoHelper.getInstance().getGroupManager().getGroup(groupId));
-        return  isAdmin;
+            return GroupHelper.isAdmin(DemoHelper.getInstance().getGroupManager().getGroup(groupId));
     }
 
     private boolean isOwner(){
-        boolean isOwner ;
         if (TextUtils.isEmpty(groupId)){
             return false;
         }
         else
-            isOwner = GroupHelper.isOwner(DemoHelper.getInstance().getGroupManager().getGroup(groupId));
-        return  isOwner;
+            return GroupHelper.isOwner(DemoHelper.getInstance().getGroupManager().getGroup(groupId));
     }
 
     /**
@@ -383,8 +379,8 @@ public class ContactDetailActivity extends BaseInitActivity
         });
         // Unchecking asks for confirmation before removal. Checking adds to the blacklist at once.
         // Success of either closes the screen.
-        itemBlackSwitch.setOnCheckedChangeListener((v,b)-> {
-            if (!b) {
+        itemBlackSwitch.setOnCheckedChangeListener((v,isChecked)-> {
+            if (!isChecked) {
                 removeBlack();
             } else {
                 viewModel.addUserToBlackList(mUser.getUsername(), false);
@@ -447,9 +443,9 @@ public class ContactDetailActivity extends BaseInitActivity
         // A user returned for request 20 is forwarded and the screen closes. A RESULT_OK for 1236
         // reloads both the user info and the IM profile.
         if (data!=null&&requestCode == 20) {
-            EaseUser items = (EaseUser) data.getSerializableExtra("user");
-            if (items!=null){
-                EventBus.getDefault().post(items);
+            EaseUser user = (EaseUser) data.getSerializableExtra("user");
+            if (user!=null){
+                EventBus.getDefault().post(user);
                 finish();
             }
         }
@@ -673,7 +669,7 @@ public class ContactDetailActivity extends BaseInitActivity
     private void removeBlack() {
         new SimpleDialogFragment.Builder(mContext)
                 .setTitle(R.string.em_friends_move_out_the_blacklist_hint)
-                .setOnConfirmClickListener(view1 -> {
+                .setOnConfirmClickListener(view -> {
                     blackViewModel.removeUserFromBlackList(mUser.getUsername());
                 }).showCancelButton(true)
                 .show();
