@@ -129,19 +129,19 @@ public class AddContactActivity extends SearchActivity implements EaseTitleBar.O
 
     @Override
     protected void onChildItemClick(View view, int position) {
-        AddContactAdapter sa = (AddContactAdapter) adapter;
-        if (sa == null || sa.getContactAdds().size() <= 0) {
+        AddContactAdapter contactAdapter = (AddContactAdapter) adapter;
+        if (contactAdapter == null || contactAdapter.getContactAdds().size() <= 0) {
             return;
         }
 
         // A flag of 1 opens the contact's detail page; any other flag opens the add-friend screen.
-        if (sa.getContactAdds().get(position) == 1) {
+        if (contactAdapter.getContactAdds().get(position) == 1) {
             String username = (String) adapter.getItem(position);
-            EaseUser eu = new EaseUser(username);
-            ContactDetailActivity.actionStart(mContext, eu, false);
+            EaseUser user = new EaseUser(username);
+            ContactDetailActivity.actionStart(mContext, user, false);
         } else {
             //添加好友
-            AddFriendInfoActivity.Companion.forwardAdd(this, sa.getItem(position), 1);
+            AddFriendInfoActivity.Companion.forwardAdd(this, contactAdapter.getItem(position), 1);
         }
 
     }
@@ -176,8 +176,8 @@ public class AddContactActivity extends SearchActivity implements EaseTitleBar.O
         mCompositeSubscription.add(RetrofitManager.getInstance().getApiService(ApiInterface.class).membersearch(username).compose(TransformUtils.<BaseResult<List<SearchListInfoBean>>>defaultSchedulers()).subscribe(
                 new DefaultHttpSubscriber(new RequestCallBack<BaseResult<List<SearchListInfoBean>>>() {
                     @Override
-                    public void onSuccess(BaseResult<List<SearchListInfoBean>> baseResultResult) throws IOException {
-                        List<SearchListInfoBean> searchListInfoBeanList = baseResultResult.getData();
+                    public void onSuccess(BaseResult<List<SearchListInfoBean>> result) throws IOException {
+                        List<SearchListInfoBean> searchListInfoBeanList = result.getData();
                         // Only a non-empty result replaces the list; an empty or null result keeps
                         // the previous rows and shows a toast.
                         if (searchListInfoBeanList != null && searchListInfoBeanList.size() > 0) {
