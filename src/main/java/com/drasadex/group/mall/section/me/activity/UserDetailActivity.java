@@ -83,7 +83,7 @@ public class UserDetailActivity extends BaseActivity {
                 .setItems(new String[]{"男", "女"}, (dialog, which) -> save("gender", which == 0 ? "1" : "2"))
                 .show());
         itemRegion.setOnClickListener(v -> PageUtils.Companion.showPickerView(this,
-                (op1, op2, op3, op) -> save("city", op)));
+                (province, city, district, region) -> save("city", region)));
     }
 
     @Override
