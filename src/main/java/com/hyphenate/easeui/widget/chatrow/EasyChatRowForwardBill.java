@@ -47,8 +47,6 @@ public class EasyChatRowForwardBill extends EaseChatRow {
         EMCustomMessageBody custom = (EMCustomMessageBody) message.getBody();
         Log.e("shit", "Override: bill"+custom.event() );
         Map<String, String> params = custom.getParams();
-        String money_type = params.get("name");
-        String pack_type = params.get("type");
         String packstate = params.get("state");
         String money_label = params.get("title");
         String pack_receive_fee = params.get("price");

@@ -56,8 +56,6 @@ public class EasyChatRowRedPack extends EaseChatRow {
         EMCustomMessageBody body = (EMCustomMessageBody) message.getBody();
         Map<String,String> params = body.getParams();
         Log.e("shit", "Override: "+body.event() );
-        String name = params.get("name");
-        String zsUsername = params.get("zsusername");
         String type = "";
         if (params.containsKey("type")) {
             type = params.get("type");

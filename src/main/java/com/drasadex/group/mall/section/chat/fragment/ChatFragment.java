@@ -1084,7 +1084,7 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
     //红包、转账消息发出后上报记录
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        String status, redpackId;
+        String redpackId;
         EMMessage message = event.message;
         if (message.getBody() instanceof EMCustomMessageBody) {
             EMCustomMessageBody body = (EMCustomMessageBody) message.getBody();
@@ -1093,7 +1093,6 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
             // id. Only packets with a non-empty chatType are reported.
             if (body.event().equals("redPack")) {
                 params = body.getParams();
-                status = params.get("price");
                 redpackId = params.get("redpackID");
                 if (params.containsKey("chatType")) {
                     if (!TextUtils.isEmpty(params.get("chatType"))) {
@@ -1102,7 +1101,6 @@ public class ChatFragment extends EaseChatFragment implements OnRecallMessageRes
                 }
             } else if (body.event().equals("moneyBill")) {
                 params = body.getParams();
-                status = params.get("price");
                 String orderNum = params.get("redpackID");
                 transferRecord(orderNum, message.getMsgId());
             }
