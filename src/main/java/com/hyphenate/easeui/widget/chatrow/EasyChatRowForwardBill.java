@@ -31,10 +31,10 @@ public class EasyChatRowForwardBill extends EaseChatRow {
 
     @Override
     protected void onFindViewById() {
-        ivRedState=(ImageView)findViewById(R.id.ivRedState);
-        tvTitle=(TextView)findViewById(R.id.tvTitle);
-        tvLeadState=(TextView)findViewById(R.id.tvLeadState);
-        tvType=(TextView)findViewById(R.id.tvType);
+        ivRedState=findViewById(R.id.ivRedState);
+        tvTitle=findViewById(R.id.tvTitle);
+        tvLeadState=findViewById(R.id.tvLeadState);
+        tvType=findViewById(R.id.tvType);
     }
     ImageView ivRedState;
     TextView tvTitle;
@@ -47,8 +47,6 @@ public class EasyChatRowForwardBill extends EaseChatRow {
         EMCustomMessageBody custom = (EMCustomMessageBody) message.getBody();
         Log.e("shit", "Override: bill"+custom.event() );
         Map<String, String> params = custom.getParams();
-        String money_type = params.get("name");
-        String pack_type = params.get("type");
         String packstate = params.get("state");
         String money_label = params.get("title");
         String pack_receive_fee = params.get("price");

@@ -29,7 +29,7 @@ public class EasyChatRowRedGroup extends EaseChatRow {
 
     @Override
     protected void onFindViewById() {
-        contentView = (TextView) findViewById(R.id.text_red_state);
+        contentView = findViewById(R.id.text_red_state);
     }
 
     /**
@@ -40,9 +40,9 @@ public class EasyChatRowRedGroup extends EaseChatRow {
     protected void onSetUpView() {
         // Relies on the delegate binding only custom-body messages. Any other body type makes this
         // cast throw.
-        EMCustomMessageBody conferenceInviteBody = (EMCustomMessageBody) message.getBody();
-        Map<String, String> params = conferenceInviteBody.getParams();
-        if (conferenceInviteBody.event().equals("geoupNoticeSuccess"))
+        EMCustomMessageBody body = (EMCustomMessageBody) message.getBody();
+        Map<String, String> params = body.getParams();
+        if (body.event().equals("geoupNoticeSuccess"))
         {
             String msgContent = params.get("msgContent");
             if (!TextUtils.isEmpty(msgContent)){
