@@ -109,7 +109,7 @@ class BrowserOriActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), Browe
         mWebView = WebView(this, null)
         initWebSetting()
         mWebView!!.addJavascriptInterface(AndroidtoJs(this, mIntentUrl?.toString()), "mall")
-        mWebView!!.addJavascriptInterface(mPresenter as BrowerPresenter, "mallpay")
+        mWebView!!.addJavascriptInterface(mPresenter, "mallpay")
         findViewById<FrameLayout>(R.id.webView1).addView(
             mWebView,
             FrameLayout.LayoutParams(
@@ -330,10 +330,9 @@ class BrowserOriActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), Browe
             }
 
             override fun onPayFinish(pwd: String?) {
-                (mPresenter as BrowerPresenter).banlacePay(
-                    (mPresenter as BrowerPresenter).order_sn,
-                    (
-                            mPresenter as BrowerPresenter).order_type,
+                mPresenter.banlacePay(
+                    mPresenter.order_sn,
+                    mPresenter.order_type,
                     pwd!!
                 );
             }

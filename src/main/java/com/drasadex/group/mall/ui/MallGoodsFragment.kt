@@ -211,7 +211,7 @@ class MallGoodsFragment : BaseInitFragment() {
                                     list = list.subList(0, 9)
                                 }
                                 list.add(HomeClsBeanItem("", "0", "全部"))
-                                clsMenu.setData(list as MutableList<HomeClsBeanItem>)
+                                clsMenu.setData(list)
                                 clsMenu.listener = object : OnHomeBannerListener<HomeClsBeanItem> {
 
                                     // The "more" action opens the same classification page as the

@@ -20,7 +20,7 @@ public class StartListAdapter   extends BaseQuickAdapter<StartFriendItem, BaseVi
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, StartFriendItem info) {
-        EaseImageView imageView = (EaseImageView) baseViewHolder.getView(R.id.avatar);
+        EaseImageView imageView = baseViewHolder.getView(R.id.avatar);
         ImageUtils.loadImage(info.getAvatarUrl(), R.drawable.ease_default_avatar, imageView);
 
         // The name falls back in order: remark name, then nickname, each used only when non-empty,

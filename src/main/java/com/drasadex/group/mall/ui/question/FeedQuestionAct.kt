@@ -72,7 +72,7 @@ class FeedQuestionAct : MVPBaseActivity<FeedQuestionView, FeedQuestionPresenter>
         mAdapter.setOnItemClickListener { _, _, position ->
             val intent = Intent(this, QuestionDetailAct::class.java)
             // The id is passed as a String extra under "id".
-            intent.putExtra("id", (mAdapter.data[position] as FeedQuestionItem).id.toString())
+            intent.putExtra("id", mAdapter.data[position].id.toString())
             startActivity(intent)
         }
         refreshLayout.autoRefresh()

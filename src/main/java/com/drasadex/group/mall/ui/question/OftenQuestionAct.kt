@@ -16,7 +16,6 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.drasadex.group.mall.R
 import com.drasadex.group.mall.ui.BrowserActivity
 import com.drasadex.group.mall.ui.adapter.QuestionAdapter
-import com.drasadex.group.mall.ui.mvp.bean.OftenQuestionHelp
 import com.drasadex.group.mall.ui.mvp.bean.OftenQuestionList
 import com.drasadex.group.mall.ui.mvp.bean.PageLimitBean
 import com.drasadex.group.mall.ui.mvp.question.OftenQuestionPresenter
@@ -118,7 +117,7 @@ class OftenQuestionAct : MVPBaseActivity<OftenQuestionView, OftenQuestionPresent
         // The detail page opens in BrowserActivity with the item id and the stored app token as
         // query parameters.
         mAdapter.setOnItemClickListener { _, _, position ->
-            BrowserActivity.forwardUrl(this, "https://app.example/h5/#/package/packageA/pages/helpCenterDetilas/helpCenterDetilas?id=${(mAdapter.data[position] as OftenQuestionHelp).id}&token=${SPHelper.getInstance().getString("app_token")}")
+            BrowserActivity.forwardUrl(this, "https://app.example/h5/#/package/packageA/pages/helpCenterDetilas/helpCenterDetilas?id=${mAdapter.data[position].id}&token=${SPHelper.getInstance().getString("app_token")}")
         }
         // Child clicks come from the nested QuestionAdapter inside a category row. That is why the
         // adapter is cast to QuestionAdapter and position indexes its inner list.
@@ -129,8 +128,8 @@ class OftenQuestionAct : MVPBaseActivity<OftenQuestionView, OftenQuestionPresent
         // A category with help items toggles isOpen, and notifyDataSetChanged rebinds the rows to
         // show the change. A category without items is only recorded in pagePos.
         mClsAdapter.setOnItemClickListener { _, _, position ->
-            if ((mClsAdapter.data[position] as OftenQuestionList).help_list != null && (mClsAdapter.data[position] as OftenQuestionList).help_list.size > 0) {
-                (mClsAdapter.data[position] as OftenQuestionList).isOpen = !(mClsAdapter.data[position] as OftenQuestionList).isOpen
+            if (mClsAdapter.data[position].help_list != null && mClsAdapter.data[position].help_list.size > 0) {
+                mClsAdapter.data[position].isOpen = !mClsAdapter.data[position].isOpen
                 mClsAdapter.notifyDataSetChanged()
             } else {
                 pagePos = position
