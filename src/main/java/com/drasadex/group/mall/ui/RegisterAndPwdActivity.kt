@@ -14,6 +14,7 @@ import com.common.library.util.ToastUtils
 import com.common.library.util.ValidCodeUtils
 import com.common.library.util.sp.SPHelper
 import com.common.library.util.statusbar.StatusBarCompat
+import com.hyphenate.EMError
 import com.hyphenate.easeui.domain.EaseUser
 import com.drasadex.group.mall.DemoHelper
 import com.drasadex.group.mall.MainActivity
@@ -172,7 +173,7 @@ class RegisterAndPwdActivity : MVPBaseActivity<RegisterAndPwdView, RegisterAndPw
                     super.onError(code, message)
                     // A 202 code is shown with the localized authentication-failed string instead
                     // of the server message.
-                    if (code == 202) {
+                    if (code == EMError.USER_AUTHENTICATION_FAILED) {
                         ToastUtils.show(resources.getString(R.string.demo_error_user_authentication_failed))
                     } else {
                         ToastUtils.show(message)

@@ -14,6 +14,7 @@ import com.common.library.base.LoginEvent
 import com.common.library.base.MVPBaseActivity
 import com.common.library.util.ToastUtils
 import com.common.library.util.sp.SPHelper
+import com.hyphenate.EMError
 import com.hyphenate.easeui.domain.EaseUser
 import com.drasadex.group.mall.DemoHelper
 import com.drasadex.group.mall.MainActivity
@@ -122,7 +123,7 @@ class RegisterVerifyPwdActivity : MVPBaseActivity<RegisterAndVerifyView, Registe
                     super.onError(code, message)
                     // Code 202 shows the localized authentication-failure text instead of the
                     // server message.
-                    if (code == 202) {
+                    if (code == EMError.USER_AUTHENTICATION_FAILED) {
                         ToastUtils.show(resources.getString(R.string.demo_error_user_authentication_failed))
                     } else {
                         ToastUtils.show(message)

@@ -22,8 +22,8 @@ class CrashItemAdapter :
     override fun convert(holder: BaseViewHolder, item: CrashOrderDetailLog) {
 
         val time = holder.getView<TextView>(R.id.tvTimeDesc)
-        val des = holder.getView<TextView>(2131297567)
-        val tvMsg = holder.getView<TextView>(2131297637)
+        val des = holder.getView<TextView>(R.id.tvDes)
+        val tvMsg = holder.getView<TextView>(R.id.tvMsg)
         val ovalRed = holder.getView<View>(R.id.ovalRed)
         // des shows the note, and is hidden when there is none.
         if (TextUtils.isEmpty(item.note)) {

@@ -16,6 +16,7 @@ import com.common.library.util.sp.SPHelper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.hyphenate.EMCallBack
+import com.hyphenate.EMError
 import com.hyphenate.easeui.domain.EaseUser
 import com.drasadex.group.mall.DemoHelper
 import com.drasadex.group.mall.MainActivity
@@ -69,7 +70,7 @@ class ChooseUserActivity : BaseInitActivity() {
 
                 override fun onError(code: Int, message: String) {
                     super.onError(code, message)
-                    if (code == 202) {
+                    if (code == EMError.USER_AUTHENTICATION_FAILED) {
                         ToastUtils.showToast(R.string.demo_error_user_authentication_failed)
                     } else {
                         ToastUtils.showToast(message)
@@ -133,7 +134,7 @@ class ChooseUserActivity : BaseInitActivity() {
         tvAddUser.setOnClickListener {
             tvManage.text = "管理"
             val intent = Intent(this@ChooseUserActivity, LoginActivity::class.java)
-            intent.putExtra("type", 113)
+            intent.putExtra("type", LoginActivity.TYPE_ADD_ACCOUNT)
             startActivityForResult(intent, 226)
         }
         tvManage.setOnClickListener {
