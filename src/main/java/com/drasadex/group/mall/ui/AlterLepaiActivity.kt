@@ -54,10 +54,10 @@ class AlterLepaiActivity : MVPBaseActivity<AlterLepaiView, AlterLepaiPresenter>(
     override fun initListener() {
         super.initListener()
         findViewById<EditText>(R.id.et_login_pwd).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // This only changes how the button looks. The click handler checks for empty input
                 // on its own.
-                if (!TextUtils.isEmpty(p0.toString())) {
+                if (!TextUtils.isEmpty(s.toString())) {
                     findViewById<Button>(R.id.btn_login).setBackgroundResource(R.drawable.demo_login_btn_bg)
                 } else {
                     findViewById<Button>(R.id.btn_login).setBackgroundResource(R.drawable.shape_bg_gray_o)
@@ -65,19 +65,19 @@ class AlterLepaiActivity : MVPBaseActivity<AlterLepaiView, AlterLepaiPresenter>(
             }
 
             override fun beforeTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
             ) {
 
             }
 
             override fun onTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
             ) {
 
             }

@@ -201,9 +201,9 @@ class BrowserActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), BrowerVi
             }
 
             override fun onCreateWindow(
-                p0: WebView?,
-                p1: Boolean,
-                p2: Boolean,
+                view: WebView?,
+                isDialog: Boolean,
+                isUserGesture: Boolean,
                 resultMsg: Message?
             ): Boolean {
                 val webView = X5WebView(context)
@@ -212,27 +212,27 @@ class BrowserActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), BrowerVi
                 webView.addJavascriptInterface(MyTagJavaInterface(context), "imagelistner")
                 webView.webViewClient = object : WebViewClient() {
                     override fun shouldOverrideUrlLoading(
-                        p0: WebView?,
-                        p1: WebResourceRequest?
+                        view: WebView?,
+                        request: WebResourceRequest?
                     ): Boolean {
-                        val url = p1?.url.toString()
+                        val url = request?.url.toString()
                         // 只有打开者本站的页面带 token，其他网站交给系统浏览器
-                        if (p1?.url?.host == mIntentUrl?.host) {
+                        if (request?.url?.host == mIntentUrl?.host) {
                             BrowserActivity.forward(context, url + if (url.contains('?')) "&" else "?")
                         } else {
-                            startActivity(Intent(Intent.ACTION_VIEW, p1?.url))
+                            startActivity(Intent(Intent.ACTION_VIEW, request?.url))
                         }
                         return false
                     }
 
-                    override fun onPageFinished(p0: WebView?, p1: String?) {
-                        super.onPageFinished(p0, p1)
+                    override fun onPageFinished(view: WebView?, url: String?) {
+                        super.onPageFinished(view, url)
                     }
 
-                    override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-                        p0?.settings?.javaScriptEnabled = true
+                    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                        view?.settings?.javaScriptEnabled = true
 
-                        super.onPageStarted(p0, p1, p2)
+                        super.onPageStarted(view, url, favicon)
                     }
                 }
                 val transport = resultMsg?.obj as WebView.WebViewTransport

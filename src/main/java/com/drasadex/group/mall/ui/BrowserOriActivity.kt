@@ -117,7 +117,7 @@ class BrowserOriActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), Browe
                 FrameLayout.LayoutParams.MATCH_PARENT
             )
         )
-        mWebView!!.setOnKeyListener { view, i, event -> event.action == KeyEvent.ACTION_DOWN && onKeyDown(i, event) }
+        mWebView!!.setOnKeyListener { view, keyCode, event -> event.action == KeyEvent.ACTION_DOWN && onKeyDown(keyCode, event) }
         mWebView!!.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 Log.e("shit", "onPageFinished: " + view.getTitle())
@@ -165,15 +165,15 @@ class BrowserOriActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), Browe
                         return false
                     }
 
-                    override fun onPageFinished(p0: WebView?, p1: String?) {
-                        super.onPageFinished(p0, p1)
+                    override fun onPageFinished(view: WebView?, url: String?) {
+                        super.onPageFinished(view, url)
 
                     }
 
-                    override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-                        val webSettings = p0?.settings
+                    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                        val webSettings = view?.settings
                         webSettings?.javaScriptEnabled = true
-                        super.onPageStarted(p0, p1, p2)
+                        super.onPageStarted(view, url, favicon)
                     }
                 }
                 val transport = resultMsg?.obj as WebView.WebViewTransport
@@ -184,10 +184,10 @@ class BrowserOriActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), Browe
             }
 
 
-            override fun onReceivedTitle(p0: WebView?, p1: String?) {
-                super.onReceivedTitle(p0, p1)
-                if (!TextUtils.isEmpty(p1)) {
-                    findViewById<TextView>(R.id.tvTitle).setText(p1)
+            override fun onReceivedTitle(view: WebView?, title: String?) {
+                super.onReceivedTitle(view, title)
+                if (!TextUtils.isEmpty(title)) {
+                    findViewById<TextView>(R.id.tvTitle).setText(title)
                 } else {
                     findViewById<TextView>(R.id.tvTitle).setText(intent.getStringExtra("title"))
                 }
@@ -203,10 +203,10 @@ class BrowserOriActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), Browe
             }
 
             override fun onJsAlert(
-                arg0: WebView, arg1: String, arg2: String,
-                arg3: JsResult
+                view: WebView, url: String, message: String,
+                result: JsResult
             ): Boolean {
-                return super.onJsAlert(null, arg1, arg2, arg3)
+                return super.onJsAlert(null, url, message, result)
             }
 
             override fun onHideCustomView() {

@@ -71,15 +71,15 @@ class OftenQuestionAct : MVPBaseActivity<OftenQuestionView, OftenQuestionPresent
         })
         refreshLayout.autoRefresh()
         etSearch.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Every non-empty edit reloads page 1 filtered by the current text. Clearing the
                 // box restores the common list and its header, hides the keyboard and reloads
                 // unfiltered.
-                if (!TextUtils.isEmpty(p0)) {
+                if (!TextUtils.isEmpty(s)) {
                     tvOften.text = "相关问题"
                     reclyViewOften.visibility = View.GONE
                     tvCls.visibility = View.GONE
-                    keyword = p0.toString()
+                    keyword = s.toString()
                     refreshLayout.autoRefresh()
                 } else {
                     ViewUtils.hideSoftKeyboard(this@OftenQuestionAct)
@@ -91,11 +91,11 @@ class OftenQuestionAct : MVPBaseActivity<OftenQuestionView, OftenQuestionPresent
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
@@ -103,8 +103,8 @@ class OftenQuestionAct : MVPBaseActivity<OftenQuestionView, OftenQuestionPresent
         // Only the Enter key-down event is consumed. Soft-keyboard actions arrive with a null
         // KeyEvent, return false and keep their default handling. Searching already happens on
         // every text change.
-        etSearch.setOnEditorActionListener { _, _, p2 ->
-            p2 != null && p2.keyCode == KeyEvent.KEYCODE_ENTER && p2.action == KeyEvent.ACTION_DOWN
+        etSearch.setOnEditorActionListener { _, _, event ->
+            event != null && event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN
         }
     }
 
