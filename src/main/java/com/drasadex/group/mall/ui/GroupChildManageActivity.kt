@@ -60,11 +60,11 @@ class GroupChildManageActivity :
         viewGrouoModel?.groupObservable!!.observe(this) { response ->
             parseResource(response, object : OnResourceParseCallback<EMGroup?>() {
                 override fun onSuccess(data: EMGroup?) {
-                    var s: Int? = null
+                    var adminCount: Int? = null
                     if (data?.adminList != null) {
-                        s = data?.adminList?.size
+                        adminCount = data?.adminList?.size
                     }
-                    Log.e("shit", "onSuccess: " + s)
+                    Log.e("shit", "onSuccess: " + adminCount)
                     if (data?.adminList != null && data?.adminList?.size!! > 0) {
 
                         if (usrdata != null) {
@@ -75,12 +75,12 @@ class GroupChildManageActivity :
 
                             if (size > 0) {
                                 var mlist = ArrayList<EaseUser>()
-                                for (mmm in usrdata!!) {
-                                    Log.e("shit", "onSuccess: " + mmm.username)
+                                for (member in usrdata!!) {
+                                    Log.e("shit", "onSuccess: " + member.username)
                                     // Only loaded members whose username is in adminList are
                                     // shown. An admin missing from usrdata gets no tile.
-                                    if (data?.adminList?.contains(mmm.username) == true){
-                                        mlist.add(mmm)
+                                    if (data?.adminList?.contains(member.username) == true){
+                                        mlist.add(member)
                                     }
                                 }
 
@@ -175,19 +175,19 @@ class GroupChildManageActivity :
             val item = mAdapter.getItem(position)
             // Comma-joined usernames of every tile, including the 添加 and 删除 placeholders. For
             // example, [添加, 删除, a] gives "添加,删除,a" once the trailing comma is trimmed.
-            var muatems = ""
+            var usernames = ""
             if (mAdapter.data != null) {
-                for (dd in mAdapter.data!!) {
-                    muatems += dd!!.username + ","
+                for (tile in mAdapter.data!!) {
+                    usernames += tile!!.username + ","
                 }
-                muatems = muatems!!.substring(0, muatems!!.length - 1)
+                usernames = usernames!!.substring(0, usernames!!.length - 1)
             }
             // Position 0 always holds the 添加 tile, so it is matched by index here.
             if (position == 0) {
                 GroupPickContactsActivity.actionAvaStartForResult(
                     activity,
                     groupId,
-                    muatems,
+                    usernames,
                     false,
                     true,
                     true,
@@ -199,7 +199,7 @@ class GroupChildManageActivity :
                 GroupPickContactsActivity.actionAvaStartForResult(
                     activity,
                     groupId,
-                    muatems,
+                    usernames,
                     true,
                     true,
                     true,

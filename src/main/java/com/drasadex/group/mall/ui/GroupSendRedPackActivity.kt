@@ -147,24 +147,24 @@ class GroupSendRedPackActivity : MVPBaseActivity<GroupRedPackView, GroupRedPackP
                     }
                 }
 
-                val input1 = s.toString()
-                if (TextUtils.isEmpty(input1)) {
+                val amount = s.toString()
+                if (TextUtils.isEmpty(amount)) {
                     tvPrice.text = String.format("¥%s", "0.00")
                 } else {
                     // The listener is detached while the text is rewritten so that setText does
                     // not call this watcher again. It is re-attached at the end of this branch.
                     etInputTopDesc.removeTextChangedListener(this)
-                    if (input1.startsWith(".")){
+                    if (amount.startsWith(".")){
                         etInputTopDesc.setText("")
-                    } else if (StringUtil.isInteger(input1) || StringUtil.isIntegerOrFloat(input1)) {
-                        var srtValue = input1
-                        if (input1.contains(".")) {
-                            srtValue = ViewUtils.getNewValue(input1)
+                    } else if (StringUtil.isInteger(amount) || StringUtil.isIntegerOrFloat(amount)) {
+                        var srtValue = amount
+                        if (amount.contains(".")) {
+                            srtValue = ViewUtils.getNewValue(amount)
                             Log.e("shit", "afterTextChanged: "+srtValue )
                             etInputTopDesc.setText(srtValue)
                             etInputTopDesc.setSelection(srtValue.length)
                         } else {
-                            etInputTopDesc.setText(input1)
+                            etInputTopDesc.setText(amount)
                             etInputTopDesc.setSelection(srtValue.length)
                         }
                         if (!TextUtils.isEmpty(srtValue)) {
@@ -195,9 +195,9 @@ class GroupSendRedPackActivity : MVPBaseActivity<GroupRedPackView, GroupRedPackP
                             tvPrice.text = String.format("¥%s", "0.00")
                         }
                     } else {
-                        if (!input1.startsWith("0.")){
+                        if (!amount.startsWith("0.")){
 
-                        etInputTopDesc.setText(input1)
+                        etInputTopDesc.setText(amount)
                         }
 
                     }
@@ -430,15 +430,15 @@ class GroupSendRedPackActivity : MVPBaseActivity<GroupRedPackView, GroupRedPackP
         }
     }
 
-    override fun alipayOrderSuccess(data1: String?) {
+    override fun alipayOrderSuccess(data: String?) {
         dismissLoadingDialog()
-        PageUtils.aliPay(this, data1!!)
+        PageUtils.aliPay(this, data!!)
 
     }
 
-    override fun payOrderSuccess(data1: WxPayBean?) {
+    override fun payOrderSuccess(data: WxPayBean?) {
         dismissLoadingDialog()
-        PageUtils.wxPay(data1!!)
+        PageUtils.wxPay(data!!)
 
     }
 

@@ -203,9 +203,9 @@ class SendRedPackActivity : MVPBaseActivity<SendRedPackView, SendRedPackPresente
         finish()
     }
 
-    override fun payOrderSuccess(data1: WxPayBean?) {
+    override fun payOrderSuccess(data: WxPayBean?) {
         dismissLoadingDialog()
-        PageUtils.wxPay(data1!!)
+        PageUtils.wxPay(data!!)
     }
 
     override fun onError(code: Int, errorMsg: String) {
@@ -215,9 +215,9 @@ class SendRedPackActivity : MVPBaseActivity<SendRedPackView, SendRedPackPresente
         }
     }
 
-    override fun alipayOrderSuccess(data1: String?) {
+    override fun alipayOrderSuccess(data: String?) {
         dismissLoadingDialog()
-        PageUtils.aliPay(this,data1!!)
+        PageUtils.aliPay(this,data!!)
     }
     /**
      * 支付结果回调

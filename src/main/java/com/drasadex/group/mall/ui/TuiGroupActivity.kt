@@ -204,12 +204,12 @@ class TuiGroupActivity : BaseListActivity<TuiGroupView, TuiGroupPresenter>(), Tu
         }
     }
 
-    override fun onRedMemberNotSuccess(status: String, uss: String) {
+    override fun onRedMemberNotSuccess(status: String, usernames: String) {
         dismissLoadingDialog()
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         // Status "1" posts event code 7; any other status posts 71.
-        if (status == "1") EventBus.getDefault().post(GroupChangeEvent(7, groupId, uss))
-        else EventBus.getDefault().post(GroupChangeEvent(71, groupId, uss))
+        if (status == "1") EventBus.getDefault().post(GroupChangeEvent(7, groupId, usernames))
+        else EventBus.getDefault().post(GroupChangeEvent(71, groupId, usernames))
     }
 
     /**

@@ -8,6 +8,6 @@ import com.drasadex.group.mall.ui.mvp.bean.MemberData
 interface TuiGroupView {
     fun onSuccess(count: Int, data: MutableList<MemberData>?)
     fun onRedMemberSuccess(count: Int, data: MutableList<MemberData>?)
-    fun onRedMemberNotSuccess(status: String, uss: String)
+    fun onRedMemberNotSuccess(status: String, usernames: String)
     fun onError(i: Int, errorMsg: String)
 }

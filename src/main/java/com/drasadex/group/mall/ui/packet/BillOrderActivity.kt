@@ -193,20 +193,20 @@ class BillOrderActivity : MVPBaseActivity<BillOrderView, BillOrderPresenter>(), 
         refreshLayout.setEnableLoadMore(false)
     }
 
-    override fun onWithdrawApplySuccess(data1: PageLimitBean<BillOrder>) {
-        val data = data1.data
+    override fun onWithdrawApplySuccess(bean: PageLimitBean<BillOrder>) {
+        val data = bean.data
         if (data != null && data.size > 0) {
             tvNodata.visibility = View.GONE
             recyclerView.visibility = View.VISIBLE
             // Page 1 replaces the list and later pages append to it.
-            if (data1.current_page == "1") {
+            if (bean.current_page == "1") {
                 mAdapter.setNewInstance(data)
             } else {
                 mAdapter.addData(data)
             }
         } else {
             // An empty page after the first keeps the current rows and only stops further loading.
-            if (data1.current_page == "1") {
+            if (bean.current_page == "1") {
                 tvNodata.visibility = View.VISIBLE
                 recyclerView.visibility = View.GONE
             }

@@ -28,21 +28,21 @@ class CrashDetailActivity : MVPBaseActivity<CrashOrderDetailView, CrashOrderDeta
     override fun onError(code: Int, errorMsg: String) {
     }
 
-    override fun onWithdrawApplySuccess(data1: CrashOrderDetail) {
+    override fun onWithdrawApplySuccess(bean: CrashOrderDetail) {
         // Any other status leaves tvState unchanged.
-        when(data1.status){
+        when(bean.status){
             "0"-> tvState.setText("提现申请已提交，请等待审核")
             "1"-> tvState.setText("待打款")
             "2"-> tvState.setText("到账成功")
             "-1"-> tvState.setText("审核失败")
             "-2"-> tvState.setText("到账失败")
         }
-        tvBillTime.setText("¥"+data1.price)
+        tvBillTime.setText("¥"+bean.price)
         // The fee comes from the intent, not the response; a missing "fee" extra shows "¥null".
         tvBillFee.setText("¥"+intent.getStringExtra("fee"))
-        tvReceiveTime.setText(data1.alipay_username)
+        tvReceiveTime.setText(bean.alipay_username)
 
-        mAdapter.setNewInstance(data1.log)
+        mAdapter.setNewInstance(bean.log)
     }
 
     override fun title(): String {

@@ -201,13 +201,13 @@ class CrashOrderActivity : MVPBaseActivity<CrashOrderView, CrashOrderPresenter>(
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
     }
 
-    override fun onWithdrawApplySuccess(data1: PageLimitBean<CrashRecordBean>) {
-        val data=data1.data
+    override fun onWithdrawApplySuccess(bean: PageLimitBean<CrashRecordBean>) {
+        val data=bean.data
         if (data != null&&data.size>0) {
             findViewById<TextView>(R.id.tvNodata).visibility = View.GONE
             findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
             // Page 1 replaces the list and later pages are appended.
-            if (data1.current_page == "1") {
+            if (bean.current_page == "1") {
                 mAdapter.setNewInstance(data)
             } else {
                 mAdapter.addData(
@@ -217,7 +217,7 @@ class CrashOrderActivity : MVPBaseActivity<CrashOrderView, CrashOrderPresenter>(
         } else {
             // A null or empty result ends paging. On pages after the first, the rows already
             // loaded stay visible.
-            if (data1.current_page == "1") {
+            if (bean.current_page == "1") {
                 findViewById<TextView>(R.id.tvNodata).visibility = View.VISIBLE
                 findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
             }

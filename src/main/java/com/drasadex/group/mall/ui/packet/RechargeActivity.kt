@@ -122,15 +122,15 @@ class RechargeActivity : MVPBaseActivity<RechargeView,RechargePresenter>(),Recha
         }
     }
 
-    override fun payOrderSuccess(data1: WxPayBean?) {
+    override fun payOrderSuccess(data: WxPayBean?) {
         dismissLoadingDialog()
         // A null payload throws here instead of starting payment.
-        PageUtils.wxPay(data1!!)
+        PageUtils.wxPay(data!!)
     }
 
-    override fun alipayOrderSuccess(data1: String?) {
+    override fun alipayOrderSuccess(data: String?) {
         dismissLoadingDialog()
-        PageUtils.aliPay(this,data1!!)
+        PageUtils.aliPay(this,data!!)
     }
 
     override fun onError(code: Int, errorMsg: String) {

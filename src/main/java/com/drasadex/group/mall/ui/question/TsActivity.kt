@@ -40,13 +40,13 @@ class TsActivity : BaseListActivity<TsView, TsPresenter>(), TsView {
         }
 
         (mAdapter as TsClsAdapter).setOnItemChildListener { adapter, _, position ->
-            val adapter = adapter as TsClsItemAdapter
+            val itemAdapter = adapter as TsClsItemAdapter
             // The "type" and "userName" this screen was launched with are passed through, along
             // with the tapped child item's id as a string.
             val intent = Intent(this@TsActivity, CommitQuestionAct::class.java)
             intent.putExtra("type", this.intent.getIntExtra("type", 0))
             intent.putExtra("userName", this.intent.getStringExtra("userName"))
-            intent.putExtra("management_id", adapter.getItem(position).id.toString())
+            intent.putExtra("management_id", itemAdapter.getItem(position).id.toString())
             // Request code 110 must match the check in onActivityResult.
             startActivityForResult(intent, 110)
         }

@@ -170,9 +170,9 @@ class ChooseUserActivity : BaseInitActivity() {
             tvManage.text = "管理"
             chooseBillLogin(item.userName, item.pwd)
         }
-        mAdapter.setOnItemChildClickListener { _, view, i ->
+        mAdapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.ivDel) {
-                val item = mAdapter.getItem(i)
+                val item = mAdapter.getItem(position)
                 val name = item.userName
                 val dataList = mAdapter.data
                 val stringValue = SPHelper.getInstance().getString("ad_task_type_time")
@@ -196,7 +196,7 @@ class ChooseUserActivity : BaseInitActivity() {
                         SPHelper.getInstance().put("ad_task_type_time", newData)
                     }
                 }
-                dataList.removeAt(i)
+                dataList.removeAt(position)
                 mAdapter.notifyDataSetChanged()
                 tvManage.text = "管理"
                 isDeleteMode = false

@@ -213,11 +213,11 @@ class PageUtils {
                 LitePal.deleteAll(
                     ContactListBean::class.java, ""
                 )
-                val string = SPHelper.getInstance().getString("ad_task_type_time")
-                val a = SPHelper.getInstance().getTrueBoolean("is_first_into")
+                val savedAccounts = SPHelper.getInstance().getString("ad_task_type_time")
+                val isFirstInto = SPHelper.getInstance().getTrueBoolean("is_first_into")
                 SPHelper.getInstance().clear()
-                SPHelper.getInstance().put("ad_task_type_time", string)
-                SPHelper.getInstance().put("is_first_into", a)
+                SPHelper.getInstance().put("ad_task_type_time", savedAccounts)
+                SPHelper.getInstance().put("is_first_into", isFirstInto)
             } catch (e: Exception) {
                 Log.e("shit", "spSave: ${e.message}")
             }
@@ -309,7 +309,7 @@ class PageUtils {
             }
         }
 
-        fun saveContact(data1: List<ContactListBean>) {
+        fun saveContact(contacts: List<ContactListBean>) {
 
                 LitePal.findAll(ContactListBean::class.java)?.let {
                     if(it.size>0)
@@ -321,7 +321,7 @@ class PageUtils {
                 }
 
 
-            LitePal.saveAll(data1)
+            LitePal.saveAll(contacts)
         }
 
 
