@@ -258,8 +258,7 @@ class BrowserActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), BrowerVi
 
 
         CookieSyncManager.createInstance(this)
-        val cookieSyncManager = CookieSyncManager.getInstance()
-        cookieSyncManager.sync()
+        CookieSyncManager.getInstance().sync()
 
     }
 

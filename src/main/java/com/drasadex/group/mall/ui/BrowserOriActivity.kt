@@ -171,8 +171,7 @@ class BrowserOriActivity : MVPBaseActivity<BrowerView, BrowerPresenter>(), Browe
                     }
 
                     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                        val webSettings = view?.settings
-                        webSettings?.javaScriptEnabled = true
+                        view?.settings?.javaScriptEnabled = true
                         super.onPageStarted(view, url, favicon)
                     }
                 }

@@ -210,8 +210,7 @@ class ChooseUserActivity : BaseInitActivity() {
 
 
         val pd = ProgressDialog(mContext)
-        val st = resources.getString(R.string.Are_logged_out)
-        pd.setMessage(st)
+        pd.setMessage(resources.getString(R.string.Are_logged_out))
         pd.setCanceledOnTouchOutside(false)
         pd.show()
         mCompositeSubscription.add(RetrofitManager.getInstance()
