@@ -35,13 +35,11 @@ class QuestionDetailAct : MVPBaseActivity<QuestionDetailView, QuestionDetailPres
         // Four thumbnails per row.
         findViewById<RecyclerView>(R.id.reclyViewCommit).layoutManager = GridLayoutManager(this, 4)
         findViewById<RecyclerView>(R.id.reclyViewCommit).adapter = mAdapter
-        val decoration = SpacesItemDecoration(10)
         findViewById<RecyclerView>(R.id.reclyViewCommit).addItemDecoration(SpacesItemDecoration(10))
 
 
         findViewById<RecyclerView>(R.id.reclyViewAnswer).layoutManager = GridLayoutManager(this, 4)
         findViewById<RecyclerView>(R.id.reclyViewAnswer).adapter = mReplyAdapter
-        val decoration2 = SpacesItemDecoration(10)
         findViewById<RecyclerView>(R.id.reclyViewAnswer).addItemDecoration(SpacesItemDecoration(10))
 
         showLoadingDialog()
