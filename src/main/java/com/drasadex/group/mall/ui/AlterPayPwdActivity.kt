@@ -58,7 +58,7 @@ class AlterPayPwdActivity : MVPBaseActivity<AlterPayPwdView, AlterPayPwdPresente
         startActivity(intent)
     }
 
-    override fun onError(i: Int, errorMsg: String) {
+    override fun onError(code: Int, errorMsg: String) {
         dismissLoadingDialog()
         if (!(TextUtils.isEmpty(errorMsg))){
             findViewById<TextView>(R.id.tvMsg).text = errorMsg

@@ -35,7 +35,7 @@ class GroupBarCodeActivity :
     private var groupId: String? = null
     private var llTitleInfo: ConstraintLayout? = null
     private var type: String ?=null
-    var userMeBean: GroupInfoBean? = null
+    var groupInfo: GroupInfoBean? = null
     override fun initImmersionBar() {
         super.initImmersionBar()
         ImmersionBar.with(this)
@@ -73,16 +73,16 @@ class GroupBarCodeActivity :
      * Reuses the personal barcode layout. Address, phone and gender views are hidden, and tvPhone
      * shows the group number instead.
      */
-    override fun onGroupSuccess(it: GroupInfoBean) {
-        userMeBean = it
+    override fun onGroupSuccess(bean: GroupInfoBean) {
+        groupInfo = bean
         findViewById<TextView>(R.id.tvDesc).text = "打开乐派APP扫描二维码，加入我的群聊"
         findViewById<LinearLayout>(R.id.lladress).visibility = View.GONE
         findViewById<TextView>(R.id.tvPhoneS).visibility = View.GONE
         findViewById<ImageView>(R.id.ivGender).visibility = View.GONE
 
-        findViewById<TextView>(R.id.tvUserName).text = it.name
-        findViewById<TextView>(R.id.tvPhone).text = "群号：" + it.group_id
-        ImageUtils.loadImage(it.qrcode, findViewById<ImageView>(R.id.ivQr))
+        findViewById<TextView>(R.id.tvUserName).text = bean.name
+        findViewById<TextView>(R.id.tvPhone).text = "群号：" + bean.group_id
+        ImageUtils.loadImage(bean.qrcode, findViewById<ImageView>(R.id.ivQr))
     }
 
     // type: 1 = share to WeChat, 2 = share to moments, otherwise save to gallery
@@ -91,21 +91,21 @@ class GroupBarCodeActivity :
         // downloaded or shown.
         XXPermissions.with(this)
             .permission("android.permission.MANAGE_EXTERNAL_STORAGE")
-            .request { list, z ->
-                if (z) {
+            .request { list, granted ->
+                if (granted) {
                     // Until onGroupSuccess has stored the group info, the tap does nothing.
-                    val it = userMeBean ?: return@request
+                    val bean = groupInfo ?: return@request
                     val fileDir = FileUtils.getZhilian().absolutePath
                     // The file name comes from the QR image URL alone, with no content
                     // disposition; a URL ending in qr.png yields qr.png.
                     val name = URLUtil.guessFileName(
-                        it.qrcode, "",
-                        MimeTypeMap.getFileExtensionFromUrl(it.qrcode)
+                        bean.qrcode, "",
+                        MimeTypeMap.getFileExtensionFromUrl(bean.qrcode)
                     )
                     // The loading dialog is dismissed in both the success and failure callbacks.
                     showLoadingDialog()
                     DownloadUtil.download(
-                        it.qrcode,
+                        bean.qrcode,
                         fileDir,
                         name,
                         object : DownloadUtil.OnDownloadListener {
@@ -122,7 +122,7 @@ class GroupBarCodeActivity :
                                 val ivQr = view.findViewById<ImageView>(R.id.ivQr)
                                 val tvUserName = view.findViewById<TextView>(com.hyphenate.easeui.R.id.tvUserName)
                                 val tvPhone = view.findViewById<TextView>(R.id.tvPhone)
-                                userMeBean = it
+                                groupInfo = bean
                                 // A null file here throws before the try block, so that error is
                                 // not caught below.
                                 ivQr.setImageBitmap(
@@ -130,8 +130,8 @@ class GroupBarCodeActivity :
                                         file!!.absolutePath
                                     )
                                 )
-                                tvUserName.text = it.name
-                                tvPhone.text = it.group_id
+                                tvUserName.text = bean.name
+                                tvPhone.text = bean.group_id
 
                                 // Errors while rendering or sharing are logged and shown as a toast;
                                 // the dialog is already gone.

@@ -258,13 +258,13 @@ class GroupChildManageActivity :
         }
     }
 
-    override fun onSettingSuccess(s: String) {
+    override fun onSettingSuccess(code: String) {
         // Passes an empty type, so in onDetail only the type field can trigger a change; typel
         // never equals "1".
         mPresenter!!.groupInfo("", groupId)
     }
 
-    override fun onError(s: String, i: Int, errorMsg: String) {
+    override fun onError(code: String, status: Int, errorMsg: String) {
         if (!TextUtils.isEmpty(errorMsg)) ToastUtils.showToast(errorMsg)
     }
 

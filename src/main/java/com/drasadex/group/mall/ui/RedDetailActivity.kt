@@ -138,7 +138,7 @@ class RedDetailActivity : MVPBaseActivity<RedDetailView, RedDetailPresenter>(), 
 
     override fun title(): String = "红包详情"
 
-    override fun onError(i: Int, errorMsg: String) {
+    override fun onError(code: Int, errorMsg: String) {
         if (!TextUtils.isEmpty(errorMsg)) {
             ToastUtils.showToast(errorMsg)
         }

@@ -115,7 +115,7 @@ class UserManagerBillActivity : MVPBaseActivity<UserManagerBillView, UserManager
         PageUtils.onAliCer(this, loginBean.ALI_APP_ID, loginBean.ALI_COMMERCIAL_ID, loginBean.ALI_PRIVATE_KEY)
     }
 
-    override fun onLoginSuccess(s: String, loginBean: WxLoginBean) {
+    override fun onLoginSuccess(type: String, loginBean: WxLoginBean) {
         dismissLoadingDialog()
         if (loginBean.status) {
             com.common.library.util.ToastUtils.show("已绑定")
