@@ -16,7 +16,6 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.drasadex.group.mall.R
 import com.drasadex.group.mall.ui.BrowserActivity
 import com.drasadex.group.mall.ui.adapter.QuestionAdapter
-import com.drasadex.group.mall.ui.mvp.bean.OftenQuestionHelp
 import com.drasadex.group.mall.ui.mvp.bean.OftenQuestionList
 import com.drasadex.group.mall.ui.mvp.bean.PageLimitBean
 import com.drasadex.group.mall.ui.mvp.question.OftenQuestionPresenter
@@ -72,15 +71,15 @@ class OftenQuestionAct : MVPBaseActivity<OftenQuestionView, OftenQuestionPresent
         })
         refreshLayout.autoRefresh()
         etSearch.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Every non-empty edit reloads page 1 filtered by the current text. Clearing the
                 // box restores the common list and its header, hides the keyboard and reloads
                 // unfiltered.
-                if (!TextUtils.isEmpty(p0)) {
+                if (!TextUtils.isEmpty(s)) {
                     tvOften.text = "相关问题"
                     reclyViewOften.visibility = View.GONE
                     tvCls.visibility = View.GONE
-                    keyword = p0.toString()
+                    keyword = s.toString()
                     refreshLayout.autoRefresh()
                 } else {
                     ViewUtils.hideSoftKeyboard(this@OftenQuestionAct)
@@ -92,11 +91,11 @@ class OftenQuestionAct : MVPBaseActivity<OftenQuestionView, OftenQuestionPresent
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
@@ -104,8 +103,8 @@ class OftenQuestionAct : MVPBaseActivity<OftenQuestionView, OftenQuestionPresent
         // Only the Enter key-down event is consumed. Soft-keyboard actions arrive with a null
         // KeyEvent, return false and keep their default handling. Searching already happens on
         // every text change.
-        etSearch.setOnEditorActionListener { _, _, p2 ->
-            p2 != null && p2.keyCode == KeyEvent.KEYCODE_ENTER && p2.action == KeyEvent.ACTION_DOWN
+        etSearch.setOnEditorActionListener { _, _, event ->
+            event != null && event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN
         }
     }
 
@@ -118,7 +117,7 @@ class OftenQuestionAct : MVPBaseActivity<OftenQuestionView, OftenQuestionPresent
         // The detail page opens in BrowserActivity with the item id and the stored app token as
         // query parameters.
         mAdapter.setOnItemClickListener { _, _, position ->
-            BrowserActivity.forwardUrl(this, "https://app.example/h5/#/package/packageA/pages/helpCenterDetilas/helpCenterDetilas?id=${(mAdapter.data[position] as OftenQuestionHelp).id}&token=${SPHelper.getInstance().getString("app_token")}")
+            BrowserActivity.forwardUrl(this, "https://app.example/h5/#/package/packageA/pages/helpCenterDetilas/helpCenterDetilas?id=${mAdapter.data[position].id}&token=${SPHelper.getInstance().getString("app_token")}")
         }
         // Child clicks come from the nested QuestionAdapter inside a category row. That is why the
         // adapter is cast to QuestionAdapter and position indexes its inner list.
@@ -129,8 +128,8 @@ class OftenQuestionAct : MVPBaseActivity<OftenQuestionView, OftenQuestionPresent
         // A category with help items toggles isOpen, and notifyDataSetChanged rebinds the rows to
         // show the change. A category without items is only recorded in pagePos.
         mClsAdapter.setOnItemClickListener { _, _, position ->
-            if ((mClsAdapter.data[position] as OftenQuestionList).help_list != null && (mClsAdapter.data[position] as OftenQuestionList).help_list.size > 0) {
-                (mClsAdapter.data[position] as OftenQuestionList).isOpen = !(mClsAdapter.data[position] as OftenQuestionList).isOpen
+            if (mClsAdapter.data[position].help_list != null && mClsAdapter.data[position].help_list.size > 0) {
+                mClsAdapter.data[position].isOpen = !mClsAdapter.data[position].isOpen
                 mClsAdapter.notifyDataSetChanged()
             } else {
                 pagePos = position

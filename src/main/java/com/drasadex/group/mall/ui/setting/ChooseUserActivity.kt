@@ -16,6 +16,7 @@ import com.common.library.util.sp.SPHelper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.hyphenate.EMCallBack
+import com.hyphenate.EMError
 import com.hyphenate.easeui.domain.EaseUser
 import com.drasadex.group.mall.DemoHelper
 import com.drasadex.group.mall.MainActivity
@@ -69,7 +70,7 @@ class ChooseUserActivity : BaseInitActivity() {
 
                 override fun onError(code: Int, message: String) {
                     super.onError(code, message)
-                    if (code == 202) {
+                    if (code == EMError.USER_AUTHENTICATION_FAILED) {
                         ToastUtils.showToast(R.string.demo_error_user_authentication_failed)
                     } else {
                         ToastUtils.showToast(message)
@@ -133,7 +134,7 @@ class ChooseUserActivity : BaseInitActivity() {
         tvAddUser.setOnClickListener {
             tvManage.text = "管理"
             val intent = Intent(this@ChooseUserActivity, LoginActivity::class.java)
-            intent.putExtra("type", 113)
+            intent.putExtra("type", LoginActivity.TYPE_ADD_ACCOUNT)
             startActivityForResult(intent, 226)
         }
         tvManage.setOnClickListener {
@@ -169,9 +170,9 @@ class ChooseUserActivity : BaseInitActivity() {
             tvManage.text = "管理"
             chooseBillLogin(item.userName, item.pwd)
         }
-        mAdapter.setOnItemChildClickListener { _, view, i ->
+        mAdapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.ivDel) {
-                val item = mAdapter.getItem(i)
+                val item = mAdapter.getItem(position)
                 val name = item.userName
                 val dataList = mAdapter.data
                 val stringValue = SPHelper.getInstance().getString("ad_task_type_time")
@@ -195,7 +196,7 @@ class ChooseUserActivity : BaseInitActivity() {
                         SPHelper.getInstance().put("ad_task_type_time", newData)
                     }
                 }
-                dataList.removeAt(i)
+                dataList.removeAt(position)
                 mAdapter.notifyDataSetChanged()
                 tvManage.text = "管理"
                 isDeleteMode = false
@@ -209,8 +210,7 @@ class ChooseUserActivity : BaseInitActivity() {
 
 
         val pd = ProgressDialog(mContext)
-        val st = resources.getString(R.string.Are_logged_out)
-        pd.setMessage(st)
+        pd.setMessage(resources.getString(R.string.Are_logged_out))
         pd.setCanceledOnTouchOutside(false)
         pd.show()
         mCompositeSubscription.add(RetrofitManager.getInstance()
