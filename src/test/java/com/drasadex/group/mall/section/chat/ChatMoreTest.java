@@ -52,8 +52,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * C3 cards, C7 forwarding, C11 message search and history, @mention, video, location and C2
- * calls, as seeded user A (张三) with B (李四), C (王五) and their group 测试群; the other phones
+ * Cards, forwarding, message search and history, @mention, video, location and calls, as seeded
+ * user A (张三) with B (李四), C (王五) and their group 测试群; the other phones
  * are played through the IM service's HTTP calls.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,9 +36,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * F1 the contacts tab, C10 the conversation list and its search, C1 sending and receiving, the
- * draft, C4/C5 favourites, C6 recall, C8 local delete; the other phone is played through the IM
- * service's HTTP calls.
+ * The contacts tab, the conversation list and its search, sending and receiving, the draft,
+ * favourites, recall, local delete; the other phone is played through the IM service's HTTP calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {

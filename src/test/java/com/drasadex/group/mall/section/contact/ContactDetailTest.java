@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F7 a friend's profile: F8 remark (and F2 friend search), F9 star, F10 blacklist, F11 delete. */
+/** A friend's profile: remark (and friend search), star, blacklist, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
     @Rule

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F3 finding a user, F4 the request, F5 "new friends", F6 accepting or refusing. */
+/** Finding a user, the request, "new friends", accepting or refusing. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
     @Rule

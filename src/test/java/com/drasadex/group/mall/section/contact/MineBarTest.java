@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** F13 my QR code, from the me tab: it shows, saves as a picture, and sharing is refused. */
+/** My QR code, from the me tab: it shows, saves as a picture, and sharing is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class MineBarTest {
     @Rule

@@ -48,7 +48,7 @@ import java.nio.file.StandardCopyOption;
 
 import server.GroupStore;
 
-/** The group jobs G1-G10, G13, G15 and C9, as the owner A and the members would do them. */
+/** Groups, as the owner A and the members would use them. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
     @Rule

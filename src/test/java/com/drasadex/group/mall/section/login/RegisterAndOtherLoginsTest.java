@@ -31,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 /**
- * From the login screen: S7 register, S8 reset a forgotten password, S4 one-tap login, S5 WeChat,
- * S6 Alipay and S9 binding a phone to an unbound WeChat or Alipay account; with their error paths.
+ * From the login screen: register, reset a forgotten password, one-tap login, WeChat, Alipay and
+ * binding a phone to an unbound WeChat or Alipay account; with their error paths.
  * Each test uses phones of its own (139...), so the tests don't depend on each other.
  */
 @RunWith(RobolectricTestRunner.class)

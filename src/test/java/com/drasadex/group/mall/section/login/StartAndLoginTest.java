@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1 consent, S2 the splash resumes the session, S3 password login; from the launcher. */
+/** Consent, the splash resumes the session, password login; from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
     @Rule

@@ -46,8 +46,8 @@ import server.WalletSeed;
 import start.JsBridge;
 
 /**
- * M1 the mall tab, M2 the H5 browser (and its plain web view twin) and its bridge "mall", S11
- * logging out from H5, M3 paying a mall order from H5 (bridge "mallpay"), D1 the discover tab.
+ * The mall tab, the H5 browser (and its plain web view twin) and its bridge "mall", logging out
+ * from H5, paying a mall order from H5 (bridge "mallpay"), the discover tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {

@@ -30,7 +30,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Q1: scanning a picture of a QR code, from the chat tab's "+" menu (扫一扫). */
+/** Scanning a picture of a QR code, from the chat tab's "+" menu (扫一扫). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {

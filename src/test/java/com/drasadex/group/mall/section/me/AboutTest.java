@@ -19,7 +19,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** V1 about: the version check finds the server's newer version and downloads its file; the hotline dials. */
+/** About: the version check finds the server's newer version and downloads its file; the hotline dials. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     @Rule

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** A4 account management: WeChat and Alipay linked to the account, the phone screen. */
+/** Account management: WeChat and Alipay linked to the account, the phone screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagementTest {
     @Rule

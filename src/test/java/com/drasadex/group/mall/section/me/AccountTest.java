@@ -32,7 +32,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** A1 the login password by SMS, S10 switching saved accounts, S12 deleting the account; from the me tab. */
+/** The login password by SMS, switching saved accounts, deleting the account; from the me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @Rule

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F12 and G14: reporting a user from the profile and a group, each with a category, text and a picture. */
+/** Reporting a user from the profile and a group, each with a category, text and a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintTest {
     /** The stub server's seeded group "测试群". */

@@ -31,7 +31,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
-/** H1-H4: the help centre from the me tab, and the user's feedback with its pictures and the staff's reply. */
+/** The help centre from the me tab, and the user's feedback with its pictures and the staff's reply. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
     @Rule

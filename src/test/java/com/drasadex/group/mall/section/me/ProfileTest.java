@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A5 the user's own profile and A2 the Lepai ID, from the me tab's header. */
+/** The user's own profile and the Lepai ID, from the me tab's header. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @Rule

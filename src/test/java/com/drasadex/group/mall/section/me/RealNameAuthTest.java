@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** A3 real-name verification: submitted with two pictures, then shown read-only. */
+/** Real-name verification: submitted with two pictures, then shown read-only. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameAuthTest {
     @Rule

@@ -32,8 +32,8 @@ import java.math.BigDecimal;
 import server.GroupStore;
 
 /**
- * R1 a one-to-one red packet, R2 group red packets, R3 claiming, R4 the details; in a group, G8 a
- * barred member's claim, G11 returning and G12 claiming from the unclaimed list.
+ * A one-to-one red packet, group red packets, claiming, the details; in a group, a barred member's
+ * claim, returning and claiming from the unclaimed list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {

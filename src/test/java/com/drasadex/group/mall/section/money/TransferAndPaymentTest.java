@@ -31,8 +31,8 @@ import java.util.Random;
 import server.WalletSeed;
 
 /**
- * T1 a transfer, T2 accepting or returning it, W8 setting the payment password on the way to
- * paying, and the payments that fail: a wrong password, a low balance, Alipay and WeChat unpaid.
+ * A transfer, accepting or returning it, setting the payment password on the way to paying,
+ * and the payments that fail: a wrong password, a low balance, Alipay and WeChat unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferAndPaymentTest {

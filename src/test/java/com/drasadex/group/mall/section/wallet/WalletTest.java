@@ -35,7 +35,7 @@ import java.util.List;
 
 import server.WalletSeed;
 
-/** The wallet's jobs W1-W7 and W9, each from the me tab as a user goes. */
+/** The wallet, each case from the me tab as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     @Rule
