@@ -84,9 +84,9 @@ final class MoneyChat {
         String token = JsonParser.parseString(AppDriver.http("yw_api/v1/login", "username=" + phone + "&password=pass000"
                 + phone.charAt(phone.length() - 1))).getAsJsonObject().getAsJsonObject("data").get("access_token").getAsString();
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + "yw_api/v1/member").openConnection();
-            c.setRequestProperty("Authorization", "Bearer " + token);
-            try (InputStream in = c.getInputStream()) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("app.server") + "yw_api/v1/member").openConnection();
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+            try (InputStream in = connection.getInputStream()) {
                 JsonObject member = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
                 return member.getAsJsonObject("data").get("balance").getAsString();
             }

@@ -42,32 +42,32 @@ public class RedPacketTest {
 
     @Test
     public void aRedPacketPaidFromTheBalanceIsClaimedOnceByItsReceiver() {
-        BigDecimal a = new BigDecimal(MoneyChat.balance(A));
-        BigDecimal b = new BigDecimal(MoneyChat.balance(B));
+        BigDecimal balanceA = new BigDecimal(MoneyChat.balance(A));
+        BigDecimal balanceB = new BigDecimal(MoneyChat.balance(B));
         ChatActivity chat = MoneyChat.chat(app, A, B, 1);
         Activity send = MoneyChat.open(app, chat, SendRedPackActivity.class, 1165);
         app.type("etInputTopDesc", "5");
         MoneyChat.sendAndPay(app, send, "恭喜发财，大吉大利");
-        assertEquals(a.subtract(new BigDecimal("5.00")), new BigDecimal(MoneyChat.balance(A)));
+        assertEquals(balanceA.subtract(new BigDecimal("5.00")), new BigDecimal(MoneyChat.balance(A)));
 
         MoneyChat.chat(app, B, A, 1);
         AppDriver.waitFor(() -> app.texts().contains("恭喜发财，大吉大利"));
         MoneyChat.tapBubble(app, "恭喜发财，大吉大利");
         MoneyChat.openPacket(app);
-        AppDriver.waitFor(() -> new BigDecimal(MoneyChat.balance(B)).equals(b.add(new BigDecimal("5.00"))));
+        AppDriver.waitFor(() -> new BigDecimal(MoneyChat.balance(B)).equals(balanceB.add(new BigDecimal("5.00"))));
         assertTrue("back closes the dialog, not the chat", app.back() instanceof ChatActivity);
         AppDriver.waitFor(() -> app.texts().contains("已领取"));
 
         MoneyChat.tapBubble(app, "恭喜发财，大吉大利");
         AppDriver.waitFor(() -> app.follow() instanceof RedDetailActivity && app.texts().contains("已领取1/1，共5.00元"));
         assertTrue(app.texts().toString(), app.texts().contains("已存入零钱，可直接消费"));
-        assertEquals(b.add(new BigDecimal("5.00")), new BigDecimal(MoneyChat.balance(B)));
+        assertEquals(balanceB.add(new BigDecimal("5.00")), new BigDecimal(MoneyChat.balance(B)));
     }
 
     @Test
     public void aLuckyGroupPacketSplitsItsTotalBetweenTwoClaimsAndTheThirdFindsItFinished() {
-        BigDecimal b = new BigDecimal(MoneyChat.balance(B));
-        BigDecimal c = new BigDecimal(MoneyChat.balance(C));
+        BigDecimal balanceB = new BigDecimal(MoneyChat.balance(B));
+        BigDecimal balanceC = new BigDecimal(MoneyChat.balance(C));
         ChatActivity chat = MoneyChat.chat(app, A, GROUP, 2);
         Activity send = MoneyChat.open(app, chat, GroupSendRedPackActivity.class, 1167);
         app.tap("llRedInfo");
@@ -83,9 +83,9 @@ public class RedPacketTest {
             AppDriver.waitFor(() -> app.texts().contains("拼手气"));
             MoneyChat.tapBubble(app, "拼手气");
             MoneyChat.openPacket(app);
-            AppDriver.waitFor(() -> !MoneyChat.balance(claimer).equals((claimer.equals(B) ? b : c).toPlainString()));
+            AppDriver.waitFor(() -> !MoneyChat.balance(claimer).equals((claimer.equals(B) ? balanceB : balanceC).toPlainString()));
         }
-        BigDecimal claimed = new BigDecimal(MoneyChat.balance(B)).subtract(b).add(new BigDecimal(MoneyChat.balance(C))).subtract(c);
+        BigDecimal claimed = new BigDecimal(MoneyChat.balance(B)).subtract(balanceB).add(new BigDecimal(MoneyChat.balance(C))).subtract(balanceC);
         assertEquals(new BigDecimal("3.00"), claimed);
 
         MoneyChat.chat(app, A, GROUP, 2);
@@ -96,7 +96,7 @@ public class RedPacketTest {
 
     @Test
     public void anExclusivePacketIsNotForAnotherMember() {
-        BigDecimal c = new BigDecimal(MoneyChat.balance(C));
+        BigDecimal balanceC = new BigDecimal(MoneyChat.balance(C));
         ChatActivity chat = MoneyChat.chat(app, A, GROUP, 2);
         GroupSendRedPackActivity send = (GroupSendRedPackActivity) MoneyChat.open(app, chat, GroupSendRedPackActivity.class, 1167);
         app.tap("llRedInfo");
@@ -119,7 +119,7 @@ public class RedPacketTest {
         MoneyChat.openPacket(app);
         app.tap("仅限" + B + "可领取");
         AppDriver.waitFor(() -> app.follow() instanceof RedDetailActivity && app.texts().contains("红包等待领取"));
-        assertEquals(c, new BigDecimal(MoneyChat.balance(C)));
+        assertEquals(balanceC, new BigDecimal(MoneyChat.balance(C)));
     }
 
     /** A new group of A, B and C in which A sends a normal packet of two 1.00 shares, from A's chat. */
@@ -151,8 +151,8 @@ public class RedPacketTest {
 
     @Test
     public void aBarredMemberIsRefusedAndTheOwnerClaimsAShareFromTheUnclaimedList() throws IOException {
-        BigDecimal a = new BigDecimal(MoneyChat.balance(A));
-        BigDecimal c = new BigDecimal(MoneyChat.balance(C));
+        BigDecimal balanceA = new BigDecimal(MoneyChat.balance(A));
+        BigDecimal balanceC = new BigDecimal(MoneyChat.balance(C));
         String group = groupWithPacket("不给王五");
         GroupStore.barFromPackets(group, C);
         MoneyChat.chat(app, C, group, 2);
@@ -167,20 +167,20 @@ public class RedPacketTest {
         MoneyChat.chat(app, A, group, 2);
         assertTrue(adminRow("tvUnclaimedRed") instanceof NotRedActivity);
         AppDriver.waitFor(() -> listShows("剩余：2.00"));
-        assertEquals(c, new BigDecimal(MoneyChat.balance(C)));
+        assertEquals(balanceC, new BigDecimal(MoneyChat.balance(C)));
         app.tap("tvTuiLead");
         AppDriver.waitFor(() -> listShows("剩余：1.00"));
-        assertEquals(a.subtract(new BigDecimal("1.00")), new BigDecimal(MoneyChat.balance(A)));
+        assertEquals(balanceA.subtract(new BigDecimal("1.00")), new BigDecimal(MoneyChat.balance(A)));
     }
 
     @Test
     public void theOwnerReturnsAnUnclaimedPacketToItsSender() throws IOException {
-        BigDecimal a = new BigDecimal(MoneyChat.balance(A));
+        BigDecimal balanceA = new BigDecimal(MoneyChat.balance(A));
         String group = groupWithPacket("没人领");
         assertTrue(adminRow("tvReturnRed") instanceof TuiRedActivity);
         AppDriver.waitFor(() -> listShows("可退回：2.00"));
         app.tap("tvTuiAct");
-        AppDriver.waitFor(() -> a.equals(new BigDecimal(MoneyChat.balance(A))));
+        AppDriver.waitFor(() -> balanceA.equals(new BigDecimal(MoneyChat.balance(A))));
         AppDriver.waitFor(() -> !listShows("可退回：2.00"));
     }
 }

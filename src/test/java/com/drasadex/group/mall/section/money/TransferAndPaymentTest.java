@@ -55,12 +55,12 @@ public class TransferAndPaymentTest {
 
     @Test
     public void aTransferIsAcceptedAndAnotherReturnedToItsSender() {
-        BigDecimal a = new BigDecimal(MoneyChat.balance(A));
-        BigDecimal b = new BigDecimal(MoneyChat.balance(B));
+        BigDecimal balanceA = new BigDecimal(MoneyChat.balance(A));
+        BigDecimal balanceB = new BigDecimal(MoneyChat.balance(B));
         ChatActivity chat = MoneyChat.chat(app, A, B, 1);
         transfer(chat, "2");
         transfer(chat, "3");
-        assertEquals(a.subtract(new BigDecimal("5.00")), new BigDecimal(MoneyChat.balance(A)));
+        assertEquals(balanceA.subtract(new BigDecimal("5.00")), new BigDecimal(MoneyChat.balance(A)));
 
         MoneyChat.chat(app, B, A, 1);
         AppDriver.waitFor(() -> app.texts().contains("¥3"));
@@ -68,19 +68,19 @@ public class TransferAndPaymentTest {
         AppDriver.waitFor(() -> app.follow() instanceof BillDetailActivity && app.texts().contains("确认收款"));
         app.tap("btn_login");
         AppDriver.waitFor(() -> app.texts().contains("已收款"));
-        assertEquals(b.add(new BigDecimal("2.00")), new BigDecimal(MoneyChat.balance(B)));
+        assertEquals(balanceB.add(new BigDecimal("2.00")), new BigDecimal(MoneyChat.balance(B)));
         app.back();
         MoneyChat.tapBubble(app, "¥3");
         AppDriver.waitFor(() -> app.follow() instanceof BillDetailActivity && app.texts().contains("立即退还"));
         app.tap("tvBillBack");
         AppDriver.waitFor(() -> app.texts().contains("已退回"));
-        assertEquals(a.subtract(new BigDecimal("2.00")), new BigDecimal(MoneyChat.balance(A)));
-        assertEquals(b.add(new BigDecimal("2.00")), new BigDecimal(MoneyChat.balance(B)));
+        assertEquals(balanceA.subtract(new BigDecimal("2.00")), new BigDecimal(MoneyChat.balance(A)));
+        assertEquals(balanceB.add(new BigDecimal("2.00")), new BigDecimal(MoneyChat.balance(B)));
     }
 
     @Test
     public void aFriendTheContactsHaveNotLoadedYetIsPaidUnderTheirNumber() throws Exception {
-        BigDecimal a = new BigDecimal(MoneyChat.balance(A));
+        BigDecimal balanceA = new BigDecimal(MoneyChat.balance(A));
         String friend = String.format("135%08d", new Random().nextInt(100_000_000));
         AppDriver.registerDirectly(friend, "secret1");
         ChatActivity chat = MoneyChat.chat(app, A, friend, 1);
@@ -90,12 +90,12 @@ public class TransferAndPaymentTest {
         assertTrue(app.texts().toString(), app.texts().contains(friend));
         app.type("etInputTopDesc", "1");
         MoneyChat.sendAndPay(app, send, "¥1");
-        assertEquals(a.subtract(BigDecimal.ONE), new BigDecimal(MoneyChat.balance(A)));
+        assertEquals(balanceA.subtract(BigDecimal.ONE), new BigDecimal(MoneyChat.balance(A)));
     }
 
     @Test
     public void aUserWithoutPaymentPasswordSetsOneBySmsAndThenPays() {
-        BigDecimal c = new BigDecimal(MoneyChat.balance(C));
+        BigDecimal balanceC = new BigDecimal(MoneyChat.balance(C));
         ChatActivity chat = MoneyChat.chat(app, C, A, 1);
         Activity send = sendPacketOfOne(chat);
         AppDriver.waitFor(() -> app.find("btnSubmit") != null);
@@ -112,12 +112,12 @@ public class TransferAndPaymentTest {
         MoneyChat.payFromBalance(app, "654321");
         MoneyChat.returnTo(app, send);
         AppDriver.waitFor(() -> app.texts().contains("恭喜发财，大吉大利"));
-        assertEquals(c.subtract(BigDecimal.ONE), new BigDecimal(MoneyChat.balance(C)));
+        assertEquals(balanceC.subtract(BigDecimal.ONE), new BigDecimal(MoneyChat.balance(C)));
     }
 
     @Test
     public void aWrongPasswordOrALowBalanceShowsWhyAndMovesNoMoney() {
-        BigDecimal a = new BigDecimal(MoneyChat.balance(A));
+        BigDecimal balanceA = new BigDecimal(MoneyChat.balance(A));
         ChatActivity chat = MoneyChat.chat(app, A, B, 1);
         Activity send = sendPacketOfOne(chat);
         MoneyChat.payFromBalance(app, "000000");
@@ -127,12 +127,12 @@ public class TransferAndPaymentTest {
         MoneyChat.payFromBalance(app, "123456");
         AppDriver.waitFor(() -> "余额不足".equals(AppDriver.lastToast()));
         assertFalse(send.isFinishing());
-        assertEquals(a, new BigDecimal(MoneyChat.balance(A)));
+        assertEquals(balanceA, new BigDecimal(MoneyChat.balance(A)));
     }
 
     @Test
     public void payingThroughAlipayOrWeChatEndsUnpaidAndSendsNothing() {
-        BigDecimal a = new BigDecimal(MoneyChat.balance(A));
+        BigDecimal balanceA = new BigDecimal(MoneyChat.balance(A));
         ChatActivity chat = MoneyChat.chat(app, A, B, 1);
         Activity send = sendPacketOfOne(chat);
         AppDriver.waitFor(() -> app.find("tvAli") != null);
@@ -150,6 +150,6 @@ public class TransferAndPaymentTest {
         Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(cancelled);
         AppDriver.waitFor(() -> "红包支付失败".equals(AppDriver.lastToast()));
         assertFalse(send.isFinishing());
-        assertEquals(a, new BigDecimal(MoneyChat.balance(A)));
+        assertEquals(balanceA, new BigDecimal(MoneyChat.balance(A)));
     }
 }
