@@ -37,8 +37,8 @@ public final class GroupStore {
     /** Whether the user may not speak in the group now, alone or with everyone. */
     public static boolean muted(String id, String user) throws IOException {
         synchronized (store()) {
-            Store.ImGroup g = store().imGroups.get(id);
-            return Store.muted(g, user) || g.allMuted(user);
+            Store.ImGroup group = store().imGroups.get(id);
+            return Store.muted(group, user) || group.allMuted(user);
         }
     }
 

@@ -7,9 +7,9 @@ public final class WalletSeed {
 
     public static void fund(StubServer server, String phone, String balance, String payPassword) {
         synchronized (server.store) {
-            Store.User u = server.store.users.get(phone);
-            u.balance = balance;
-            u.payPassword = payPassword;
+            Store.User user = server.store.users.get(phone);
+            user.balance = balance;
+            user.payPassword = payPassword;
         }
     }
 
@@ -30,10 +30,10 @@ public final class WalletSeed {
     /** As the staff would: the phone's last withdrawal turns to the status, its log noting why. */
     public static void review(StubServer server, String phone, String status, String note) {
         synchronized (server.store) {
-            Store.Withdrawal w = server.store.withdrawals.stream().filter(x -> x.phone.equals(phone)).reduce((a, b) -> b).get();
-            w.status = status;
-            w.log.add(Req.map("app_id", "1", "created_at", Store.now(), "id", String.valueOf(w.log.size() + 1), "note", note,
-                    "status", status, "updated_at", Store.now(), "username", phone, "withdraw_id", String.valueOf(w.id)));
+            Store.Withdrawal withdrawal = server.store.withdrawals.stream().filter(each -> each.phone.equals(phone)).reduce((earlier, later) -> later).get();
+            withdrawal.status = status;
+            withdrawal.log.add(Req.map("app_id", "1", "created_at", Store.now(), "id", String.valueOf(withdrawal.log.size() + 1), "note", note,
+                    "status", status, "updated_at", Store.now(), "username", phone, "withdraw_id", String.valueOf(withdrawal.id)));
         }
     }
 
@@ -47,8 +47,8 @@ public final class WalletSeed {
     /** The user's balance, withdrawal accounts (Alipay, WeChat ID, WeChat name) and payment password. */
     public static String state(StubServer server, String phone) {
         synchronized (server.store) {
-            Store.User u = server.store.users.get(phone);
-            return u.balance + " " + u.alipayUsername + " " + u.wxNumber + " " + u.wxName + " " + u.payPassword;
+            Store.User user = server.store.users.get(phone);
+            return user.balance + " " + user.alipayUsername + " " + user.wxNumber + " " + user.wxName + " " + user.payPassword;
         }
     }
 }

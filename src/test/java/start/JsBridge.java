@@ -42,14 +42,14 @@ public final class JsBridge {
         List<String> told = new ArrayList<>();
         sent(web, shadow, told);
         if (step.trim().isEmpty()) return "page got: " + told;
-        Matcher m = CALL.matcher(step.trim());
-        if (!m.matches()) throw new IllegalArgumentException("js:<bridge>.<method>(<args>), not " + step);
-        Object bridge = shadow.getJavascriptInterface(m.group(1));
-        if (bridge == null) throw new IllegalArgumentException("no bridge " + m.group(1));
-        List<String> args = arguments(m.group(3));
+        Matcher matcher = CALL.matcher(step.trim());
+        if (!matcher.matches()) throw new IllegalArgumentException("js:<bridge>.<method>(<args>), not " + step);
+        Object bridge = shadow.getJavascriptInterface(matcher.group(1));
+        if (bridge == null) throw new IllegalArgumentException("no bridge " + matcher.group(1));
+        List<String> args = arguments(matcher.group(3));
         Method method = null;
         for (Method each : bridge.getClass().getMethods()) {
-            if (each.getName().equals(m.group(2)) && each.getParameterCount() == args.size()
+            if (each.getName().equals(matcher.group(2)) && each.getParameterCount() == args.size()
                     && each.isAnnotationPresent(JavascriptInterface.class)) method = each;
         }
         if (method == null) throw new IllegalArgumentException("no " + step + " on " + bridge.getClass().getSimpleName());
@@ -82,12 +82,12 @@ public final class JsBridge {
     private static List<String> arguments(String text) {
         List<String> args = new ArrayList<>();
         if (text.trim().isEmpty()) return args;
-        Matcher m = ARG.matcher(text);
-        while (m.find() && m.start() < text.length()) {
-            String arg = m.group(1);
+        Matcher matcher = ARG.matcher(text);
+        while (matcher.find() && matcher.start() < text.length()) {
+            String arg = matcher.group(1);
             if (arg.length() > 1 && (arg.startsWith("'") || arg.startsWith("\""))) arg = arg.substring(1, arg.length() - 1);
             args.add(arg);
-            if (m.group(2).isEmpty()) break;
+            if (matcher.group(2).isEmpty()) break;
         }
         return args;
     }

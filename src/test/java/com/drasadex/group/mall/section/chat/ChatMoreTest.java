@@ -108,7 +108,7 @@ public class ChatMoreTest {
     }
 
     private boolean shows(String part) {
-        return app.texts().stream().anyMatch(t -> t.contains(part));
+        return app.texts().stream().anyMatch(text -> text.contains(part));
     }
 
     @Test
@@ -186,8 +186,8 @@ public class ChatMoreTest {
         View found = null;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View f = findImage(((ViewGroup) view).getChildAt(i));
-                if (f != null) found = f;
+                View image = findImage(((ViewGroup) view).getChildAt(i));
+                if (image != null) found = image;
             }
         }
         return found;
@@ -233,7 +233,7 @@ public class ChatMoreTest {
         query.setText(word);
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitShows(word);
-        app.tapRow(app.texts().stream().filter(t -> t.contains(word) && !t.equals(word)).findFirst().get());
+        app.tapRow(app.texts().stream().filter(text -> text.contains(word) && !text.equals(word)).findFirst().get());
         assertTrue(app.follow() instanceof ChatHistoryActivity);
         waitShows("那件" + word);
         assertFalse(shows("更早的话"));

@@ -72,8 +72,8 @@ final class ChatUsers {
 
     /** The id of this user's group with the name. */
     String groupId(String name) {
-        for (JsonElement g : im(imToken, "im/messages?after=0", null).getAsJsonObject().getAsJsonArray("groups")) {
-            if (g.getAsJsonObject().get("name").getAsString().equals(name)) return g.getAsJsonObject().get("groupId").getAsString();
+        for (JsonElement group : im(imToken, "im/messages?after=0", null).getAsJsonObject().getAsJsonArray("groups")) {
+            if (group.getAsJsonObject().get("name").getAsString().equals(name)) return group.getAsJsonObject().get("groupId").getAsString();
         }
         throw new AssertionError("no group " + name);
     }
@@ -81,15 +81,15 @@ final class ChatUsers {
     /** The app's group recall (v1/im/reCall) as this user asks for it; the answer's code. */
     int recallInGroup(String msgId, String groupId) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + "yw_api/v1/im/reCall").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Authorization", "Bearer " + appToken);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("app.server") + "yw_api/v1/im/reCall").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Authorization", "Bearer " + appToken);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
                 out.write(("msg_id=" + msgId + "&to=" + groupId + "&chat_type=groupchat").getBytes(StandardCharsets.UTF_8));
             }
-            try (InputStream in = c.getInputStream()) {
+            try (InputStream in = connection.getInputStream()) {
                 return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("code").getAsInt();
             }
         } catch (IOException e) {
@@ -152,9 +152,9 @@ final class ChatUsers {
     JsonObject last(String from, String to, String type) {
         JsonObject found = null;
         for (JsonElement e : messages()) {
-            JsonObject m = e.getAsJsonObject();
-            if (m.get("from").getAsString().equals(from) && m.get("to").getAsString().equals(to) && m.get("type").getAsString().equals(type)) {
-                found = m;
+            JsonObject message = e.getAsJsonObject();
+            if (message.get("from").getAsString().equals(from) && message.get("to").getAsString().equals(to) && message.get("type").getAsString().equals(type)) {
+                found = message;
             }
         }
         return found;
@@ -162,14 +162,14 @@ final class ChatUsers {
 
     /** The texts of the messages whose sender is from, in order. */
     String textsFrom(String from) {
-        StringBuilder sb = new StringBuilder();
+        StringBuilder texts = new StringBuilder();
         for (JsonElement e : messages()) {
-            JsonObject m = e.getAsJsonObject();
-            if (m.get("from").getAsString().equals(from) && m.get("type").getAsString().equals("TXT")) {
-                sb.append(m.getAsJsonObject("body").get("text").getAsString()).append('|');
+            JsonObject message = e.getAsJsonObject();
+            if (message.get("from").getAsString().equals(from) && message.get("type").getAsString().equals("TXT")) {
+                texts.append(message.getAsJsonObject("body").get("text").getAsString()).append('|');
             }
         }
-        return sb.toString();
+        return texts.toString();
     }
 
     /** From the launcher: consent and login; the main screen then shows. */
@@ -251,17 +251,17 @@ final class ChatUsers {
 
     static JsonElement im(String token, String path, JsonObject body) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + path).openConnection();
-            if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("app.server") + path).openConnection();
+            if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
             if (body != null) {
-                c.setRequestMethod("POST");
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
                     out.write(body.toString().getBytes(StandardCharsets.UTF_8));
                 }
             }
-            try (InputStream in = c.getInputStream()) {
+            try (InputStream in = connection.getInputStream()) {
                 JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
                 if (answer.get("code").getAsInt() != 200) throw new AssertionError(path + ": " + answer);
                 return answer.get("data");

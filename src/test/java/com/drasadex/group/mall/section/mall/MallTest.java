@@ -272,10 +272,10 @@ public class MallTest {
     }
 
     private String order(String phone, String price) {
-        Matcher m = Pattern.compile("\"order_sn\":\"(\\w+)\"")
+        Matcher matcher = Pattern.compile("\"order_sn\":\"(\\w+)\"")
                 .matcher(AppDriver.http("test/mall/order", "phone=" + phone + "&price=" + price));
-        assertTrue(m.find());
-        return m.group(1);
+        assertTrue(matcher.find());
+        return matcher.group(1);
     }
 
     private void payByBalance(BrowserActivity page, String sn, String password) throws Exception {

@@ -38,7 +38,7 @@ public final class MeTab {
     public static void open(AppDriver app, String phone, String password) {
         app.login(phone, password);
         app.tap("tab_me");
-        AppDriver.waitFor(() -> app.texts().stream().anyMatch(t -> t.startsWith("乐派号：")));
+        AppDriver.waitFor(() -> app.texts().stream().anyMatch(text -> text.startsWith("乐派号：")));
     }
 
     /** Logs in on the login screen in front; when it should succeed, waits until the screen closes. */

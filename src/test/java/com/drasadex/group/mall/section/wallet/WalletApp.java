@@ -66,17 +66,17 @@ final class WalletApp {
         String login = AppDriver.http("yw_api/v1/login", "username=" + phone + "&password=secret1");
         Matcher token = Pattern.compile("\"access_token\":\"([^\"]+)\"").matcher(login);
         assertTrue(login, token.find());
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token.group(1));
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("app.server") + path).openConnection();
+        connection.setRequestProperty("Authorization", "Bearer " + token.group(1));
         if (form != null) {
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
                 out.write(form.getBytes(StandardCharsets.UTF_8));
             }
         }
-        try (InputStream in = c.getInputStream()) {
+        try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

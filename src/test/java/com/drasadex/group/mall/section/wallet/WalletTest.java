@@ -44,7 +44,7 @@ public class WalletTest {
     /** Opens the withdraw screen of a bound Alipay account from the wallet. */
     private void openWithdrawal() {
         app.tap("btn_agreee");
-        AppDriver.waitFor(() -> app.follow() instanceof CrashActivity && app.texts().stream().anyMatch(t -> t.startsWith("可提现余额")));
+        AppDriver.waitFor(() -> app.follow() instanceof CrashActivity && app.texts().stream().anyMatch(text -> text.startsWith("可提现余额")));
     }
 
     /** A new user with ¥100.00 on the recharge screen, ¥50 typed in; the phone. */
