@@ -278,8 +278,8 @@ public class MallTest {
         return matcher.group(1);
     }
 
-    private void payByBalance(BrowserActivity page, String sn, String password) throws Exception {
-        JsBridge.call(page, "mallpay.ylPay('" + sn + "', '2', '30.00')");
+    private void payByBalance(BrowserActivity page, String orderSn, String password) throws Exception {
+        JsBridge.call(page, "mallpay.ylPay('" + orderSn + "', '2', '30.00')");
         AppDriver.waitFor(() -> app.front().findViewById(R.id.payPwd) != null);
         android.widget.EditText digits = (android.widget.EditText) ((android.view.ViewGroup) app.front().findViewById(R.id.payPwd)).getChildAt(1);
         digits.setText(password);
@@ -290,14 +290,14 @@ public class MallTest {
         String phone = MallUser.logIn(app);
         WalletSeed.fund(AppDriver.server(0), phone, "100.00", "123456");
         BrowserActivity page = openProduct();
-        String sn = order(phone, "30.00");
+        String orderSn = order(phone, "30.00");
 
-        payByBalance(page, sn, "654321");
+        payByBalance(page, orderSn, "654321");
         AppDriver.waitFor(() -> "支付密码错误".equals(AppDriver.lastToast()));
         assertEquals("100.00", WalletSeed.balance(AppDriver.server(0), phone));
         assertEquals("page got: []", JsBridge.call(page, ""));
 
-        payByBalance(page, sn, "123456");
+        payByBalance(page, orderSn, "123456");
         assertEquals("page got: [javascript:payEnd('1')]", pageGets(page));
         assertEquals("70.00", WalletSeed.balance(AppDriver.server(0), phone));
     }
