@@ -249,19 +249,19 @@ public class GroupsTest {
     @Test
     public void aNewUserScansThePictureOfTheGroupsCodeAndJoins() throws Exception {
         String groupId = GroupStore.newGroup(A, B, C);
-        String d = String.format("1370001%04d", System.nanoTime() / 1000 % 10000);
-        AppDriver.registerDirectly(d, "secret01");
+        String newUser = String.format("1370001%04d", System.nanoTime() / 1000 % 10000);
+        AppDriver.registerDirectly(newUser, "secret01");
         File picture = new File(AppDriver.app().getCacheDir(), "group-code.png");
         try (InputStream in = new URL(System.getProperty("app.server") + "group-qr/" + groupId + ".png").openStream()) {
             Files.copy(in, picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        GroupSteps.login(app, d, "secret01");
+        GroupSteps.login(app, newUser, "secret01");
         GroupSteps.open(app, new Intent(app.activity, ScanAct.class));
         ((ZXingView) app.find("zxingview")).decodeQRCode(picture.getPath());
         AppDriver.waitFor(() -> app.follow() instanceof AddGroupActivity);
         GroupSteps.waitForText(app, GroupStore.name(groupId));
         app.tap("btn_send");
         AppDriver.waitFor(() -> "加入成功".equals(AppDriver.lastToast()));
-        assertTrue(GroupStore.members(groupId).contains(d));
+        assertTrue(GroupStore.members(groupId).contains(newUser));
     }
 }
