@@ -26,12 +26,12 @@ public class FriendRequestTest {
     @Rule
     public final AppDriver app = new AppDriver();
     private String a;
-    private String n;
+    private String receiver;
 
     @Before
     public void setUp() throws Exception {
         a = Friends.newUser("阿甲");
-        n = Friends.newUser("小新");
+        receiver = Friends.newUser("小新");
     }
 
     /** From "new friends", the search box: the keyword, then the row found. */
@@ -54,12 +54,12 @@ public class FriendRequestTest {
     @Test
     public void aRequestFoundByPhoneAndAcceptedMakesBothFriends() {
         Friends.login(app, a);
-        find(n, Friends.nickname(n));
+        find(receiver, Friends.nickname(receiver));
         app.type("etInputMsg", "我是阿甲");
         app.tap("btn_send");
         AppDriver.waitFor(() -> "好友申请已发送".equals(AppDriver.lastToast()));
 
-        Friends.login(app, n);
+        Friends.login(app, receiver);
         openNewFriends("我是阿甲");
         app.tapRow("我是阿甲");
         assertTrue(app.follow() instanceof AddFriendInfoActivity);
@@ -67,16 +67,16 @@ public class FriendRequestTest {
         AppDriver.waitFor(() -> app.texts().containsAll(java.util.List.of("好友申请", sender)));
         app.tap("btn_agreee");
         AppDriver.waitFor(() -> "已添加".equals(AppDriver.lastToast()));
-        assertTrue(Friends.friendsOf(n).contains(a));
-        assertTrue(Friends.friendsOf(a).contains(n));
+        assertTrue(Friends.friendsOf(receiver).contains(a));
+        assertTrue(Friends.friendsOf(a).contains(receiver));
         AppDriver.waitFor(() -> EMClient.getInstance().contactManager().getContactsFromLocal().contains(a));
         openNewFriends("已添加");
     }
 
     @Test
     public void aRefusedRequestShowsRefusedToItsSender() {
-        Friends.api(a, "POST", "yw_api/v1/im/friend/log", "username=" + n + "&friend_type=2&remark=hello");
-        Friends.login(app, n);
+        Friends.api(a, "POST", "yw_api/v1/im/friend/log", "username=" + receiver + "&friend_type=2&remark=hello");
+        Friends.login(app, receiver);
         openNewFriends("hello");
         app.tapRow("hello");
         app.follow();
@@ -85,17 +85,17 @@ public class FriendRequestTest {
 
         Friends.login(app, a);
         openNewFriends("已拒绝");
-        assertFalse(Friends.friendsOf(a).contains(n));
+        assertFalse(Friends.friendsOf(a).contains(receiver));
     }
 
     @Test
     public void aListThatEndedLoadsItsNextPagesAgainAfterPullingDown() {
-        Friends.login(app, n);
+        Friends.login(app, receiver);
         app.launch(AddFriendActivity.class);
         SmartRefreshLayout refresh = (SmartRefreshLayout) app.find("refreshLayout");
         // no requests yet: the list ends at its first page
         AppDriver.waitAsTimePasses(() -> app.find("recyclerView").getVisibility() == View.GONE && refresh.getState() == RefreshState.None);
-        Friends.api(a, "POST", "yw_api/v1/im/friend/log", "username=" + n + "&friend_type=2&remark=hello");
+        Friends.api(a, "POST", "yw_api/v1/im/friend/log", "username=" + receiver + "&friend_type=2&remark=hello");
         assertTrue(refresh.autoRefresh());
         AppDriver.waitAsTimePasses(() -> app.texts().contains("hello") && refresh.getState() == RefreshState.None);
         assertTrue(refresh.autoLoadMore());
@@ -104,9 +104,9 @@ public class FriendRequestTest {
     @Test
     public void searchByNicknameFindsTheUserAndSearchingForNobodyShowsTheEmptyResult() {
         Friends.login(app, a);
-        find(Friends.nickname(n), Friends.nickname(n));
+        find(Friends.nickname(receiver), Friends.nickname(receiver));
         app.back();
-        app.search("et_search_query", "没有这个人" + n);
+        app.search("et_search_query", "没有这个人" + receiver);
         AppDriver.waitFor(() -> "没有搜到新朋友".equals(AppDriver.lastToast()));
     }
 
