@@ -314,7 +314,7 @@ public class MallTest {
     }
 
     @Test
-    public void theDiscoverTabShows() throws Exception {
+    public void theDiscoverTabShowsTheEmptyCartNotice() throws Exception {
         MallUser.logIn(app);
         app.tap("tab_discover");
         assertTrue(app.texts().contains("购物车暂无商品"));
