@@ -46,8 +46,8 @@ import server.WalletSeed;
 import start.JsBridge;
 
 /**
- * M1 the mall tab, M2 the H5 browser (and its plain web view twin) and its bridge "mall", S11
- * logging out from H5, M3 paying a mall order from H5 (bridge "mallpay"), D1 the discover tab.
+ * The mall tab, the H5 browser (and its plain web view twin) and its bridge "mall", logging out
+ * from H5, paying a mall order from H5 (bridge "mallpay"), the discover tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
@@ -272,14 +272,14 @@ public class MallTest {
     }
 
     private String order(String phone, String price) {
-        Matcher m = Pattern.compile("\"order_sn\":\"(\\w+)\"")
+        Matcher matcher = Pattern.compile("\"order_sn\":\"(\\w+)\"")
                 .matcher(AppDriver.http("test/mall/order", "phone=" + phone + "&price=" + price));
-        assertTrue(m.find());
-        return m.group(1);
+        assertTrue(matcher.find());
+        return matcher.group(1);
     }
 
-    private void payByBalance(BrowserActivity page, String sn, String password) throws Exception {
-        JsBridge.call(page, "mallpay.ylPay('" + sn + "', '2', '30.00')");
+    private void payByBalance(BrowserActivity page, String orderSn, String password) throws Exception {
+        JsBridge.call(page, "mallpay.ylPay('" + orderSn + "', '2', '30.00')");
         AppDriver.waitFor(() -> app.front().findViewById(R.id.payPwd) != null);
         android.widget.EditText digits = (android.widget.EditText) ((android.view.ViewGroup) app.front().findViewById(R.id.payPwd)).getChildAt(1);
         digits.setText(password);
@@ -290,14 +290,14 @@ public class MallTest {
         String phone = MallUser.logIn(app);
         WalletSeed.fund(AppDriver.server(0), phone, "100.00", "123456");
         BrowserActivity page = openProduct();
-        String sn = order(phone, "30.00");
+        String orderSn = order(phone, "30.00");
 
-        payByBalance(page, sn, "654321");
+        payByBalance(page, orderSn, "654321");
         AppDriver.waitFor(() -> "支付密码错误".equals(AppDriver.lastToast()));
         assertEquals("100.00", WalletSeed.balance(AppDriver.server(0), phone));
         assertEquals("page got: []", JsBridge.call(page, ""));
 
-        payByBalance(page, sn, "123456");
+        payByBalance(page, orderSn, "123456");
         assertEquals("page got: [javascript:payEnd('1')]", pageGets(page));
         assertEquals("70.00", WalletSeed.balance(AppDriver.server(0), phone));
     }
@@ -314,7 +314,7 @@ public class MallTest {
     }
 
     @Test
-    public void theDiscoverTabShows() throws Exception {
+    public void theDiscoverTabShowsTheEmptyCartNotice() throws Exception {
         MallUser.logIn(app);
         app.tap("tab_discover");
         assertTrue(app.texts().contains("购物车暂无商品"));
